@@ -1,0 +1,2012 @@
+package com.galvavio.minecraft.va_superuser.commands;
+
+import com.galvavio.minecraft.va_superuser.VA_superuser;
+import com.galvavio.minecraft.va_superuser.common.Util;
+import com.galvavio.minecraft.va_superuser.config.GetConfig;
+import com.galvavio.minecraft.va_superuser.listeners.Prespond;
+import com.galvavio.minecraft.va_superuser.mysql.Pcache;
+import com.galvavio.minecraft.va_superuser.mysql.Playerdb;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.DisplaySlot;
+
+public class Cmdexecutor implements CommandExecutor {
+
+	public static Player commandPlayer = null;
+	public static VA_superuser superuser = null;
+	boolean commandResult = false;
+
+	public Cmdexecutor(VA_superuser plugin) {
+		super();
+		superuser = plugin;
+	}
+
+	public static boolean updateCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		for (OfflinePlayer off_player : VA_superuser.A0001.getServer()
+				.getOfflinePlayers()) {
+			final String name = off_player.getName();
+			if (name != null) {
+				scheduleRecordUpdate(name.toLowerCase().trim());
+			}
+		}
+
+		return true;
+	}
+
+	private static void scheduleRecordUpdate(final String splayer) {
+
+		// ASYNC - Check player
+		Bukkit.getServer().getScheduler()
+				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+					public void run() {
+
+						// Create new database record if necessary
+						if (!Playerdb.A0006(splayer)) {
+
+							Playerdb.A0009(splayer);
+							String rec_id = Playerdb.A0007(
+									splayer);
+
+							// Update player records
+							if (!rec_id.equals("null")) {
+								Playerdb.A0016(rec_id);
+							}
+						}
+					}
+				}, 5L);
+	}
+
+	public static boolean guestCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		commandPlayer = (Player) sender;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+		String subject;
+
+		if (Pcache.A0006(splayer)) {
+
+			if (args.length < 1) {
+				Util.A0011("Usage: guest <player>");
+				return true;
+			}
+
+			if (args.length >= 2) {
+				if (args[1].trim().equals("<validated>")) {
+
+					subject = args[0].toLowerCase().trim();
+
+					Playerdb.A0008(subject);
+					Playerdb.A0004(commandPlayer, subject,
+							-1);
+					return true;
+				}
+			}
+
+			// Closest Match
+			String match = Playerdb.A0001(
+					commandPlayer, args[0], true, true);
+			if (!match.equals("null")) {
+				String _cmd = "/va_guest " + match + " <validated>";
+				String _msg = "Ready to GUEST: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0011("No Player names matchng: " + args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /guest command");
+		}
+
+		return true;
+	}
+
+	public static boolean guestConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String subject;
+
+		if (args.length < 1) {
+			Util.A0011("Usage: guest <player>");
+			return true;
+		}
+
+		if (args.length >= 2) {
+			if (args[1].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+
+				Playerdb.A0008(subject);
+				Playerdb.A0004(null, subject, -1);
+				return true;
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (!match.equals("null")) {
+			String _cmd = "va_guest " + match + " <validated>";
+			String _msg = "Ready to GUEST: " + capitalizeWords(match);
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+
+		return true;
+	}
+
+	public static void queueConfirmation(Player player, String cmd, String msg) {
+		int index;
+		if (player == null) {
+			Pcache.A0040[0] = cmd;
+			Pcache.A0039[0] = Util.A0002();
+			Util.A0011(msg);
+			Util.A0011("\033[0;33mPress '/' to confirm.");
+		} else {
+
+			String splayer = player.getName().toLowerCase().trim();
+
+			index = Pcache.A0002(splayer);
+			Pcache.A0040[index] = cmd;
+			Pcache.A0039[index] = Util.A0002();
+			Util.A0004(player, msg);
+			Util.A0004(player, "&ePress '/' to confirm.");
+		}
+	}
+
+	public static boolean jailCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		commandPlayer = (Player) sender;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			if (args.length < 1) {
+				Util.A0004(commandPlayer,
+						"Usage: jail <player> [minutes default:10]");
+				return true;
+			}
+
+			String subject;
+			if (args.length >= 3) {
+				if (args[2].trim().equals("<validated>")) {
+
+					subject = args[0].toLowerCase().trim();
+
+					Playerdb.A0008(subject);
+					Playerdb.A0002(commandPlayer,
+							subject, args[1]);
+					return true;
+				}
+			}
+
+			// Minutes
+			String sminutes = "10";
+			if (args.length > 1) {
+				int minutes = Util.A0001(args[1]);
+				if (minutes > 0) {
+					sminutes = Util.A0001(minutes);
+					if (sminutes.equals("0")) {
+						sminutes = "10";
+					}
+				}
+			}
+
+			// Closest Match
+			String match = Playerdb.A0001(
+					commandPlayer, args[0], true, true);
+			if (!match.equals("null")) {
+				String _cmd = "/va_jail " + match + " " + sminutes
+						+ " <validated>";
+				String _msg = "Ready to JAIL: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0004(commandPlayer, "No Player names matchng: "
+						+ args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /jail command");
+		}
+
+		return true;
+	}
+
+	public static boolean jailConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+		String subject;
+
+		if (args.length < 1) {
+			Util.A0011("Usage: jail <player> [minutes default:10]");
+			return true;
+		}
+
+		if (args.length >= 3) {
+			if (args[2].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+
+				Playerdb.A0008(subject);
+				Playerdb.A0002((Player) null,
+						subject, args[1]);
+				return true;
+			}
+		}
+
+		// Minutes
+		String sminutes = "10";
+		if (args.length > 1) {
+			int minutes = Util.A0001(args[1]);
+			if (minutes > 0) {
+				sminutes = Util.A0001(minutes);
+				if (sminutes.equals("0")) {
+					sminutes = "10";
+				}
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (!match.equals("null")) {
+			String _cmd = "va_jail " + match + " " + sminutes + " <validated>";
+			String _msg = "Ready to JAIL: " + capitalizeWords(match);
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+
+		return true;
+	}
+
+	public static boolean resetCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			// Usage?
+			if (args.length < 1) {
+				Util.A0004(commandPlayer, "Usage: /reset <player_name>");
+				return true;
+			}
+
+			// Already validated?
+			if (args.length >= 2) {
+				if (args[1].trim().equals("<validated>")) {
+					String subject = args[0].toLowerCase().trim();
+
+					Playerdb.A0008(subject);
+					Playerdb.A0002(commandPlayer,
+							subject, -1);
+					return true;
+				}
+			}
+
+			// Closest Match
+			String match = Playerdb.A0001(
+					commandPlayer, args[0], true, true);
+			if (!match.equals("null")) {
+				String _cmd = "/reset " + match + " <validated>";
+				String _msg = "Ready to RESET: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0004(commandPlayer, "No Player names matchng: "
+						+ args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /reset command");
+		}
+
+		return true;
+	}
+
+	public static boolean resetConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		// Usage?
+		if (args.length < 1) {
+			Util.A0011("Usage: reset <player_name>");
+			return true;
+		}
+
+		// Already validated?
+		if (args.length >= 2) {
+			if (args[1].trim().equals("<validated>")) {
+				String subject = args[0].toLowerCase().trim();
+
+				Playerdb.A0008(subject);
+				Playerdb.A0002((Player) null,
+						subject, -1);
+				return true;
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (!match.equals("null")) {
+			String _cmd = "reset " + match + " <validated>";
+			String _msg = "Ready to RESET: " + capitalizeWords(match);
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+
+		return true;
+	}
+
+	public static boolean reloadCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+			// Reset Config values
+			VA_superuser.A0001.reloadConfig();
+			GetConfig.getValues();
+			Util.A0011("va_player Config Reloaded");
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /reload command");
+		}
+
+		return true;
+	}
+
+	public static boolean reloadConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		// Ignore the "console_null" placeholder argument
+		if (args.length == 1) {
+			if ("console_null".equals(args[0].trim())) {
+				return true;
+			}
+		}
+
+		// Reset Config values
+		VA_superuser.A0001.reloadConfig();
+		GetConfig.getValues();
+		Util.A0011("va_player Config Reloaded");
+
+		return true;
+	}
+
+	public static boolean rankCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			String sgroup;
+			if (args.length < 2) {
+				Util.A0004(commandPlayer,
+						"Usage: /rank <player> <group> [super/stealth]");
+				return true;
+			}
+
+			// Validated?
+			if (args.length >= 4) {
+				if (args[3].trim().equals("<validated>")) {
+					Playerdb.A0008(args[0]);
+					applyRank(args[0], args[1], args[2]);
+					Util.A0004(commandPlayer, "RANK complete.");
+					return true;
+				}
+			}
+
+			// Closest Match
+			String match = Playerdb.A0001(
+					commandPlayer, args[0], true, true);
+			if (match.equals("null")) {
+				return true;
+			}
+
+			// Is a valid Group Name?
+			sgroup = Util.A0009(args[1]
+					.toLowerCase().trim());
+			if (sgroup.equals("null")) {
+				Util.A0004(commandPlayer, args[1]
+						+ "  is not a valid group name.  "
+						+ "Here are valid names:");
+				Util.A0003();
+				return true;
+			}
+
+			// Super/Stealth?
+			String s_super = "not_super";
+			if (args.length >= 3) {
+				String test = args[2]
+						.toLowerCase().trim();
+				if (test.equals("super")) {
+					s_super = "super";
+				}
+				;
+				if (test.equals("stealth")) {
+					s_super = "stealth";
+				}
+				;
+			}
+
+			String _cmd = "/rank " + match + " " + sgroup + " " + s_super
+					+ " <validated>";
+			String _msg = "Ready to RANK: " + capitalizeWords(match) + " "
+					+ capitalizeWords(sgroup) + " "
+					+ capitalizeWords(s_super);
+			queueConfirmation(commandPlayer, _cmd, _msg);
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /rank command");
+		}
+
+		return true;
+	}
+
+	public static boolean rankConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String sgroup;
+		if (args.length < 2) {
+			Util.A0011("Usage: /rank <player> <group> [super/stealth]");
+			return true;
+		}
+
+		// Validated?
+		if (args.length >= 4) {
+			if (args[3].trim().equals("<validated>")) {
+				Playerdb.A0008(args[0]);
+				applyRank(args[0], args[1], args[2]);
+				Util.A0011("RANK complete.");
+				return true;
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (match.equals("null")) {
+			return true;
+		}
+
+		// Is a valid Group Name?
+		sgroup = Util
+				.A0009(args[1].toLowerCase().trim());
+		if (sgroup.equals("null")) {
+			Util.A0011(args[1] + "  is not a valid group name.  "
+					+ "Here are valid names:");
+			Util.A0003();
+			return true;
+		}
+
+		// Super/Stealth?
+		String s_super = "not_super";
+		if (args.length >= 3) {
+			String test = args[2].toLowerCase().trim();
+			if (test.equals("super")) {
+				s_super = "super";
+			}
+			;
+			if (test.equals("stealth")) {
+				s_super = "stealth";
+			}
+			;
+		}
+
+		String _cmd = "rank " + match + " " + sgroup + " " + s_super
+				+ " <validated>";
+		String _msg = "Ready to RANK: " + capitalizeWords(match) + " "
+				+ capitalizeWords(sgroup) + " " + capitalizeWords(s_super);
+		queueConfirmation((Player) null, _cmd, _msg);
+
+		return true;
+	}
+
+	private static void applyRank(final String splayer, final String sgroup,
+			final String s_super) {
+
+		// ASYNC - Update player
+		Bukkit.getServer().getScheduler()
+				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+					public void run() {
+
+						Playerdb.A0009(splayer);
+						String rec_id = Playerdb.A0007(
+								splayer);
+
+						if (!rec_id.equals("null")) {
+
+							int existing_rank = Util
+									.A0010(
+											Playerdb.A0009(
+													rec_id,
+													"pgroup"));
+
+							if (s_super.equals("not_super")) {
+								if (sgroup.equals("guest")) {
+									Playerdb.A0017(rec_id);
+								} else {
+									Playerdb.A0003(rec_id,
+											sgroup, splayer);
+								}
+							} else {
+								Playerdb.A0018(rec_id);
+							}
+
+							if (s_super.equals("stealth")) {
+								Playerdb.A0002(rec_id,
+										"super", "stealth");
+							}
+
+							// Assign Rank...
+							Playerdb.A0002(rec_id,"pgroup", sgroup);
+
+							// If player online...
+							if (Pcache.A0005(splayer)) {
+
+								int index = Pcache.A0003(
+										rec_id);
+								if (index >= 0) {
+
+									// GUEST prechecks
+									if (sgroup.equals("guest")) {
+										Playerdb.A0002(rec_id,"guestlogin",
+												Pcache.A0048[index]);
+									} else {
+										Playerdb.A0002(rec_id,"guestlogin", "");
+									}
+
+									// Make sure logins are reset to fresh
+									Playerdb.A0003(index);
+									Pcache.A0005[index] = "";
+									Pcache.A0009[index] = false;
+
+									int new_rank = Util.A0010(sgroup);
+
+									// Only when the new rank is higher or guest
+									if (new_rank > existing_rank
+											|| "guest"
+													.equalsIgnoreCase(sgroup)) {
+										Util.A0001(splayer,
+												Pcache.A0048[index]);
+									}
+
+									Player target = Util.A0004(splayer);
+
+									// Inform and message
+									if (target != null) {
+										if (!sgroup.equals("guest")) {
+											Prespond.A0003(target,
+													index, rec_id);
+										} else {
+											Prespond.A0004(target,
+													index, rec_id);
+										}
+										Util.A0004(target,
+												"You now have " + sgroup
+														+ " privileges.");
+									}
+								}
+							}
+
+							// Write to player records
+							Playerdb.set_record_dirty(rec_id);
+						}
+					}
+				}, 5L);
+	}
+
+	public static boolean permitCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+			// Permit usage
+			if (args.length < 1) {
+				Util.A0004(commandPlayer,
+						"Usage: permit <player> <privilege_name>"
+								+ " [yes/no default:no]");
+
+				String line = "";
+				for (int i = 0; i < GetConfig.A0030.length; i++) {
+					line = padRight(GetConfig.A0030[i],
+							10, " ");
+					line = line + GetConfig.A0031[i];
+					Util.A0004(commandPlayer, "  " + line);
+				}
+
+				return true;
+			}
+
+			// Validated?
+			if (args.length >= 4) {
+				if (args[3].trim().equals("<validated>")) {
+
+					String subject = args[0].toLowerCase().trim();
+					String perm = args[1].toLowerCase().trim();
+					String setting = args[2].toLowerCase().trim();
+
+					Playerdb.A0008(subject);
+					Playerdb.A0001(commandPlayer,
+							subject, perm, setting);
+					return true;
+				}
+			}
+
+			String plr_match = "null";
+			String perm_match = "null";
+			String setting = "null";
+			String t_setting = "null";
+
+			// Get plr_match
+			if (args.length >= 1) {
+				plr_match = Playerdb.A0001(
+						commandPlayer, args[0], true, true);
+				if (plr_match.equals("null")) {
+					Util.A0004(commandPlayer, "No Player names matchng: "
+							+ args[0]);
+					return true;
+				}
+			}
+
+			// Handle list permissions
+			if (args.length == 1) {
+				showPermissions(commandPlayer,
+						plr_match);
+				return true;
+			}
+
+			// Get perm_match
+			if (args.length >= 2) {
+				perm_match = GetConfig.A0001(
+						commandPlayer, args[1]);
+				if (perm_match.equals("null")) {
+					Util.A0004(commandPlayer,
+							"No permission name matchng: " + args[1]);
+					return true;
+				}
+			}
+
+			// Get setting
+			if (args.length >= 3) {
+				t_setting = args[2].toLowerCase().trim();
+				if (t_setting.contains("y")) {
+					setting = "yes";
+				} else if (t_setting.contains("n")) {
+					setting = "no";
+				}
+
+				if (setting.equals("null")) {
+					Util.A0004(commandPlayer, "Valid settings are: Yes/No, Y/N");
+					return true;
+				}
+			} else {
+				setting = "no";
+			}
+
+			// Ready to set permission?
+			String _cmd = "/permit " + plr_match + " " + perm_match + " "
+					+ setting + " <validated>";
+			String _msg = "Ready to PERMIT: " + capitalizeWords(plr_match)
+					+ " set " + perm_match + " to "
+					+ capitalizeWords(setting);
+			queueConfirmation(commandPlayer, _cmd, _msg);
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /permit command");
+		}
+
+		return true;
+	}
+
+	public static boolean permitConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		// Permit usage
+		if (args.length < 1) {
+			Util.A0011("Usage: permit <player> <privilege_name>"
+					+ " [yes/no default:no]");
+
+			String line = "";
+			for (int i = 0; i < GetConfig.A0030.length; i++) {
+				line = padRight(
+						GetConfig.A0030[i], 10, " ");
+				line = line + GetConfig.A0031[i];
+				Util.A0011("  " + line);
+			}
+
+			return true;
+		}
+
+		// Validated?
+		if (args.length >= 4) {
+			if (args[3].trim().equals("<validated>")) {
+
+				String subject = args[0].toLowerCase().trim();
+				String perm = args[1].toLowerCase().trim();
+				String setting = args[2].toLowerCase().trim();
+
+				Playerdb.A0008(subject);
+				Playerdb.A0001(null, subject,
+						perm, setting);
+				return true;
+			}
+		}
+
+		String plr_match = "null";
+		String perm_match = "null";
+		String setting = "null";
+		String t_setting = "null";
+
+		// Get plr_match
+		if (args.length >= 1) {
+			plr_match = Playerdb.A0001(
+					(Player) null, args[0], true, true);
+			if (plr_match.equals("null")) {
+				Util.A0011("No Player names matchng: " + args[0]);
+				return true;
+			}
+		}
+
+		// Handle list permissions
+		if (args.length == 1) {
+			showPermissions(null, plr_match);
+			return true;
+		}
+
+		// Get perm_match
+		if (args.length >= 2) {
+			perm_match = GetConfig.A0001(null,
+					args[1]);
+			if (perm_match.equals("null")) {
+				Util.A0011("No permission name matchng: " + args[1]);
+				return true;
+			}
+		}
+
+		// Get setting
+		if (args.length >= 3) {
+			t_setting = args[2].toLowerCase().trim();
+			if (t_setting.contains("y")) {
+				setting = "yes";
+			} else if (t_setting.contains("n")) {
+				setting = "no";
+			}
+
+			if (setting.equals("null")) {
+				Util.A0011("Valid settings are: Yes/No, Y/N");
+				return true;
+			}
+		} else {
+			setting = "no";
+		}
+
+		// Ready to set permission?
+		String _cmd = "permit " + plr_match + " " + perm_match + " " + setting
+				+ " <validated>";
+		String _msg = "Ready to PERMIT: " + capitalizeWords(plr_match)
+				+ " set " + perm_match + " to " + capitalizeWords(setting);
+		queueConfirmation((Player) null, _cmd, _msg);
+
+		return true;
+	}
+
+	public static void showPermissions(Player player, final String subject) {
+
+		// ASYNC - List permissions
+		Bukkit.getServer().getScheduler()
+				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+					public void run() {
+
+						// Get player record
+						String rec_id = Playerdb.A0007(
+								subject);
+						if (rec_id == null) {
+							return;
+						}
+
+						String line = "";
+						String sfield = "";
+
+						if (player == null) {
+							Util.A0011("ALLOWED permissions for: "
+									+ capitalizeWords(subject));
+						} else {
+							Util.A0004(player,
+									"ALLOWED permissions for: "
+											+ capitalizeWords(subject));
+						}
+
+						for (int i = 0; i < GetConfig.A0030.length; i++) {
+
+							sfield = GetConfig.A0030[i]
+									.toLowerCase().trim();
+
+							if (Playerdb.A0014(rec_id,
+									sfield)) {
+
+								line = padRight(
+										GetConfig.A0030[i], 10,
+										" ");
+								line = line + GetConfig.A0031[i];
+								if (player == null) {
+									Util.A0011("\033[0;32m  " + line);
+								} else {
+									Util.A0004(player, "&a  " + line);
+								}
+							}
+						}
+
+						if (player == null) {
+							Util.A0011("WITHELD permissions for: "
+									+ capitalizeWords(subject));
+						} else {
+							Util.A0004(player,
+									"WITHELD permissions for: "
+											+ capitalizeWords(subject));
+						}
+
+						for (int i = 0; i < GetConfig.A0030.length; i++) {
+
+							sfield = GetConfig.A0030[i]
+									.toLowerCase().trim();
+
+							if (!Playerdb.A0014(rec_id,
+									sfield)) {
+
+								line = padRight(
+										GetConfig.A0030[i], 10,
+										" ");
+								line = line + GetConfig.A0031[i];
+								if (player == null) {
+									Util.A0011("\033[1;31m  " + line);
+								} else {
+									Util.A0004(player, "&c  " + line);
+								}
+							}
+						}
+
+						if (player != null) {
+							Util.A0004(player,
+									"&7Press '/' and PgUp to see the list.");
+						}
+					}
+				}, 0L);
+	}
+
+	public static boolean loginCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		int rollback_since;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+		int index = Pcache.A0001(commandPlayer);
+		String rec_id = Pcache.A0041[index];
+
+		// Normal Usage?
+		if (args.length == 1) {
+		} else {
+			Util.A0004(commandPlayer, "&7&oUsage: &f&r/login <password>");
+			return true;
+		}
+
+		// Already logged on?
+		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
+			return true;
+		}
+
+		// Ranked yet?
+		if (!Pcache.A0003[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+			// Ranked - continue
+		} else {
+			Util.A0004(commandPlayer,
+					"&c&oYou must be ranked before you can login or register.");
+			Util.A0004(commandPlayer, "&7&oPlease contact an administrator.");
+			return true;
+		}
+
+		// Has password?
+		if (Pcache.A0005[index].isEmpty()) {
+			Util.A0004(commandPlayer, "&c&oYou must register before you can login.");
+			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/register <new password>");
+			return true;
+		}
+
+		// Correct password?
+		if (!args[0].equalsIgnoreCase(Pcache.A0005[index])) {
+			Util.A0004(commandPlayer, "&c&oBad password.");
+			return true;
+		}
+
+		// Confirm login...
+		VA_superuser.A0001(splayer);
+
+		// Console Log
+		Pcache.A0009[index] = true;
+		Util.A0011("\033[1;36m" + commandPlayer.getName()
+				+ " successfully logged in");
+		Util.A0004(commandPlayer, "&7&oLogin successful.");
+
+		// Pending guest login for a ranked player
+		if ((!Pcache.A0003[index].equalsIgnoreCase("guest"))
+				&& (Pcache.A0011[index] > 0)) {
+			rollback_since = Pcache.A0011[index];
+			Util.A0001(commandPlayer.getName(), rollback_since);
+			Playerdb.A0002(rec_id,"guestlogin", "");
+			Pcache.A0011[index] = 0;
+		}
+
+		// Welcome greeting.
+		Prespond.A0002(commandPlayer, index, rec_id);
+
+		return true;
+	}
+
+	public static boolean registerCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+		int index = Pcache.A0001(commandPlayer);
+		String rec_id = Pcache.A0041[index];
+
+		// Normal Usage?
+		if (args.length == 1) {
+		} else {
+			Util.A0004(commandPlayer, "&7&oUsage: &f&r/register <new password>");
+			return true;
+		}
+
+		// Already logged on?
+		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
+			return true;
+		}
+
+		// Ranked yet?
+		if (!Pcache.A0003[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+			// Ranked - continue
+		} else {
+			Util.A0004(commandPlayer,
+					"&c&oYou must be ranked before you can login or register.");
+			Util.A0004(commandPlayer, "&7&oPlease contact an administrator.");
+			return true;
+		}
+
+		// password sufficient?
+		if (args[0].length() < 5) {
+			Util.A0004(commandPlayer,
+					"&c&oMinimum password length is 5 characters..");
+			return true;
+		}
+
+		// Confirm registration...
+		VA_superuser.A0001(splayer);
+
+		// Update password
+		Pcache.A0005[index] = args[0];
+		Playerdb.A0002(rec_id,"password", args[0]);
+		Pcache.A0009[index] = true;
+
+		// Reset guestlogin automatically
+		Playerdb.A0002(rec_id,"guestlogin", "");
+		Pcache.A0011[index] = 0;
+
+		// Welcome greeting.
+		Prespond.A0002(commandPlayer, index, rec_id);
+
+		// Console Log
+		Util.A0011("\033[1;36m" + commandPlayer.getName()
+				+ " successfully registered");
+
+		// Success Respond to command
+		Util.A0004(commandPlayer,
+				"&7&oRegistration successful.  You are now logged in.");
+		Util.A0004(commandPlayer,
+				"&e&oPlease heed warnings, or your privileges will be revoked.");
+
+		int rollback_since;
+		rollback_since = Pcache.A0011[index];
+		Util.A0001(commandPlayer.getName(), rollback_since);
+
+		return true;
+	}
+
+	public static boolean passwordCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String subject;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (args.length < 1) {
+			if (Pcache.A0006(splayer)) {
+				Util.A0004(commandPlayer, "Usage: password <player> [clear]");
+				Util.A0004(commandPlayer, "Usage: password <new_password>");
+			} else {
+				Util.A0004(commandPlayer, "Usage: password <new_password>");
+			}
+			return true;
+		}
+
+		// Reset Own password?
+		if (args.length == 2) {
+			if (args[1].trim().equals("<validated>")) {
+
+				if (commandPlayer != null && commandPlayer.isOnline()
+						&& Pcache.A0005(splayer)) {
+					Playerdb.A0001(splayer,"password",
+							args[0].trim());
+					int index = Pcache.A0002(splayer);
+					Pcache.A0005[index] = args[0].trim();
+					Pcache.A0009[index] = false;
+					Prespond.A0003(commandPlayer,
+							index, Pcache.A0041[index]);
+					Playerdb.set_record_dirty(Pcache.A0041[index]);
+				} else {
+					Playerdb.A0001(splayer,"password", "");
+				}
+				return true;
+			}
+		}
+
+		// Reset Other player password?
+		if (args.length == 3) {
+			if (args[2].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+				Player Target_Player = Util.A0004(subject);
+
+				if (Target_Player != null && Target_Player.isOnline()
+						&& Pcache.A0005(subject)) {
+
+					if (Pcache.A0006(splayer)) {
+						Playerdb.A0001(subject,
+								"password", "");
+						int index = Pcache.A0002(subject);
+						Pcache.A0005[index] = "";
+						Pcache.A0009[index] = false;
+
+						Prespond.A0003(Target_Player,
+								index, Pcache.A0041[index]);
+						Playerdb.set_record_dirty(Pcache.A0041[index]);
+					} else {
+						Prespond.A0006(commandPlayer,
+								"Unauthorized use of /permit command");
+					}
+				} else if (Pcache.A0006(splayer)) {
+					Playerdb.A0001(subject,
+							"password", "");
+				} else {
+					Prespond.A0006(commandPlayer,
+							"Unauthorized use of /permit command");
+				}
+				return true;
+			}
+		}
+
+		String match;
+
+		// Reset Own password?
+		if (args.length == 1) {
+			String _cmd = "/password " + args[0] + " <validated>";
+
+			String _msg = "Ready to reset password to: " + args[0];
+			queueConfirmation(commandPlayer, _cmd, _msg);
+			return true;
+
+		} else {
+			// Closest Match
+			match = Playerdb.A0001(commandPlayer,
+					args[0], false, true);
+		}
+
+		if (!match.equals("null")) {
+
+			if (args[1].equalsIgnoreCase("clear")) {
+				if (Pcache.A0006(splayer)) {
+					String _cmd = "/password " + match + " clear <validated>";
+					String _msg = "Ready to reset password for: " + match;
+					queueConfirmation(commandPlayer, _cmd, _msg);
+				} else {
+					Prespond.A0006(commandPlayer,
+							"Unauthorized use of /permit command");
+				}
+			} else {
+				Util.A0004(commandPlayer, "Don't recognize parameter: "
+						+ args[1]);
+			}
+
+		} else {
+			Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+		}
+		return true;
+	}
+
+	public static boolean passwordConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String subject;
+
+		if (args.length < 1) {
+			Util.A0011("Usage: password <player>");
+			return true;
+		}
+
+		// Reset Other player password?
+		if (args.length >= 2) {
+			if (args[1].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+				Player Target_Player = Util.A0004(subject);
+
+				if (Target_Player != null && Target_Player.isOnline()
+						&& Pcache.A0005(subject)) {
+					Playerdb.A0001(subject,"password",
+							"");
+					int index = Pcache.A0002(subject);
+					Pcache.A0005[index] = "";
+					Pcache.A0009[index] = false;
+
+					Prespond.A0003(Target_Player,
+							index, Pcache.A0041[index]);
+					Playerdb.set_record_dirty(Pcache.A0041[index]);
+				} else {
+					Playerdb.A0001(subject, "password",
+							"");
+				}
+				return true;
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb
+				.A0001((Player) null, args[0], false, true);
+		if (!match.equals("null")) {
+			String _cmd = "password " + match + " <validated>";
+			String _msg = "Ready to reset password for: "
+					+ capitalizeWords(match);
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+		return true;
+	}
+
+	public static boolean gotoCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String subject;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			if (args.length < 1) {
+				Util.A0004(commandPlayer, "Usage: goto <player/guest/jail/spawn>");
+				return true;
+			}
+
+			// Jail
+			if (args[0].equalsIgnoreCase("jail")) {
+				Location target = GetConfig.A0007();
+				if (target != null) {
+					Util.A0001(commandPlayer, target);
+				}
+			}
+
+			// Guest
+			if (args[0].equalsIgnoreCase("guest")) {
+				Location target = GetConfig.A0008();
+				if (target != null) {
+					Util.A0001(commandPlayer, target);
+				}
+			}
+
+			// Spawn
+			if (args[0].equalsIgnoreCase("spawn")) {
+				Location target = GetConfig.A0009();
+				if (target != null) {
+					Util.A0001(commandPlayer, target);
+				}
+			}
+
+			// Closest Match
+			String match;
+
+			// Teleport to Player?
+			if (args.length >= 2) {
+				if (args[1].trim().equals("<validated>")) {
+					subject = args[0].toLowerCase().trim();
+					Player Target_Player = Util
+							.A0004(subject);
+					if (Target_Player != null && Target_Player.isOnline()) {
+						Util.A0001(commandPlayer, Target_Player
+								.getLocation());
+					} else {
+						Util.A0004(commandPlayer,
+								"&r" + capitalize(args[0])
+										+ "&7&o not online anymore.");
+					}
+					return true;
+				}
+			}
+
+			match = Playerdb.A0001((Player) null, args[0],
+					false, true);
+
+			if (!match.equals("null")) {
+				String _cmd = "/goto " + match + " <validated>";
+				String _msg = "Ready to teleport to: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /goto command");
+		}
+		return true;
+	}
+
+	public static boolean getCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String subject;
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			if (args.length < 1) {
+				Util.A0004(commandPlayer, "Usage: get <player>");
+				return true;
+			}
+
+			// Closest Match
+			String match;
+			// Teleport Player here?
+			if (args.length >= 2) {
+				if (args[1].trim().equals("<validated>")) {
+					subject = args[0].toLowerCase().trim();
+					Player Target_Player = Util
+							.A0004(subject);
+					if (Target_Player != null && Target_Player.isOnline()) {
+						Util.A0001(Target_Player, commandPlayer
+								.getLocation());
+					} else {
+						Util.A0004(commandPlayer,
+								"&r" + capitalize(args[0])
+										+ "&7&o not online anymore.");
+					}
+					return true;
+				}
+			}
+
+			match = Playerdb.A0001((Player) null, args[0],
+					false, true);
+
+			if (!match.equals("null")) {
+				String _cmd = "/get " + match + " <validated>";
+				String _msg = "Ready to get: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /get command");
+		}
+		return true;
+	}
+
+	public static boolean getAllCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (!Pcache.A0006(splayer)) {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /getall command");
+		}
+		return true;
+	}
+
+	public static boolean trackCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+
+			if (args.length == 0) {
+				Util.A0004(commandPlayer, "Usage: /track <player>");
+				return true;
+			}
+
+			// Stop?
+			if ((args.length == 1) && (args[0].trim().equalsIgnoreCase("stop"))) {
+
+				int index = Pcache.A0002(splayer);
+				Util.A0004(
+						commandPlayer,
+						"&3SuperUser stopped tracking: &f"
+								+ capitalizeWords(
+										Pcache.A0050[index].getName()));
+				Pcache.A0050[index] = null;
+				Pcache.A0051[index] = 0;
+				Pcache.A0054[index] = 0;
+
+				commandPlayer.setCompassTarget(Pcache.A0053[index]);
+
+				removeTrackerBoard(index);
+				return true;
+			}
+
+			String subject;
+			if (args.length == 2) {
+				if (args[1].trim().equals("<validated>")) {
+
+					subject = args[0].toLowerCase().trim();
+					if (splayer.equals(subject)) {
+						Util.A0004(commandPlayer,
+								"&f You are not allowed to track yourself.");
+						return true;
+					}
+
+					Player Target_Player = Util
+							.A0004(subject);
+					if (Target_Player != null && Target_Player.isOnline()) {
+
+						if (commandPlayer.getWorld() != Target_Player
+								.getWorld()) {
+							Util.A0004(
+									commandPlayer,
+									"&f" + capitalize(args[0])
+											+ "&7&o is in world "
+											+ Target_Player.getWorld().getName());
+							return true;
+						}
+
+						int index = Pcache.A0002(splayer);
+
+						Pcache.A0053[index] = commandPlayer.getCompassTarget();
+						commandPlayer.setCompassTarget(Target_Player
+								.getLocation());
+
+						Pcache.A0050[index] = Target_Player;
+						Pcache.A0051[index] = Util.A0002() + 600;
+
+						createTrackerBoard(commandPlayer,
+								ChatColor.GOLD + capitalizeWords(subject),
+								index);
+
+						Util.A0004(
+								commandPlayer,
+								"&3SuperUser now tracking: &f"
+										+ capitalizeWords(subject));
+
+						tracking = true;
+
+					} else {
+						Util.A0004(commandPlayer,
+								"&f" + capitalize(args[0])
+										+ "&7&o not online anymore.");
+					}
+					return true;
+				}
+			}
+
+			String match;
+			match = Playerdb.A0001((Player) null, args[0],
+					false, true);
+
+			if (!match.equals("null")) {
+				String _cmd = "/track " + match + " <validated>";
+				String _msg = "Ready to lock on to: " + capitalizeWords(match);
+				queueConfirmation(commandPlayer, _cmd, _msg);
+			} else {
+				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+			}
+
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /track command");
+		}
+		return true;
+	}
+
+	public static boolean tracking = false;
+
+	public static void updateTracker() {
+
+		if (!tracking) {
+			return;
+		}
+
+		// SYNC NEXT TICK - Update trackers
+		Bukkit.getServer().getScheduler()
+				.runTaskLater(VA_superuser.A0001, new Runnable() {
+					public void run() {
+
+						boolean found_tracker = false;
+						// Update Compasses
+						for (int i = 0; i < Pcache.A0051.length; i++) {
+
+							if (Pcache.A0051[i] <= 0) {
+								continue;
+							}
+
+							boolean set = false;
+							boolean new_world = false;
+							boolean offline = false;
+							boolean expired = false;
+
+							if (Pcache.A0051[i] > Util.A0002()) {
+
+								found_tracker = true;
+
+								if (Pcache.A0008[i]) {
+
+									if (Pcache.A0050[i] != null
+											&& Pcache.A0050[i].isOnline()) {
+
+										Player player = Util
+												.A0004(Pcache.A0001[i]);
+
+										if (player != null
+												&& player.getWorld() == Pcache.A0050[i]
+														.getWorld()) {
+
+											player.setCompassTarget(Pcache.A0050[i]
+													.getLocation());
+											set = true;
+
+											int dist = (int) player
+													.getLocation()
+													.distance(
+															Pcache.A0050[i]
+																	.getLocation());
+											int elev = (int) (Pcache.A0050[i]
+													.getLocation().getY() - player
+													.getLocation().getY());
+
+											if (dist != Pcache.A0052[i]) {
+
+												if (VA_superuser.A0005) {
+
+													Pcache.A0057[i]
+															.setScore(dist);
+													Pcache.A0058[i]
+															.setScore(elev);
+
+												} else {
+
+													int interval = Util
+															.A0002()
+															- Pcache.A0054[i];
+
+													if (interval >= 3) {
+
+														Util.A0004(
+																player,
+																"&3[Tracking] "
+																		+ Pcache.A0050[i]
+																				.getName()
+																		+ " &6Distance: "
+																		+ dist
+																		+ " &aElevation: "
+																		+ elev);
+
+														Pcache.A0054[i] = Util
+																.A0002();
+														Pcache.A0052[i] = dist;
+													}
+												}
+											}
+										} else {
+											new_world = true;
+										}
+									} else {
+										offline = true;
+									}
+								}
+							} else {
+								expired = true;
+							}
+
+							String message = "";
+							String subject = Pcache.A0050[i].getName();
+							if (expired) {
+								message = "&7&oSuperUser has stopped tracking: &f"
+										+ capitalizeWords(subject);
+							}
+							if (offline) {
+								message = "&f" + capitalizeWords(subject)
+										+ "&7&o has quit the game.";
+
+							}
+							if (new_world) {
+								message = "&f" + capitalizeWords(subject)
+										+ "&7&o is in world &f"
+										+ Pcache.A0050[i].getWorld().getName();
+							}
+
+							if (!set) {
+
+								if (Pcache.A0008[i]) {
+
+									Player player = Util
+											.A0004(Pcache.A0001[i]);
+
+									Util.A0004(player, message);
+								}
+
+								Pcache.A0051[i] = 0;
+								Pcache.A0054[i] = 0;
+								Pcache.A0050[i] = null;
+
+								Player player = Util
+										.A0004(Pcache.A0001[i]);
+
+								if (player != null) {
+									player.setCompassTarget(Pcache.A0053[i]);
+
+									removeTrackerBoard(i);
+								}
+							}
+						}
+
+						// Switch tracking off if tracker list comletely empty
+						if (!found_tracker) {
+							tracking = false;
+						}
+					}
+				}, 1L);
+	}
+
+	public static void createTrackerBoard(Player player, String target_player,
+			int index) {
+
+		if (VA_superuser.A0005) {
+
+			if (Pcache.A0055[index] != null) {
+				removeTrackerBoard(index);
+			}
+
+			Pcache.A0055[index] = VA_superuser.A0004.getNewScoreboard();
+
+			Pcache.A0056[index] = Pcache.A0055[index]
+					.registerNewObjective("Dist:", "dummy");
+
+			Pcache.A0056[index] = Pcache.A0055[index]
+					.registerNewObjective("Elev:", "dummy");
+
+			Pcache.A0056[index].setDisplaySlot(DisplaySlot.SIDEBAR);
+			Pcache.A0056[index].setDisplayName(target_player);
+
+			Pcache.A0057[index] = Pcache.A0056[index]
+					.getScore(Bukkit.getOfflinePlayer(ChatColor.GREEN + "Dist:"));
+
+			Pcache.A0058[index] = Pcache.A0056[index]
+					.getScore(Bukkit.getOfflinePlayer(ChatColor.DARK_AQUA
+							+ "Elev:"));
+
+			player.setScoreboard(Pcache.A0055[index]);
+		}
+	}
+
+	public static void removeTrackerBoard(int index) {
+
+		if (VA_superuser.A0005) {
+			Pcache.A0057[index] = null;
+			Pcache.A0058[index] = null;
+
+			Pcache.A0056[index].unregister();
+			Pcache.A0056[index] = null;
+
+			Pcache.A0055[index].clearSlot(DisplaySlot.SIDEBAR);
+			Pcache.A0055[index] = null;
+		}
+	}
+
+	public static boolean setJailCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+			String location = Util.A0001(sender);
+			VA_superuser.A0001.getConfig().set("Jail.Location", location);
+			VA_superuser.A0001.saveConfig();
+			GetConfig.A0004 = commandPlayer.getLocation();
+			Util.A0004(commandPlayer, "Jail: " + location);
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /va_setjail command");
+		}
+		return true;
+	}
+
+	public static boolean setGuestCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+			String location = Util.A0001(sender);
+			VA_superuser.A0001.getConfig().set("Guest.Location", location);
+			VA_superuser.A0001.saveConfig();
+			GetConfig.A0005 = commandPlayer.getLocation();
+			Util.A0004(commandPlayer, "Guest: " + location);
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /va_setguest command");
+		}
+		return true;
+	}
+
+	public static boolean setSpawnCommand(boolean console, CommandSender sender,
+			String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (Pcache.A0006(splayer)) {
+			String location = Util.A0001(sender);
+			VA_superuser.A0001.getConfig().set("Spawn.Location", location);
+			VA_superuser.A0001.saveConfig();
+			GetConfig.A0006 = commandPlayer.getLocation();
+			Util.A0004(commandPlayer, "Spawn: " + location);
+		} else {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /va_setspawn command");
+		}
+		return true;
+	}
+
+	public static boolean undoPlayerCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (!Pcache.A0006(splayer)) {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /va_undo command");
+		}
+
+		return true;
+	}
+
+	public static boolean undoConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String subject;
+		if (args.length < 1) {
+			Util.A0011("Usage: va_undo <player> [minutes default:last_login]");
+			return true;
+		}
+
+		if (args.length >= 3) {
+			if (args[2].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+				String time_parm = args[1].toLowerCase().trim();
+
+				Util.A0001(subject, time_parm, true);
+				return true;
+			}
+		}
+
+		// Minutes
+		String sminutes = "last_login";
+		if (args.length > 1) {
+			int minutes = Util.A0001(args[1]);
+			if (minutes > 0) {
+				sminutes = Util.A0001(minutes);
+				if (sminutes.equals("0")) {
+					sminutes = "last_login";
+				}
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (!match.equals("null")) {
+			String _cmd = "va_undo " + match + " " + sminutes + " <validated>";
+			String _msg = "Ready to Undo: " + capitalizeWords(match) + " "
+					+ sminutes;
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+
+		return true;
+	}
+
+	public static boolean redoPlayerCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String splayer = commandPlayer.getName().toLowerCase().trim();
+
+		if (!Pcache.A0006(splayer)) {
+			Prespond.A0006(commandPlayer,
+					"Unauthorized use of /va_undo command");
+		}
+
+		return true;
+	}
+
+	public static boolean redoConsoleCommand(boolean console,
+			CommandSender sender, String cmd, String[] args) {
+
+		String subject;
+
+		if (args.length < 1) {
+			Util.A0011("Usage: va_redo <player> [minutes default:last_login]");
+			return true;
+		}
+
+		if (args.length >= 3) {
+			if (args[2].trim().equals("<validated>")) {
+
+				subject = args[0].toLowerCase().trim();
+				String time_parm = args[1].toLowerCase().trim();
+
+				Util.A0001(subject, time_parm, false);
+				return true;
+			}
+		}
+
+		// Minutes
+		String sminutes = "last_login";
+		if (args.length > 1) {
+			int minutes = Util.A0001(args[1]);
+			if (minutes > 0) {
+				sminutes = Util.A0001(minutes);
+				if (sminutes.equals("0")) {
+					sminutes = "last_login";
+				}
+			}
+		}
+
+		// Closest Match
+		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		if (!match.equals("null")) {
+			String _cmd = "va_redo " + match + " " + sminutes + " <validated>";
+			String _msg = "Ready to Redo: " + capitalizeWords(match) + " "
+					+ sminutes;
+			queueConfirmation((Player) null, _cmd, _msg);
+		} else {
+			Util.A0011("No Player names matchng: " + args[0]);
+		}
+
+		return true;
+	}
+
+	public static String capitalize(String string) {
+
+		try {
+
+			if (string.length() <= 0) {
+				string = "";
+				return string;
+			}
+
+			string = string.substring(0, 1).toUpperCase()
+					+ string.substring(1).toLowerCase().trim();
+
+			return string;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String capitalizeWords(String string) {
+
+		try {
+			// Split string to words
+			String[] parts = string.split("_");
+
+			String name = capitalize(parts[0]);
+
+			if (parts.length > 1) {
+				name = name + "_" + capitalize(parts[1]);
+			}
+
+			if (parts.length > 2) {
+				name = name + "_" + capitalize(parts[2]);
+			}
+
+			if (parts.length > 3) {
+				name = name + "_" + capitalize(parts[3]);
+			}
+
+			return name;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String padRight(String input, int len, String filler) {
+
+		try {
+			input = input.trim();
+
+			if (input.length() >= len) {
+				return input.substring(0, len);
+			}
+
+			while (input.length() < len) {
+				input = input + filler;
+			}
+
+			return input;
+		} catch (Exception e) {
+			String blank = "";
+			for (int i = 0; i < len; i++) {
+				blank = blank + filler;
+			}
+			return blank;
+		}
+	}
+
+	public boolean onCommand(CommandSender sender, Command cmd,
+			String commandLabel, String[] args) {
+
+		if ("CONSOLE".equals(sender.getName())) {
+
+			if (cmd.getName().equalsIgnoreCase("reset")) { // CONSOLE
+				commandResult = resetConsoleCommand(true, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("rank")) { // CONSOLE
+				commandResult = rankConsoleCommand(true, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("permit")) { // CONSOLE
+				commandResult = permitConsoleCommand(true, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("password")) { // CONSOLE
+				commandResult = passwordConsoleCommand(true, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_undo")) {
+				commandResult = undoConsoleCommand(true, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_redo")) {
+				commandResult = redoConsoleCommand(true, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_reload")) {
+				commandResult = reloadConsoleCommand(true, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_jail")) {
+				commandResult = jailConsoleCommand(true, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_guest")) {
+				commandResult = guestConsoleCommand(true, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_update")) {
+				commandResult = updateCommand(true, sender, cmd.getName(), args);
+			}
+
+		} else {
+
+			commandPlayer = (Player) sender;
+
+			if (cmd.getName().equalsIgnoreCase("reset")) { // Players
+				commandResult = resetCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("rank")) { // Players
+				commandResult = rankCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("permit")) { // Players
+				commandResult = permitCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("goto")) { // Players
+				commandResult = gotoCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("get")) { // Players
+				commandResult = getCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("getall")) { // Players
+				commandResult = getAllCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("track")) { // Players
+				commandResult = trackCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_undo")) {
+				commandResult = undoPlayerCommand(false, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_redo")) {
+				commandResult = redoPlayerCommand(false, sender,
+						cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_reload")) {
+				commandResult = reloadCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_setjail")) {
+				commandResult = setJailCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_setguest")) {
+				commandResult = setGuestCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_setspawn")) {
+				commandResult = setSpawnCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("login")) {
+				commandResult = loginCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("register")) {
+				commandResult = registerCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("password")) {
+				commandResult = passwordCommand(false, sender, cmd.getName(),
+						args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_jail")) {
+				commandResult = jailCommand(false, sender, cmd.getName(), args);
+			}
+
+			if (cmd.getName().equalsIgnoreCase("va_guest")) {
+				commandResult = guestCommand(false, sender, cmd.getName(), args);
+			}
+
+		}
+
+		return commandResult;
+	}
+
+}

@@ -1,0 +1,1206 @@
+package com.galvavio.minecraft.va_superuser.listeners;
+
+import com.galvavio.minecraft.va_superuser.VA_superuser;
+import com.galvavio.minecraft.va_superuser.common.Util;
+import com.galvavio.minecraft.va_superuser.config.GetConfig;
+import com.galvavio.minecraft.va_superuser.mysql.Pcache;
+import com.galvavio.minecraft.va_superuser.mysql.Playerdb;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
+
+public class Prespond {
+	public static VA_superuser plugin;
+
+	/**
+	 * The static plugin field is what the scheduler in revokePrivileges uses, so this constructor
+	 * must run before any punishment is issued.
+	 */
+	public Prespond(VA_superuser instance) {
+		plugin = instance;
+	}
+
+	// >>>>>>>>>>>>>>>>>>> Player has joined the game
+	public static void handleJoin(Player player, int index, String rec_id) {
+        // Announce the join, then restore the session if it is still valid,
+        // otherwise send the player to the guest area.
+        announceJoin(player);
+        // A session is resumed only when both A0009 and A0010 are set and A0005 is non-empty.
+        // revokePrivileges clears both flags, which forces the next join through the login path.
+        if (Pcache.A0009[index] && Pcache.A0010[index]
+                && !Pcache.A0005[index].isEmpty()) {
+            // Only players that are not guests or new users can resume a session.
+            String test = Pcache.A0003[index];
+            if (!"guest".equalsIgnoreCase(test) && !"new_user".equalsIgnoreCase(test)) {
+                // Reset the guest login control
+                Playerdb.A0002(rec_id, "guestlogin", "");
+                // Reset count
+                Pcache.A0011[index] = 0;
+                String ip = Pcache.A0004[index];
+                Util.A0011("\u001b[34m" + player.getName() + ", " + ip
+                        + " returning via session.");
+                Util.A0004(player, "&1&oIP address: &r&b" + ip
+                        + " &1&owas remembered from your last session.");
+                Util.A0004(player, "&r&b" + player.getName()
+                        + ", &1&oyou have been automatically logged in.");
+                Util.A0004(player, "&7.");
+                restoreSession(player, index, rec_id);
+                Playerdb.A0001(index);
+                return;
+            }
+        }
+        // No valid session: they have to register or login first.
+        if ("new_user".equalsIgnoreCase(Playerdb.A0009(rec_id, "pgroup"))) {
+            // The stored pgroup is checked before the cached group in A0003, so the stored value
+            // decides guest and new_user handling.
+            Util.A0011("\u001b[31m" + player.getName() + " joining as new user.");
+            // Only the cache is set to guest here. The stored pgroup stays new_user, while the
+            // unknown-state path below rewrites it through setGuestAndJoin.
+            Pcache.A0003[index] = "guest";
+            joinAsGuest(player, index, rec_id);
+            Playerdb.A0001(index);
+            return;
+        }
+
+        if ("guest".equalsIgnoreCase(Playerdb.A0009(rec_id, "pgroup"))) {
+            Util.A0011("\u001b[35m" + player.getName() + " joining as guest.");
+            
+            joinAsGuest(player, index, rec_id);
+            
+            Playerdb.A0001(index);
+            return;
+        }
+
+        // A non-empty cached group means a known account without a valid session, so the player is
+        // asked to log in.
+        if (!Pcache.A0003[index].isEmpty()) {
+            Util.A0011("\u001b[32m" + player.getName() + " returning via login.");
+            promptLogin(player, index, rec_id);
+            Playerdb.A0001(index);
+            return;
+        }
+        // If we get here then the player is in an unknown state.
+        Util.A0011("\u001b[31m" + player.getName() + " **** unknown player joined ****.");
+        Pcache.A0003[index] = "guest";
+        setGuestAndJoin(player, index, rec_id);
+        Playerdb.A0001(index);
+    }
+
+	// >>>>>>>>>>>>>>>>>>> Player joined via session this time
+	public static void restoreSession(Player player, int index, String rec_id) {
+		if (!"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+			String group = Pcache.A0003[index];
+			// set the group
+			Util.A0001(player, group);
+			Util.A0011("\u001b[32m" + player.getName() + " Group set to " + group);
+
+			// set op status
+			boolean op_table_status = Pcache.A0006[index];
+			// Check for jailed player first
+			if (!Pcache.is_jailed(index)) {
+				Util.A0001(player, op_table_status);
+			} else {
+				// force jailed players to not op
+				Util.A0001(player, false);
+				Util.A0011("\u001b[33m" + player.getName() + " Returning jail bird.");
+			}
+			if (op_table_status) {
+				Util.A0011("\u001b[33m" + player.getName() + " Op'ed");
+			}
+
+			// set game mode
+			// Check for jailed player first
+			if (!Pcache.is_jailed(index)) {
+				Util.A0001(player, Pcache.A0007[index]);
+			} else {
+				Util.A0001(player, 0);
+			}
+			// Relocate
+			relocate(player, index, rec_id, 0);
+
+			if (Pcache.A0048[index] > 0) {
+				int cool_interval = 86400; // (60 * 60 * 24) One day.
+
+				// The timestamp must be more than a day old. A0048 of 1000 becomes due once the
+				// clock passes 87400. A value of 0 is skipped by the guard above.
+				if ((Pcache.A0048[index] + cool_interval) < Util.A0002()) {
+					Playerdb.A0001(index, rec_id);
+				}
+			}
+		} else {
+			// Not a session after all.
+			joinAsGuest(player, index, rec_id);
+		}
+	}
+
+	// >>>>>>>>>>>>>>>>>>> Player is asked to login
+	public static void promptLogin(Player player, int index, String rec_id) {
+		// Put them in the guest area with guest privileges until they
+		// authenticate or register.
+		joinAsGuest(player, index, rec_id);
+
+		String prompt = "";
+		// An empty A0005 gets the register prompt, and anything else gets the login prompt. The
+		// session check in handleJoin also requires A0005 to be non-empty.
+		if (Pcache.A0005[index].isEmpty()) {
+			prompt = "\n&e" + player.getName()
+					+ ",  &7&oPlease type &f&r/register <new password> &7&oto start.";
+		} else {
+			prompt = "\n&e" + player.getName()
+					+ ",  &7&oPlease type &f&r/login <password> &7&oto start.";
+		}
+		VA_superuser.A0001(player, prompt);
+	}
+
+	// >>>>>>>>>>>>>>>>>>> Player joins as a guest or new user
+	public static void joinAsGuest(Player player, int index,
+			String rec_id) {
+        // Force survival, guest group and no op, then send them to the guest area.
+        player.setGameMode(GameMode.SURVIVAL);
+		Util.A0011("\u001b[35m" + player.getName() + " GameMode changed to survival");
+
+		Util.A0001(player, "guest");
+		Util.A0011("\u001b[35m" + player.getName() + " Group changed to guest");
+
+		Util.A0001(player, false);
+		Util.A0011("\u001b[35m" + player.getName() + " De-Op'ed");
+
+		// Relocate them regardless
+		relocate(player, index, rec_id, 1);
+
+		// Once the kick period has expired, give them another chance.
+		if (Pcache.A0012[index] > 0) {
+			// A0012 of 0 means no kick is recorded. Otherwise the message is sent only after the
+			// expiry time has passed.
+			if (Pcache.A0012[index] < Util.A0002()) {
+				Util.A0004(player, "&a" + player.getName()
+						+ ", &eyou have been given another chance.");
+				Util.A0004(player, "&ePlease heed system warnings this time.");
+				Playerdb.A0002((Player) null, player.getName().toLowerCase().trim(), index);
+			}
+		}
+	}
+
+	// >>>>>>>>>>>>>>>>>>> Player joins as a guest without saved state.
+	public static void setGuestAndJoin(Player player, int index, String rec_id) {
+		// Reset the stored group to guest first.
+		Playerdb.A0001(player, "pgroup", "guest");
+		joinAsGuest(player, index, rec_id);
+	}
+
+	// >>>>>>>>>>>>>>>>>>> Player is spawning
+	public static void handleRespawn(Player player, int index, String rec_id) {
+		// if jailed player
+		if (Pcache.is_jailed(index)) {
+			// force them to not op
+			Util.A0001(player, false);
+			// force survival game mode
+			Util.A0001(player, 0);
+			relocate(player, index, rec_id, 2);
+			return;
+		}
+		// if not guest then restore group in_table to player
+		if (!Pcache.is_guest(index)) {
+			String group = Pcache.A0003[index];
+			// set the group
+			Util.A0001(player, group);
+			Util.A0011("\u001b[32m" + player.getName()
+					+ " respawned, Group set to " + group);
+
+			// set op status
+			boolean op_table_status = Pcache.A0006[index];
+			Util.A0001(player, op_table_status);
+			if (op_table_status) {
+				Util.A0011("\u001b[33m" + player.getName()
+						+ " respawned, Op'ed");
+			}
+			// set game mode
+			Util.A0001(player, Pcache.A0007[index]);
+			// place them in the appropriate survival area
+			relocate(player, index, rec_id, 2);
+			return;
+		}
+		// Else force them to be a guest.
+		joinAsGuest(player, index, rec_id);
+	}
+
+	// >>>>>>> Safely move a player to an appropriate location after spawn,
+	// respawn, and when they've committed a crime.
+	public static void relocate(Player player, int index, String rec_id,
+			int type) {
+		// The destination is decided from the stored record, so a missing or offline player is
+		// logged and nothing is moved or written.
+		if ((player == null) || (!player.isOnline())) {
+			Util.A0011("\u001b[31m" + "Bad player name passed to: "
+					+ " player_safe_relocate");
+			return;
+		}
+		// type selects the destination: 0 last logout or guest area, 1 guest area, 2 last death or
+		// spawn, 3 jail. Any other value does nothing.
+		String dest_str = "";
+		// Return to last_logout position
+		if (type == 0) {
+			// Get Location that corresponds to last_logout, or the guest area if unknown.
+			if (!Playerdb.A0009(rec_id, "last_logout").isEmpty()) {
+				dest_str = Playerdb.A0005(rec_id, "last_logout");
+				Location destination = findSafeLocation(Util.A0002(dest_str));
+				if (destination != null) {
+					Util.A0001(player, destination);
+					Util.A0011("\u001b[32m" + player.getName()
+							+ " teleported to " + dest_str);
+				}
+			} else {
+				// Put them in the guest area
+				Location guest_area = findSafeLocation(GetConfig.A0008());
+				dest_str = Util.A0001(guest_area);
+				if (guest_area != null) {
+					Util.A0001(player, guest_area);
+					Util.A0011("\u001b[35m" + player.getName()
+							+ " sent to Guest area");
+				}
+			}
+			// Record new desired location
+			if (dest_str != null) {
+				// The stored position is recorded even when no safe location was found and the
+				// teleport was skipped.
+				Playerdb.A0002(player, index, dest_str);
+			}
+			Playerdb.A0004(index);
+			return;
+		}
+		// Send to guest area
+		if (type == 1) {
+			// Put them in the guest area
+			Location guest_area = findSafeLocation(GetConfig.A0008());
+			if (guest_area != null) {
+				dest_str = Util.A0001(guest_area);
+				Util.A0001(player, guest_area);
+				Util.A0011("\u001b[35m" + player.getName()
+						+ " sent to Guest area");
+				// Record new desired location
+				Playerdb.A0002(player, index, dest_str);
+				Playerdb.A0004(index);
+			}
+			return;
+		}
+		// Send to spawn area
+		if (type == 2) {
+			// Get Location that corresponds to last_death, or the spawn
+			// area if unknown.
+			if (!Playerdb.A0009(rec_id, "last_death").isEmpty()) {
+				dest_str = Playerdb.A0005(rec_id, "last_death");
+				Location destination = findSafeLocation(Util.A0002(dest_str));
+				if (destination != null) {
+					Util.A0001(player, destination);
+					Util.A0011("\u001b[32m" + player.getName()
+							+ " teleported to " + dest_str);
+				}
+			} else {
+				// Send them to nearest spawn
+				Location spawn_area = findSafeLocation(GetConfig.A0009());
+				dest_str = Util.A0001(spawn_area);
+				if (spawn_area != null) {
+					Util.A0001(player, spawn_area);
+					Util.A0011("\u001b[35m" + player.getName()
+							+ " sent to Spawn area");
+				}
+			}
+			// Record new desired location
+			if (dest_str != null) {
+				Playerdb.A0002(player, index, dest_str);
+				// Only the spawn path also writes through Playerdb.A0001 with the destination.
+				Playerdb.A0001(rec_id, dest_str);
+			}
+			Playerdb.A0004(index);
+			return;
+		}
+		// Send to jail area
+		if (type == 3) {
+			// Put them in the jail area
+			Location jail_area = findSafeLocation(GetConfig.A0007());
+			if (jail_area != null) {
+				dest_str = Util.A0001(jail_area);
+				Util.A0001(player, jail_area);
+				sendToJail(index);
+				// Record new desired location
+				Playerdb.A0002(player, index, dest_str);
+			}
+			// For jail, Playerdb.A0004 runs even when no jail location is configured.
+			Playerdb.A0004(index);
+		}
+	}
+
+	// find a safe spot in which to place player.
+	public static Location findSafeLocation(Location loc_in) {
+		if (loc_in == null) { return null; }
+		// loc_out is the same object as loc_in, and Location.add/subtract change it in place, so
+		// the caller's Location is moved as well. Pass a clone if the original must be kept.
+		Location loc_out = loc_in;
+		int ti = loc_out.getBlock().getTypeId();
+		// type id 0 is air.
+		if (ti == 0) {
+			// go down through air until a solid block
+			while (ti == 0) {
+				// Steps down one block at a time until the block is no longer air (type id 0).
+				loc_out.subtract((double) 0.0, (double) 1.0, (double) 0.0);
+				ti = loc_out.getBlock().getTypeId();
+			}
+			// step back up above the solid block.
+			loc_out.add((double) 0.0, (double) 1.0, (double) 0.0);
+		} else {
+			// go up until air
+			while (ti != 0) {
+				loc_out.add((double) 0.0, (double) 1.0, (double) 0.0);
+				ti = loc_out.getBlock().getTypeId();
+			}
+		}
+		// The result is the lowest air block directly above ground, or the first air block above a
+		// solid start. Starting in air at y=64 with solid ground at y=60 walks down to 60 and
+		// returns 61. Starting inside solid at y=60 with air at 62 returns 62.
+		return loc_out;
+	}
+
+	// >>>>>>> Keep settings in plugins and PermissionsEx current for all online
+	// players
+	public static void syncPlayer(String splayer, String rec_id, String dirty) {
+		boolean offline_record = false;
+		// index is negative when rec_id is not cached, and such records go through the offline
+		// branch.
+		int index = Pcache.A0003(rec_id);
+		Player player = Util.A0004(splayer);
+		if ((player != null) && (player.isOnline()) && (index >= 0)
+				&& Pcache.A0008[index]) {
+			// Jailed players are left as they are.
+			if (Pcache.is_jailed(index)) {
+				return;
+			}
+			offline_record = false;
+			// For an online player, "flush" only rebinds the slot to rec_id and name and writes it
+			// out, skipping all permission checks.
+			if (dirty.equalsIgnoreCase("flush")) {
+				Pcache.A0041[index] = rec_id;
+				Pcache.A0001[index] = splayer;
+				Pcache.A0008[index] = true;
+				Playerdb.A0004(index);
+				return;
+			} else {
+				Playerdb.A0003(index);
+				Pcache.A0041[index] = rec_id;
+				Pcache.A0001[index] = splayer;
+				Pcache.A0008[index] = true;
+			}
+		} else {
+			offline_record = true;
+			// For an offline record, "flush" does nothing.
+			if (dirty.equalsIgnoreCase("flush")) { return; }
+			// The offline path looks the slot up by name, not by rec_id, and marks it offline.
+			index = Pcache.A0001(splayer);
+			Playerdb.A0003(index);
+			Pcache.A0041[index] = rec_id;
+			Pcache.A0001[index] = splayer;
+			Pcache.A0008[index] = false;
+		}
+		String super_user;
+		// Normalises the super user field to exactly "true", "stealth" or "false". isTrueValue
+		// needs a non-null value here.
+		super_user = Pcache.A0002[index];
+		// Super users get full permissions, op and creative mode.
+		if (isTrueValue(super_user)) {
+			Pcache.A0002[index] = "true";
+			Pcache.A0006[index] = true;
+			Pcache.A0007[index] = 1;
+			setPermissions(splayer, index, true);
+		} else if (super_user.equalsIgnoreCase("stealth")) {
+			// Stealth super users get the same treatment.
+			Pcache.A0002[index] = "stealth";
+			Pcache.A0006[index] = true;
+			Pcache.A0007[index] = 1;
+			setPermissions(splayer, index, true);
+		} else {
+			// Force a clear of the superuser field
+			Pcache.A0002[index] = "false";
+		}
+
+		// What is their desired group?
+		String sgroup = Util.A0009(Pcache.A0003[index]);
+		// A literal "null" group string is treated as guest.
+		if ("null".equals(sgroup)) {
+			sgroup = "guest";
+		}
+
+		// Make sure a guest stays a guest and a new_user stays a new_user.
+		// Make sure the perms match if they are guests or new users.
+		if ("guest".equals(sgroup)) {
+			Pcache.A0003[index] = "guest";
+			setPermissions(splayer, index, false);
+		} else if ("new_user".equals(sgroup)) {
+			Pcache.A0003[index] = "new_user";
+			setPermissions(splayer, index, false);
+		} else {
+			Pcache.A0003[index] = sgroup;
+		}
+
+		String cur_group = Util.A0005(splayer);
+		// Check if player group is still current then set in permissions if changed.
+		if (!sgroup.equalsIgnoreCase(cur_group)) {
+			Util.A0001(splayer, Pcache.A0003[index]);
+			Util.A0011(Prespond.capitalizeParts(splayer)
+					+ " group changed to " + Prespond.capitalizeParts(sgroup));
+		}
+		// Guests are never op and play in survival
+		if ("guest".equals(sgroup)) {
+			Pcache.A0006[index] = false;
+			Util.A0001(splayer, false);
+			Pcache.A0007[index] = 0;
+			Util.A0002(splayer, 0);
+		} else if ("new_user".equals(sgroup)) {
+			// New users are never op and play in survival
+			Pcache.A0006[index] = false;
+			Util.A0001(splayer, false);
+			Pcache.A0007[index] = 0;
+			Util.A0002(splayer, 0);
+		} else if (!offline_record) {
+			// Only online players have a live op and game mode to compare.
+			boolean cur_isop = player.isOp();
+			// player is non-null only on this branch, because offline records skip the live op and
+			// mode comparison.
+			if (cur_isop != Pcache.A0006[index]) {
+				Util.A0001(splayer, Pcache.A0006[index]);
+				Util.A0011(Prespond.capitalizeParts(splayer)
+						+ " Op status changed to " + Pcache.A0006[index]);
+				Util.A0004(player, "Your Op status has been changed to "
+						+ Pcache.A0006[index]);
+			}
+			int cur_gmode = player.getGameMode().getValue();
+			if (cur_gmode != Pcache.A0007[index]) {
+				Util.A0002(splayer, Pcache.A0007[index]);
+				Util.A0011(Prespond.capitalizeParts(splayer)
+						+ " GameMode changed to " + Pcache.A0007[index]);
+				Util.A0004(player, "Your GameMode has been changed to "
+						+ Pcache.A0007[index]);
+			}
+		}
+		Playerdb.A0015(rec_id);
+
+		// Both branches write the slot, and offline records are then handed to Pcache.A0002.
+		if (!offline_record) {
+			Playerdb.A0004(index);
+		} else {
+			// Push data to db for offline players.
+			Playerdb.A0004(index);
+			Pcache.A0002(index);
+		}
+
+		if (!offline_record) {
+			boolean is_jailed = Pcache.is_jailed(index);
+			boolean is_guest = Pcache.is_guest(index);
+			if (is_guest || is_jailed) {
+				// Force guests back inside if they're outside the guest area.
+				Location location = player.getLocation();
+				if (is_guest) {
+					boolean same_world = false;
+					Location guest_loc = GetConfig.A0008();
+					double dist_from_guest = 0.0;
+					// Location.distance throws when the worlds differ, so a different world counts
+					// as outside without measuring.
+					if (location.getWorld() == guest_loc.getWorld()) {
+						same_world = true;
+						dist_from_guest = location.distance(guest_loc);
+					}
+					if (!same_world || dist_from_guest > GetConfig.A0011()) {
+						Pcache.A0015[index] = Util.A0002();
+						relocate(player, index, Pcache.A0041[index], 1);
+						trespass(player, "Not allowed to leave guest area");
+					}
+				}
+			}
+
+			if (!Pcache.is_super(index)) {
+				if (!Pcache.A0020[index] || is_guest || is_jailed) {
+					Util.A0016(splayer);
+					Util.A0014(splayer);
+				}
+			} else {
+				// Check for stealth vs. visible for super users
+				if (Pcache.is_stealth(index)) {
+					Util.A0015(splayer);
+				} else {
+					Util.A0014(splayer);
+				}
+			}
+
+			if (!Pcache.is_super(index)
+					&& (!Pcache.A0024[index] || is_guest || is_jailed)) {
+				Util.A0013(splayer);
+			}
+		}
+	}
+
+	// This only ever gets checked if it's an online user, no need for non case.
+	public static void checkOnlineSession(String splayer, int index,
+			String rec_id) {
+		Player player = Util.A0004(splayer);
+		// Only runs for a player who is online and already marked online in the cache. Anyone else
+		// is marked offline in both the store and the cache.
+		if ((player != null) && player.isOnline() && Pcache.A0008[index]) {
+			// assign the index values and run checks
+			Pcache.A0041[index] = rec_id;
+			Pcache.A0001[index] = splayer;
+			Pcache.A0008[index] = true;
+			// Fetch jail status
+			boolean is_jailed = Pcache.is_jailed(index);
+			// Fetch guest status
+			boolean is_guest = Pcache.is_guest(index);
+			// Fetch group and check for match
+			String table_group = Pcache.A0003[index];
+			String pex_group = Util.A0005(splayer);
+			boolean op_current_status = player.isOp();
+			boolean op_table_status = Pcache.A0006[index];
+			int table_gamemode = Pcache.A0007[index];
+			int current_gamemode = player.getGameMode().getValue();
+
+			if (is_guest || is_jailed) {
+				if (op_current_status) {
+					Util.A0001(player, false);
+					// felony here, don't let a guest be an op'ed
+					if (is_guest) {
+						felony(player, "op'd guest found");
+					}
+					if (is_jailed) {
+						felony(player, "op'd jailed player found");
+					}
+				}
+			} else {
+				// Only an op that the table does not grant is punished. A table op who is not
+				// currently op'd is left alone.
+				if ((op_current_status != op_table_status)
+						&& !op_table_status) {
+					Util.A0001(player, false);
+					felony(player, "Not set as an op, but found op'd");
+				}
+			}
+			// GUEST or NEW user or live user?	
+			if (!table_group.equals(pex_group)) {
+				// The group is reset only when the live group is not guest, the table group is not
+				// new_user, and the player is neither guest nor jailed. Every other mismatch is
+				// left as it is.
+				if (!pex_group.equals("guest")) {
+					if (!table_group.equals("new_user")) {
+						if (!is_guest) {
+							if (!is_jailed) {
+								// Reset to the group in the table.
+								Util.A0001(splayer, table_group);
+								// Set the memory version of the group to match
+								Pcache.A0003[index] = table_group;
+								felony(player, "Was found in group " + pex_group
+										+ ", reset to " + table_group);
+							}
+						}
+					}
+				}
+			}
+			// Are they changing their gamemode, if so don't allow more than would have been set.
+			if (table_gamemode != current_gamemode) {
+				// A change toward a mode ranked at or above the stored one passes, as
+				// gameModeAllows defines it.
+				if (!gameModeAllows(current_gamemode, table_gamemode)) {
+					felony(player, "Unauthorized game mode change");
+				}
+			}
+
+			if (!Pcache.A0020[index] || is_guest || is_jailed) {
+				// Remove invisibility if they are not allowed to have it.
+				if (player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
+					Util.A0014(splayer);
+					breach(player, "Not allowed to use invisibility potion");
+				}
+			}
+			Pcache.A0011(player);
+			// Save player state if not saved in the last 60 seconds.
+			int interval = (Util.A0002() - Pcache.A0045[index]);
+			if (interval > 60) {
+				Playerdb.A0009(player);
+			}
+
+		} else {
+			// Not online, mark them offline.
+			Playerdb.A0002(rec_id, "online", false);
+			Pcache.A0008[index] = false;
+		}
+	}
+
+	// Sets all permission flags of the player to the same value.
+	public static void setPermissions(String splayer, int index, boolean value) {
+		// A0006 is the op flag kept by the other methods, so clearing permissions also clears op
+		// in the cache.
+		Pcache.A0006[index] = value;
+		Pcache.A0019[index] = value;
+		Pcache.A0020[index] = value;
+		Pcache.A0021[index] = value;
+		Pcache.A0022[index] = value;
+		Pcache.A0023[index] = value;
+		Pcache.A0024[index] = value;
+		Pcache.A0025[index] = value;
+		Pcache.A0026[index] = value;
+		Pcache.A0016[index] = value;
+		Pcache.A0017[index] = value;
+		Pcache.A0018[index] = value;
+		Pcache.A0027[index] = value;
+		Pcache.A0030[index] = value;
+		Pcache.A0029[index] = value;
+		Pcache.A0028[index] = value;
+		Pcache.A0031[index] = value;
+		Pcache.A0032[index] = value;
+	}
+
+	// true if the input reads as an affirmative value.
+	private static boolean isTrueValue(String s_input) {
+		// "1" is matched exactly, and the other words are matched without case. A null input
+		// throws.
+		if (s_input.equalsIgnoreCase("true") || s_input.equalsIgnoreCase("t")
+				|| s_input.equalsIgnoreCase("yes")
+				|| s_input.equalsIgnoreCase("y") || s_input.equals("1")) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Ranks game modes so that a mode is allowed only if it is the stored mode or ranks above it:
+	 * creative 10, adventure 11, survival 12. Survival is always allowed. Creative is allowed only
+	 * when the stored mode is creative. For example, stored 0 with current 1 gives 10 >= 12,
+	 * false, so it is refused.
+	 */
+	private static boolean gameModeAllows(int current, int table) {
+		/***  Gamemode
+		 * Regular		Local
+		 * Creative		1 -> 10
+		 * Adventure	2 -> 11
+		 * Survival		0 -> 12
+		 */
+		int ltable = -1;
+		if (table == 1) {
+			ltable = 10;
+		} else if (table == 2) {
+			ltable = 11;
+		} else if (table == 0) {
+			ltable = 12;
+		}
+		int lcurrent = -1;
+		if (current == 1) {
+			lcurrent = 10;
+		} else if (current == 2) {
+			lcurrent = 11;
+		} else if (current == 0) {
+			lcurrent= 12;
+		}
+		if ((ltable > 0) && (lcurrent > 0)) {
+			if (lcurrent >= ltable) {
+				return true;
+			} else {
+				return false;
+			}
+		} else {
+			// Any value other than 0, 1 or 2 on either side lands here and is refused.
+			logWarning("Problem determining game mode setting");
+		}
+		return false;
+	}
+
+	/**
+	 * Sums the six per-category counters: command (A0038), harm (A0033), damage (A0034), trespass
+	 * (A0035), breach (A0036) and felony (A0037).
+	 */
+	public static int totalOffenses(int index) {
+		int total = 0;
+		total += Pcache.A0037[index];
+		total += Pcache.A0036[index];
+		total += Pcache.A0035[index];
+		total += Pcache.A0033[index];
+		total += Pcache.A0034[index];
+		total += Pcache.A0038[index];
+		return total;
+	}
+
+	public static int warningLimit = 10;
+	
+	/**
+	 * Applies the punishment to the cache and the live player at once. The stored record follows
+	 * in a delayed task. A0012 holds the kick expiry, which joinAsGuest later checks.
+	 */
+	public static void revokePrivileges(Player player, int index, final String message,
+			final String offenses, final String offenses_all) {
+		final String splayer = player.getName().toLowerCase();
+		final String rec_id = Pcache.A0041[index];
+		// set the cutoff time 24 hours from now.
+		final int kicked_exp = Util.A0002() + 86400;
+		// Reset group and flags and place them in guest area for 24 hours.
+		
+		// Punish
+		Util.A0001(player, false);
+		Pcache.A0006[index] = false;
+		Pcache.A0003[index] = "guest";
+		Pcache.A0011[index] = Pcache.A0048[index];
+		Pcache.A0007[index] = 0;
+		Pcache.A0010[index] = false;
+		Pcache.A0009[index] = false;
+		// Expiry is now plus 86400 seconds (one day). joinAsGuest offers another chance once this
+		// time has passed.
+		Pcache.A0012[index] = kicked_exp;
+		Util.A0001(player, 0);
+		setPermissions(splayer, index, false);
+		// Place them in the guest area.
+		relocate(player, index, rec_id, 1);
+	
+		Util.A0011("\u001b[31m" + player.getName() + " THRESHOLD REACHED (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "[" + message + "]");
+		Util.A0004(player, "The system has identified you as a security risk.");
+		Util.A0004(player, "&eTOTAL warnings received: "
+				+ offenses_all);
+		Util.A0004(player,
+				"Your privileges have been temporarily revoked.");
+		Util.A0004(player,
+				"Please contact a Super User using the /ask command");
+		Util.A0004(player,
+				"You may receive help if a designated Super is online.");
+		Util.A0004(player,
+				"&eYour offense count will be cleared in 24 hours.");
+		Util.A0004(player,
+				"&eYou may try again then if you haven't been banned.");
+		
+		// Update the stored record after a short delay.
+		Bukkit.getServer().getScheduler()
+		.runTaskLaterAsynchronously(plugin, new Runnable() {
+			@Override
+			public void run() {
+				// Runs 10 server ticks after this method returns, off the main thread. Until then
+				// the stored record still shows the old group, game mode and login state.
+				Playerdb.A0002(rec_id, "pgroup", "guest");
+				Util.A0001(player, "guest");
+				// Reset last game mode to survival
+				Playerdb.A0002(rec_id, "gamemode", "SURVIVAL");
+				// Set the guest login to the last login
+				int glogin = Playerdb.A0003(rec_id, "last_login");
+				Playerdb.A0002(rec_id, "guestlogin", glogin);
+				// force them to show as logged out.
+				Playerdb.A0002(rec_id, "logged_in", "false");
+				Playerdb.A0002(rec_id, "session", "false");
+				Playerdb.A0002(rec_id, "kicked", kicked_exp);
+			}
+		}, 10L);
+		
+		Util.A0001(splayer, Pcache.A0048[index]);
+	}
+
+	public static void felony(final Player player, final String message) {
+		final String splayer = player.getName().toLowerCase();
+		int index = Pcache.A0002(splayer);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		// A0015 is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
+		// of them within 2 seconds of another one is dropped without counting.
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		final String rec_id = Pcache.A0041[index];
+
+		Pcache.A0037[index]++;
+		String offenses = Util.A0001(Pcache.A0037[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		// Felonies use a fixed limit instead of warningLimit. The third felony (count 3) revokes
+		// privileges.
+		if (Pcache.A0037[index] > 2) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+
+		// Place them in the guest area if not jailed
+		if (!Pcache.is_jailed(index)) {
+			relocate(player, index, rec_id, 1);
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+		
+		Util.A0011("\u001b[31m" + player.getName() + " FELONY (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player,
+				"The system has associated you with a security breach.");
+		Util.A0004(player, "&eThis is FELONY warning #: " + offenses);
+		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		Util.A0004(player, "&eYou only get two warnings for this type of breach.");
+	}
+
+	public static void breach(final Player player, final String message) {
+		int index = Pcache.A0001(player);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		Pcache.A0036[index]++;
+		String offenses = Util.A0001(Pcache.A0036[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		// With warningLimit 10, the 11th breach revokes privileges. trespass, harm, damage and
+		// command apply the same rule to their own counters.
+		if (Pcache.A0036[index] > warningLimit) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+		
+		Util.A0011("\u001b[33m" + player.getName() + " BREACH (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player, "&eThis is BREACH warning #: " + offenses);
+		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		
+		// Past half the limit, give them a time-out
+		if (!Pcache.is_jailed(index)) {
+			// warningLimit / 2 is integer division, 5 here, so warnings 6 through 10 also send the
+			// player to the guest area. Jailed players are only de-opped and set to survival
+			// instead.
+			if (Pcache.A0036[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.A0041[index];
+				// Place them in the guest area.
+				relocate(player, index, rec_id, 1);
+				Util.A0004(player, "&eYou have been given a time-out");
+				Util.A0004(player, "You are not heeding system warnings.  If this");
+				Util.A0004(player, "continues, all your privileges will be revoked.");
+			}
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+	}
+
+	public static void trespass(final Player player, final String message) {
+		int index = Pcache.A0001(player);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		Pcache.A0035[index]++;
+		String offenses = Util.A0001(Pcache.A0035[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		if (Pcache.A0035[index] > warningLimit) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+		Util.A0011("\u001b[33m" + player.getName() + " TRESPASS (" + offenses
+				+ ") [" + offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player, "&eThis is TRESPASS warning #: " + offenses);
+		Util.A0004(player, "-----------TOTAL warning #: " + offenses_all);
+		
+		// Past half the limit, give them a time-out
+		if (!Pcache.is_jailed(index)) {
+			if (Pcache.A0035[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.A0041[index];
+				// Place them in the guest area.
+				relocate(player, index, rec_id, 1);
+				Util.A0004(player, "&eYou have been given a time-out");
+				Util.A0004(player, "You are not heeding system warnings.  If this");
+				Util.A0004(player, "continues, all your privileges will be revoked.");
+			}
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+	}
+
+	public static void harm(final Player player, final String message) {
+		int index = Pcache.A0001(player);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		Pcache.A0033[index]++;
+		String offenses = Util.A0001(Pcache.A0033[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		if (Pcache.A0033[index] > warningLimit) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+		Util.A0011("\u001b[33m" + player.getName() + " HARM (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player, "&eThis is HARM warning #: " + offenses);
+		Util.A0004(player, "-------TOTAL warning #: " + offenses_all);
+		
+		// Past half the limit, give them a time-out
+		if (!Pcache.is_jailed(index)) {
+			if (Pcache.A0033[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.A0041[index];
+				// Place them in the guest area.
+				relocate(player, index, rec_id, 1);
+				Util.A0004(player, "&eYou have been given a time-out");
+				Util.A0004(player, "You are not heeding system warnings.  If this");
+				Util.A0004(player, "continues, all your privileges will be revoked.");
+			}
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+	}
+
+	public static void damage(final Player player, final String message) {
+		int index = Pcache.A0001(player);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		Pcache.A0034[index]++;
+		String offenses = Util.A0001(Pcache.A0034[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		if (Pcache.A0034[index] > warningLimit) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+		Util.A0011("\u001b[33m" + player.getName() + " DAMAGE (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player, "&eThis is DAMAGE warning #: " + offenses);
+		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		
+		// Past half the limit, give them a time-out
+		if (!Pcache.is_jailed(index)) {
+			if (Pcache.A0034[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.A0041[index];
+				// Place them in the guest area.
+				relocate(player, index, rec_id, 1);
+				Util.A0004(player, "&eYou have been given a time-out");
+				Util.A0004(player, "You are not heeding system warnings.  If this");
+				Util.A0004(player, "continues, all your privileges will be revoked.");
+			}
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+	}
+
+	public static void command(final Player player, final String message) {
+		int index = Pcache.A0001(player);
+		// rate limit to once every 2 seconds
+		int interval = (Util.A0002() - Pcache.A0015[index]);
+		if (interval < 2) {
+			return;
+		}
+		// update last time this operation was executed
+		Pcache.A0015[index] = Util.A0002();
+		Pcache.A0038[index]++;
+		String offenses = Util.A0001(Pcache.A0038[index]);
+		String offenses_all = Util.A0001(totalOffenses(index));
+		if (Pcache.A0038[index] > warningLimit) {
+			revokePrivileges(player, index, message, offenses, offenses_all);
+			return;
+		} 
+		Util.A0011("\u001b[33m" + player.getName() + " COMMAND (" + offenses + ") ["
+				+ offenses_all + "] " + message);
+		Util.A0004(player, "&e[" + message + "]");
+		Util.A0004(player, "&eThis is COMMAND warning #: " + offenses);
+		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		
+		// Past half the limit, give them a time-out
+		if (!Pcache.is_jailed(index)) {
+			if (Pcache.A0038[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.A0041[index];
+				// Place them in the guest area.
+				relocate(player, index, rec_id, 1);
+				Util.A0004(player, "&eYou have been given a time-out");
+				Util.A0004(player, "You are not heeding system warnings.  If this");
+				Util.A0004(player, "continues, all your privileges will be revoked.");
+			}
+		} else {
+			Util.A0001(Pcache.A0001[index], false);
+			Util.A0002(Pcache.A0001[index], 0);
+		}
+	}
+
+	public static void denyChat(Player player) {
+		int index = Pcache.A0001(player);
+		// A0046 is shared with askSuper, so a refused chat also restarts the /ask wait.
+		int interval = (Util.A0002() - Pcache.A0046[index]);
+		if (interval > 10) {
+			Util.A0011("\u001b[33m" + player.getName()
+					+ " attempting to chat ");
+			Util.A0004(player, "You do not have chat privileges.");
+			Util.A0004(player, "&eUse '/ask [your question]'");
+			Util.A0004(player, "To reach a super user if one is available.");
+			Util.A0004(player, "You must wait 10 seconds to use /ask");
+			Util.A0004(player,
+					"You must wait 10 seconds between each /ask request.");
+
+			Pcache.A0046[index] = Util.A0002();
+		}
+	}
+
+	public static void askSuper(Player player, String message) {
+		int index = Pcache.A0001(player);
+		int interval = (Util.A0002() - Pcache.A0046[index]);
+		boolean hit = false;
+		if (interval > 10) {
+			// The scan stops at the first empty name, so it relies on cache slots being filled
+			// from 0 without gaps.
+			int max_players = Pcache.A0001.length;
+			for (int i = 0; i < max_players; i++) {
+				if (Pcache.A0001[i] != null) {
+					if (Pcache.A0008[i]) {
+						if (Pcache.is_super(i)) {
+							hit = true;
+							String splayer = player.getName().trim();
+							// A failure to message one super user is ignored so the rest are still
+							// reached.
+							try {
+								Player super_u = Util.A0004(Pcache.A0001[i]);
+								Util.A0004(super_u, "["
+										+ splayer + "] is asking from the guest area.");
+								Util.A0004(super_u, "&e" + message);
+							} catch (Exception e) {
+								// Ignore the problem scenario.
+							}
+						}
+					}
+				} else {
+					break;
+				}
+			}
+			if (!hit) {
+				Util.A0004(player,
+						"There is no super user online, try later.");
+			}
+			// The wait restarts even when no super user was online.
+			Pcache.A0046[index] = Util.A0002();
+		}
+	}
+	
+	public static void logWarning(String message) {
+		Util.A0011("\u001b[31m" + message);
+	}
+
+	public static void announceJoin(Player player) {
+		String splayer = player.getName().toLowerCase();
+		if (!Pcache.A0007(splayer)) {
+			Util.A0012(capitalize(splayer)
+					+ " has joined the game.");
+		}
+	}
+
+	public static void announceQuit(String splayer) {
+		if (!Pcache.A0007(splayer)) {
+			Util.A0012(capitalize(splayer)
+					+ " has left the game.");
+		}
+	}
+
+	public static void announceDeath(Player player) {
+		String splayer = player.getName().toLowerCase();
+		if (!Pcache.A0007(splayer)) {
+			Util.A0012(capitalize(splayer)
+					+ " is no longer among the living.");
+		}
+	}
+	
+	public static void sendToJail(int index) {
+		String splayer = Pcache.A0001[index];
+		// Punish
+		Util.A0001(Pcache.A0001[index], false);
+		Util.A0002(Pcache.A0001[index], 0);
+		Util.A0012(capitalize(splayer)
+				+ " has been sent to jail.");
+		Util.A0001(splayer, Pcache.A0048[index]);
+	}
+	
+	public static void releaseFromJail(int index) {
+		String splayer = Pcache.A0001[index];
+		// Clears A0013 before op and game mode are restored from the cached values.
+		Pcache.A0013[index] = 0;
+		Util.A0001(Pcache.A0001[index], Pcache.A0006[index]);
+		Util.A0002(Pcache.A0001[index], Pcache.A0007[index]);
+		Playerdb.A0005(index);
+		
+		Util.A0012(capitalize(splayer)
+	 			+ " has been released from jail.");
+		Util.A0001(splayer, Pcache.A0048[index]);
+	}
+	
+	public static void announceShutdown() {
+		Util.A0012("The server is shutting down......");
+	}
+	
+	public static String capitalize(final String string) {
+		try {
+			if (string.length() <= 0) {
+				return "";
+			}
+			// Only the first character is raised and the rest is lowered. Trailing spaces are
+			// trimmed but leading ones are not, so " bob" becomes " bob". Null or any other
+			// failure returns "".
+			return string.substring(0, 1).toUpperCase()
+					+ string.substring(1).toLowerCase().trim();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String capitalizeParts(final String string) {
+		try {
+			// Capitalize up to four components delimited by underscores.
+			String[] parts = string.split("_");
+			// Only the first four parts are kept. "a_b_c_d_e" gives "A_B_C_D", and "bob_smith"
+			// gives "Bob_Smith".
+			String name = capitalize(parts[0]);
+			if (parts.length > 1) {
+				name = name + "_" + capitalize(parts[1]);
+			}
+			if (parts.length > 2) {
+				name = name + "_" + capitalize(parts[2]);
+			}
+			if (parts.length > 3) {
+				name = name + "_" + capitalize(parts[3]);
+			}
+			return name;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String padOrTruncate(String input, final int len, final String filler) {
+		try {
+			input = input.trim();
+			if (input.length() >= len) {
+				return input.substring(0, len);
+			}
+			// The whole filler is appended each time, so a multi-character filler can overshoot:
+			// "ab", 5, "xy" gives "abxyxy".
+			while (input.length() < len) {
+				input = input + filler;
+			}
+			return input;
+		} catch (Exception e) {
+			// On failure, such as a null input, the result is filler repeated len times.
+			String blank = "";
+			for (int i = 0; i < len; i++) {
+				blank = blank + filler;
+			}
+			return blank;
+		}
+	}
+}
