@@ -1,0 +1,38 @@
+// Stand-in for Bukkit's org.bukkit.Server: the members the plug-ins call.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.logging.Logger;
+
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+public interface Server {
+    PluginManager getPluginManager();
+
+    ServicesManager getServicesManager();
+
+    BukkitScheduler getScheduler();
+
+    ScoreboardManager getScoreboardManager();
+
+    int getMaxPlayers();
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    Player getPlayerExact(String name);
+
+    OfflinePlayer getOfflinePlayer(String name);
+
+    World getWorld(String name);
+
+    int broadcastMessage(String message);
+
+    ConsoleCommandSender getConsoleSender();
+
+    Logger getLogger();
+}

@@ -1,0 +1,633 @@
+// The stand-in for the Minecraft server that loads Bukkit plug-ins: it implements Bukkit's Server, PluginManager,
+// ServicesManager, BukkitScheduler and ScoreboardManager and the console, and reads console lines (README).
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.ServicePriority;
+import org.bukkit.plugin.ServicesManager;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+import org.yaml.snakeyaml.Yaml;
+
+public final class StandinServer
+        implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, ConsoleCommandSender {
+    /** The stand-in plug-ins of stubs/, enabled when a plugin.yml names them in depend or softdepend. */
+    private static final Map<String, String> STANDINS = Map.of(
+            "Vault", "net.milkbowl.vault.Vault",
+            "Essentials", "com.earth2me.essentials.Essentials",
+            "Towny", "com.palmergames.bukkit.towny.Towny");
+    private static PluginSpec loading;
+
+    private final File root;
+    private final List<PluginSpec> specs = new ArrayList<>();
+    private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
+    private final Map<String, PluginCommand> knownCommands = new HashMap<>();
+    private final Map<String, StandinWorld> worlds = new LinkedHashMap<>();
+    private final Map<String, StandinPlayer> players = new LinkedHashMap<>();
+    private final List<Registration> handlers = new ArrayList<>();
+    private final List<RegisteredServiceProvider<?>> services = new ArrayList<>();
+    private final List<Task> tasks = new ArrayList<>();
+    private final Map<String, Consumer<String[]>> lines = new HashMap<>();
+    private final Logger logger = logger("");
+    private long currentTick;
+    private int lastTaskId;
+    private boolean stopped;
+
+    /** A server whose plug-ins keep their files in root/plugins. */
+    public StandinServer(File root) {
+        this.root = root;
+        Bukkit.setServer(this);
+        addLine("join", a -> join(a[0], a[1], num(a[2]), num(a[3]), num(a[4])));
+        addLine("quit", a -> quit(player(a[0])));
+        addLine("op", a -> player(a[0]).op = true);
+        addLine("perm", a -> player(a[0]).grants.add(a[1]));
+        addLine("tick", a -> tick(Integer.parseInt(a[0])));
+        addLine("compass", a -> say(a[0] + "'s compass points at " + player(a[0]).getCompassTarget()));
+        addLine("sidebar", a -> sidebar(player(a[0])));
+        addLine("move", a -> player(a[0]).setLocation(new Location(a.length > 4 ? world(a[4]) : player(a[0]).getWorld(),
+                num(a[1]), num(a[2]), num(a[3]))));
+        addLine("stop", a -> stop());
+    }
+
+    /** The spec of the plug-in being constructed, for JavaPlugin's constructor. */
+    public static PluginSpec loading() {
+        return loading;
+    }
+
+    public File pluginsFolder() {
+        return new File(root, "plugins");
+    }
+
+    /** Lets a stand-in plug-in answer a console line that starts with word. */
+    public void addLine(String word, Consumer<String[]> action) {
+        lines.put(word, action);
+    }
+
+    // ----- loading and enabling
+
+    /** Loads a plug-in jar in a class loader of its own. */
+    public void load(File jar) throws IOException {
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        URL yml = loader.findResource("plugin.yml");
+        if (yml == null) {
+            throw new IOException(jar + " has no plugin.yml");
+        }
+        addSpec(yml, loader);
+    }
+
+    /** Loads every plug-in whose plugin.yml is on the class path of loader (tests). */
+    public void loadClasspath(ClassLoader loader) throws IOException {
+        for (URL yml : Collections.list(loader.getResources("plugin.yml"))) {
+            addSpec(yml, loader);
+        }
+    }
+
+    private void addSpec(URL yml, ClassLoader loader) throws IOException {
+        try (InputStream in = yml.openStream()) {
+            specs.add(new PluginSpec(this, new Yaml().load(in), loader));
+        }
+    }
+
+    /** Enables the loaded plug-ins in order, each after the plug-ins it depends on. */
+    public void enable() {
+        for (PluginSpec spec : new ArrayList<>(specs)) {
+            enable(spec);
+        }
+    }
+
+    private void enable(PluginSpec spec) {
+        if (plugins.containsKey(spec.name) || spec.plugin != null) {
+            return;
+        }
+        List<String> wanted = new ArrayList<>(spec.depend);
+        wanted.addAll(spec.softdepend);
+        for (String name : wanted) {
+            PluginSpec other = specs.stream().filter(s -> s.name.equals(name)).findFirst().orElse(null);
+            if (other == null && STANDINS.containsKey(name)) {
+                other = new PluginSpec(this, Map.of("name", name, "main", STANDINS.get(name)), getClass().getClassLoader());
+                specs.add(other);
+            }
+            if (other != null) {
+                enable(other);
+            }
+        }
+        for (String name : spec.depend) {
+            if (!plugins.containsKey(name)) {
+                logger.severe("Could not load '" + spec.name + "': unknown dependency " + name);
+                return;
+            }
+        }
+        JavaPlugin plugin;
+        loading = spec;
+        try {
+            plugin = (JavaPlugin) Class.forName(spec.main, true, spec.loader).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            logger.severe("Could not load '" + spec.name + "': " + e);
+            return;
+        } finally {
+            loading = null;
+        }
+        spec.plugin = plugin;
+        String prefix = spec.name.toLowerCase() + ":";
+        for (Map.Entry<String, Map<String, Object>> e : spec.declared.entrySet()) {
+            Map<String, Object> info = e.getValue() == null ? Map.of() : e.getValue();
+            PluginCommand command = new PluginCommand(e.getKey(), (String) info.get("usage"), plugin);
+            List<String> names = new ArrayList<>(List.of(e.getKey().toLowerCase()));
+            if (info.get("aliases") instanceof List<?> aliases) {
+                aliases.forEach(a -> names.add(a.toString().toLowerCase()));
+            }
+            for (String name : names) {
+                spec.commands.put(name, command);
+                knownCommands.putIfAbsent(name, command);
+                knownCommands.put(prefix + name, command);
+            }
+        }
+        plugins.put(spec.name, plugin);
+        logger.info("Enabling " + spec.name);
+        try {
+            plugin.setEnabled(true);
+        } catch (Throwable t) {
+            logger.log(java.util.logging.Level.SEVERE, "Error occurred while enabling " + spec.name, t);
+        }
+    }
+
+    /** Disables the plug-ins, last enabled first, and ends the server. */
+    public void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
+        List<JavaPlugin> enabled = new ArrayList<>(plugins.values());
+        Collections.reverse(enabled);
+        for (JavaPlugin plugin : enabled) {
+            logger.info("Disabling " + plugin.getName());
+            try {
+                plugin.setEnabled(false);
+            } catch (Throwable t) {
+                logger.log(java.util.logging.Level.SEVERE, "Error occurred while disabling " + plugin.getName(), t);
+            }
+        }
+        tasks.clear();
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    // ----- console lines
+
+    /** Acts on one console line (README). */
+    public void line(String text) {
+        String line = text.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        int colon = line.indexOf(": ");
+        if (colon > 0 && line.indexOf(' ') > colon) {
+            StandinPlayer player = players.get(line.substring(0, colon).toLowerCase());
+            if (player == null || !player.online) {
+                say("No player online named " + line.substring(0, colon));
+            } else {
+                chat(player, line.substring(colon + 2));
+            }
+            return;
+        }
+        String[] words = line.split(" +");
+        Consumer<String[]> action = lines.get(words[0]);
+        if (action == null) {
+            dispatchCommand(this, line);
+            return;
+        }
+        try {
+            action.accept(Arrays.copyOfRange(words, 1, words.length));
+        } catch (RuntimeException e) {
+            say("Cannot do '" + line + "': " + e);
+        }
+    }
+
+    /** What a player types: a command (after PlayerCommandPreprocessEvent) or chat. */
+    public void chat(Player player, String text) {
+        if (text.startsWith("/")) {
+            PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, text);
+            callEvent(event);
+            if (!event.isCancelled()) {
+                dispatchCommand(player, event.getMessage().substring(1));
+            }
+            return;
+        }
+        say("<" + player.getName() + "> " + text);
+    }
+
+    /** Runs a command line (without the slash) for sender. */
+    public boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {
+        String[] words = commandLine.split(" ");
+        PluginCommand command = knownCommands.get(words[0].toLowerCase());
+        if (command == null) {
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            return false;
+        }
+        try {
+            return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        } catch (Throwable t) {
+            sender.sendMessage("An internal error occurred while attempting to perform this command");
+            logger.log(java.util.logging.Level.SEVERE, "Unhandled exception executing '" + commandLine + "'", t);
+            return false;
+        }
+    }
+
+    private static double num(String text) {
+        return Double.parseDouble(text);
+    }
+
+    /** A known player (online or not) by name, made when first named. */
+    public StandinPlayer player(String name) {
+        return players.computeIfAbsent(name.toLowerCase(), n -> new StandinPlayer(this, name));
+    }
+
+    /** A world by name, made when first named. */
+    public World world(String name) {
+        return worlds.computeIfAbsent(name, StandinWorld::new);
+    }
+
+    private void join(String name, String world, double x, double y, double z) {
+        StandinPlayer player = player(name);
+        player.setLocation(new Location(world(world), x, y, z));
+        player.online = true;
+        callEvent(new PlayerLoginEvent(player));
+        PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
+        callEvent(event);
+        if (event.getJoinMessage() != null) {
+            say(event.getJoinMessage());
+        }
+    }
+
+    private void quit(StandinPlayer player) {
+        PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
+        callEvent(event);
+        player.online = false;
+        if (event.getQuitMessage() != null) {
+            say(event.getQuitMessage());
+        }
+    }
+
+    private void sidebar(StandinPlayer player) {
+        StandinScoreboard board = (StandinScoreboard) player.scoreboard;
+        StandinScoreboard.Board objective = board == null ? null : (StandinScoreboard.Board) board.getObjective(DisplaySlot.SIDEBAR);
+        if (objective == null) {
+            say(player.getName() + " has no sidebar");
+            return;
+        }
+        say(player.getName() + "'s sidebar: " + objective.getDisplayName());
+        objective.scores.entrySet().stream().sorted(Map.Entry.comparingByValue(Comparator.reverseOrder()))
+                .forEach(e -> say("  " + e.getKey() + " " + e.getValue()));
+    }
+
+    /** Prints a line on the console, without colour codes. */
+    public void say(String text) {
+        System.out.println(ChatColor.stripColor(text));
+    }
+
+    /** A logger that prints each record after prefix. */
+    public Logger logger(String prefix) {
+        Logger log = Logger.getAnonymousLogger();
+        log.setUseParentHandlers(false);
+        log.addHandler(new Handler() {
+            private final SimpleFormatter format = new SimpleFormatter();
+
+            @Override
+            public void publish(LogRecord record) {
+                say(prefix + format.formatMessage(record));
+                if (record.getThrown() != null) {
+                    record.getThrown().printStackTrace(System.out);
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return log;
+    }
+
+    // ----- Server
+
+    @Override
+    public PluginManager getPluginManager() {
+        return this;
+    }
+
+    @Override
+    public ServicesManager getServicesManager() {
+        return this;
+    }
+
+    @Override
+    public BukkitScheduler getScheduler() {
+        return this;
+    }
+
+    @Override
+    public ScoreboardManager getScoreboardManager() {
+        return this;
+    }
+
+    @Override
+    public int getMaxPlayers() {
+        return 20;
+    }
+
+    @Override
+    public Collection<? extends Player> getOnlinePlayers() {
+        return players.values().stream().filter(p -> p.online).toList();
+    }
+
+    @Override
+    public Player getPlayerExact(String name) {
+        StandinPlayer player = players.get(name.toLowerCase());
+        return player != null && player.online ? player : null;
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+        StandinPlayer player = players.get(name.toLowerCase());
+        return player != null ? player : new StandinPlayer(this, name);
+    }
+
+    @Override
+    public World getWorld(String name) {
+        return worlds.get(name);
+    }
+
+    @Override
+    public int broadcastMessage(String message) {
+        Collection<? extends Player> online = getOnlinePlayers();
+        online.forEach(p -> p.sendMessage(message));
+        return online.size();
+    }
+
+    @Override
+    public ConsoleCommandSender getConsoleSender() {
+        return this;
+    }
+
+    @Override
+    public Logger getLogger() {
+        return logger;
+    }
+
+    // ----- ConsoleCommandSender
+
+    @Override
+    public void sendMessage(String message) {
+        say(message);
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    @Override
+    public boolean isOp() {
+        return true;
+    }
+
+    @Override
+    public boolean hasPermission(String name) {
+        return true;
+    }
+
+    // ----- PluginManager
+
+    @Override
+    public Plugin getPlugin(String name) {
+        return plugins.get(name);
+    }
+
+    private record Registration(Class<?> type, EventPriority priority, boolean ignoreCancelled, Method method,
+            Listener listener, Plugin plugin) {
+    }
+
+    /** Registers each @EventHandler method of the listener (private and static ones too). */
+    @Override
+    public void registerEvents(Listener listener, Plugin plugin) {
+        for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                EventHandler handler = method.getAnnotation(EventHandler.class);
+                if (handler != null && method.getParameterCount() == 1
+                        && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                    method.setAccessible(true);
+                    handlers.add(new Registration(method.getParameterTypes()[0], handler.priority(),
+                            handler.ignoreCancelled(), method, listener, plugin));
+                }
+            }
+        }
+    }
+
+    /** Passes the event to its handlers from LOWEST to MONITOR priority. */
+    @Override
+    public void callEvent(Event event) {
+        List<Registration> chosen = new ArrayList<>();
+        for (Registration r : handlers) {
+            if (r.type().isInstance(event) && r.plugin().isEnabled()) {
+                chosen.add(r);
+            }
+        }
+        chosen.sort(Comparator.comparing(Registration::priority));
+        for (Registration r : chosen) {
+            if (r.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) {
+                continue;
+            }
+            try {
+                r.method().invoke(r.listener(), event);
+            } catch (InvocationTargetException e) {
+                logger.log(java.util.logging.Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
+                        + r.plugin().getName(), e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    // ----- ServicesManager
+
+    @Override
+    public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+        services.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+        RegisteredServiceProvider<T> best = null;
+        for (RegisteredServiceProvider<?> r : services) {
+            if (r.getService() == service && (best == null || r.getPriority().compareTo(best.getPriority()) > 0)) {
+                best = (RegisteredServiceProvider<T>) r;
+            }
+        }
+        return best;
+    }
+
+    // ----- BukkitScheduler: tasks run on the ticks that the console line "tick <n>" passes
+
+    private final class Task implements BukkitTask {
+        private final int id = ++lastTaskId;
+        private final Plugin plugin;
+        private final Runnable runnable;
+        private final long period;
+        private long due;
+        private boolean cancelled;
+
+        Task(Plugin plugin, Runnable runnable, long delay, long period) {
+            this.plugin = plugin;
+            this.runnable = runnable;
+            this.due = currentTick + Math.max(1, delay);
+            this.period = period;
+            tasks.add(this);
+        }
+
+        @Override
+        public int getTaskId() {
+            return id;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+            tasks.remove(this);
+        }
+    }
+
+    /** Lets n ticks pass, running each task that falls due. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            currentTick++;
+            for (Task task : new ArrayList<>(tasks)) {
+                if (task.cancelled || task.due > currentTick) {
+                    continue;
+                }
+                if (task.period > 0) {
+                    task.due += task.period;
+                } else {
+                    task.cancel();
+                }
+                try {
+                    task.runnable.run();
+                } catch (Throwable t) {
+                    logger.log(java.util.logging.Level.WARNING, "Task #" + task.id + " for "
+                            + task.plugin.getName() + " generated an exception", t);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+        return plugin.isEnabled() ? new Task(plugin, task, delay, 0).getTaskId() : -1;
+    }
+
+    @Override
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return new Task(plugin, task, delay, 0);
+    }
+
+    @Override
+    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
+        return new Task(plugin, task, delay, Math.max(1, period));
+    }
+
+    @Override
+    public void cancelTask(int taskId) {
+        for (Task task : new ArrayList<>(tasks)) {
+            if (task.id == taskId) {
+                task.cancel();
+            }
+        }
+    }
+
+    // ----- ScoreboardManager
+
+    @Override
+    public Scoreboard getNewScoreboard() {
+        return new StandinScoreboard();
+    }
+
+    // ----- the console
+
+    /** java -jar server.jar plug-in.jar...: enables the plug-ins, then reads console lines until stop. */
+    public static void main(String[] args) throws IOException {
+        StandinServer server = new StandinServer(new File("."));
+        for (String jar : args) {
+            server.load(new File(jar));
+        }
+        server.enable();
+        boolean echo = System.console() == null;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (!server.isStopped() && (line = in.readLine()) != null) {
+            if (echo) {
+                System.out.println("> " + line);
+            }
+            server.line(line);
+        }
+        server.stop();
+    }
+}
