@@ -38,7 +38,7 @@ public class VA_pplot extends JavaPlugin {
 		
 		// Config must be loaded before GetConfig reads values and before setupEssentials checks
 		// the config flag.
-		Config.A0001();
+		Config.setDefaults();
 		GetConfig.getValues();
 
 		setupPermissions();

@@ -82,23 +82,23 @@ public class GetConfig {
 		return value;
 	}
 
-	public static boolean isEssentials() {
+	public static boolean A0001() {
 		return essentials;
 	}
 
-	public static boolean isNoPerms() {
+	public static boolean A0002() {
 		return noPerms;
 	}
 
-	public static boolean isSetCompass() {
+	public static boolean A0003() {
 		return setCompass;
 	}
 
-	public static String getCustomPerm() {
+	public static String A0004() {
 		return customPerm;
 	}
 	
-	public static int getMaxPlayers() {
+	public static int A0005() {
 		return maxPlayers;
 	}
     
