@@ -30,7 +30,7 @@ public class VA_gpsTowny extends JavaPlugin {
  //   S T A R T U P
  // ---------------------------------------------------------------------------------------------
 
- public static VA_gpsTowny  instance = null;
+ public static VA_gpsTowny  plugin = null;
 
  private static boolean enabled = false;
 
@@ -38,29 +38,29 @@ public class VA_gpsTowny extends JavaPlugin {
 
  @Override
  public void onEnable() {
-  // This must be set first. Later steps reach the server through VA_gpsTowny.instance, and
+  // This must be set first. Later steps reach the server through VA_gpsTowny.plugin, and
   // Pcache.initialize reads it too.
-  instance = this;
+  plugin = this;
 
   enabled = false;
 
-  Config.A0001();                                     //  initialize defaults concerning config.yml
+  Config.addDefaults();                               //  initialize defaults concerning config.yml
 
   GetConfig.getValues();
 
   // On false, onEnable stops here: commands are never bound, the listener is never registered,
   // Pcache is never allocated, and enabled stays false, so onDisable stays silent.
-  if (!VA_gpsTowny.instance.hookTowny()) return;      // hook towny; stop loading the plugin if it is missing
+  if (!VA_gpsTowny.plugin.hookTowny()) return;        // hook towny; stop loading the plugin if it is missing
 
   hookVault();                                        // hook vault for permissions
 
-  VA_gpsTowny.instance.getServer().getPluginManager().registerEvents(new Confirm(this), this);
+  VA_gpsTowny.plugin.getServer().getPluginManager().registerEvents(new Confirm(this), this);
 
   commandExecutor = new Cmdexecutor(this);
   this.getCommand("gps").setExecutor(commandExecutor);
   this.getCommand("gpst").setExecutor(commandExecutor);
 
-  // The cache is sized from the server's max player count, so this needs instance to be set
+  // The cache is sized from the server's max player count, so this needs plugin to be set
   // already.
   Pcache.initialize();
 
@@ -107,7 +107,7 @@ public class VA_gpsTowny extends JavaPlugin {
   Plugin p;
   PluginManager pm = getServer().getPluginManager();
   p = pm.getPlugin("Towny");
-  if (p != null || p instanceof Towny) {
+  if (p != null && p instanceof Towny) {
    towny =(Towny)p;
   }
  }
@@ -144,9 +144,9 @@ public class VA_gpsTowny extends JavaPlugin {
  // -----------------------------------------------------------------------------------------------------------------------------
 
  public static boolean checkPermission(Player player) {
-  // Checks in order: GetConfig.A0001(), operator, admin node, gps node, then an extra node from
+  // Checks in order: GetConfig.getNoPerms(), operator, admin node, gps node, then an extra node from
   // GetConfig.A0004(), which is skipped when empty. Both branches test the same nodes.
-  if (GetConfig.A0001()) return true;
+  if (GetConfig.getNoPerms()) return true;
   if (player.isOp()) return true;
   if (permission != null) {
    if (permission.has(player, "gpstowny.admin")) return true;

@@ -118,7 +118,7 @@ public class Pcache {
  // -----------------------------------------------------------------------------------------------------------------------------------------
  public static void initialize() {
   // Calling this again discards every entry.
-  int size = VA_gpsTowny.instance.getServer().getMaxPlayers();
+  int size = VA_gpsTowny.plugin.getServer().getMaxPlayers();
   names = new String[size];
   commands = new String[size];
   times = new int[size];

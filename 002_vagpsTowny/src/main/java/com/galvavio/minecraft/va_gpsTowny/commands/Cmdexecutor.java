@@ -71,17 +71,17 @@ public class Cmdexecutor implements CommandExecutor {
   if (args.length == 0) {
 
    // Each entry is expected as six comma fields: distance, name, heading, blocks, residents, type.
-   String w_list[] = P_Towny.A0001(currentPlayer);
+   String w_list[] = P_Towny.getNearbyTowns(currentPlayer);
    if (w_list == null || w_list.length <= 0) {
     Util.A0001(currentPlayer, "&7&oThere are no towns to plot.");
     return true;
    }
-   if (GetConfig.A0002()) Util.A0001(currentPlayer);  //  optional, depending on config
+   if (GetConfig.getSetCompass()) Util.A0001(currentPlayer);  //  optional, depending on config
 
    String f_dist, f_hdng, f_tblks, f_tname, f_res, f_type;
 
    // At most this many rows are listed.
-   int max_warps = GetConfig.A0003();
+   int max_warps = GetConfig.getMaxTowns();
 
    Util.A0001(currentPlayer, "");
    Util.A0001(currentPlayer,"&7Dist   Cmp   Size   Res    Name                   Type");
@@ -111,7 +111,7 @@ public class Cmdexecutor implements CommandExecutor {
    // This is the form registerConfirm stores, so the name was matched in the first step. A null
    // location sets nothing and prints nothing.
    String stown = args[0].trim();
-   Location location = P_Towny.A0001(stown);
+   Location location = P_Towny.findTownLocation(stown);
    if (location != null) {
     currentPlayer.setCompassTarget(location);
     Util.A0001(currentPlayer, "&6Compass successfully set to town: &f" + capitalizeWords(stown));
@@ -121,7 +121,7 @@ public class Cmdexecutor implements CommandExecutor {
   // ------------------------------------------------------------------------
   //   Find best match town in towny
   // ------------------------------------------------------------------------
-  String match = P_Towny.A0001(currentPlayer, args[0].toLowerCase().trim());
+  String match = P_Towny.findTown(currentPlayer, args[0].toLowerCase().trim());
   // No match comes back as the string "null", not as null, and then nothing is registered.
   if(match.equals("null")) return true;
   // Routing through /gpst with the marker sends the confirmed command straight to the compass step

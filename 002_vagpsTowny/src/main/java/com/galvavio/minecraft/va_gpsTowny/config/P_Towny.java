@@ -83,7 +83,7 @@ public class P_Towny implements Runnable {
 	public static synchronized String[] getNearbyTowns(Player player) {
 		// Returns null when Towny is off, when the player or location is missing, or when no town
 		// in the player's world has a home block.
-		if (!VA_gpsTowny.townyEnabled) return null;
+		if (!VA_gpsTowny.townyHooked) return null;
 		if (player == null) return null;
 		Location loc_subject = player.getLocation();
 		if (loc_subject == null) return null;
@@ -170,7 +170,7 @@ public class P_Towny implements Runnable {
 			int dist_subject_to_town = (int) loc_subject.distance(itr_loc);
 											
 			// Format return variables
-			String f_dist = Util.formatNumber(dist_subject_to_town, 5);
+			String f_dist = Util.A0001(dist_subject_to_town, 5);
 			String f_heading = Util.getHeading(player, itr_loc);
 			String f_tblks = Util.formatNumber(tblocks);
 			String f_residents = Util.formatNumber(trsdnts);
@@ -198,7 +198,7 @@ public class P_Towny implements Runnable {
 	public static String findTown(Player player, String stown) {
 		// Returns the matched name in lower case. On any failure it returns the string "null", not
 		// a null reference, so callers must compare against that string.
-		if (!VA_gpsTowny.townyEnabled) return "null";
+		if (!VA_gpsTowny.townyHooked) return "null";
 		if (player == null || stown == null) return "null";
 		stown = stown.toLowerCase();
 		
@@ -208,7 +208,7 @@ public class P_Towny implements Runnable {
 				
 		String[] t_list = getNearbyTowns(player);
 		if (t_list == null || t_list.length <= 0) {
-			Util.sendMessage(player, "&7Problem getting town list.");
+			Util.A0001(player, "&7Problem getting town list.");
 			return "null";
 		}
 				
@@ -255,11 +255,11 @@ public class P_Towny implements Runnable {
 				if (location.getWorld() == player.getWorld())
 					return found_town;
 				else
-					Util.sendMessage(player, "&7Found town &6" + formatTownName(found_town) + " &7but it is in another world.");
-			} else Util.sendMessage(player, "&7Problem locating: &6" + formatTownName(found_town));	
+					Util.A0001(player, "&7Found town &6" + formatTownName(found_town) + " &7but it is in another world.");
+			} else Util.A0001(player, "&7Problem locating: &6" + formatTownName(found_town));	
 		}
 			
-		Util.sendMessage(player, "&7No local towns matching: &6" + formatTownName(stown));
+		Util.A0001(player, "&7No local towns matching: &6" + formatTownName(stown));
 		return "null";
 	}
 	
