@@ -23,7 +23,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class VA_ptrack extends JavaPlugin {
 
     // Self reference
-    public static VA_ptrack plugin;
+    public static VA_ptrack A0001;
 
     private static BukkitTask trackTask = null;
     private static boolean enabled = false;
@@ -34,7 +34,7 @@ public class VA_ptrack extends JavaPlugin {
      */
     public static void startTrackTask() {
         if (trackTask == null) {
-            trackTask = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, new Runnable(){
+            trackTask = A0001.getServer().getScheduler().runTaskTimerAsynchronously(A0001, new Runnable(){
 
                 @Override
                 public void run() {
@@ -63,15 +63,15 @@ public class VA_ptrack extends JavaPlugin {
     public void onEnable() {
 
         // Create Instance Reference
-        plugin = this;
+        A0001 = this;
         // Static fields outlive a reload, so they are reset before the rest of enable runs.
         enabled = false;
         trackTask = null;
         // Config must be loaded before GetConfig reads values from it.
-        Config.A0001();
+        Config.setDefaults();
         GetConfig.getValues();
         setupPermissions();
-        useScoreboard = GetConfig.A0002();
+        useScoreboard = GetConfig.isScoreboard();
         if (useScoreboard) {
             try {
                 // Servers without the scoreboard API fall back to chat messages for distance
@@ -90,7 +90,7 @@ public class VA_ptrack extends JavaPlugin {
             useScoreboard = false;
             Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
         }
-        plugin.getServer().getPluginManager().registerEvents(new Confirm(), this);
+        A0001.getServer().getPluginManager().registerEvents(new Confirm(), this);
         this.cmdExecutor = new Cmdexecutor();
         // The executor needs the setup above, including the scoreboard manager, before the command
         // can run.
@@ -129,7 +129,7 @@ public class VA_ptrack extends JavaPlugin {
     // Check to see if player has access to /ptrack command.
     public static boolean hasAccess(Player player) {
         // A config switch lets every player use the command, ahead of any permission check.
-        if (GetConfig.A0001()) {
+        if (GetConfig.isNoPerms()) {
             // Everyone has access
             return true;
         }

@@ -135,7 +135,7 @@ public class Pcache {
     // Initialise the player cache.
     public static void init() {
         // With a max of 20 players, slots 1..19 hold entries, so 19 players can be cached at once.
-        int max = VA_ptrack.plugin.getServer().getMaxPlayers();
+        int max = VA_ptrack.A0001.getServer().getMaxPlayers();
         trackedNames = new String[max];
         pendingCommands = new String[max];
         pendingTimes = new int[max];

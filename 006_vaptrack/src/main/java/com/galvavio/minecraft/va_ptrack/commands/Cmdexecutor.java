@@ -51,9 +51,7 @@ public class Cmdexecutor implements CommandExecutor {
                 // Stop
                 if (args[0].trim().equalsIgnoreCase("stop")) {
                     int index;
-                    if ((index = Pcache.indexOf(name)) >= 0) {
-                        // Assumes a trackee exists in this slot; if the player has not tracked
-                        // anyone yet, the trackee is null.
+                    if ((index = Pcache.indexOf(name)) >= 0 && Pcache.trackees[index] != null) {
                         Util.A0001(currentPlayer, "&3Ptrack stopped tracking: &f" + formatName(Pcache.trackees[index].getName()));
                         Pcache.trackees[index] = null;
                         Pcache.trackExpiry[index] = 0;
@@ -81,7 +79,7 @@ public class Cmdexecutor implements CommandExecutor {
                                     Pcache.previousTargets[index] = currentPlayer.getCompassTarget();
                                     currentPlayer.setCompassTarget(Target_Player.getLocation());
                                     Pcache.trackees[index] = Target_Player;
-                                    int  minutes = GetConfig.A0003();
+                                    int  minutes = GetConfig.getMinutes();
                                     // Expiry is in seconds: for example, 5 configured minutes from
                                     // a time of 1000 gives 1300.
                                     Pcache.trackExpiry[index] = Util.A0001() + (minutes * 60);
@@ -127,7 +125,7 @@ public class Cmdexecutor implements CommandExecutor {
 
         // Delay 0 runs this on the next main-thread tick, where Bukkit world and player calls
         // belong.
-        Bukkit.getServer().getScheduler().runTaskLater(VA_ptrack.plugin, new Runnable(){
+        Bukkit.getServer().getScheduler().runTaskLater(VA_ptrack.A0001, new Runnable(){
 
             @Override
             public void run() {

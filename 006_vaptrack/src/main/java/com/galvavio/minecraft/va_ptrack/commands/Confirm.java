@@ -25,16 +25,16 @@ public class Confirm implements Listener
         Player player = event.getPlayer();
         // Names are lowercased and trimmed so lookups match however the name was cased; a negative
         // id means untracked.
-        int pid = Pcache.A0001(player.getName().toLowerCase().trim());
+        int pid = Pcache.indexOf(player.getName().toLowerCase().trim());
         if (pid < 0)
             return;
 
         String entered_cmd = event.getMessage().toLowerCase().trim();
-        if (Pcache.A0003[pid] > 0)
+        if (Pcache.pendingTimes[pid] > 0)
         {
-            int elapsed = Util.A0001() - Pcache.A0003[pid];
+            int elapsed = Util.A0001() - Pcache.pendingTimes[pid];
             // A lone "/" confirms the pending command
-            if (!Pcache.A0002[pid].isEmpty() && entered_cmd.equals("/"))
+            if (!Pcache.pendingCommands[pid].isEmpty() && entered_cmd.equals("/"))
             {
                 // The age is measured in the units Util.A0001() returns, and the pending command
                 // is honoured only while under 60.
@@ -42,7 +42,7 @@ public class Confirm implements Listener
                 {
                     // Rewriting the message makes the server run the stored command in place of
                     // the lone "/".
-                    event.setMessage(Pcache.A0002[pid]);
+                    event.setMessage(Pcache.pendingCommands[pid]);
                 }
                 else
                 {
@@ -52,20 +52,20 @@ public class Confirm implements Listener
             }
 
             // Any command clears the pending one
-            Pcache.A0002[pid] = "";
+            Pcache.pendingCommands[pid] = "";
             // A zero timestamp marks no pending command, so the check above skips later commands.
-            Pcache.A0003[pid] = 0;
+            Pcache.pendingTimes[pid] = 0;
         }
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     private static void onPlayerQuit(PlayerQuitEvent event)
     {
-        int pid = Pcache.A0001(event.getPlayer().getName().toLowerCase().trim());
+        int pid = Pcache.indexOf(event.getPlayer().getName().toLowerCase().trim());
         if (pid < 0)
             return;
 
         // The overload taking an int id is called on quit; a player not found by name is skipped.
-        Pcache.A0001(pid);
+        Pcache.clear(pid);
     }
 }

@@ -113,7 +113,7 @@ public class GetConfig
     /**
      * @return the custom permission
      */
-    public static String getCustomPerm()
+    public static String A0004()
     {
         return customperm;
     }
