@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public final class Session implements AutoCloseable {
     private final PrintStream saved = System.out;
@@ -15,8 +16,15 @@ public final class Session implements AutoCloseable {
     /** What enabling printed. */
     public final String started;
 
-    /** Starts a server in root with every plug-in on the class path, then sends the lines. */
-    public Session(File root, String... lines) throws IOException {
+    /**
+     * Starts a server in root with every plug-in on the class path, then sends the lines. A config that is not null
+     * is written first as the named plug-in's config.yml.
+     */
+    public Session(File root, String plugin, String config, String... lines) throws IOException {
+        if (config != null) {
+            Files.createDirectories(root.toPath().resolve("plugins/" + plugin));
+            Files.writeString(root.toPath().resolve("plugins/" + plugin + "/config.yml"), config);
+        }
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
         server = new StandinServer(root);
         server.loadClasspath(Thread.currentThread().getContextClassLoader());

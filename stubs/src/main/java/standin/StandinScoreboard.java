@@ -68,11 +68,6 @@ final class StandinScoreboard implements Scoreboard {
         }
 
         @Override
-        public DisplaySlot getDisplaySlot() {
-            return slot;
-        }
-
-        @Override
         public void setDisplaySlot(DisplaySlot slot) {
             clearSlot(slot);
             this.slot = slot;

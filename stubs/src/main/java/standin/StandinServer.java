@@ -33,7 +33,7 @@ import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
-import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -59,7 +59,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 import org.yaml.snakeyaml.Yaml;
 
 public final class StandinServer
-        implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, ConsoleCommandSender {
+        implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, CommandSender {
     /** The stand-in plug-ins of stubs/, enabled when a plugin.yml names them in depend or softdepend. */
     private static final Map<String, String> STANDINS = Map.of(
             "Vault", "net.milkbowl.vault.Vault",
@@ -268,7 +268,7 @@ public final class StandinServer
     }
 
     /** Runs a command line (without the slash) for sender. */
-    public boolean dispatchCommand(org.bukkit.command.CommandSender sender, String commandLine) {
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         PluginCommand command = knownCommands.get(words[0].toLowerCase());
         if (command == null) {
@@ -419,16 +419,11 @@ public final class StandinServer
     }
 
     @Override
-    public ConsoleCommandSender getConsoleSender() {
-        return this;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
 
-    // ----- ConsoleCommandSender
+    // ----- CommandSender: the console
 
     @Override
     public void sendMessage(String message) {
@@ -506,7 +501,7 @@ public final class StandinServer
 
     @Override
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        services.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+        services.add(new RegisteredServiceProvider<>(service, provider, priority));
     }
 
     @Override
@@ -537,16 +532,6 @@ public final class StandinServer
             this.due = currentTick + Math.max(1, delay);
             this.period = period;
             tasks.add(this);
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override
@@ -581,7 +566,7 @@ public final class StandinServer
 
     @Override
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return plugin.isEnabled() ? new Task(plugin, task, delay, 0).getTaskId() : -1;
+        return plugin.isEnabled() ? new Task(plugin, task, delay, 0).id : -1;
     }
 
     @Override
@@ -592,15 +577,6 @@ public final class StandinServer
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return new Task(plugin, task, delay, Math.max(1, period));
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        for (Task task : new ArrayList<>(tasks)) {
-            if (task.id == taskId) {
-                task.cancel();
-            }
-        }
     }
 
     // ----- ScoreboardManager

@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.logging.Logger;
 
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -31,8 +30,6 @@ public interface Server {
     World getWorld(String name);
 
     int broadcastMessage(String message);
-
-    ConsoleCommandSender getConsoleSender();
 
     Logger getLogger();
 }

@@ -4,14 +4,12 @@ package org.bukkit.plugin;
 public class RegisteredServiceProvider<T> {
     private final Class<T> service;
     private final T provider;
-    private final Plugin plugin;
     private final ServicePriority priority;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority) {
         this.service = service;
         this.provider = provider;
         this.priority = priority;
-        this.plugin = plugin;
     }
 
     public Class<T> getService() {
@@ -20,10 +18,6 @@ public class RegisteredServiceProvider<T> {
 
     public T getProvider() {
         return provider;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 
     public ServicePriority getPriority() {

@@ -10,8 +10,6 @@ public interface Objective {
 
     void setDisplayName(String displayName);
 
-    DisplaySlot getDisplaySlot();
-
     void setDisplaySlot(DisplaySlot slot);
 
     Score getScore(OfflinePlayer player);

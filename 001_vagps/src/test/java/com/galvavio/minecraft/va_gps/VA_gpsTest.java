@@ -26,11 +26,7 @@ class VA_gpsTest {
 		"join alice world 0 64 0", "join bob world 5 64 5"};
 
 	private Session start(String config) throws Exception {
-		if (config != null) {
-			Files.createDirectories(dir.resolve("plugins/VA_gps"));
-			Files.writeString(dir.resolve("plugins/VA_gps/config.yml"), config);
-		}
-		return new Session(dir.toFile(), WORLD);
+		return new Session(dir.toFile(), "VA_gps", config, WORLD);
 	}
 
 	@Test

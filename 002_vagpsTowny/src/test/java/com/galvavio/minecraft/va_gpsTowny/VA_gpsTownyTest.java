@@ -25,11 +25,7 @@ class VA_gpsTownyTest {
 		"town Delta nether 10 10 9 20", "join ann world 0 64 0"};
 
 	private Session start(String config) throws Exception {
-		if (config != null) {
-			Files.createDirectories(dir.resolve("plugins/VA_gpsTowny"));
-			Files.writeString(dir.resolve("plugins/VA_gpsTowny/config.yml"), config);
-		}
-		return new Session(dir.toFile(), WORLD);
+		return new Session(dir.toFile(), "VA_gpsTowny", config, WORLD);
 	}
 
 	@Test

@@ -24,11 +24,7 @@ class VA_pplotTest {
 		"join dave world 500 64 10", "join erin nether 0 64 0"};
 
 	private Session start(String config) throws Exception {
-		if (config != null) {
-			Files.createDirectories(dir.resolve("plugins/VA_pplot"));
-			Files.writeString(dir.resolve("plugins/VA_pplot/config.yml"), config);
-		}
-		return new Session(dir.toFile(), WORLD);
+		return new Session(dir.toFile(), "VA_pplot", config, WORLD);
 	}
 
 	@Test

@@ -25,11 +25,7 @@ class VA_ptrackTest {
         "join alice world 0 64 0", "join bob world 10 64 0", "join carol world 0 64 30"};
 
     private Session start(String config) throws Exception {
-        if (config != null) {
-            Files.createDirectories(dir.resolve("plugins/VA_ptrack"));
-            Files.writeString(dir.resolve("plugins/VA_ptrack/config.yml"), config);
-        }
-        return new Session(dir.toFile(), PLAYERS);
+        return new Session(dir.toFile(), "VA_ptrack", config, PLAYERS);
     }
 
     private static String track(Session s, String tracker, String partial) {

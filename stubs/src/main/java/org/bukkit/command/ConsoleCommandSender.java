@@ -1,5 +1,0 @@
-// Stand-in for Bukkit's org.bukkit.command.ConsoleCommandSender: the server console as a command sender.
-package org.bukkit.command;
-
-public interface ConsoleCommandSender extends CommandSender {
-}
