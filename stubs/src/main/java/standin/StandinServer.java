@@ -45,6 +45,7 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -78,6 +79,7 @@ public final class StandinServer
     private final List<Task> tasks = new ArrayList<>();
     private final Map<String, Consumer<String[]>> lines = new HashMap<>();
     private final Logger logger = logger("");
+    private final Thread mainThread = Thread.currentThread();
     private long currentTick;
     private int lastTaskId;
     private boolean stopped;
@@ -244,7 +246,12 @@ public final class StandinServer
         String[] words = line.split(" +");
         Consumer<String[]> action = lines.get(words[0]);
         if (action == null) {
-            dispatchCommand(this, line);
+            ServerCommandEvent event = new ServerCommandEvent(this, line);
+            callEvent(event);
+            if (!event.isCancelled()) {
+                logger.info(getName() + " issued server command: " + event.getCommand());
+                dispatchCommand(this, event.getCommand());
+            }
             return;
         }
         try {
@@ -264,13 +271,20 @@ public final class StandinServer
             }
             return;
         }
-        say("<" + player.getName() + "> " + text);
+        logger.info("<" + player.getName() + "> " + text);
     }
 
     /** Runs a command line (without the slash) for sender. */
+    @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
         PluginCommand command = knownCommands.get(words[0].toLowerCase());
+        if (command == null && words[0].equalsIgnoreCase("say") && words.length > 1) {
+            String said = "[" + (sender == this ? "Server" : sender.getName()) + "] " + commandLine.substring(4);
+            logger.info(said);
+            broadcastMessage(said);
+            return true;
+        }
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
@@ -306,7 +320,7 @@ public final class StandinServer
         PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
         callEvent(event);
         if (event.getJoinMessage() != null) {
-            say(event.getJoinMessage());
+            logger.info(event.getJoinMessage());
         }
     }
 
@@ -315,7 +329,7 @@ public final class StandinServer
         callEvent(event);
         player.online = false;
         if (event.getQuitMessage() != null) {
-            say(event.getQuitMessage());
+            logger.info(event.getQuitMessage());
         }
     }
 
@@ -421,6 +435,16 @@ public final class StandinServer
     @Override
     public Logger getLogger() {
         return logger;
+    }
+
+    @Override
+    public CommandSender getConsoleSender() {
+        return this;
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
     }
 
     // ----- CommandSender: the console
@@ -571,6 +595,17 @@ public final class StandinServer
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return new Task(plugin, task, delay, 0);
+    }
+
+    @Override
+    public BukkitTask runTask(Plugin plugin, Runnable task) {
+        return new Task(plugin, task, 1, 0);
+    }
+
+    /** Like every task here, runs on the tick that it falls due, in the ticking thread. */
+    @Override
+    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
         return new Task(plugin, task, delay, 0);
     }
 

@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.logging.Logger;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
@@ -32,4 +33,10 @@ public interface Server {
     int broadcastMessage(String message);
 
     Logger getLogger();
+
+    CommandSender getConsoleSender();
+
+    boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    boolean isPrimaryThread();
 }

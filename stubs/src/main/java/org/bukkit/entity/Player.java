@@ -17,4 +17,6 @@ public interface Player extends CommandSender, OfflinePlayer {
     Location getCompassTarget();
 
     void setScoreboard(Scoreboard scoreboard);
+
+    boolean performCommand(String command);
 }

@@ -143,7 +143,9 @@ public class VA_shellreact extends JavaPlugin {
 
 	@Override
 	public void onDisable() {
-
+		if (server_stop_active == true) {
+			VA_listener.actions(true, null, 16, server_stop_cmd, server_stop_con, server_stop_src, server_stop_alert, 0);
+		}
 	}
 
 	/**

@@ -4,6 +4,8 @@ package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -87,6 +89,19 @@ public abstract class JavaPlugin implements Plugin {
             } catch (IOException | RuntimeException e) {
                 getLogger().log(Level.SEVERE, "Cannot load " + file, e);
             }
+        }
+    }
+
+    /** Writes the config.yml that the plug-in's jar holds, unless the file exists. */
+    public void saveDefaultConfig() {
+        File file = new File(getDataFolder(), "config.yml");
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+            if (!file.exists() && in != null) {
+                getDataFolder().mkdirs();
+                Files.copy(in, file.toPath());
+            }
+        } catch (IOException e) {
+            getLogger().log(Level.SEVERE, "Could not save config.yml to " + file, e);
         }
     }
 

@@ -3,6 +3,8 @@ package com.galvavio.minecraft.va_shellreact.commands;
 import com.galvavio.minecraft.va_shellreact.VA_shellreact;
 import com.galvavio.minecraft.va_shellreact.listeners.VA_listener;
 
+import java.util.Arrays;
+
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -68,7 +70,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}	
 		
 		if (args[0].trim().equalsIgnoreCase("Console_Override")) {
-
+			VA_listener.sreact_cmd(true, null, String.join(" ", Arrays.copyOfRange(args, 1, args.length)), null, null);
 
 		} // Console_Override
 

@@ -860,13 +860,12 @@ public class GetConfig {
                 VA_shellreact.cm_Audio_alert[i] = "none";
             }
 
-            // A non-numeric cooldown falls back to 10000. Only NumberFormatException is caught in
-            // this block.
+            // A missing or non-numeric cooldown falls back to 10000.
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Trigger_cool");
                 String str = VA_shellreact.plugin.getConfig().getString(spath).trim();
                 VA_shellreact.cm_Cool[i] = Long.parseLong(str);
-            } catch (NumberFormatException ex) {
+            } catch (Exception ex) {
                 VA_shellreact.cm_Cool[i] = 10000L;
             }
 
