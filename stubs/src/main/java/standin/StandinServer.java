@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -41,10 +44,16 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerToggleFlightEvent;
+import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
@@ -52,6 +61,7 @@ import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.DisplaySlot;
@@ -59,13 +69,17 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 import org.yaml.snakeyaml.Yaml;
 
+import ru.tehkode.permissions.bukkit.PermissionsEx;
+
 public final class StandinServer
         implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, CommandSender {
     /** The stand-in plug-ins of stubs/, enabled when a plugin.yml names them in depend or softdepend. */
     private static final Map<String, String> STANDINS = Map.of(
             "Vault", "net.milkbowl.vault.Vault",
             "Essentials", "com.earth2me.essentials.Essentials",
-            "Towny", "com.palmergames.bukkit.towny.Towny");
+            "Towny", "com.palmergames.bukkit.towny.Towny",
+            "PermissionsEx", "ru.tehkode.permissions.bukkit.PermissionsEx",
+            "LogBlock", "de.diddiz.LogBlock.LogBlock");
     private static PluginSpec loading;
 
     private final File root;
@@ -88,8 +102,16 @@ public final class StandinServer
     public StandinServer(File root) {
         this.root = root;
         Bukkit.setServer(this);
-        addLine("join", a -> join(a[0], a[1], num(a[2]), num(a[3]), num(a[4])));
+        addLine("join", a -> join(a[0], a[1], num(a[2]), num(a[3]), num(a[4]),
+                address(a.length > 5 ? a[5] : "127.0.0.1")));
         addLine("quit", a -> quit(player(a[0])));
+        addLine("kick", a -> kick(online(a[0]), a.length > 1 ? String.join(" ", Arrays.copyOfRange(a, 1, a.length))
+                : "Kicked by an operator."));
+        addLine("die", a -> die(online(a[0])));
+        addLine("respawn", a -> respawn(online(a[0])));
+        addLine("fly", a -> fly(online(a[0])));
+        addLine("potion", a -> online(a[0]).effects.add(effect(a[1])));
+        addLine("player", a -> inspect(a[0]));
         addLine("op", a -> player(a[0]).op = true);
         addLine("perm", a -> player(a[0]).grants.add(a[1]));
         addLine("tick", a -> tick(Integer.parseInt(a[0])));
@@ -217,6 +239,7 @@ public final class StandinServer
             } catch (Throwable t) {
                 logger.log(java.util.logging.Level.SEVERE, "Error occurred while disabling " + plugin.getName(), t);
             }
+            callEvent(new PluginDisableEvent(plugin));
         }
         tasks.clear();
     }
@@ -271,7 +294,11 @@ public final class StandinServer
             }
             return;
         }
-        logger.info("<" + player.getName() + "> " + text);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            logger.info("<" + player.getName() + "> " + event.getMessage());
+        }
     }
 
     /** Runs a command line (without the slash) for sender. */
@@ -280,9 +307,7 @@ public final class StandinServer
         String[] words = commandLine.split(" ");
         PluginCommand command = knownCommands.get(words[0].toLowerCase());
         if (command == null && words[0].equalsIgnoreCase("say") && words.length > 1) {
-            String said = "[" + (sender == this ? "Server" : sender.getName()) + "] " + commandLine.substring(4);
-            logger.info(said);
-            broadcastMessage(said);
+            broadcastMessage("[" + (sender == this ? "Server" : sender.getName()) + "] " + commandLine.substring(4));
             return true;
         }
         if (command == null) {
@@ -312,25 +337,112 @@ public final class StandinServer
         return worlds.computeIfAbsent(name, StandinWorld::new);
     }
 
-    private void join(String name, String world, double x, double y, double z) {
+    /** The online player of that name; throws IllegalArgumentException when there is none. */
+    private StandinPlayer online(String name) {
+        StandinPlayer player = players.get(name.toLowerCase());
+        if (player == null || !player.online) {
+            throw new IllegalArgumentException("No player online named " + name);
+        }
+        return player;
+    }
+
+    /** An IP address written as a literal; a host name is refused, so no name is ever looked up. */
+    private static InetAddress address(String literal) {
+        if (!literal.matches("[0-9.]+|[0-9A-Fa-f.]*:[0-9A-Fa-f:.]*")) {
+            throw new IllegalArgumentException("Not an IP address: " + literal);
+        }
+        try {
+            return InetAddress.getByName(literal);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException("Not an IP address: " + literal, e);
+        }
+    }
+
+    private static PotionEffectType effect(String name) {
+        PotionEffectType type = PotionEffectType.getByName(name);
+        if (type == null) {
+            throw new IllegalArgumentException("Unknown potion effect " + name);
+        }
+        return type;
+    }
+
+    /** Logs a message that a plug-in may have set to null or empty, unless it did. */
+    private void announce(String message) {
+        if (message != null && !message.isEmpty()) {
+            logger.info(message);
+        }
+    }
+
+    private void join(String name, String world, double x, double y, double z, InetAddress address) {
         StandinPlayer player = player(name);
         player.setLocation(new Location(world(world), x, y, z));
         player.online = true;
-        callEvent(new PlayerLoginEvent(player));
+        callEvent(new PlayerLoginEvent(player, address));
         PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
         callEvent(event);
-        if (event.getJoinMessage() != null) {
-            logger.info(event.getJoinMessage());
-        }
+        announce(event.getJoinMessage());
     }
 
     private void quit(StandinPlayer player) {
         PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
         callEvent(event);
         player.online = false;
-        if (event.getQuitMessage() != null) {
-            logger.info(event.getQuitMessage());
+        announce(event.getQuitMessage());
+    }
+
+    /** Unless a listener cancels the kick, logs the reason and the player quits. */
+    private void kick(StandinPlayer player, String reason) {
+        PlayerKickEvent event = new PlayerKickEvent(player);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            logger.info(player.getName() + " lost connection: " + reason);
+            quit(player);
         }
+    }
+
+    private void die(StandinPlayer player) {
+        PlayerDeathEvent event = new PlayerDeathEvent(player, player.getName() + " died");
+        callEvent(event);
+        announce(event.getDeathMessage());
+    }
+
+    /** Puts the player at his world's spawn (0, 64, 0), then lets the listeners move him elsewhere. */
+    private void respawn(StandinPlayer player) {
+        player.setLocation(new Location(player.getWorld(), 0, 64, 0));
+        callEvent(new PlayerRespawnEvent(player));
+    }
+
+    /** The player starts flying, or stops, unless a listener cancels it. */
+    private void fly(StandinPlayer player) {
+        PlayerToggleFlightEvent event = new PlayerToggleFlightEvent(player);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            player.flying = !player.flying;
+        }
+    }
+
+    /** Prints on one line what the server knows of a player. */
+    private void inspect(String name) {
+        StandinPlayer player = players.get(name.toLowerCase());
+        if (player == null) {
+            say("No player known named " + name);
+            return;
+        }
+        String hiddenFrom = players.values().stream().filter(p -> p.hidden.contains(player))
+                .map(StandinPlayer::getName).collect(Collectors.joining(" "));
+        String effects = player.effects.stream().map(PotionEffectType::getName).collect(Collectors.joining(" "));
+        String line = player.getName() + ": " + (player.online ? "online" : "offline") + ", "
+                + (player.op ? "op" : "not op") + ", game mode " + player.gameMode + ", at "
+                + (player.getLocation() == null ? "nowhere" : player.getLocation()) + ", "
+                + (player.flying ? "flying" : "not flying") + ", hidden from "
+                + (hiddenFrom.isEmpty() ? "nobody" : hiddenFrom) + ", "
+                + (effects.isEmpty() ? "no effects" : "effects " + effects);
+        if (getPlugin("PermissionsEx") != null && PermissionsEx.getPermissionManager() != null) {
+            String groups = Arrays.stream(PermissionsEx.getPermissionManager().getUser(name).getGroups())
+                    .map(g -> g.getName()).collect(Collectors.joining(" "));
+            line += ", groups " + (groups.isEmpty() ? "none" : groups);
+        }
+        say(line);
     }
 
     private void sidebar(StandinPlayer player) {
@@ -421,12 +533,24 @@ public final class StandinServer
     }
 
     @Override
+    public OfflinePlayer[] getOfflinePlayers() {
+        return players.values().toArray(new OfflinePlayer[0]);
+    }
+
+    @Override
     public World getWorld(String name) {
         return worlds.get(name);
     }
 
     @Override
+    public List<World> getWorlds() {
+        return new ArrayList<>(worlds.values());
+    }
+
+    @Override
+    /** Sends the message to every online player and logs it on the console. */
     public int broadcastMessage(String message) {
+        logger.info(message);
         Collection<? extends Player> online = getOnlinePlayers();
         online.forEach(p -> p.sendMessage(message));
         return online.size();
@@ -496,12 +620,16 @@ public final class StandinServer
         }
     }
 
-    /** Passes the event to its handlers from LOWEST to MONITOR priority. */
+    /**
+     * Passes the event to its handlers from LOWEST to MONITOR priority, those of enabled plug-ins (and those of the
+     * plug-in just disabled for its PluginDisableEvent).
+     */
     @Override
     public void callEvent(Event event) {
         List<Registration> chosen = new ArrayList<>();
         for (Registration r : handlers) {
-            if (r.type().isInstance(event) && r.plugin().isEnabled()) {
+            if (r.type().isInstance(event) && (r.plugin().isEnabled()
+                    || event instanceof PluginDisableEvent disabled && disabled.getPlugin() == r.plugin())) {
                 chosen.add(r);
             }
         }
@@ -612,6 +740,20 @@ public final class StandinServer
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return new Task(plugin, task, delay, Math.max(1, period));
+    }
+
+    @Override
+    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+        return plugin.isEnabled() ? new Task(plugin, task, delay, Math.max(1, period)).id : -1;
+    }
+
+    @Override
+    public void cancelTask(int taskId) {
+        for (Task task : new ArrayList<>(tasks)) {
+            if (task.id == taskId) {
+                task.cancel();
+            }
+        }
     }
 
     // ----- ScoreboardManager

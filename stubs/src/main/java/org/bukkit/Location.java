@@ -1,6 +1,8 @@
 // Stand-in for Bukkit's org.bukkit.Location: a point in a world.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+
 public class Location implements Cloneable {
     private World world;
     private double x;
@@ -32,6 +34,24 @@ public class Location implements Cloneable {
 
     public void setY(double y) {
         this.y = y;
+    }
+
+    /** The block that holds this point. */
+    public Block getBlock() {
+        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** Moves this location by the offsets and returns it. */
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    /** Moves this location back by the offsets and returns it. */
+    public Location subtract(double x, double y, double z) {
+        return add(-x, -y, -z);
     }
 
     public double distance(Location other) {

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
@@ -28,7 +29,12 @@ public interface Server {
 
     OfflinePlayer getOfflinePlayer(String name);
 
+    /** Every player the server knows, online or not. */
+    OfflinePlayer[] getOfflinePlayers();
+
     World getWorld(String name);
+
+    List<World> getWorlds();
 
     int broadcastMessage(String message);
 

@@ -5,4 +5,7 @@ import org.bukkit.Location;
 
 public interface Block {
     Location getLocation();
+
+    /** The numeric block type (0 is air). */
+    int getTypeId();
 }

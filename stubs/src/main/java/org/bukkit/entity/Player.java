@@ -1,16 +1,21 @@
 // Stand-in for Bukkit's org.bukkit.entity.Player: an online player with a place in a world.
 package org.bukkit.entity;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Scoreboard;
 
-public interface Player extends CommandSender, OfflinePlayer {
+public interface Player extends Entity, CommandSender, OfflinePlayer {
     Location getLocation();
 
     World getWorld();
+
+    /** Moves the player there; returns whether he was moved. */
+    boolean teleport(Location location);
 
     void setCompassTarget(Location location);
 
@@ -19,4 +24,22 @@ public interface Player extends CommandSender, OfflinePlayer {
     void setScoreboard(Scoreboard scoreboard);
 
     boolean performCommand(String command);
+
+    void setOp(boolean value);
+
+    GameMode getGameMode();
+
+    void setGameMode(GameMode mode);
+
+    void setFlying(boolean value);
+
+    /** This player no longer sees the other one. */
+    void hidePlayer(Player player);
+
+    /** This player sees the other one again. */
+    void showPlayer(Player player);
+
+    boolean hasPotionEffect(PotionEffectType type);
+
+    void removePotionEffect(PotionEffectType type);
 }

@@ -14,4 +14,9 @@ public interface BukkitScheduler {
     BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
+
+    /** Returns the task id, or -1 when the task could not be scheduled. */
+    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+    void cancelTask(int taskId);
 }

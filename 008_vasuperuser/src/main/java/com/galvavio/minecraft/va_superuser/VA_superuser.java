@@ -37,7 +37,7 @@ public class VA_superuser extends JavaPlugin {
 		 * static reference, so it must exist before setDefaults runs.
 		 */
 		public static VA_superuser plugin;
-		public static LogBlock logBlockApi = null;
+		public static LogBlock logBlock = null;
 
 		@Override
 		public void onEnable() {
@@ -61,40 +61,40 @@ public class VA_superuser extends JavaPlugin {
 								Class.forName("org.bukkit.scoreboard.ScoreboardManager");
 						} catch (ClassNotFoundException e) {
 								useScoreboard = false;
-								Util.log(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
+								Util.A0011(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
 						}
 						if(useScoreboard) {
 								scoreboardManager = Bukkit.getScoreboardManager();
-								Util.log(AnsiColor.GREEN + "[SU] Using ScoreBoard for HUD display");
+								Util.A0011(AnsiColor.GREEN + "[SU] Using ScoreBoard for HUD display");
 						}
 				} else {
-						Util.log(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
+						Util.A0011(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
 				}
 
 				if(GetConfig.isMysqlEnabled() && Playerdb.isDriverLoaded()) {
 						if (Playerdb.databaseExists()) {
-								Util.log(AnsiColor.GREEN + "[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase() + " on host: " + GetConfig.getMysqlServer());
+								Util.A0011(AnsiColor.GREEN + "[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase() + " on host: " + GetConfig.getMysqlServer());
 								if(Playerdb.tableExists()) {
-										Util.log(AnsiColor.GREEN + "[SU] MySQL Table: va_superuser found and connected.");
+										Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table: va_superuser found and connected.");
 								} else {
-										Util.log(AnsiColor.YELLOW + "[SU] Creating new MySQL Table....");
+										Util.A0011(AnsiColor.YELLOW + "[SU] Creating new MySQL Table....");
 										// The console row is only seeded when the table is newly
 										// created, so an existing table keeps its console
 										// settings.
 										if(Playerdb.createTable()) {
-												Util.log(AnsiColor.GREEN + "[SU] MySQL Table created.");
+												Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table created.");
 												// Add defaults for console
-												Playerdb.addPlayer("console");
-												Playerdb.setValue("console", "super", "false");
-												Playerdb.setValue("console", "pgroup", "guest");
+												Playerdb.A0009("console");
+												Playerdb.A0001("console", "super", "false");
+												Playerdb.A0001("console", "pgroup", "guest");
 										} else {
-												Util.log(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
+												Util.A0011(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
 												started = false;
 												return;
 										}
 								}
 						} else {
-										Util.log(AnsiColor.BOLD_RED + "[SU] MySQL Table: " + GetConfig.getMysqlDatabase() + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
+										Util.A0011(AnsiColor.BOLD_RED + "[SU] MySQL Table: " + GetConfig.getMysqlDatabase() + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
 										started = false;
 										return;
 						}
@@ -106,30 +106,30 @@ public class VA_superuser extends JavaPlugin {
 						startHeartbeat();
 
 						// Hook PermissionEx
-						Util.hookPermissionEx();
-						if(Util.permissionEx == null) {
-								Util.log(AnsiColor.YELLOW + "[SU] PermissionEx PEX not found.  Aborted.");
+						Util.initPermissionManager();
+						if(Util.permissionManager == null) {
+								Util.A0011(AnsiColor.YELLOW + "[SU] PermissionEx PEX not found.  Aborted.");
 								started = false;
 								return;
 						} else {
-								Util.log(AnsiColor.GREEN + "[SU] PermissionEx PEX found, api hooked.");
+								Util.A0011(AnsiColor.GREEN + "[SU] PermissionEx PEX found, api hooked.");
 						}
 
 						logBlockHooked = false;
 						PluginManager pm = getServer().getPluginManager();
 						Plugin logBlock = pm.getPlugin("LogBlock");
 						if (logBlock != null) {
-								Util.log(AnsiColor.GREEN + "[SU] LogBlock found, api hooked.");
-								logBlockApi = (LogBlock) logBlock;
+								Util.A0011(AnsiColor.GREEN + "[SU] LogBlock found, api hooked.");
+								VA_superuser.logBlock = (LogBlock) logBlock;
 								logBlockHooked = true;
 						} else {
-								Util.log(AnsiColor.YELLOW + "[SU] LogBlock not found.  Aborted.");
+								Util.A0011(AnsiColor.YELLOW + "[SU] LogBlock not found.  Aborted.");
 								started = false;
 								return; // Don't go any farther
 						}
 
 				} else {
-						Util.log(AnsiColor.YELLOW + "[SU] Please configue MySQL in va_superuser directory.  Aborted.");
+						Util.A0011(AnsiColor.YELLOW + "[SU] Please configue MySQL in va_superuser directory.  Aborted.");
 						started = false;
 						return;
 				}
@@ -137,6 +137,7 @@ public class VA_superuser extends JavaPlugin {
 				// Listeners and commands are registered only after every hook succeeded; an
 				// aborted enable leaves all of these commands without an executor.
 				plugin.getServer().getPluginManager().registerEvents(new PListener(this), this);
+				new Prespond(this);
 
 				cmdExecutor = new Cmdexecutor(this);
 				getCommand("reset").setExecutor(cmdExecutor);
@@ -159,10 +160,10 @@ public class VA_superuser extends JavaPlugin {
 				getCommand("va_setspawn").setExecutor(cmdExecutor);
 				getCommand("va_update").setExecutor(cmdExecutor);
 
-				Pcache.load();
+				Pcache.init();
 
 				// Prespond.responseLimit is set here on every enable.
-				Prespond.responseLimit = 10;
+				Prespond.warningLimit = 10;
 				
 				// Cleared only on a full start, so an aborted start leaves firstRun unchanged.
 				Playerdb.firstRun = false;
@@ -202,15 +203,15 @@ public class VA_superuser extends JavaPlugin {
 
 								@Override
 								public void run() {
-										Cmdexecutor.tick();
-										int interval = Util.currentTime() - lastSync;
+										Cmdexecutor.updateTracker();
+										int interval = Util.A0002() - lastSync;
 										// Playerdb is synced once Util.currentTime() has advanced
 										// by more than 3 since the last sync; every other tick
 										// only calls Cmdexecutor.tick().
 										if (interval > 3) {   // Periodic Playerdb sync/refresh cycle
 												Playerdb.syncPlayers();
 												Playerdb.refreshPlayers();
-												lastSync = Util.currentTime();
+												lastSync = Util.A0002();
 										}
 								}
 						}, start_delay, heartbeat);
@@ -244,7 +245,7 @@ public class VA_superuser extends JavaPlugin {
 						@Override
 						public void run() {
 								if (player != null && player.isOnline()) {
-										Util.sendPrompt(player, prompt);
+										Util.A0004(player, prompt);
 								} else {
 										// The task cancels itself once the player has left, so no
 										// entry stays behind for offline players.
@@ -294,5 +295,5 @@ public class VA_superuser extends JavaPlugin {
 		}
 		public static boolean useScoreboard = false;
 		public static ScoreboardManager scoreboardManager = null;
-		private static boolean started = false;
+		public static boolean started = false;
 }

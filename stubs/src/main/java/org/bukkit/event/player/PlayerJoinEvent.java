@@ -4,7 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private final String joinMessage;
+    private String joinMessage;
 
     public PlayerJoinEvent(Player player, String joinMessage) {
         super(player);
@@ -13,5 +13,10 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     public String getJoinMessage() {
         return joinMessage;
+    }
+
+    /** A null or empty message is not shown. */
+    public void setJoinMessage(String joinMessage) {
+        this.joinMessage = joinMessage;
     }
 }

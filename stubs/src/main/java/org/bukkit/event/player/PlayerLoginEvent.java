@@ -1,10 +1,19 @@
-// Stand-in for Bukkit's org.bukkit.event.player.PlayerLoginEvent: a player is logging in.
+// Stand-in for Bukkit's org.bukkit.event.player.PlayerLoginEvent: a player is logging in from an address.
 package org.bukkit.event.player;
+
+import java.net.InetAddress;
 
 import org.bukkit.entity.Player;
 
 public class PlayerLoginEvent extends PlayerEvent {
-    public PlayerLoginEvent(Player player) {
+    private final InetAddress address;
+
+    public PlayerLoginEvent(Player player, InetAddress address) {
         super(player);
+        this.address = address;
+    }
+
+    public InetAddress getAddress() {
+        return address;
     }
 }

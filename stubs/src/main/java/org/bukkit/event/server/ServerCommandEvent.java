@@ -7,7 +7,7 @@ import org.bukkit.event.Event;
 
 public class ServerCommandEvent extends Event implements Cancellable {
     private final CommandSender sender;
-    private final String command;
+    private String command;
     private boolean cancelled;
 
     public ServerCommandEvent(CommandSender sender, String command) {
@@ -17,6 +17,10 @@ public class ServerCommandEvent extends Event implements Cancellable {
 
     public String getCommand() {
         return command;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
     }
 
     @Override

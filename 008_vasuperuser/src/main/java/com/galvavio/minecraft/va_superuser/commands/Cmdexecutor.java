@@ -31,7 +31,7 @@ public class Cmdexecutor implements CommandExecutor {
 	public static boolean updateCommand(boolean console, CommandSender sender,
 			String cmd, String[] args) {
 
-		for (OfflinePlayer off_player : VA_superuser.A0001.getServer()
+		for (OfflinePlayer off_player : VA_superuser.plugin.getServer()
 				.getOfflinePlayers()) {
 			final String name = off_player.getName();
 			if (name != null) {
@@ -46,7 +46,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// ASYNC - Check player
 		Bukkit.getServer().getScheduler()
-				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+				.runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
 						// Create new database record if necessary
@@ -147,17 +147,17 @@ public class Cmdexecutor implements CommandExecutor {
 	public static void queueConfirmation(Player player, String cmd, String msg) {
 		int index;
 		if (player == null) {
-			Pcache.A0040[0] = cmd;
-			Pcache.A0039[0] = Util.A0002();
+			Pcache.pendingCommand[0] = cmd;
+			Pcache.confirmTime[0] = Util.A0002();
 			Util.A0011(msg);
 			Util.A0011("\033[0;33mPress '/' to confirm.");
 		} else {
 
 			String splayer = player.getName().toLowerCase().trim();
 
-			index = Pcache.A0002(splayer);
-			Pcache.A0040[index] = cmd;
-			Pcache.A0039[index] = Util.A0002();
+			index = Pcache.findIndex(splayer);
+			Pcache.pendingCommand[index] = cmd;
+			Pcache.confirmTime[index] = Util.A0002();
 			Util.A0004(player, msg);
 			Util.A0004(player, "&ePress '/' to confirm.");
 		}
@@ -355,7 +355,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (Pcache.A0006(splayer)) {
 			// Reset Config values
-			VA_superuser.A0001.reloadConfig();
+			VA_superuser.plugin.reloadConfig();
 			GetConfig.getValues();
 			Util.A0011("va_player Config Reloaded");
 		} else {
@@ -377,7 +377,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Reset Config values
-		VA_superuser.A0001.reloadConfig();
+		VA_superuser.plugin.reloadConfig();
 		GetConfig.getValues();
 		Util.A0011("va_player Config Reloaded");
 
@@ -519,7 +519,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// ASYNC - Update player
 		Bukkit.getServer().getScheduler()
-				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+				.runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
 						Playerdb.A0009(splayer);
@@ -591,7 +591,7 @@ public class Cmdexecutor implements CommandExecutor {
 											Prespond.A0003(target,
 													index, rec_id);
 										} else {
-											Prespond.A0004(target,
+											Prespond.joinAsGuest(target,
 													index, rec_id);
 										}
 										Util.A0004(target,
@@ -809,13 +809,13 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// ASYNC - List permissions
 		Bukkit.getServer().getScheduler()
-				.runTaskLaterAsynchronously(VA_superuser.A0001, new Runnable() {
+				.runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
 						// Get player record
 						String rec_id = Playerdb.A0007(
 								subject);
-						if (rec_id == null) {
+						if (rec_id.equals("null")) {
 							return;
 						}
 
@@ -934,7 +934,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Confirm login...
-		VA_superuser.A0001(splayer);
+		VA_superuser.cancelPrompt(splayer);
 
 		// Console Log
 		Pcache.A0009[index] = true;
@@ -952,7 +952,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Welcome greeting.
-		Prespond.A0002(commandPlayer, index, rec_id);
+		Prespond.restoreSession(commandPlayer, index, rec_id);
 
 		return true;
 	}
@@ -996,19 +996,20 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Confirm registration...
-		VA_superuser.A0001(splayer);
+		VA_superuser.cancelPrompt(splayer);
 
 		// Update password
 		Pcache.A0005[index] = args[0];
 		Playerdb.A0002(rec_id,"password", args[0]);
 		Pcache.A0009[index] = true;
 
-		// Reset guestlogin automatically
+		// Reset guestlogin automatically, after keeping it for the rollback below
+		int rollback_since = Pcache.A0011[index];
 		Playerdb.A0002(rec_id,"guestlogin", "");
 		Pcache.A0011[index] = 0;
 
 		// Welcome greeting.
-		Prespond.A0002(commandPlayer, index, rec_id);
+		Prespond.restoreSession(commandPlayer, index, rec_id);
 
 		// Console Log
 		Util.A0011("\033[1;36m" + commandPlayer.getName()
@@ -1020,8 +1021,6 @@ public class Cmdexecutor implements CommandExecutor {
 		Util.A0004(commandPlayer,
 				"&e&oPlease heed warnings, or your privileges will be revoked.");
 
-		int rollback_since;
-		rollback_since = Pcache.A0011[index];
 		Util.A0001(commandPlayer.getName(), rollback_since);
 
 		return true;
@@ -1051,7 +1050,7 @@ public class Cmdexecutor implements CommandExecutor {
 						&& Pcache.A0005(splayer)) {
 					Playerdb.A0001(splayer,"password",
 							args[0].trim());
-					int index = Pcache.A0002(splayer);
+					int index = Pcache.findIndex(splayer);
 					Pcache.A0005[index] = args[0].trim();
 					Pcache.A0009[index] = false;
 					Prespond.A0003(commandPlayer,
@@ -1077,7 +1076,7 @@ public class Cmdexecutor implements CommandExecutor {
 					if (Pcache.A0006(splayer)) {
 						Playerdb.A0001(subject,
 								"password", "");
-						int index = Pcache.A0002(subject);
+						int index = Pcache.findIndex(subject);
 						Pcache.A0005[index] = "";
 						Pcache.A0009[index] = false;
 
@@ -1158,7 +1157,7 @@ public class Cmdexecutor implements CommandExecutor {
 						&& Pcache.A0005(subject)) {
 					Playerdb.A0001(subject,"password",
 							"");
-					int index = Pcache.A0002(subject);
+					int index = Pcache.findIndex(subject);
 					Pcache.A0005[index] = "";
 					Pcache.A0009[index] = false;
 
@@ -1202,7 +1201,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Jail
 			if (args[0].equalsIgnoreCase("jail")) {
-				Location target = GetConfig.A0007();
+				Location target = GetConfig.getJailLocation();
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
@@ -1210,7 +1209,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Guest
 			if (args[0].equalsIgnoreCase("guest")) {
-				Location target = GetConfig.A0008();
+				Location target = GetConfig.getGuestLocation();
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
@@ -1341,7 +1340,7 @@ public class Cmdexecutor implements CommandExecutor {
 			// Stop?
 			if ((args.length == 1) && (args[0].trim().equalsIgnoreCase("stop"))) {
 
-				int index = Pcache.A0002(splayer);
+				int index = Pcache.findIndex(splayer);
 				Util.A0004(
 						commandPlayer,
 						"&3SuperUser stopped tracking: &f"
@@ -1351,7 +1350,7 @@ public class Cmdexecutor implements CommandExecutor {
 				Pcache.A0051[index] = 0;
 				Pcache.A0054[index] = 0;
 
-				commandPlayer.setCompassTarget(Pcache.A0053[index]);
+				commandPlayer.setCompassTarget(Pcache.locations[index]);
 
 				removeTrackerBoard(index);
 				return true;
@@ -1382,9 +1381,9 @@ public class Cmdexecutor implements CommandExecutor {
 							return true;
 						}
 
-						int index = Pcache.A0002(splayer);
+						int index = Pcache.findIndex(splayer);
 
-						Pcache.A0053[index] = commandPlayer.getCompassTarget();
+						Pcache.locations[index] = commandPlayer.getCompassTarget();
 						commandPlayer.setCompassTarget(Target_Player
 								.getLocation());
 
@@ -1440,7 +1439,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// SYNC NEXT TICK - Update trackers
 		Bukkit.getServer().getScheduler()
-				.runTaskLater(VA_superuser.A0001, new Runnable() {
+				.runTaskLater(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
 						boolean found_tracker = false;
@@ -1485,13 +1484,13 @@ public class Cmdexecutor implements CommandExecutor {
 													.getLocation().getY() - player
 													.getLocation().getY());
 
-											if (dist != Pcache.A0052[i]) {
+											if (dist != Pcache.counter52[i]) {
 
-												if (VA_superuser.A0005) {
+												if (VA_superuser.useScoreboard) {
 
-													Pcache.A0057[i]
+													Pcache.scores[i]
 															.setScore(dist);
-													Pcache.A0058[i]
+													Pcache.scores2[i]
 															.setScore(elev);
 
 												} else {
@@ -1514,7 +1513,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 														Pcache.A0054[i] = Util
 																.A0002();
-														Pcache.A0052[i] = dist;
+														Pcache.counter52[i] = dist;
 													}
 												}
 											}
@@ -1564,7 +1563,7 @@ public class Cmdexecutor implements CommandExecutor {
 										.A0004(Pcache.A0001[i]);
 
 								if (player != null) {
-									player.setCompassTarget(Pcache.A0053[i]);
+									player.setCompassTarget(Pcache.locations[i]);
 
 									removeTrackerBoard(i);
 								}
@@ -1582,13 +1581,13 @@ public class Cmdexecutor implements CommandExecutor {
 	public static void createTrackerBoard(Player player, String target_player,
 			int index) {
 
-		if (VA_superuser.A0005) {
+		if (VA_superuser.useScoreboard) {
 
 			if (Pcache.A0055[index] != null) {
 				removeTrackerBoard(index);
 			}
 
-			Pcache.A0055[index] = VA_superuser.A0004.getNewScoreboard();
+			Pcache.A0055[index] = VA_superuser.scoreboardManager.getNewScoreboard();
 
 			Pcache.A0056[index] = Pcache.A0055[index]
 					.registerNewObjective("Dist:", "dummy");
@@ -1599,10 +1598,10 @@ public class Cmdexecutor implements CommandExecutor {
 			Pcache.A0056[index].setDisplaySlot(DisplaySlot.SIDEBAR);
 			Pcache.A0056[index].setDisplayName(target_player);
 
-			Pcache.A0057[index] = Pcache.A0056[index]
+			Pcache.scores[index] = Pcache.A0056[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.GREEN + "Dist:"));
 
-			Pcache.A0058[index] = Pcache.A0056[index]
+			Pcache.scores2[index] = Pcache.A0056[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.DARK_AQUA
 							+ "Elev:"));
 
@@ -1612,9 +1611,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 	public static void removeTrackerBoard(int index) {
 
-		if (VA_superuser.A0005) {
-			Pcache.A0057[index] = null;
-			Pcache.A0058[index] = null;
+		if (VA_superuser.useScoreboard) {
+			Pcache.scores[index] = null;
+			Pcache.scores2[index] = null;
 
 			Pcache.A0056[index].unregister();
 			Pcache.A0056[index] = null;
@@ -1631,9 +1630,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (Pcache.A0006(splayer)) {
 			String location = Util.A0001(sender);
-			VA_superuser.A0001.getConfig().set("Jail.Location", location);
-			VA_superuser.A0001.saveConfig();
-			GetConfig.A0004 = commandPlayer.getLocation();
+			VA_superuser.plugin.getConfig().set("Jail.Location", location);
+			VA_superuser.plugin.saveConfig();
+			GetConfig.jailLocation = commandPlayer.getLocation();
 			Util.A0004(commandPlayer, "Jail: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
@@ -1649,9 +1648,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (Pcache.A0006(splayer)) {
 			String location = Util.A0001(sender);
-			VA_superuser.A0001.getConfig().set("Guest.Location", location);
-			VA_superuser.A0001.saveConfig();
-			GetConfig.A0005 = commandPlayer.getLocation();
+			VA_superuser.plugin.getConfig().set("Guest.Location", location);
+			VA_superuser.plugin.saveConfig();
+			GetConfig.guestLocation = commandPlayer.getLocation();
 			Util.A0004(commandPlayer, "Guest: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
@@ -1667,9 +1666,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (Pcache.A0006(splayer)) {
 			String location = Util.A0001(sender);
-			VA_superuser.A0001.getConfig().set("Spawn.Location", location);
-			VA_superuser.A0001.saveConfig();
-			GetConfig.A0006 = commandPlayer.getLocation();
+			VA_superuser.plugin.getConfig().set("Spawn.Location", location);
+			VA_superuser.plugin.saveConfig();
+			GetConfig.spawnLocation = commandPlayer.getLocation();
 			Util.A0004(commandPlayer, "Spawn: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,

@@ -58,7 +58,7 @@ public class PListener implements Listener {
         
         // Any unset guest, jail or spawn location is filled from the position of the joining
         // player.
-        if (GetConfig.guestSet == false || GetConfig.jailSet == false || GetConfig.spawnSet == false)
+        if (GetConfig.guestLocationSet == false || GetConfig.jailLocationSet == false || GetConfig.spawnLocationSet == false)
         	GetConfig.set_locations(event.getPlayer().getLocation());
 
     }    
@@ -96,22 +96,22 @@ public class PListener implements Listener {
     	
     	// log off all current users
         
-        Prespond.flush();
+        Prespond.announceShutdown();
         
         Player player = null;
         
         // The scan stops at the first empty name slot, so it relies on cached players being packed
         // from slot 0.
-        for (int p = 0; p < Pcache.names.length; p++) {
+        for (int p = 0; p < Pcache.A0001.length; p++) {
         	
-        	if (Pcache.names[p] != null && Pcache.loggedIn[p]) {
+        	if (Pcache.A0001[p] != null && Pcache.A0009[p]) {
         	   	
 	        	try {
 	        		
 	        		player = null;
 	
 	        		// A lookup that throws skips this slot without saving.
-	        		player = Util.getPlayer(Pcache.names[p]);
+	        		player = Util.A0004(Pcache.A0001[p]);
 	        		
 					} catch (Exception e) {
 						continue;	// don't care			
@@ -125,15 +125,15 @@ public class PListener implements Listener {
 			    	String slocation = "null";
 			    	
 			    	if (location != null) 
-			    		slocation = Util.locationToString(location);
+			    		slocation = Util.A0001(location);
 			    	
-			        Playerdb.saveSession(Pcache.names[p],p,Pcache.ranks[p],slocation);
+			        Playerdb.saveSession(Pcache.A0001[p],p,Pcache.A0041[p],slocation);
 
 				}
    	
         	}
         	
-            if(Pcache.names[p] == null) break;
+            if(Pcache.A0001[p] == null) break;
        	
         }
  
@@ -151,7 +151,7 @@ public class PListener implements Listener {
         Player player = event.getPlayer();
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         // Players missing from Pcache get no command checks at all.
         if (index < 0) return;
                 
@@ -178,7 +178,7 @@ public class PListener implements Listener {
         	
             // The age is in Util.currentTime units. With confirmTime 1000, a "/" at 1059 gives age
             // 59 and replays the command; at 1060 it times out.
-            int age = Util.currentTime() - Pcache.confirmTime[index];
+            int age = Util.A0002() - Pcache.confirmTime[index];
         	
             // Only a bare "/" confirms. Any other command also falls through to the clearing
             // below, so typing anything else drops the pending command.
@@ -196,7 +196,7 @@ public class PListener implements Listener {
             		
             		event.setCancelled(true);
                 	
-            		Util.sendMessage(player,"&eConfirm timeout.");
+            		Util.A0004(player,"&eConfirm timeout.");
             	} 
             
             }
@@ -223,7 +223,7 @@ public class PListener implements Listener {
         	if (root.equals("/ask")) {
         		
         		event.setCancelled(true);
-	    		Prespond.ask(player,entered_cmd);
+	    		Prespond.askSuper(player,entered_cmd);
         		
 	    		return;
 	    	}
@@ -232,12 +232,12 @@ public class PListener implements Listener {
         	// even if also a guest.
         	if (is_jailed && !(root.equals("/login") || root.equals("/register"))) {
         	
-	    		Util.log("\033[0;33m[" + splayer + "]");
-	       		Util.log("\033[0;33m[" + entered_cmd + "]");
+	    		Util.A0011("\033[0;33m[" + splayer + "]");
+	       		Util.A0011("\033[0;33m[" + entered_cmd + "]");
 	  
-		        Util.sendMessage(player,"Jail birds are not allowed to use commands.");
-		        Util.sendMessage(player,"Don't do the crime if you can't do the time.");
-		        Util.sendMessage(player,"Please use /ask to contact a super user.");
+		        Util.A0004(player,"Jail birds are not allowed to use commands.");
+		        Util.A0004(player,"Don't do the crime if you can't do the time.");
+		        Util.A0004(player,"Please use /ask to contact a super user.");
 		        
 	    		event.setCancelled(true);    		 
 	        	
@@ -247,11 +247,11 @@ public class PListener implements Listener {
         	// Guests may use only /login and /register, besides /ask above.
         	if (!(root.equals("/login") || root.equals("/register"))) {
 		    	
-	         	Util.log("\033[0;33m[" + splayer + "]");
-	       		Util.log("\033[0;33m[" + entered_cmd + "]");
+	         	Util.A0011("\033[0;33m[" + splayer + "]");
+	       		Util.A0011("\033[0;33m[" + entered_cmd + "]");
 	
-	       		Util.sendMessage(player,"Guests must be ranked before they may use commands.");
-	    		Util.sendMessage(player,"Please use /ask to contact a super user.");
+	       		Util.A0004(player,"Guests must be ranked before they may use commands.");
+	    		Util.A0004(player,"Please use /ask to contact a super user.");
 	    		
 		    	event.setCancelled(true);    		 
 	        	
@@ -267,51 +267,51 @@ public class PListener implements Listener {
 				
 				// Check for commands with World Edit prefix - we check these to make sure user is allowed to use
 				
-				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.allowWorldEdit[index] || is_jailed)) {
+				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.flag21[index] || is_jailed)) {
 					
 					event.setCancelled(true);						
 					
-		    		Util.log("\033[0;33m[" + entered_cmd + "]");
+		    		Util.A0011("\033[0;33m[" + entered_cmd + "]");
 		    		
-	    	        Prespond.denyCommand(player,"Unauthorized use of World Edit command");
+	    	        Prespond.A0006(player,"Unauthorized use of World Edit command");
 		    		 		
 			        return;
 				}
 				
 				// The root is already lowercased, so the case-insensitive compare matters only for
 				// mixed-case entries in the config lists.
-				for(int i = 0; i < GetConfig.adminCommands.length; i++)
-				    if(root.equalsIgnoreCase(GetConfig.adminCommands[i])) { 
+				for(int i = 0; i < GetConfig.blacklistAdmin.length; i++)
+				    if(root.equalsIgnoreCase(GetConfig.blacklistAdmin[i])) { 
 				    
 				    	event.setCancelled(true);
 				    	
-				    	Util.log("\033[0;33m[" + entered_cmd + "]");			    		
+				    	Util.A0011("\033[0;33m[" + entered_cmd + "]");			    		
 				    	
-				    	Prespond.denyAdmin(player,"Unauthorized use of admin command");
+				    	Prespond.felony(player,"Unauthorized use of admin command");
 				    		 
 					    return;
 				    }
 			    
-				for(int i = 0; i < GetConfig.userCommands.length; i++)
-				    if(root.equalsIgnoreCase(GetConfig.userCommands[i])) {   
+				for(int i = 0; i < GetConfig.blacklistNorm.length; i++)
+				    if(root.equalsIgnoreCase(GetConfig.blacklistNorm[i])) {   
 	
 				    	event.setCancelled(true);
 				    	
-					    Util.log("\033[0;33m[" + entered_cmd + "]");
+					    Util.A0011("\033[0;33m[" + entered_cmd + "]");
 					    
-				    	Prespond.denyCommand(player,"Unauthorized use of command");
+				    	Prespond.A0006(player,"Unauthorized use of command");
 	   
 					    return;	      
 				    }
 			    
-				for(int i = 0; i < GetConfig.unknownCommands.length; i++)
-				    if(root.equalsIgnoreCase(GetConfig.unknownCommands[i])) {   
+				for(int i = 0; i < GetConfig.blacklistInvs.length; i++)
+				    if(root.equalsIgnoreCase(GetConfig.blacklistInvs[i])) {   
 	
 				    	event.setCancelled(true);
 				    	
-				    	Util.log("\033[0;33m[" + splayer + "]");
-				    	Util.log("\033[0;33m[" + entered_cmd + "]");			    	
-					    Util.sendMessage(player,"Uknown command.");
+				    	Util.A0011("\033[0;33m[" + splayer + "]");
+				    	Util.A0011("\033[0;33m[" + entered_cmd + "]");			    	
+					    Util.A0004(player,"Uknown command.");
 
 					    return;	      
 				    }			    
@@ -362,7 +362,7 @@ public class PListener implements Listener {
         	
             // The console shares slot 0 of the Pcache confirmation arrays. It uses the same
             // 60-unit window as players.
-            int age = Util.currentTime() - Pcache.confirmTime[0];
+            int age = Util.A0002() - Pcache.confirmTime[0];
         	
             if (!Pcache.pendingCommand[0].isEmpty() && entered_cmd.equals("/")) {
             	
@@ -377,7 +377,7 @@ public class PListener implements Listener {
             		// On timeout the bare "/" is not run. It is replaced with this fixed command.
             		event.setCommand("va_reload console_null");
                 	
-            		Util.log("\033[0;33mConfirm timeout.");
+            		Util.A0011("\033[0;33mConfirm timeout.");
             	} 
             
             }
@@ -484,7 +484,7 @@ public class PListener implements Listener {
 
     	String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		// Ignored players keep default behaviour here and in every handler below.
@@ -571,13 +571,13 @@ public class PListener implements Listener {
     	
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0)  return;
             	
    		if(Pcache.ignored[index]) return;
    		
     	// Players with canChat false are answered the same way as offline players.
-    	if(!Pcache.canChat[index]) {
+    	if(!Pcache.A0009[index]) {
 
 	    	event.setCancelled(true);
 	    	
@@ -594,17 +594,17 @@ public class PListener implements Listener {
 	
 	        // Guests and jailed players get a plain notice. Others lacking chatPrivilege go
 	        // through Prespond.denyUse.
-	        if (!Pcache.chatPrivilege[index] || is_guest || is_jailed) {
+	        if (!Pcache.flag26[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
 		        if (is_guest || is_jailed) {
 		        	
-		        	Util.sendMessage(player,"You do not have chat privileges.");
-		    		Util.sendMessage(player,"Use '/ask' to talk to a super");
+		        	Util.A0004(player,"You do not have chat privileges.");
+		    		Util.A0004(player,"Use '/ask' to talk to a super");
 		   		    		
 		        } else
-		    		Prespond.denyUse(player,"Unauthorized use of chat channel");
+		    		Prespond.breach(player,"Unauthorized use of chat channel");
 	
 	        }  
         }
@@ -633,7 +633,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -679,11 +679,11 @@ public class PListener implements Listener {
 	
 	        // Outside the zones, guests, jailed players and players without canEmptyBucket are
 	        // refused with a message.
-	        if (!Pcache.canEmptyBucket[index] || is_guest || is_jailed) {
+	        if (!Pcache.flag27[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
-	    		Prespond.denyUse(player,"Unauthorized emptying of a bucket");
+	    		Prespond.breach(player,"Unauthorized emptying of a bucket");
 	   
 	        } 
         	
@@ -709,7 +709,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -777,7 +777,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -862,7 +862,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -932,7 +932,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1001,7 +1001,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1065,7 +1065,7 @@ public class PListener implements Listener {
 	            	// Block checks come before item checks, and the first refusal returns.
 	            	if(type >= 10 && type <= 11) {						// LAVA restrictions
 		           		
-		        		if (!Pcache.canUseLava[index] ||
+		        		if (!Pcache.flag23[index] ||
 		        			!Pcache.canBuild[index] || 
 		        			is_guest ||
 		        			is_jailed){
@@ -1112,11 +1112,11 @@ public class PListener implements Listener {
 	                
 		        	if(item == 373) {							// POTION restrictions
 		        		
-		        		if (!Pcache.canUsePotion[index] || is_guest || is_jailed){
+		        		if (!Pcache.flag32[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
-				        	Prespond.denyUse(player,"Unauthorized use of Potion");
+				        	Prespond.breach(player,"Unauthorized use of Potion");
 				        	
 					        return;
 				        }	        	
@@ -1124,11 +1124,11 @@ public class PListener implements Listener {
 		        	
 		        	if(item == 383) {							// SPAWN_EGG restriction
 		        		
-		        		if (!Pcache.canUseSpawnEgg[index] || is_guest || is_jailed){
+		        		if (!Pcache.flag31[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
-				        	Prespond.denyUse(player,"Unauthorized use of spawn egg");
+				        	Prespond.breach(player,"Unauthorized use of spawn egg");
 					        
 				        	return;
 				        }	        	
@@ -1176,7 +1176,7 @@ public class PListener implements Listener {
     		
         String splayer = player.getName().toLowerCase().trim();
         
-        int index = Pcache.indexOf(splayer);    
+        int index = Pcache.findIndex(splayer);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1224,7 +1224,7 @@ public class PListener implements Listener {
 					
 					Tameable tameable = (Tameable) target;
 	
-					if (tameable.isTamed() && (!Pcache.canAttackPets[index] || is_guest || is_jailed)) {
+					if (tameable.isTamed() && (!Pcache.flag30[index] || is_guest || is_jailed)) {
 						
 						event.setCancelled(true);
 						
@@ -1234,7 +1234,7 @@ public class PListener implements Listener {
 					}	
 				}
 				
-				if (target instanceof Animals && (!Pcache.canAttackAnimals[index] || is_guest || is_jailed)) {
+				if (target instanceof Animals && (!Pcache.flag29[index] || is_guest || is_jailed)) {
 					
 					event.setCancelled(true);
 					
@@ -1261,7 +1261,7 @@ public class PListener implements Listener {
 			    			
 			    		}		    					    		
 					
-					if (!Pcache.canAttackPlayers[index] || is_guest || is_jailed) {
+					if (!Pcache.flag28[index] || is_guest || is_jailed) {
 					
 						event.setCancelled(true);
 						
@@ -1292,7 +1292,7 @@ public class PListener implements Listener {
     		
         // Uses the Player overload of indexOf, unlike the other handlers, which look up the
         // lowercased, trimmed name.
-        int index = Pcache.indexOf(player);    
+        int index = Pcache.A0001(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1304,7 +1304,7 @@ public class PListener implements Listener {
    		// Warnings are throttled by Util.currentTime. With lastWarnTime 100, times 101 and 102
    		// give intervals of 1 and 2 and are skipped; time 103 gives 3 and checks position again.
    		// The timer is reset only when a warning is actually issued.
-   		int interval = Util.currentTime() - Pcache.lastWarnTime[index];
+   		int interval = Util.A0002() - Pcache.A0015[index];
    	
    		if (interval > 2) {
    			
@@ -1336,11 +1336,11 @@ public class PListener implements Listener {
 	   		    // zone.
 	   		    if (diff_world || distance > GetConfig.getGuestRadius()) {
 	      			     
-	   		    		  Pcache.lastWarnTime[index] = Util.currentTime();		 
+	   		    		  Pcache.A0015[index] = Util.A0002();		 
 	
-	   		    		  Prespond.notifyGuest(player,index,Pcache.ranks[index],1);
+	   		    		  Prespond.relocate(player,index,Pcache.A0041[index],1);
 	    		        	  
-	   		    		  Prespond.denyMovement(player,"Not allowed to leave guest area");
+	   		    		  Prespond.trespass(player,"Not allowed to leave guest area");
 	    		    	  
 	    		        
 	    		     	}
@@ -1360,7 +1360,7 @@ public class PListener implements Listener {
 	    		    	
 	   				if (diff_world || distance > GetConfig.getJailRadius()) {
 	    			     
-	   					Pcache.lastWarnTime[index] = Util.currentTime();		 
+	   					Pcache.A0015[index] = Util.A0002();		 
 
 	   					// Jailed players are moved back by Prespond, while guests only get a
 	   					// notice and a denial message.
@@ -1384,7 +1384,7 @@ public class PListener implements Listener {
 		if (!player.isOnline()) 
 	    	return;    		    	
     		
-        int index = Pcache.indexOf(player);    
+        int index = Pcache.A0001(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1392,13 +1392,13 @@ public class PListener implements Listener {
         if (!Pcache.is_super(index)) {       
 
     		// Besides cancelling the toggle, the player is forced out of flight.
-    		if (!Pcache.canFly[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
+    		if (!Pcache.flag24[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
     				
     			event.setCancelled(true);
     			
         		player.setFlying(false);
         		
-	    		Prespond.denyMovement(player,"Unauthorized flying");
+	    		Prespond.trespass(player,"Unauthorized flying");
     		    	
     		} 
         }

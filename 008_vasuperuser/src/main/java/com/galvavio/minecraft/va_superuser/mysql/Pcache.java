@@ -16,28 +16,28 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public class Pcache {
 
-  public static String[] playerNames;      // caches player names
+  public static String[] A0001;      // caches player names
   public static String[] superFlags;       // "true" or "stealth" marks a super user
-  public static String[] groups;           // group name; "guest" marks a guest
+  public static String[] A0003;           // group name; "guest" marks a guest
   public static String[] nicknames;
-  public static String[] titles;
-  public static boolean[] flag6;
-  public static int[] counter7;
-  public static boolean[] adminMode;
-  public static boolean[] flag9;
+  public static String[] A0005;
+  public static boolean[] A0006;
+  public static int[] A0007;
+  public static boolean[] A0008;
+  public static boolean[] A0009;
   public static boolean[] flag10;
-  public static int[] guestLevel;               // above 0 counts as guest
+  public static int[] A0011;               // above 0 counts as guest
   public static int[] kicks;
   public static int[] jailUntil;                // release time, compared with Util.A0002()
   public static int[] bans;
-  public static int[] counter15;
-  public static boolean[] flag16;  
+  public static int[] A0015;
+  public static boolean[] canBuild;  
   public static boolean[] flag17;
   public static boolean[] flag18;
   public static boolean[] flag19;
   public static boolean[] flag20;
   public static boolean[] flag21;
-  public static boolean[] flag22;
+  public static boolean[] canUseTnt;
   public static boolean[] flag23;
   public static boolean[] flag24;
   public static boolean[] flag25;
@@ -48,32 +48,32 @@ public class Pcache {
   public static boolean[] flag30;
   public static boolean[] flag31;
   public static boolean[] flag32;
-  public static int[] counter33;
-  public static int[] counter34;
-  public static int[] counter35;
-  public static int[] counter36;
-  public static int[] counter37;
-  public static int[] counter38;
-  public static int[] counter39;
-  public static String[] labels;
-  public static String[] recordIds;
-  public static boolean[] flag42;
+  public static int[] A0033;
+  public static int[] A0034;
+  public static int[] A0035;
+  public static int[] A0036;
+  public static int[] A0037;
+  public static int[] A0038;
+  public static int[] confirmTime;
+  public static String[] pendingCommand;
+  public static String[] A0041;
+  public static boolean[] ignored;
   public static boolean[] flag43;
   public static int[] counter44;
   public static int[] counter45;
-  public static int[] counter46;
+  public static int[] A0046;
   public static int[] counter47;
-  public static int[] counter48;
+  public static int[] A0048;
   public static boolean[] reserved;             // slot claimed by allocateSlot; skipped by lookups
 
-  public static Player[] players;
-  public static int[] counter51;
+  public static Player[] A0050;
+  public static int[] A0051;
   public static int[] counter52;                
   public static Location[] locations;
-  public static int[] counter54;                 
+  public static int[] A0054;                 
 
-  public static Scoreboard[] scoreboards;
-  public static Objective[] objectives;
+  public static Scoreboard[] A0055;
+  public static Objective[] A0056;
   public static Score[] scores;
   public static Score[] scores2;
   
@@ -85,11 +85,11 @@ public class Pcache {
    */
   public static int allocateSlot(String pn) {
     int n=-1;
-    for (int i=1;i<Pcache.playerNames.length;i++){
-      if (!Pcache.adminMode[i] && !Pcache.reserved[i]){
+    for (int i=1;i<Pcache.A0001.length;i++){
+      if (!Pcache.A0008[i] && !Pcache.reserved[i]){
         Pcache.reserved[i]=true;  
-        Pcache.playerNames[i]=pn;
-        Pcache.recordIds[i]="";
+        Pcache.A0001[i]=pn;
+        Pcache.A0041[i]="";
         n=i;
         break;
       }      
@@ -97,7 +97,7 @@ public class Pcache {
     return n;
   }
   
-  public static int findIndex(Player p){
+  public static int A0001(Player p){
     int n=-1;
     
     String pn=p.getName().toLowerCase().trim();
@@ -109,14 +109,14 @@ public class Pcache {
   public static int findIndex(String pn) {
     int n=-1;
     pn=pn.toLowerCase().trim();
-    for (int i=1;i<Pcache.playerNames.length;i++){
+    for (int i=1;i<Pcache.A0001.length;i++){
       // Slots are filled in order from 1, so the first null name marks the end of the used part.
       // Any slot past a null gap is never searched.
-      if (Pcache.playerNames[i]==null)  // an unused slot ends the search
+      if (Pcache.A0001[i]==null)  // an unused slot ends the search
         return -1;
       // Reserved slots are skipped, so a name claimed by allocateSlot can't be found by name until
       // reserved is cleared.
-      if (Pcache.playerNames[i].trim().equalsIgnoreCase(pn) && !Pcache.reserved[i]){
+      if (Pcache.A0001[i].trim().equalsIgnoreCase(pn) && !Pcache.reserved[i]){
         n=i;
         break;
       }    
@@ -124,14 +124,14 @@ public class Pcache {
     return n;
   }
   
-  public static int findIndexByRecId(String recid){
+  public static int A0003(String recid){
     int n=-1;
     recid=recid.trim();    
-    for (int i=1;i<Pcache.recordIds.length;i++){
+    for (int i=1;i<Pcache.A0041.length;i++){
       // Same stop rule as findIndex: the first null record id ends the scan.
-      if (Pcache.recordIds[i]==null)  // an unused slot ends the search
+      if (Pcache.A0041[i]==null)  // an unused slot ends the search
         return -1;
-      if (Pcache.recordIds[i].trim().equals(recid) && !Pcache.reserved[i]){
+      if (Pcache.A0041[i].trim().equals(recid) && !Pcache.reserved[i]){
         n=i;
         break;
       }
@@ -157,18 +157,18 @@ public class Pcache {
     int n=0;
     n = Pcache.findIndex(pn);
     if (n==-1){
-      for (int i=1;i<Pcache.playerNames.length;i++){
+      for (int i=1;i<Pcache.A0001.length;i++){
         // A null name means the slot was never used since init. reset() sets names to "", not
         // null, so a reset slot is reused only through the overwrite branch.
-        if (Pcache.playerNames[i]==null){
-          Pcache.playerNames[i]=pn;
-          Pcache.recordIds[i]="";
+        if (Pcache.A0001[i]==null){
+          Pcache.A0001[i]=pn;
+          Pcache.A0041[i]="";
           n=i;
           break;
-        }else if (!Pcache.adminMode[i] && !Pcache.reserved[i]){
+        }else if (!Pcache.A0008[i] && !Pcache.reserved[i]){
           //overwrite player
-          Pcache.playerNames[i]=pn;
-          Pcache.recordIds[i]="";
+          Pcache.A0001[i]=pn;
+          Pcache.A0041[i]="";
           n=i;
           break;
         }      
@@ -187,7 +187,7 @@ public class Pcache {
     int n=Pcache.findIndex(pn);
     if (n==-1)
       return;
-    Pcache.adminMode[n]=s;
+    Pcache.A0008[n]=s;
   }
 
   public static boolean isAdmin(Player p){
@@ -195,11 +195,11 @@ public class Pcache {
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.isAdmin(pn);  
+      mode=Pcache.A0005(pn);  
     return mode;
   }
   
-  public static boolean isAdmin(String pn){
+  public static boolean A0005(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -207,7 +207,7 @@ public class Pcache {
     // pn was already matched by findIndex, so this empty check only matters if an empty name
     // matched a reset slot's "".
     if (!pn.isEmpty())
-      mode=Pcache.adminMode[n];  
+      mode=Pcache.A0008[n];  
     return mode;
   }
 
@@ -232,11 +232,11 @@ public class Pcache {
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.isSuper(pn);  
+      mode=Pcache.A0006(pn);  
     return mode;
   }
 
-  public static boolean isSuper(String pn){
+  public static boolean A0006(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -263,11 +263,11 @@ public class Pcache {
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.isStealth(pn);  
+      mode=Pcache.A0007(pn);  
     return mode;
   }
 
-  public static boolean isStealth(String pn){
+  public static boolean A0007(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -307,7 +307,7 @@ public class Pcache {
     if (Pcache.jailUntil[n] <=0)
       return false;
     else if (Util.A0002() > Pcache.jailUntil[n]){
-      Prespond.A0003(n);
+      Prespond.releaseFromJail(n);
       return false;
     }else{
       return true;
@@ -340,11 +340,11 @@ public class Pcache {
   public static boolean is_guest(int n) {
     if (n<0)
       return false;
-    if (Pcache.guestLevel[n] > 0 )
+    if (Pcache.A0011[n] > 0 )
       return true;
-    if (Pcache.groups[n] == null)
+    if (Pcache.A0003[n] == null)
       return false;
-    else if (Pcache.groups[n].equalsIgnoreCase("guest")){
+    else if (Pcache.A0003[n].equalsIgnoreCase("guest")){
       return true;
     }else{
       return false;
@@ -416,9 +416,9 @@ public class Pcache {
    */
   public static void openTpWindow(Player p){
     int n;
-    if (Pcache.playerNames==null)
+    if (Pcache.A0001==null)
       return;
-    n=Pcache.findIndex(p);
+    n=Pcache.A0001(p);
     if (n==-1)
       return;
     Pcache.openTpWindow(n);
@@ -434,9 +434,9 @@ public class Pcache {
   
   public static void closeTpWindow(Player p){
     int n,ts,d;
-    if (Pcache.playerNames==null)
+    if (Pcache.A0001==null)
       return;
-    n=Pcache.findIndex(p);
+    n=Pcache.A0001(p);
     if (n==-1)
       return;
     ts=Pcache.tpStamps[n];
@@ -449,9 +449,9 @@ public class Pcache {
   
   public static boolean isTpWindowOpen(Player p){  //true if the window was opened at most 2 seconds ago.
     int n;
-    if (Pcache.playerNames==null)
+    if (Pcache.A0001==null)
       return false;
-    n=Pcache.findIndex(p);
+    n=Pcache.A0001(p);
     if (n==-1)
       return false;
     else
@@ -482,37 +482,37 @@ public class Pcache {
     
     // Capacity is the server's max players plus 10, so with 20 max players the slots run 0 to 29,
     // and slot 0 is the console.
-    mx=VA_superuser.A0001.getServer().getMaxPlayers();
+    mx=VA_superuser.plugin.getServer().getMaxPlayers();
     mx+=10;
-    Pcache.playerNames = new String[mx];
+    Pcache.A0001 = new String[mx];
     Pcache.superFlags = new String[mx];
-    Pcache.groups = new String[mx];
+    Pcache.A0003 = new String[mx];
     Pcache.nicknames = new String[mx];
-    Pcache.titles = new String[mx];
-    Pcache.counter7 = new int[mx];
-    Pcache.counter15 = new int[mx];
+    Pcache.A0005 = new String[mx];
+    Pcache.A0007 = new int[mx];
+    Pcache.A0015 = new int[mx];
     Pcache.tpStamps = new int[mx];
-    Pcache.recordIds = new String[mx];
-    Pcache.counter33 = new int[mx];
-    Pcache.counter34 = new int[mx];
-    Pcache.counter35 = new int[mx];
-    Pcache.counter36 = new int[mx];
-    Pcache.counter37 = new int[mx];
-    Pcache.counter38 = new int[mx];
+    Pcache.A0041 = new String[mx];
+    Pcache.A0033 = new int[mx];
+    Pcache.A0034 = new int[mx];
+    Pcache.A0035 = new int[mx];
+    Pcache.A0036 = new int[mx];
+    Pcache.A0037 = new int[mx];
+    Pcache.A0038 = new int[mx];
     Pcache.counter47 = new int[mx];
-    Pcache.guestLevel = new int[mx];
+    Pcache.A0011 = new int[mx];
     Pcache.kicks = new int[mx];
     Pcache.jailUntil = new int[mx];
     Pcache.bans = new int[mx];
-    Pcache.adminMode = new boolean[mx];
-    Pcache.flag6   = new boolean[mx];
-    Pcache.flag16 = new boolean[mx];
+    Pcache.A0008 = new boolean[mx];
+    Pcache.A0006   = new boolean[mx];
+    Pcache.canBuild = new boolean[mx];
     Pcache.flag17 = new boolean[mx];
     Pcache.flag18 = new boolean[mx];
     Pcache.flag19 = new boolean[mx];
     Pcache.flag20 = new boolean[mx];
     Pcache.flag21 = new boolean[mx];
-    Pcache.flag22 = new boolean[mx];
+    Pcache.canUseTnt = new boolean[mx];
     Pcache.flag23 = new boolean[mx];
     Pcache.flag24 = new boolean[mx];
     Pcache.flag25 = new boolean[mx];
@@ -523,72 +523,72 @@ public class Pcache {
     Pcache.flag30 = new boolean[mx];
     Pcache.flag31 = new boolean[mx];
     Pcache.flag32 = new boolean[mx];
-    Pcache.flag9   = new boolean[mx];
+    Pcache.A0009   = new boolean[mx];
     Pcache.flag43 = new boolean[mx];
     Pcache.flag10  = new boolean[mx];
-    Pcache.flag42 = new boolean[mx];
+    Pcache.ignored = new boolean[mx];
     Pcache.reserved  = new boolean[mx];
     Pcache.counter44=new int[mx];
     Pcache.counter45=new int[mx];     
-    Pcache.counter46=new int[mx];                
-    Pcache.counter48=new int[mx];     
-    Pcache.counter39=new int[mx]; 
-    Pcache.labels = new String[mx];
-    Pcache.players = new Player[mx];
-    Pcache.counter51 = new int[mx];     
+    Pcache.A0046=new int[mx];                
+    Pcache.A0048=new int[mx];     
+    Pcache.confirmTime=new int[mx]; 
+    Pcache.pendingCommand = new String[mx];
+    Pcache.A0050 = new Player[mx];
+    Pcache.A0051 = new int[mx];     
     Pcache.counter52 = new int[mx];     
     Pcache.locations = new Location[mx];                      
-    Pcache.counter54 = new int[mx];     
+    Pcache.A0054 = new int[mx];     
     // The scoreboard arrays exist only when VA_superuser.A0005 is set. Any access to them must
     // check the same flag, or it will hit null.
-    if (VA_superuser.A0005){
-      Pcache.scoreboards = new Scoreboard[mx];
-      Pcache.objectives = new Objective[mx];
+    if (VA_superuser.useScoreboard){
+      Pcache.A0055 = new Scoreboard[mx];
+      Pcache.A0056 = new Objective[mx];
       Pcache.scores = new Score[mx];
       Pcache.scores2 = new Score[mx];
     }             
     // Naming slot 0 "console" keeps it non-null, so the null end-of-scan check still starts from
     // 1.
-    Pcache.playerNames[0]="console";
+    Pcache.A0001[0]="console";
   }
   
   public static void reset(int i){
     // counter47 is reset to -1, not 0. Code that reads it may take -1 to mean unset.
     Pcache.counter47[i]=-1;
-    Pcache.counter39[i]=0; 
-    Pcache.labels[i]="";
+    Pcache.confirmTime[i]=0; 
+    Pcache.pendingCommand[i]="";
     // Names and record ids are set to "", not null, so a reset slot does not stop lookups. This
     // keeps later slots reachable.
-    Pcache.playerNames[i]="";
-    Pcache.adminMode[i]=false;
-    Pcache.recordIds[i]="";
+    Pcache.A0001[i]="";
+    Pcache.A0008[i]=false;
+    Pcache.A0041[i]="";
     // Clearing reserved makes the slot visible to lookups and to allocateSlot again.
     Pcache.reserved[i]=false;
     Pcache.superFlags[i]="";
-    Pcache.groups[i]="";
+    Pcache.A0003[i]="";
     Pcache.nicknames[i]="";
-    Pcache.titles[i]="";
-    Pcache.counter7[i]=0;
-    Pcache.counter15[i]=0;
+    Pcache.A0005[i]="";
+    Pcache.A0007[i]=0;
+    Pcache.A0015[i]=0;
     Pcache.tpStamps[i]=0;
-    Pcache.counter33[i]=0;
-    Pcache.counter34[i]=0;
-    Pcache.counter35[i]=0;
-    Pcache.counter36[i]=0;
-    Pcache.counter37[i]=0;
-    Pcache.counter38[i]=0;
-    Pcache.guestLevel[i]=0;  
+    Pcache.A0033[i]=0;
+    Pcache.A0034[i]=0;
+    Pcache.A0035[i]=0;
+    Pcache.A0036[i]=0;
+    Pcache.A0037[i]=0;
+    Pcache.A0038[i]=0;
+    Pcache.A0011[i]=0;  
     Pcache.kicks[i]=0;
     Pcache.jailUntil[i]=0;
     Pcache.bans[i]=0;
-    Pcache.flag6[i]=false;
-    Pcache.flag16[i]=false;
+    Pcache.A0006[i]=false;
+    Pcache.canBuild[i]=false;
     Pcache.flag17[i]=false;
     Pcache.flag18[i]=false;
     Pcache.flag19[i]=false;
     Pcache.flag20[i]=false;
     Pcache.flag21[i]=false;
-    Pcache.flag22[i]=false;
+    Pcache.canUseTnt[i]=false;
     Pcache.flag23[i]=false;
     Pcache.flag24[i]=false;
     Pcache.flag25[i]=false;
@@ -599,22 +599,22 @@ public class Pcache {
     Pcache.flag30[i]=false;
     Pcache.flag31[i]=false;
     Pcache.flag32[i]=false;
-    Pcache.flag9[i]=false;
+    Pcache.A0009[i]=false;
     Pcache.flag43[i]=false;
     Pcache.flag10[i]=false;
-    Pcache.flag42[i]=false;
+    Pcache.ignored[i]=false;
     Pcache.counter44[i]=0; 
     Pcache.counter45[i]=0; 
-    Pcache.counter46[i]=0;               
-    Pcache.counter48[i]=0; 
-    Pcache.players[i]=null;
-    Pcache.counter51[i]=0; 
+    Pcache.A0046[i]=0;               
+    Pcache.A0048[i]=0; 
+    Pcache.A0050[i]=null;
+    Pcache.A0051[i]=0; 
     Pcache.counter52[i]=0; 
     Pcache.locations[i]=null;                          
-    Pcache.counter54[i]=0;
-    if (VA_superuser.A0005){
-      Pcache.scoreboards[i] = null;
-      Pcache.objectives[i] = null;
+    Pcache.A0054[i]=0;
+    if (VA_superuser.useScoreboard){
+      Pcache.A0055[i] = null;
+      Pcache.A0056[i] = null;
       Pcache.scores[i] = null;
       Pcache.scores2[i] = null;             
     }

@@ -36,9 +36,9 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void scheduleRollback(final String splayer, final int since_time) {
+    public static void A0001(final String splayer, final int since_time) {
         // Nothing is scheduled while the plugin is disabled.
-        if (!VA_superuser.enabled) {
+        if (!VA_superuser.started) {
             return;
         }
 
@@ -49,7 +49,7 @@ public class Util {
         if (index < 0) {
             return;
         }
-        String rec_id = Pcache.recordIds[index];
+        String rec_id = Pcache.A0041[index];
 
         boolean rollbk_plr_wrk = true;
         boolean rollbk_tnt_wrk = true;
@@ -58,10 +58,10 @@ public class Util {
         if (is_jailed || is_guest) {
             // roll back both kinds of changes
         } else {
-            if (Pcache.rollbackPlayerWork[index]) {
+            if (Pcache.flag17[index]) {
                 rollbk_plr_wrk = false;
             }
-            if (Pcache.rollbackTntWork[index]) {
+            if (Pcache.flag18[index]) {
                 rollbk_tnt_wrk = false;
             }
         }
@@ -83,22 +83,22 @@ public class Util {
 
 
     ///////////////////////////////////
-    public static void scheduleTimedRollback(final String splayer, final String time_parm, final boolean undo) {
-        if (!VA_superuser.enabled) {
+    public static void A0001(final String splayer, final String time_parm, final boolean undo) {
+        if (!VA_superuser.started) {
             return;
         }
         Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(VA_superuser.plugin, new TimedRollbackTask(splayer, time_parm, undo), 5L);
     }
 
     ///////////////////////////////////
-    public static int nowSeconds() {
+    public static int A0002() {
         long time = System.currentTimeMillis() / 1000L;
         // The cast to int holds epoch seconds until early 2038, after which it wraps negative.
         return (int) time;
     }
 
     ///////////////////////////////////
-    public static String intToString(int value) {
+    public static String A0001(int value) {
         String svalue = "0";
         try {
             svalue = Integer.toString(value).trim();
@@ -112,7 +112,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static int parseIntOrZero(String svalue) {
+    public static int A0001(String svalue) {
         if (svalue == null) {
             return 0;
         }
@@ -126,7 +126,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static String locationToString(Location loc) {
+    public static String A0001(Location loc) {
         String str_loc = loc.getWorld().getName() + ",";
         double x = (int) Math.floor(loc.getX());
         str_loc += Double.toString(x) + ",";
@@ -138,7 +138,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static Location stringToLocation(String str) {
+    public static Location parseLocation(String str) {
         // Expects at least four comma-separated fields; fewer throws
         // ArrayIndexOutOfBoundsException, while a bad number becomes 0.0.
         String[] arg = str.trim().split(",");
@@ -171,7 +171,7 @@ public class Util {
     }
 
     ///////////////////
-    public static Player findPlayer(String splayer) {
+    public static Player A0004(String splayer) {
         Player player = null;
         try {
             player = Bukkit.getPlayerExact(splayer);
@@ -182,7 +182,7 @@ public class Util {
     }
 
     ///////////////////
-    public static String getGroupName(String splayer) {
+    public static String A0005(String splayer) {
         PermissionUser user = permissionManager.getUser(splayer);
         PermissionGroup[] userGroups = user.getGroups();
         if (userGroups == null) {
@@ -195,14 +195,14 @@ public class Util {
     }
 
     ///////////////////
-    public static void setGroup(Player player, String group) {
+    public static void A0001(Player player, String group) {
         // Groups are cleared first so the player ends up in exactly the one group.
         clearGroups(player);
         addGroup(player, group);
     }
 
     ///////////////////
-    public static void setGroup(String splayer, String group) {
+    public static void A0001(String splayer, String group) {
         clearGroups(splayer);
         addGroup(splayer, group);
     }
@@ -318,7 +318,7 @@ public class Util {
     }
 
     ///////////////////
-    public static String resolveGroup(String sgroup) {
+    public static String A0009(String sgroup) {
         if (groupExists(sgroup)) {
             // An exact match wins over prefix matching even when the name is also a prefix of
             // other groups.
@@ -332,7 +332,7 @@ public class Util {
     }
 
     ///////////////////
-    public static int getGroupRank(String sgroup) {
+    public static int A0010(String sgroup) {
         // An unknown group name is passed straight to the manager and its rank returned without a
         // check.
         PermissionGroup group = permissionManager.getGroup(sgroup);
@@ -350,12 +350,12 @@ public class Util {
         // stored names.
         Arrays.sort(sgroups);
         for (int i = 0; i < sgroups.length; i++) {
-            sendMessage(player, "    &a" + sgroups[i]);
+            A0004(player, "    &a" + sgroups[i]);
         }
     }
 
     ///////////////////
-    public static void printGroupList() {
+    public static void A0003() {
         PermissionGroup[] allgroups = permissionManager.getGroups();
         String[] sgroups = new String[allgroups.length];
         for (int i = 0; i < allgroups.length; i++) {
@@ -363,20 +363,20 @@ public class Util {
         }
         Arrays.sort(sgroups);
         for (int i = 0; i < sgroups.length; i++) {
-            logMessage("    " + sgroups[i]);
+            A0011("    " + sgroups[i]);
         }
     }
 
     ///////////////////////////////////
-    public static String getSenderLocationString(CommandSender sender) {
+    public static String A0001(CommandSender sender) {
         // Throws ClassCastException when the sender is the console or any non-player.
         Player player = (Player) sender;
         Location loc = player.getLocation();
-        return locationToString(loc);
+        return A0001(loc);
     }
 
     ///////////////////////////////////
-    public static void sendMessage(Player player, String message) {
+    public static void A0004(Player player, String message) {
         // Offline or null players are skipped silently.
         if ((player == null) || (!player.isOnline())) {
             return;
@@ -385,14 +385,14 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void logMessage(String message) {
+    public static void A0011(String message) {
         // The trailing escape switches the console colour back to white after any colour codes the
         // message started with.
         System.out.println(message + "\u001B[37m");
     }
 
     ///////////////////
-    public static void broadcast(String message) {
+    public static void A0012(String message) {
         // Any failure while broadcasting is swallowed so callers never see it.
         try {
             VA_superuser.plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes("&".charAt(0), message));
@@ -401,8 +401,8 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void teleportIfOnline(Player player, Location location) {
-        Player test = findPlayer(player.getName());
+    public static void A0001(Player player, Location location) {
+        Player test = A0004(player.getName());
         if (test == null) {
             return;
         }
@@ -415,11 +415,11 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        Player player = findPlayer(splayer);
+        Player player = A0004(splayer);
         if (player == null) {
             return;
         }
-        Location location = stringToLocation(slocation);
+        Location location = parseLocation(slocation);
         teleportWithChunkLoad(player, location);
     }
 
@@ -428,7 +428,7 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        Player player = findPlayer(splayer);
+        Player player = A0004(splayer);
         if (player == null) {
             return;
         }
@@ -442,7 +442,7 @@ public class Util {
         final Location location = l;
 
         // Pcache is prepared before any of the delayed steps run.
-        Pcache.prepareTeleport(player);
+        Pcache.openTpWindow(player);
 
         // Chunk load at tick 1, teleport at tick 4 and again at tick 8; the gaps give the
         // destination chunk time to load before the player arrives.
@@ -473,20 +473,20 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void setOp(Player player, boolean mode) {
+    public static void A0001(Player player, boolean mode) {
         String splayer = player.getName();
         if (splayer != null) {
             // The name is lower-cased before lookup; findPlayer uses an exact match.
             splayer = splayer.toLowerCase().trim();
-            setOp(splayer, mode);
+            A0001(splayer, mode);
         }
     }
 
     ///////////////////////////////////
-    public static void setOp(String splayer, boolean mode) {
+    public static void A0001(String splayer, boolean mode) {
         final String fsplayer = splayer;
         final boolean fmode = mode;
-        final Player player = findPlayer(fsplayer);
+        final Player player = A0004(fsplayer);
         if (player == null) {
             return;
         }
@@ -519,11 +519,11 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void setGameMode(Player player, int mode) {
+    public static void A0001(Player player, int mode) {
         String splayer = player.getName();
         if (splayer != null) {
             splayer = splayer.toLowerCase().trim();
-            setGameMode(splayer, mode);
+            A0002(splayer, mode);
         }
     }
 
@@ -534,7 +534,7 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        final Player player = findPlayer(splayer);
+        final Player player = A0004(splayer);
         if (player == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class Util {
                     if (index >= 0) {
                         // The canChangeMode flag is read on the main thread when the task runs,
                         // not when it is scheduled.
-                        if (Pcache.canChangeMode[index]) {
+                        if (Pcache.A0008[index]) {
                             if ("creative".equalsIgnoreCase(fmode)) {
                                 player.setGameMode(GameMode.CREATIVE);
                             } else if ("survival".equalsIgnoreCase(fmode)) {
@@ -576,13 +576,13 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void setGameMode(String splayer, int mode) {
+    public static void A0002(String splayer, int mode) {
         final String fsplayer = splayer;
         final int fmode = mode;
         if ("null".equals(splayer)) {
             return;
         }
-        final Player player = findPlayer(splayer);
+        final Player player = A0004(splayer);
         if (player == null) {
             return;
         }
@@ -599,12 +599,12 @@ public class Util {
                 public void run() {
                     int index = Pcache.findIndex(fsplayer);
                     if (index >= 0) {
-                        if (Pcache.canChangeMode[index]) {
+                        if (Pcache.A0008[index]) {
                             if (fmode == 1) {
                                 player.setGameMode(GameMode.CREATIVE);
                             } else if (fmode == 0) {
                                 player.setGameMode(GameMode.SURVIVAL);
-                            } else if (fmode == 3) {
+                            } else if (fmode == 2) {
                                 player.setGameMode(GameMode.ADVENTURE);
                             }
                         }
@@ -616,9 +616,9 @@ public class Util {
 
 
     ///////////////////////////////////
-    public static void stopFlying(String splayer) {
+    public static void A0013(String splayer) {
         final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = A0004(fsplayer);
         if (player == null) {
             return;
         }
@@ -632,9 +632,9 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void showToAll(String splayer) {
+    public static void A0014(String splayer) {
         final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = A0004(fsplayer);
         if (player == null) {
             return;
         }
@@ -655,9 +655,9 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void hideFromAll(String splayer) {
+    public static void A0015(String splayer) {
         final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = A0004(fsplayer);
         if (player == null) {
             return;
         }
@@ -673,9 +673,9 @@ public class Util {
     }
 
     ///////////////////
-    public static void hideFlaggedPlayers(String splayer) {
+    public static void A0016(String splayer) {
         final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = A0004(fsplayer);
         if (player == null) {
             return;
         }
@@ -686,7 +686,7 @@ public class Util {
                 public void run() {
                     for (Player others : VA_superuser.plugin.getServer().getOnlinePlayers()) {
                         String sother = others.getName().toLowerCase().trim();
-                        if (Pcache.isFlagged(sother)) {
+                        if (Pcache.A0007(sother)) {
                             player.hidePlayer(others);
                         }
                     }

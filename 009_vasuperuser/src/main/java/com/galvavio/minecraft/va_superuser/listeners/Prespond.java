@@ -30,7 +30,7 @@ public class Prespond {
         announceJoin(player);
         // A session is resumed only when both A0009 and A0010 are set and A0005 is non-empty.
         // revokePrivileges clears both flags, which forces the next join through the login path.
-        if (Pcache.A0009[index] && Pcache.A0010[index]
+        if (Pcache.A0009[index] && Pcache.flag10[index]
                 && !Pcache.A0005[index].isEmpty()) {
             // Only players that are not guests or new users can resume a session.
             String test = Pcache.A0003[index];
@@ -39,7 +39,7 @@ public class Prespond {
                 Playerdb.A0002(rec_id, "guestlogin", "");
                 // Reset count
                 Pcache.A0011[index] = 0;
-                String ip = Pcache.A0004[index];
+                String ip = Pcache.nicknames[index];
                 Util.A0011("\u001b[34m" + player.getName() + ", " + ip
                         + " returning via session.");
                 Util.A0004(player, "&1&oIP address: &r&b" + ip
@@ -78,7 +78,7 @@ public class Prespond {
         // asked to log in.
         if (!Pcache.A0003[index].isEmpty()) {
             Util.A0011("\u001b[32m" + player.getName() + " returning via login.");
-            promptLogin(player, index, rec_id);
+            A0003(player, index, rec_id);
             Playerdb.A0001(index);
             return;
         }
@@ -137,7 +137,7 @@ public class Prespond {
 	}
 
 	// >>>>>>>>>>>>>>>>>>> Player is asked to login
-	public static void promptLogin(Player player, int index, String rec_id) {
+	public static void A0003(Player player, int index, String rec_id) {
 		// Put them in the guest area with guest privileges until they
 		// authenticate or register.
 		joinAsGuest(player, index, rec_id);
@@ -152,7 +152,7 @@ public class Prespond {
 			prompt = "\n&e" + player.getName()
 					+ ",  &7&oPlease type &f&r/login <password> &7&oto start.";
 		}
-		VA_superuser.A0001(player, prompt);
+		VA_superuser.schedulePrompt(player, prompt);
 	}
 
 	// >>>>>>>>>>>>>>>>>>> Player joins as a guest or new user
@@ -172,10 +172,10 @@ public class Prespond {
 		relocate(player, index, rec_id, 1);
 
 		// Once the kick period has expired, give them another chance.
-		if (Pcache.A0012[index] > 0) {
+		if (Pcache.kicks[index] > 0) {
 			// A0012 of 0 means no kick is recorded. Otherwise the message is sent only after the
 			// expiry time has passed.
-			if (Pcache.A0012[index] < Util.A0002()) {
+			if (Pcache.kicks[index] < Util.A0002()) {
 				Util.A0004(player, "&a" + player.getName()
 						+ ", &eyou have been given another chance.");
 				Util.A0004(player, "&ePlease heed system warnings this time.");
@@ -246,7 +246,7 @@ public class Prespond {
 			// Get Location that corresponds to last_logout, or the guest area if unknown.
 			if (!Playerdb.A0009(rec_id, "last_logout").isEmpty()) {
 				dest_str = Playerdb.A0005(rec_id, "last_logout");
-				Location destination = findSafeLocation(Util.A0002(dest_str));
+				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
 					Util.A0001(player, destination);
 					Util.A0011("\u001b[32m" + player.getName()
@@ -254,7 +254,7 @@ public class Prespond {
 				}
 			} else {
 				// Put them in the guest area
-				Location guest_area = findSafeLocation(GetConfig.A0008());
+				Location guest_area = findSafeLocation(GetConfig.getGuestLocation());
 				dest_str = Util.A0001(guest_area);
 				if (guest_area != null) {
 					Util.A0001(player, guest_area);
@@ -274,7 +274,7 @@ public class Prespond {
 		// Send to guest area
 		if (type == 1) {
 			// Put them in the guest area
-			Location guest_area = findSafeLocation(GetConfig.A0008());
+			Location guest_area = findSafeLocation(GetConfig.getGuestLocation());
 			if (guest_area != null) {
 				dest_str = Util.A0001(guest_area);
 				Util.A0001(player, guest_area);
@@ -292,7 +292,7 @@ public class Prespond {
 			// area if unknown.
 			if (!Playerdb.A0009(rec_id, "last_death").isEmpty()) {
 				dest_str = Playerdb.A0005(rec_id, "last_death");
-				Location destination = findSafeLocation(Util.A0002(dest_str));
+				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
 					Util.A0001(player, destination);
 					Util.A0011("\u001b[32m" + player.getName()
@@ -320,7 +320,7 @@ public class Prespond {
 		// Send to jail area
 		if (type == 3) {
 			// Put them in the jail area
-			Location jail_area = findSafeLocation(GetConfig.A0007());
+			Location jail_area = findSafeLocation(GetConfig.getJailLocation());
 			if (jail_area != null) {
 				dest_str = Util.A0001(jail_area);
 				Util.A0001(player, jail_area);
@@ -397,7 +397,7 @@ public class Prespond {
 			// For an offline record, "flush" does nothing.
 			if (dirty.equalsIgnoreCase("flush")) { return; }
 			// The offline path looks the slot up by name, not by rec_id, and marks it offline.
-			index = Pcache.A0001(splayer);
+			index = Pcache.allocateSlot(splayer);
 			Playerdb.A0003(index);
 			Pcache.A0041[index] = rec_id;
 			Pcache.A0001[index] = splayer;
@@ -406,22 +406,22 @@ public class Prespond {
 		String super_user;
 		// Normalises the super user field to exactly "true", "stealth" or "false". isTrueValue
 		// needs a non-null value here.
-		super_user = Pcache.A0002[index];
+		super_user = Pcache.superFlags[index];
 		// Super users get full permissions, op and creative mode.
 		if (isTrueValue(super_user)) {
-			Pcache.A0002[index] = "true";
+			Pcache.superFlags[index] = "true";
 			Pcache.A0006[index] = true;
 			Pcache.A0007[index] = 1;
 			setPermissions(splayer, index, true);
 		} else if (super_user.equalsIgnoreCase("stealth")) {
 			// Stealth super users get the same treatment.
-			Pcache.A0002[index] = "stealth";
+			Pcache.superFlags[index] = "stealth";
 			Pcache.A0006[index] = true;
 			Pcache.A0007[index] = 1;
 			setPermissions(splayer, index, true);
 		} else {
 			// Force a clear of the superuser field
-			Pcache.A0002[index] = "false";
+			Pcache.superFlags[index] = "false";
 		}
 
 		// What is their desired group?
@@ -491,7 +491,7 @@ public class Prespond {
 		} else {
 			// Push data to db for offline players.
 			Playerdb.A0004(index);
-			Pcache.A0002(index);
+			Pcache.reset(index);
 		}
 
 		if (!offline_record) {
@@ -502,7 +502,7 @@ public class Prespond {
 				Location location = player.getLocation();
 				if (is_guest) {
 					boolean same_world = false;
-					Location guest_loc = GetConfig.A0008();
+					Location guest_loc = GetConfig.getGuestLocation();
 					double dist_from_guest = 0.0;
 					// Location.distance throws when the worlds differ, so a different world counts
 					// as outside without measuring.
@@ -510,7 +510,7 @@ public class Prespond {
 						same_world = true;
 						dist_from_guest = location.distance(guest_loc);
 					}
-					if (!same_world || dist_from_guest > GetConfig.A0011()) {
+					if (!same_world || dist_from_guest > GetConfig.getGuestRadius()) {
 						Pcache.A0015[index] = Util.A0002();
 						relocate(player, index, Pcache.A0041[index], 1);
 						trespass(player, "Not allowed to leave guest area");
@@ -519,7 +519,7 @@ public class Prespond {
 			}
 
 			if (!Pcache.is_super(index)) {
-				if (!Pcache.A0020[index] || is_guest || is_jailed) {
+				if (!Pcache.flag20[index] || is_guest || is_jailed) {
 					Util.A0016(splayer);
 					Util.A0014(splayer);
 				}
@@ -533,7 +533,7 @@ public class Prespond {
 			}
 
 			if (!Pcache.is_super(index)
-					&& (!Pcache.A0024[index] || is_guest || is_jailed)) {
+					&& (!Pcache.flag24[index] || is_guest || is_jailed)) {
 				Util.A0013(splayer);
 			}
 		}
@@ -611,16 +611,16 @@ public class Prespond {
 				}
 			}
 
-			if (!Pcache.A0020[index] || is_guest || is_jailed) {
+			if (!Pcache.flag20[index] || is_guest || is_jailed) {
 				// Remove invisibility if they are not allowed to have it.
 				if (player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
 					Util.A0014(splayer);
 					breach(player, "Not allowed to use invisibility potion");
 				}
 			}
-			Pcache.A0011(player);
+			Pcache.closeTpWindow(player);
 			// Save player state if not saved in the last 60 seconds.
-			int interval = (Util.A0002() - Pcache.A0045[index]);
+			int interval = (Util.A0002() - Pcache.counter45[index]);
 			if (interval > 60) {
 				Playerdb.A0009(player);
 			}
@@ -637,23 +637,23 @@ public class Prespond {
 		// A0006 is the op flag kept by the other methods, so clearing permissions also clears op
 		// in the cache.
 		Pcache.A0006[index] = value;
-		Pcache.A0019[index] = value;
-		Pcache.A0020[index] = value;
-		Pcache.A0021[index] = value;
-		Pcache.A0022[index] = value;
-		Pcache.A0023[index] = value;
-		Pcache.A0024[index] = value;
-		Pcache.A0025[index] = value;
-		Pcache.A0026[index] = value;
-		Pcache.A0016[index] = value;
-		Pcache.A0017[index] = value;
-		Pcache.A0018[index] = value;
-		Pcache.A0027[index] = value;
-		Pcache.A0030[index] = value;
-		Pcache.A0029[index] = value;
-		Pcache.A0028[index] = value;
-		Pcache.A0031[index] = value;
-		Pcache.A0032[index] = value;
+		Pcache.flag19[index] = value;
+		Pcache.flag20[index] = value;
+		Pcache.flag21[index] = value;
+		Pcache.canUseTnt[index] = value;
+		Pcache.flag23[index] = value;
+		Pcache.flag24[index] = value;
+		Pcache.flag25[index] = value;
+		Pcache.flag26[index] = value;
+		Pcache.canBuild[index] = value;
+		Pcache.flag17[index] = value;
+		Pcache.flag18[index] = value;
+		Pcache.flag27[index] = value;
+		Pcache.flag30[index] = value;
+		Pcache.flag29[index] = value;
+		Pcache.flag28[index] = value;
+		Pcache.flag31[index] = value;
+		Pcache.flag32[index] = value;
 	}
 
 	// true if the input reads as an affirmative value.
@@ -745,11 +745,11 @@ public class Prespond {
 		Pcache.A0003[index] = "guest";
 		Pcache.A0011[index] = Pcache.A0048[index];
 		Pcache.A0007[index] = 0;
-		Pcache.A0010[index] = false;
+		Pcache.flag10[index] = false;
 		Pcache.A0009[index] = false;
 		// Expiry is now plus 86400 seconds (one day). joinAsGuest offers another chance once this
 		// time has passed.
-		Pcache.A0012[index] = kicked_exp;
+		Pcache.kicks[index] = kicked_exp;
 		Util.A0001(player, 0);
 		setPermissions(splayer, index, false);
 		// Place them in the guest area.
@@ -798,7 +798,7 @@ public class Prespond {
 
 	public static void felony(final Player player, final String message) {
 		final String splayer = player.getName().toLowerCase();
-		int index = Pcache.A0002(splayer);
+		int index = Pcache.findIndex(splayer);
 		// rate limit to once every 2 seconds
 		int interval = (Util.A0002() - Pcache.A0015[index]);
 		// A0015 is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
@@ -920,7 +920,7 @@ public class Prespond {
 		}
 	}
 
-	public static void harm(final Player player, final String message) {
+	public static void denyAttack(final Player player, final String message) {
 		int index = Pcache.A0001(player);
 		// rate limit to once every 2 seconds
 		int interval = (Util.A0002() - Pcache.A0015[index]);
@@ -958,7 +958,7 @@ public class Prespond {
 		}
 	}
 
-	public static void damage(final Player player, final String message) {
+	public static void denyBlock(final Player player, final String message) {
 		int index = Pcache.A0001(player);
 		// rate limit to once every 2 seconds
 		int interval = (Util.A0002() - Pcache.A0015[index]);
@@ -996,7 +996,7 @@ public class Prespond {
 		}
 	}
 
-	public static void command(final Player player, final String message) {
+	public static void A0006(final Player player, final String message) {
 		int index = Pcache.A0001(player);
 		// rate limit to once every 2 seconds
 		int interval = (Util.A0002() - Pcache.A0015[index]);
@@ -1034,7 +1034,7 @@ public class Prespond {
 		}
 	}
 
-	public static void denyChat(Player player) {
+	public static void respondOffline(Player player) {
 		int index = Pcache.A0001(player);
 		// A0046 is shared with askSuper, so a refused chat also restarts the /ask wait.
 		int interval = (Util.A0002() - Pcache.A0046[index]);
@@ -1128,10 +1128,15 @@ public class Prespond {
 		Util.A0001(splayer, Pcache.A0048[index]);
 	}
 	
+	// A jailed player found outside the jail's radius is put back in the jail.
+	public static void returnToJail(int index) {
+		relocate(Util.A0004(Pcache.A0001[index]), index, Pcache.A0041[index], 3);
+	}
+
 	public static void releaseFromJail(int index) {
 		String splayer = Pcache.A0001[index];
 		// Clears A0013 before op and game mode are restored from the cached values.
-		Pcache.A0013[index] = 0;
+		Pcache.jailUntil[index] = 0;
 		Util.A0001(Pcache.A0001[index], Pcache.A0006[index]);
 		Util.A0002(Pcache.A0001[index], Pcache.A0007[index]);
 		Playerdb.A0005(index);

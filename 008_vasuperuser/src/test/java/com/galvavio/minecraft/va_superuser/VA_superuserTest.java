@@ -1,0 +1,240 @@
+package com.galvavio.minecraft.va_superuser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.galvavio.minecraft.va_superuser.mysql.Pcache;
+import com.galvavio.minecraft.va_superuser.mysql.Playerdb;
+
+import standin.Session;
+
+/** The jobs of VA_superuser, driven through the stand-in server's console lines, against the MariaDB of .ci/run. */
+class VA_superuserTest {
+	@TempDir
+	Path dir;
+
+	private static final String MYSQL = "MySQL:\n  Enabled: 'true'\n  Server: localhost\n  Database: va_test\n"
+			+ "  User: va\n  Password: va\n";
+
+	/** A server loads the plug-in's classes anew; these tests enable it again in one JVM, on an empty table. */
+	@BeforeEach
+	void emptyTable() throws Exception {
+		sql("DROP TABLE IF EXISTS va_superuser");
+		Playerdb.shuttingDown = false;
+	}
+
+	private static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost/va_test", "va", "va");
+	}
+
+	private static void sql(String sql, Object... values) throws Exception {
+		try (Connection con = db(); PreparedStatement st = con.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				st.setObject(i + 1, values[i]);
+			}
+			st.executeUpdate();
+		}
+	}
+
+	private static String value(String name, String column) throws Exception {
+		try (Connection con = db();
+				PreparedStatement st = con.prepareStatement("SELECT " + column + " FROM va_superuser WHERE name = ?")) {
+			st.setString(1, name);
+			ResultSet rs = st.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private Session start(String... lines) throws Exception {
+		Session s = new Session(dir.toFile(), "va_superuser", MYSQL, lines);
+		s.send("group guest 0", "group builder 50", "group admin 90");
+		return s;
+	}
+
+	/** A player the table knows, with a session that logs him in when he joins. */
+	private static void member(String name, String group, String superUser, String password) throws Exception {
+		sql("INSERT INTO va_superuser (name, pgroup, super, password, logged_in, session, gamemode, edit_ok)"
+				+ " VALUES (?, ?, ?, ?, 'true', 'true', 'CREATIVE', 'yes')", name, group, superUser, password);
+	}
+
+	/** The next heartbeats sync the table, without waiting the three seconds between syncs. */
+	private static String sync(Session s) throws Exception {
+		Field last = VA_superuser.class.getDeclaredField("lastSync");
+		last.setAccessible(true);
+		last.set(null, 0);
+		return plain(s.send("tick 60"));
+	}
+
+	private static String plain(String text) {
+		return text.replaceAll("\u001B\\[[0-9;]*m", "");
+	}
+
+	@Test
+	void enableNeedsMysqlThenCreatesTheTableOnce() throws Exception {
+		try (Session s = new Session(dir.toFile(), "va_superuser", null)) {
+			assertTrue(plain(s.started).contains("[SU] Please configue MySQL in va_superuser directory.  Aborted."));
+			assertTrue(s.send("va_reload").contains("Unknown command"));
+		}
+		try (Session s = start()) {
+			String started = plain(s.started);
+			assertTrue(started.contains("[SU] MySQL Table created.") && started.contains("PermissionEx PEX found")
+					&& started.contains("LogBlock found, api hooked."), started);
+			assertEquals("guest", value("console", "pgroup"));
+			assertTrue(s.send("va_reload").contains("va_player Config Reloaded"));
+		}
+		try (Session s = start()) {
+			assertTrue(plain(s.started).contains("MySQL Table: va_superuser found and connected."));
+		}
+	}
+
+	@Test
+	void aNewPlayerIsAGuestUntilRankedThenAskedToRegister() throws Exception {
+		try (Session s = start("join ann world 0 64 0")) {
+			assertTrue(s.send("tick 5").contains("Ann has joined the game."));
+			assertTrue(s.send("player ann").contains("game mode SURVIVAL, at world 0.0 64.0 0.0, not flying, hidden from"
+					+ " nobody, no effects, groups guest"));
+			String bad = s.send("rank ann zz");
+			assertTrue(bad.contains("zz  is not a valid group name.  Here are valid names:") && bad.contains("Builder"), bad);
+			assertTrue(s.send("rank ann bu").contains("Ready to RANK: Ann Builder Not_Super"));
+			assertTrue(s.send("/", "tick 5").contains("[ann] You now have builder privileges."));
+			assertTrue(s.send("tick 60").contains("Please type /register <new password> to start."));
+			assertEquals("builder", value("ann", "pgroup"));
+		}
+	}
+
+	@Test
+	void registerThenLoginRestoresTheRankAndASavedSessionLogsIn() throws Exception {
+		try (Session s = start()) {
+			sql("INSERT INTO va_superuser (name, pgroup, gamemode, guestlogin) VALUES (?, ?, ?, ?)", "ann", "builder",
+					"CREATIVE", (int) (System.currentTimeMillis() / 1000) - 120);
+			s.send("join ann world 0 64 0", "tick 5");
+			assertTrue(s.send("ann: /register abc").contains("Minimum password length is 5"));
+			assertTrue(s.send("ann: /register secret1").contains("Registration successful."));
+			// the work of the guest time before registering is rolled back
+			assertTrue(s.send("tick 10").contains("Rollback of ann in world over the last 3 minutes"));
+			s.send("quit ann", "join ann world 0 64 0");
+			assertTrue(plain(s.send("tick 5")).contains("ann returning via login."));
+			assertTrue(s.send("ann: /login secret2").contains("[ann] Bad password."));
+			assertTrue(s.send("ann: /login secret1").contains("[ann] Login successful."));
+			assertTrue(s.send("tick 10", "player ann").contains("not op, game mode CREATIVE"));
+			assertTrue(s.send("player ann").contains("groups builder"));
+		}
+		// the server stopped with ann logged in: her session logs her in on the next start
+		try (Session s = start("join ann world 0 64 0")) {
+			assertTrue(s.send("tick 5").contains("[ann] ann, you have been automatically logged in."));
+		}
+	}
+
+	@Test
+	void passwordsChangeWithConfirmOrAreClearedBySupersAndTheConsole() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			member("boss", "admin", "true", "secret9");
+			s.send("join ann world 0 64 0", "join boss world 0 64 0", "tick 5");
+			assertTrue(s.send("ann: /password secret2").contains("[ann] Ready to reset password to: secret2"));
+			s.send("ann: /");
+			assertEquals("secret2", value("ann", "password"));
+			assertTrue(s.send("tick 60").contains("[ann] \nann,  Please type /login <password> to start."));
+			assertTrue(s.send("boss: /password ann clear").contains("[boss] Ready to reset password for: ann"));
+			s.send("boss: /");
+			assertEquals("", value("ann", "password"));
+			sql("UPDATE va_superuser SET password = ? WHERE name = ?", "secret3", "ann");
+			assertTrue(s.send("password an").contains("Ready to reset password for: Ann"));
+			s.send("/");
+			assertEquals("", value("ann", "password"));
+		}
+	}
+
+	@Test
+	void permitListsShowsAndChangesPrivileges() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			s.send("join ann world 0 64 0", "tick 5");
+			String list = s.send("permit");
+			assertEquals(18, list.split("\n").length - 2, list);
+			assertTrue(list.contains("WE_OK     Allowed to use WorldEdit"), list);
+			String shown = plain(s.send("permit ann", "tick 1"));
+			assertTrue(shown.contains("ALLOWED permissions for: Ann\n  Edit_OK   Build permission\nWITHELD permissions"),
+					shown);
+			assertTrue(s.send("permit ann edit no").contains("Ready to PERMIT: Ann set edit_ok to No"));
+			s.send("/");
+			assertEquals("no", value("ann", "edit_ok"));
+			assertFalse(Pcache.canBuild[Pcache.findIndex("ann")]);
+		}
+	}
+
+	@Test
+	void resetRestoresTheDefaultsUpdateAddsRecordsAndReloadReads() throws Exception {
+		try (Session s = start()) {
+			member("ann", "admin", "true", "secret1");
+			sql("UPDATE va_superuser SET kicked = 5, tp_ok = 'no' WHERE name = 'ann'");
+			s.send("reset ann", "/");
+			assertEquals("player false 0 yes no CREATIVE", value("ann",
+					"CONCAT_WS(' ', pgroup, super, kicked, tp_ok, is_op, gamemode)"));
+			s.send("op zed", "va_update", "tick 5");
+			assertEquals("new_user CREATIVE yes", value("zed", "CONCAT_WS(' ', pgroup, gamemode, edit_ok)"));
+			assertTrue(s.send("va_reload").contains("va_player Config Reloaded"));
+		}
+	}
+
+	@Test
+	void supersGetEveryPrivilegeAndStealthIsHidden() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			member("boss", "builder", "false", "secret2");
+			member("ghost", "builder", "false", "secret3");
+			s.send("join ann world 0 64 0", "join boss world 0 64 0", "join ghost world 0 64 0", "tick 5");
+			s.send("rank boss builder super", "/", "rank ghost builder stealth", "/", "tick 5");
+			assertEquals("true yes yes", value("boss", "CONCAT_WS(' ', super, is_op, we_ok)"));
+			assertEquals("stealth", value("ghost", "super"));
+			s.send("boss: /register secret4", "ghost: /register secret5");
+			sync(s);
+			assertTrue(s.send("player boss").contains("online, op, game mode CREATIVE"));
+			assertTrue(s.send("player ghost").contains("hidden from ann boss,"));
+		}
+	}
+
+	@Test
+	void theHeartbeatAppliesTableChangesAndCatchesAnOpdGuest() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			s.send("join ann world 0 64 0", "join carl world 0 64 0", "tick 5");
+			sql("UPDATE va_superuser SET pgroup = 'admin', is_op = 'yes', gamemode = 'ADVENTURE', dirty = 'true'"
+					+ " WHERE name = 'ann'");
+			s.send("op carl");
+			String synced = sync(s);
+			assertTrue(synced.contains("[ann] Your Op status has been changed to true"), synced);
+			assertTrue(s.send("player ann").contains("online, op, game mode ADVENTURE"));
+			assertTrue(s.send("player ann").contains("groups admin"));
+			assertTrue(synced.contains("carl FELONY (1) [1] op'd guest found"), synced);
+			assertTrue(s.send("player carl").contains("online, not op"));
+		}
+	}
+
+	@Test
+	void quitDeathAndRespawnAreRecordedAndAReturningPlayerIsPutBack() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			s.send("join ann world 0 64 0", "tick 5", "move ann 30 64 30", "die ann");
+			assertEquals("world,30.0,64.0,30.0", value("ann", "last_death"));
+			s.send("respawn ann", "tick 10");
+			assertTrue(s.send("player ann").contains("at world 30.0 64.0 30.0"));
+			s.send("move ann 40 64 -40", "quit ann");
+			assertEquals("world,40.0,64.0,-40.0 false false", value("ann", "CONCAT_WS(' ', last_logout, online, session)"));
+			s.send("join ann world 0 64 0", "tick 5", "ann: /login secret1", "tick 10");
+			assertTrue(s.send("player ann").contains("at world 40.0 64.0 -40.0"));
+		}
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for Bukkit's org.bukkit.event.block.BlockIgniteEvent: a block catches fire.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockIgniteEvent extends Event implements Cancellable {
+    private final Player player;
+    private boolean cancelled;
+
+    public BlockIgniteEvent(Player player) {
+        this.player = player;
+    }
+
+    /** The player who set the fire, or null when none did. */
+    public Player getPlayer() {
+        return player;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
