@@ -35,26 +35,42 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Animals;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Tameable;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockDamageEvent;
+import org.bukkit.event.block.BlockIgniteEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerToggleFlightEvent;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -102,6 +118,7 @@ public final class StandinServer
     public StandinServer(File root) {
         this.root = root;
         Bukkit.setServer(this);
+        world("world"); // the main world, there from the start as on a server
         addLine("join", a -> join(a[0], a[1], num(a[2]), num(a[3]), num(a[4]),
                 address(a.length > 5 ? a[5] : "127.0.0.1")));
         addLine("quit", a -> quit(player(a[0])));
@@ -117,8 +134,23 @@ public final class StandinServer
         addLine("tick", a -> tick(Integer.parseInt(a[0])));
         addLine("compass", a -> say(a[0] + "'s compass points at " + player(a[0]).getCompassTarget()));
         addLine("sidebar", a -> sidebar(player(a[0])));
-        addLine("move", a -> player(a[0]).setLocation(new Location(a.length > 4 ? world(a[4]) : player(a[0]).getWorld(),
+        addLine("move", a -> move(player(a[0]), new Location(a.length > 4 ? world(a[4]) : player(a[0]).getWorld(),
                 num(a[1]), num(a[2]), num(a[3]))));
+        addLine("teleport", a -> online(a[0]).teleport(new Location(a.length > 4 ? world(a[4]) : player(a[0]).getWorld(),
+                num(a[1]), num(a[2]), num(a[3]))));
+        addLine("block", a -> say("block " + a[0] + " " + a[1] + " " + a[2] + " " + a[3] + ": "
+                + world(a[0]).getBlockAt(integer(a[1]), integer(a[2]), integer(a[3])).getTypeId()));
+        addLine("place", a -> place(online(a[0]), integer(a[1]), integer(a[2]), integer(a[3]), integer(a[4])));
+        addLine("break", a -> change(new BlockBreakEvent(block(a), online(a[0])), block(a), 0));
+        addLine("damage", a -> {
+            block(a); // the place is checked, though the event does not carry it
+            callEvent(new BlockDamageEvent(online(a[0])));
+        });
+        addLine("ignite", a -> change(new BlockIgniteEvent(block(a), online(a[0])), block(a), 51));
+        addLine("bucket", a -> bucket(online(a[0]), block(a), a.length > 4 && a[4].equals("lava")));
+        addLine("click", a -> callEvent(new PlayerInteractEvent(online(a[0]), Action.RIGHT_CLICK_BLOCK,
+                a.length > 4 ? new ItemStack(integer(a[4])) : null, block(a))));
+        addLine("attack", a -> attack(online(a[0]), a[1]));
         addLine("stop", a -> stop());
     }
 
@@ -327,6 +359,10 @@ public final class StandinServer
         return Double.parseDouble(text);
     }
 
+    private static int integer(String text) {
+        return Integer.parseInt(text);
+    }
+
     /** A known player (online or not) by name, made when first named. */
     public StandinPlayer player(String name) {
         return players.computeIfAbsent(name.toLowerCase(), n -> new StandinPlayer(this, name));
@@ -418,6 +454,68 @@ public final class StandinServer
         callEvent(event);
         if (!event.isCancelled()) {
             player.flying = !player.flying;
+        }
+    }
+
+    /** Puts the player there, then lets the listeners know (they may move him elsewhere). */
+    /** Moves the player; into another world as through a portal (PlayerChangedWorldEvent). */
+    private void move(StandinPlayer player, Location to) {
+        World from = player.getWorld();
+        player.setLocation(to);
+        if (player.online) {
+            callEvent(new PlayerMoveEvent(player));
+            if (from != to.getWorld()) {
+                callEvent(new PlayerChangedWorldEvent(player));
+            }
+        }
+    }
+
+    /** The block at x y z, words 1 to 3 of a line, in the world of the online player that word 0 names. */
+    private Block block(String[] a) {
+        return online(a[0]).getWorld().getBlockAt(integer(a[1]), integer(a[2]), integer(a[3]));
+    }
+
+    /** Fires the event; unless a listener cancels it, the block becomes that type. */
+    private <E extends Event & Cancellable> void change(E event, Block block, int type) {
+        callEvent(event);
+        if (!event.isCancelled()) {
+            Location at = block.getLocation();
+            ((StandinWorld) at.getWorld()).setType((int) at.getX(), (int) at.getY(), (int) at.getZ(), type);
+        }
+    }
+
+    /** The player places a block of that type there, unless a listener cancels it. */
+    private void place(StandinPlayer player, int x, int y, int z, int type) {
+        Block placed = ((StandinWorld) player.getWorld()).blockAt(x, y, z, type);
+        change(new BlockPlaceEvent(placed, player), placed, type);
+    }
+
+    /** The player empties a water or lava bucket into the block, unless a listener cancels it. */
+    private void bucket(StandinPlayer player, Block block, boolean lava) {
+        change(new PlayerBucketEmptyEvent(player, block, lava ? Material.LAVA_BUCKET : Material.WATER_BUCKET), block,
+                lava ? 11 : 9);
+    }
+
+    /** An animal that a player has tamed. */
+    private record Pet() implements Animals, Tameable {
+        @Override
+        public boolean isTamed() {
+            return true;
+        }
+    }
+
+    /** The player hits an online player, an animal or a pet, unless a listener cancels it. */
+    private void attack(StandinPlayer player, String target) {
+        Entity entity = switch (target) {
+            case "animal" -> new Animals() {
+            };
+            case "pet" -> new Pet();
+            default -> online(target);
+        };
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity);
+        callEvent(event);
+        if (!event.isCancelled()) {
+            logger.info(player.getName() + " hurts " + (entity instanceof Player p ? p.getName() : target));
         }
     }
 

@@ -123,7 +123,7 @@ class VA_superuserTest {
 			assertTrue(s.send("ann: /register abc").contains("Minimum password length is 5"));
 			assertTrue(s.send("ann: /register secret1").contains("Registration successful."));
 			// the work of the guest time before registering is rolled back
-			assertTrue(s.send("tick 10").contains("Rollback of ann in world over the last 3 minutes"));
+			assertTrue(plain(s.send("tick 10")).contains("ann Rolled back 3 minutes, Worlds: 1"));
 			s.send("quit ann", "join ann world 0 64 0");
 			assertTrue(plain(s.send("tick 5")).contains("ann returning via login."));
 			assertTrue(s.send("ann: /login secret2").contains("[ann] Bad password."));

@@ -1,16 +1,23 @@
 // Stand-in for Bukkit's org.bukkit.event.block.BlockBreakEvent: a player breaks a block.
 package org.bukkit.event.block;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class BlockBreakEvent extends Event implements Cancellable {
+    private final Block block;
     private final Player player;
     private boolean cancelled;
 
-    public BlockBreakEvent(Player player) {
+    public BlockBreakEvent(Block block, Player player) {
+        this.block = block;
         this.player = player;
+    }
+
+    public Block getBlock() {
+        return block;
     }
 
     public Player getPlayer() {

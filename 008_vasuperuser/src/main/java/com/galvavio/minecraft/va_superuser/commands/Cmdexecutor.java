@@ -75,7 +75,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.A0006(splayer)) {
 
 			if (args.length < 1) {
-				Util.A0011("Usage: guest <player>");
+				Util.A0004(commandPlayer, "Usage: guest <player>");
 				return true;
 			}
 
@@ -99,7 +99,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to GUEST: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0011("No Player names matchng: " + args[0]);
+				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
 			}
 
 		} else {
@@ -1085,14 +1085,14 @@ public class Cmdexecutor implements CommandExecutor {
 						Playerdb.set_record_dirty(Pcache.A0041[index]);
 					} else {
 						Prespond.A0006(commandPlayer,
-								"Unauthorized use of /permit command");
+								"Unauthorized use of /password command");
 					}
 				} else if (Pcache.A0006(splayer)) {
 					Playerdb.A0001(subject,
 							"password", "");
 				} else {
 					Prespond.A0006(commandPlayer,
-							"Unauthorized use of /permit command");
+							"Unauthorized use of /password command");
 				}
 				return true;
 			}
@@ -1123,7 +1123,7 @@ public class Cmdexecutor implements CommandExecutor {
 					queueConfirmation(commandPlayer, _cmd, _msg);
 				} else {
 					Prespond.A0006(commandPlayer,
-							"Unauthorized use of /permit command");
+							"Unauthorized use of /password command");
 				}
 			} else {
 				Util.A0004(commandPlayer, "Don't recognize parameter: "
@@ -1205,6 +1205,7 @@ public class Cmdexecutor implements CommandExecutor {
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
+				return true;
 			}
 
 			// Guest
@@ -1213,6 +1214,7 @@ public class Cmdexecutor implements CommandExecutor {
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
+				return true;
 			}
 
 			// Spawn
@@ -1221,6 +1223,7 @@ public class Cmdexecutor implements CommandExecutor {
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
+				return true;
 			}
 
 			// Closest Match
@@ -1633,6 +1636,7 @@ public class Cmdexecutor implements CommandExecutor {
 			VA_superuser.plugin.getConfig().set("Jail.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.jailLocation = commandPlayer.getLocation();
+			GetConfig.jailLocationSet = true;
 			Util.A0004(commandPlayer, "Jail: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
@@ -1651,6 +1655,7 @@ public class Cmdexecutor implements CommandExecutor {
 			VA_superuser.plugin.getConfig().set("Guest.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.guestLocation = commandPlayer.getLocation();
+			GetConfig.guestLocationSet = true;
 			Util.A0004(commandPlayer, "Guest: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
@@ -1669,6 +1674,7 @@ public class Cmdexecutor implements CommandExecutor {
 			VA_superuser.plugin.getConfig().set("Spawn.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.spawnLocation = commandPlayer.getLocation();
+			GetConfig.spawnLocationSet = true;
 			Util.A0004(commandPlayer, "Spawn: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
@@ -1743,7 +1749,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (!Pcache.A0006(splayer)) {
 			Prespond.A0006(commandPlayer,
-					"Unauthorized use of /va_undo command");
+					"Unauthorized use of /va_redo command");
 		}
 
 		return true;

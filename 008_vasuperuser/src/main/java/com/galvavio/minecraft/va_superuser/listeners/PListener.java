@@ -1304,7 +1304,7 @@ public class PListener implements Listener {
    		// Warnings are throttled by Util.currentTime. With lastWarnTime 100, times 101 and 102
    		// give intervals of 1 and 2 and are skipped; time 103 gives 3 and checks position again.
    		// The timer is reset only when a warning is actually issued.
-   		int interval = Util.A0002() - Pcache.A0015[index];
+   		int interval = Util.A0002() - Pcache.counter44[index];
    	
    		if (interval > 2) {
    			
@@ -1336,7 +1336,7 @@ public class PListener implements Listener {
 	   		    // zone.
 	   		    if (diff_world || distance > GetConfig.getGuestRadius()) {
 	      			     
-	   		    		  Pcache.A0015[index] = Util.A0002();		 
+	   		    		  Pcache.counter44[index] = Util.A0002();		 
 	
 	   		    		  Prespond.relocate(player,index,Pcache.A0041[index],1);
 	    		        	  
@@ -1360,7 +1360,7 @@ public class PListener implements Listener {
 	    		    	
 	   				if (diff_world || distance > GetConfig.getJailRadius()) {
 	    			     
-	   					Pcache.A0015[index] = Util.A0002();		 
+	   					Pcache.counter44[index] = Util.A0002();		 
 
 	   					// Jailed players are moved back by Prespond, while guests only get a
 	   					// notice and a denial message.
