@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.galvavio.minecraft.va_superuser.mysql.Pcache;
 import com.galvavio.minecraft.va_superuser.mysql.Playerdb;
+import com.galvavio.minecraft.va_superuser.common.Util;
 
 import standin.Session;
 
@@ -235,6 +237,166 @@ class VA_superuserTest {
 			assertEquals("world,40.0,64.0,-40.0 false false", value("ann", "CONCAT_WS(' ', last_logout, online, session)"));
 			s.send("join ann world 0 64 0", "tick 5", "ann: /login secret1", "tick 10");
 			assertTrue(s.send("player ann").contains("at world 40.0 64.0 -40.0"));
+		}
+	}
+
+	private static final String AREAS = "Jail:\n  Location: world,100,64,100\n  Radius: '10'\nGuest:\n"
+			+ "  Location: world,300,64,300\n  Radius: '10'\nSpawn:\n  Location: world,-300,64,-300\n";
+
+	/** boss (super), ann (no privilege) and dan (every privilege) online and logged in, far from the areas. */
+	private Session areas() throws Exception {
+		Session s = new Session(dir.toFile(), "va_superuser", MYSQL + AREAS);
+		s.send("group guest 0", "group builder 50", "group admin 90");
+		member("boss", "admin", "true", "secret9");
+		member("ann", "builder", "false", "secret1");
+		member("dan", "builder", "false", "secret2");
+		sql("UPDATE va_superuser SET edit_ok = 'no', tp_ok = 'no' WHERE name = 'ann'");
+		sql("UPDATE va_superuser SET bckt_ok = 'yes', chat_ok = 'yes', fly_ok = 'yes', k_aml_ok = 'yes', k_pet_ok = 'yes',"
+				+ " k_plr_ok = 'yes', lava_ok = 'yes', mwrld_ok = 'yes', potn_ok = 'yes', spwn_ok = 'yes', tnt_ok = 'yes',"
+				+ " tp_ok = 'yes' WHERE name = 'dan'");
+		s.send("join boss world 1000 64 1000", "join ann world 1010 64 1010", "join dan world 1020 64 1020", "tick 20",
+				"move boss 1000 64 1000", "move ann 1010 64 1010", "move dan 1020 64 1020");
+		return s;
+	}
+
+	/** What the line printed, after the two seconds that each warning waits for have passed. */
+	private static String warned(Session s, String... lines) {
+		Arrays.fill(Pcache.A0015, 0);
+		Arrays.fill(Pcache.tpStamps, 0);
+		return plain(s.send(lines));
+	}
+
+	@Test
+	void setLocationsStoreThePositionAndAJoinNoLongerOverwritesIt() throws Exception {
+		try (Session s = start()) {
+			member("boss", "admin", "true", "secret9");
+			s.send("join boss world 5 64 5", "tick 5", "va_reload", "move boss 100 64 100");
+			assertTrue(s.send("boss: /va_setjail").contains("[boss] Jail: world,100.0,64.0,100.0"));
+			s.send("move boss 300 64 300", "boss: /va_setguest", "move boss -300 64 -300", "boss: /va_setspawn");
+			s.send("join carl world 50 64 50", "tick 5", "boss: /goto jail", "tick 10");
+			assertTrue(s.send("player boss").contains("at world 100.0 64.0 100.0"));
+			assertTrue(java.nio.file.Files.readString(dir.resolve("plugins/va_superuser/config.yml"))
+					.contains("Location: world,-300.0,64.0,-300.0"));
+		}
+	}
+
+	@Test
+	void aGuestStaysInTheGuestAreaAndMayOnlyAskLoginOrRegister() throws Exception {
+		try (Session s = areas()) {
+			assertTrue(s.send("boss: /va_guest an").contains("[boss] Ready to GUEST: Ann"));
+			assertTrue(s.send("boss: /").contains("[ann] You are now a guest."));
+			assertTrue(s.send("tick 10", "player ann").contains("at world 300.0 64.0 300.0"));
+			assertTrue(s.send("ann: /spawn").contains("[ann] Guests must be ranked before they may use commands."));
+			assertTrue(s.send("ann: /ask is anyone there").contains("[boss] [ann] is asking from the guest area."));
+			String moved = warned(s, "move ann 330 64 300");
+			assertTrue(moved.contains("[ann] [Not allowed to leave guest area]"), moved);
+			assertTrue(s.send("tick 10", "player ann").contains("at world 300.0 64.0 300.0"));
+			// a super's /guest is the same command
+			assertTrue(s.send("boss: /guest da").contains("[boss] Ready to GUEST: Dan"));
+		}
+	}
+
+	@Test
+	void aJailedPlayerIsKeptInTheJailUntilReleased() throws Exception {
+		try (Session s = areas()) {
+			s.send("boss: /va_jail dan 5");
+			assertTrue(s.send("boss: /").contains("Dan has been sent to jail."));
+			assertTrue(s.send("tick 10", "player dan").contains("at world 100.0 64.0 100.0"));
+			assertTrue(s.send("dan: /spawn").contains("[dan] Jail birds are not allowed to use commands."));
+			s.send("move dan 130 64 100", "tick 10");
+			assertTrue(s.send("player dan").contains("at world 100.0 64.0 100.0"));
+			Pcache.jailUntil[Pcache.findIndex("dan")] = Util.A0002() - 1;
+			assertTrue(s.send("move dan 130 64 100").contains("Dan has been released from jail."));
+			assertEquals("0", value("dan", "jail"));
+		}
+	}
+
+	@Test
+	void supersGoToAndGetPlayersWithConfirmAndOthersAreWarned() throws Exception {
+		try (Session s = areas()) {
+			String jail = s.send("boss: /goto jail", "tick 10", "player boss");
+			assertTrue(jail.contains("at world 100.0 64.0 100.0") && !jail.contains("No Player names"), jail);
+			assertTrue(s.send("boss: /goto an").contains("[boss] Ready to teleport to: Ann"));
+			s.send("boss: /", "tick 10");
+			assertTrue(s.send("player boss").contains("at world 1010.0 64.0 1010.0"));
+			assertTrue(s.send("boss: /get da").contains("[boss] Ready to get: Dan"));
+			s.send("boss: /", "tick 10");
+			assertTrue(s.send("player dan").contains("at world 1010.0 64.0 1010.0"));
+			assertTrue(s.send("boss: /getall").isEmpty());
+			assertTrue(warned(s, "ann: /getall").contains("[ann] [Unauthorized use of /getall command]"));
+		}
+	}
+
+	@Test
+	void trackingFollowsTheTargetUntilStoppedOrTheTargetLeaves() throws Exception {
+		try (Session s = areas()) {
+			s.send("boss: /track an");
+			assertTrue(s.send("boss: /").contains("[boss] SuperUser now tracking: Ann"));
+			s.send("move ann 1010 70 1030", "tick 60");
+			assertTrue(s.send("compass boss").contains("points at world 1010.0 70.0 1030.0"));
+			String board = s.send("sidebar boss");
+			assertTrue(board.contains("Dist: 32") && board.contains("Elev: 6"), board);
+			assertTrue(s.send("boss: /track stop").contains("[boss] SuperUser stopped tracking: Ann"));
+			assertTrue(s.send("compass boss").contains("points at world 0.0 64.0 0.0"));
+			s.send("boss: /track da", "boss: /", "quit dan");
+			assertTrue(s.send("tick 10").contains("[boss] Dan has quit the game."));
+			s.send("boss: /track an", "boss: /");
+			Pcache.A0051[Pcache.findIndex("boss")] = Util.A0002() - 1;
+			assertTrue(s.send("tick 10").contains("[boss] SuperUser has stopped tracking: Ann"));
+		}
+	}
+
+	@Test
+	void guardsLetThePrivilegedAndRefuseTheOthers() throws Exception {
+		try (Session s = areas()) {
+			s.send("break dan 1020 63 1021", "place dan 1020 64 1022 46", "ignite dan 1020 64 1023", "bucket dan 1020 64 1024");
+			assertEquals("block world 1020 63 1021: 0\nblock world 1020 64 1022: 46\nblock world 1020 64 1023: 51\n"
+					+ "block world 1020 64 1024: 9\n", s.send("block world 1020 63 1021", "block world 1020 64 1022",
+					"block world 1020 64 1023", "block world 1020 64 1024"));
+			assertTrue(s.send("dan: hello").contains("<dan> hello"));
+			assertTrue(s.send("attack dan ann", "attack dan animal", "attack dan pet").contains("dan hurts pet"));
+			assertTrue(s.send("fly dan", "player dan").contains(", flying,"));
+			assertEquals("", s.send("click dan 1020 63 1025 383", "click dan 1020 63 1025 373", "bucket dan 1020 64 1026 lava",
+					"click dan 1020 64 1026"));
+			String[][] refused = {{"break ann 1010 63 1011", "Unauthorized breaking of a block"},
+				{"place ann 1010 64 1012 1", "Unauthorized placing of a block"},
+				{"damage ann 1010 63 1011", "Unauthorized damage of a block"},
+				{"ignite ann 1010 64 1013", "Unauthorized ignition of a block"},
+				{"bucket ann 1010 64 1014", "Unauthorized emptying of a bucket"},
+				{"click ann 1010 63 1015 383", "Unauthorized use of spawn egg"},
+				{"click ann 1010 63 1015 373", "Unauthorized use of Potion"},
+				{"click ann 1020 64 1026", "Unauthorized use of lava"},
+				{"ann: hello", "Unauthorized use of chat channel"},
+				{"attack ann dan", "Unauthorized attack of another player"},
+				{"attack ann animal", "Unauthorized attack of an animal"},
+				{"attack ann pet", "Unauthorized attack of a defenseless pet"},
+				{"fly ann", "Unauthorized flying"},
+				{"teleport ann 1050 64 1050", "Unauthorized teleport"},
+				{"move ann 0 64 0 nether", "Not allowed to change worlds"}};
+			for (String[] line : refused) {
+				String out = warned(s, line[0]);
+				assertTrue(out.contains("[ann] [" + line[1] + "]") && !out.contains("hurts"), line[0] + ": " + out);
+			}
+			assertTrue(s.send("block world 1010 63 1011", "player ann").contains(": 1\nann: online, not op"));
+			// inside the guest or jail radius, even dan may not build; a super cannot be kicked
+			s.send("teleport dan 300 64 305", "tick 10", "break dan 300 63 306");
+			assertTrue(s.send("block world 300 63 306").contains(": 1"));
+			assertEquals("", s.send("kick boss"));
+		}
+	}
+
+	@Test
+	void redoAndUndoRollAPlayersBlocksBackAndForth() throws Exception {
+		try (Session s = areas()) {
+			s.send("place dan 1020 64 1021 4", "break dan 1020 63 1022");
+			assertTrue(s.send("va_redo da 5").contains("Ready to Redo: Dan 5"));
+			s.send("/", "tick 10");
+			assertEquals("block world 1020 64 1021: 0\nblock world 1020 63 1022: 1\n",
+					s.send("block world 1020 64 1021", "block world 1020 63 1022"));
+			assertTrue(s.send("va_undo da 5").contains("Ready to Undo: Dan 5"));
+			s.send("/", "tick 10");
+			assertEquals("block world 1020 64 1021: 4\nblock world 1020 63 1022: 0\n",
+					s.send("block world 1020 64 1021", "block world 1020 63 1022"));
 		}
 	}
 }
