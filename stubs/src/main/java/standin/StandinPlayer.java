@@ -1,5 +1,6 @@
 // Part of the stand-in server: the players behind Bukkit's org.bukkit.entity.Player, with a place, op status, grants,
-// game mode, flight, the players they do not see and potion effects.
+// game mode, flight, the players they do not see, potion effects, an inventory (its first slot the item in hand)
+// and the inventory they have open; an NPC's entity (Citizens) is one too, which the server does not list.
 package standin;
 
 import java.util.HashSet;
@@ -8,10 +9,15 @@ import java.util.Set;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Scoreboard;
 
@@ -30,10 +36,24 @@ public final class StandinPlayer implements Player {
     private Location location;
     private Location compassTarget;
     Scoreboard scoreboard;
+    private final PlayerInventory inventory = new StandinInventory.OfPlayer(this);
+    private Inventory opened;
 
-    StandinPlayer(StandinServer server, String name) {
+    /** A player that the server lists when StandinServer.player makes it; an NPC's entity is made here directly. */
+    public StandinPlayer(StandinServer server, String name) {
         this.server = server;
         this.name = name;
+    }
+
+    /** An NPC's entity enters the world there: valid, though the server does not list it. */
+    public void spawn(Location location) {
+        setLocation(location);
+        online = true;
+    }
+
+    /** An NPC's entity leaves the world; it keeps its last place. */
+    public void despawn() {
+        online = false;
     }
 
     @Override
@@ -82,6 +102,47 @@ public final class StandinPlayer implements Player {
         this.location = location.clone();
         if (compassTarget == null) {
             compassTarget = new Location(location.getWorld(), 0, 64, 0);
+        }
+    }
+
+    /** Online, for a player; spawned, for an NPC's entity. */
+    @Override
+    public boolean isValid() {
+        return online;
+    }
+
+    @Override
+    public Server getServer() {
+        return server;
+    }
+
+    @Override
+    public PlayerInventory getInventory() {
+        return inventory;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+        return inventory.getItem(0);
+    }
+
+    @Override
+    public void setItemInHand(ItemStack item) {
+        inventory.setItem(0, item);
+    }
+
+    @Override
+    public void openInventory(Inventory inventory) {
+        closeInventory();
+        opened = inventory;
+    }
+
+    @Override
+    public void closeInventory() {
+        Inventory closed = opened;
+        opened = null;
+        if (closed != null) {
+            server.callEvent(new InventoryCloseEvent(this, closed));
         }
     }
 

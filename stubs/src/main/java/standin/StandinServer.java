@@ -95,7 +95,10 @@ public final class StandinServer
             "Essentials", "com.earth2me.essentials.Essentials",
             "Towny", "com.palmergames.bukkit.towny.Towny",
             "PermissionsEx", "ru.tehkode.permissions.bukkit.PermissionsEx",
-            "LogBlock", "de.diddiz.LogBlock.LogBlock");
+            "LogBlock", "de.diddiz.LogBlock.LogBlock",
+            "Citizens", "net.citizensnpcs.Citizens",
+            "dynmap", "org.dynmap.bukkit.DynmapPlugin",
+            "WorldGuard", "com.sk89q.worldguard.bukkit.WorldGuardPlugin");
     private static PluginSpec loading;
 
     private final File root;
@@ -496,20 +499,42 @@ public final class StandinServer
                 lava ? 11 : 9);
     }
 
-    /** An animal that a player has tamed. */
-    private record Pet() implements Animals, Tameable {
+    /** An animal where it stands. */
+    private record Animal(Location at) implements Animals {
+        @Override
+        public Location getLocation() {
+            return at.clone();
+        }
+
+        @Override
+        public boolean isValid() {
+            return true;
+        }
+    }
+
+    /** An animal that a player has tamed, where it stands. */
+    private record Pet(Location at) implements Animals, Tameable {
+        @Override
+        public Location getLocation() {
+            return at.clone();
+        }
+
+        @Override
+        public boolean isValid() {
+            return true;
+        }
+
         @Override
         public boolean isTamed() {
             return true;
         }
     }
 
-    /** The player hits an online player, an animal or a pet, unless a listener cancels it. */
+    /** The player hits an online player, or an animal or a pet where he stands, unless a listener cancels it. */
     private void attack(StandinPlayer player, String target) {
         Entity entity = switch (target) {
-            case "animal" -> new Animals() {
-            };
-            case "pet" -> new Pet();
+            case "animal" -> new Animal(player.getLocation());
+            case "pet" -> new Pet(player.getLocation());
             default -> online(target);
         };
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity);
@@ -718,6 +743,11 @@ public final class StandinServer
         }
     }
 
+    /** Drops the listener's handlers of that event type (HandlerList.unregister). */
+    public void unregister(Class<? extends Event> type, Listener listener) {
+        handlers.removeIf(r -> r.type() == type && r.listener() == listener);
+    }
+
     /**
      * Passes the event to its handlers from LOWEST to MONITOR priority, those of enabled plug-ins (and those of the
      * plug-in just disabled for its PluginDisableEvent).
@@ -785,6 +815,11 @@ public final class StandinServer
         }
 
         @Override
+        public int getTaskId() {
+            return id;
+        }
+
+        @Override
         public void cancel() {
             cancelled = true;
             tasks.remove(this);
@@ -827,6 +862,11 @@ public final class StandinServer
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return new Task(plugin, task, 1, 0);
+    }
+
+    @Override
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        return new Task(plugin, task, delay, Math.max(1, period));
     }
 
     /** Like every task here, runs on the tick that it falls due, in the ticking thread. */

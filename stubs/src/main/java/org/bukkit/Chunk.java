@@ -2,4 +2,11 @@
 package org.bukkit;
 
 public interface Chunk {
+    World getWorld();
+
+    /** The chunk's x, a sixteenth of its blocks' x. */
+    int getX();
+
+    /** The chunk's z, a sixteenth of its blocks' z. */
+    int getZ();
 }

@@ -55,10 +55,19 @@ public class Location implements Cloneable {
     }
 
     public double distance(Location other) {
+        return Math.sqrt(distanceSquared(other));
+    }
+
+    public double distanceSquared(Location other) {
         if (other == null || other.world == null || world == null || other.world != world) {
             throw new IllegalArgumentException("Cannot measure distance between worlds");
         }
-        return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
+        return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
+    }
+
+    /** The chunk that holds this point, which is loaded by asking for it. */
+    public Chunk getChunk() {
+        return world.getChunkAt(this);
     }
 
     @Override

@@ -4,15 +4,16 @@ package org.bukkit.entity;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Scoreboard;
 
-public interface Player extends Entity, CommandSender, OfflinePlayer {
-    Location getLocation();
-
+public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     World getWorld();
+
+    Server getServer();
 
     /** Moves the player there; returns whether he was moved. */
     boolean teleport(Location location);

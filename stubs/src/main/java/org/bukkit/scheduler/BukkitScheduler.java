@@ -13,6 +13,8 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
 
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 
     /** Returns the task id, or -1 when the task could not be scheduled. */

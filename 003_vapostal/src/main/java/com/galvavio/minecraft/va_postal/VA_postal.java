@@ -144,6 +144,14 @@ public class VA_postal extends JavaPlugin {
 	public static int lastBypassActivity = 0;
 	public static int int84 = -1;
 	public static int int85 = -1;
+	// Read by CitizensListener; the four switches are set from config.yml by GetConfig.A0001.
+	public static boolean chestProtectionOff = false;
+	public static boolean npcInteractEnabled = true;
+	public static boolean respawnNpcs = true;
+	public static boolean skipChunkUnload = false;
+	public static int lastNpcChatTime = 0;
+	public static int lastCollisionChatTime = 0;
+	public static int mainNpcIndex = 0;
 	public static boolean wtrConcurrent = false;
 	public static float speed = 1.0F;
 	public static String[] queueNames;
@@ -266,7 +274,7 @@ public class VA_postal extends JavaPlugin {
 		String queue_pair = GetConfig.get_next_queue_task();		
 		// "BZY" means there is no queued task to hand over this tick.
 		if (!"BZY".equals(queue_pair.trim())) {
-				P_Citizens.A0001(queue_pair);						 
+				P_Citizens.scheduleQueuePair(queue_pair);						 
 		}
 		
 		Cmdexecutor.A0001();		
@@ -312,7 +320,7 @@ public class VA_postal extends JavaPlugin {
 					    VA_postal.queueNames = null;
 					    VA_postal.strings89 = null;
 					    VA_postal.queueTimes = null;
-					    P_Citizens.A0001(true);
+					    P_Citizens.destroyNpcs(true);
 					    VA_postal.centralIndex = 0;
 						VA_postal.lastRoutePing = -1;
 						VA_postal.queueIndex = 0;
@@ -509,7 +517,7 @@ public class VA_postal extends JavaPlugin {
 				VA_postal.watchedPlayerSince = -1;
 				VA_postal.watchedPlayerEnding = false;					
 				if (player != null) {
-				    Util.A0001(player, "&e&oDone.");
+				    Util.sendMessage(player, "&e&oDone.");
 				}							
             }
         }, 10L);            
@@ -565,7 +573,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.citizensRegistry = CitizensAPI.getNPCRegistry();
 
         // Wipe any possible NPC citizens we created before, ask them nicely to leave
-		P_Citizens.A0001(true); 
+		P_Citizens.destroyNpcs(true); 
 										
 		// See if we have ScoreBoard API, enable if enabled in config and found in Server
 		setupScoreboard();
@@ -654,7 +662,7 @@ public class VA_postal extends JavaPlugin {
 		if (pluginReady) {			            
             pluginReady = false;
 			if( !startBlocked ) {			
-			    P_Citizens.A0001(true);											
+			    P_Citizens.destroyNpcs(true);											
 		        
 		        // Remove Dynmap traces from map
 		        if (VA_postal.dynmapHooked && dynmapPlugin.isEnabled()) {
@@ -1071,7 +1079,7 @@ public class VA_postal extends JavaPlugin {
 		
 		// Central PostOffice NPC - Find or Mark existing use only
 		if (centralNpc == null) {		
-			P_Citizens.A0001(centralLocation, false, "PostMaster");
+			P_Citizens.createNpc(centralLocation, false, "PostMaster");
 		} 
 		
 		// Central PostOffice Chest Inventory 
@@ -1087,7 +1095,7 @@ public class VA_postal extends JavaPlugin {
 		// lastPostOfficeId is compared as slot id + 1, so its reset value 0 never matches a slot.
 		// A match forces the central chest to be reconciled again below.
 		if (lastPostOfficeId - 1 == id) {
-			P_Citizens.A0001(1000);
+			P_Citizens.prepareNpc(1000);
 			centralChestReady = false;
 		} 	
 			 		    	

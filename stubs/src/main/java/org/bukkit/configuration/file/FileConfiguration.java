@@ -6,13 +6,19 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.bukkit.configuration.Configuration;
+import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-public class FileConfiguration {
+public class FileConfiguration implements Configuration {
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final FileConfigurationOptions options = new FileConfigurationOptions();
@@ -38,6 +44,37 @@ public class FileConfiguration {
     public String getString(String path) {
         Object value = get(path);
         return value == null ? null : value.toString();
+    }
+
+    /** The section at path (its values, else its defaults), or null when there is none. */
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object node = find(values, path) instanceof Map ? find(values, path) : find(defaults, path);
+        if (!(node instanceof Map<?, ?> map)) {
+            return null;
+        }
+        return deep -> {
+            Set<String> keys = new LinkedHashSet<>();
+            keys(map, "", deep, keys);
+            return keys;
+        };
+    }
+
+    private static void keys(Map<?, ?> map, String prefix, boolean deep, Set<String> keys) {
+        for (Map.Entry<?, ?> e : map.entrySet()) {
+            keys.add(prefix + e.getKey());
+            if (deep && e.getValue() instanceof Map<?, ?> inner) {
+                keys(inner, prefix + e.getKey() + ".", true, keys);
+            }
+        }
+    }
+
+    /** The list at path as strings; empty when there is none. */
+    public List<String> getStringList(String path) {
+        List<String> list = new ArrayList<>();
+        if (get(path) instanceof List<?> items) {
+            items.forEach(item -> list.add(String.valueOf(item)));
+        }
+        return list;
     }
 
     public void load(File file) throws IOException {

@@ -4,8 +4,10 @@ package org.bukkit.event.block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
 
 public class BlockDamageEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList(BlockDamageEvent.class);
     private final Player player;
     private boolean cancelled;
 
@@ -25,5 +27,9 @@ public class BlockDamageEvent extends Event implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
     }
 }

@@ -5,8 +5,10 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList(BlockPlaceEvent.class);
     private final Block placed;
     private final Player player;
     private boolean cancelled;
@@ -32,5 +34,9 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
     }
 }

@@ -42,9 +42,9 @@ public class P_Citizens {
                 // Reuses the lowest empty slot left by removeNpc. Only when none is free does it
                 // take A0078. For example, with slots 0 to 2 in use and slot 1 nulled, id 1 is
                 // reused and A0078 stays at 3.
-                id = VA_postal.A0078;
-                for (int i = 0; i < VA_postal.A0078; i++) {
-                    if (VA_postal.A0020[i] == null) {
+                id = VA_postal.lastPostOfficeId;
+                for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+                    if (VA_postal.npcs[i] == null) {
                         id = i;
                         used_deleted_slot = true;
                         break;
@@ -52,13 +52,13 @@ public class P_Citizens {
                 }
 
                 EntityType buk_entity_type = EntityType.PLAYER;
-                VA_postal.A0020[id] = VA_postal.A0127.createNPC(buk_entity_type, name);
+                VA_postal.npcs[id] = VA_postal.citizensRegistry.createNPC(buk_entity_type, name);
 
-                VA_postal.A0026[id] = slocation;
-                VA_postal.A0020[id].spawn(location);
-                VA_postal.A0024[id] = (org.bukkit.entity.Player) VA_postal.A0020[id].getBukkitEntity();
-                VA_postal.A0022[id] = VA_postal.A0024[id].getInventory();
-                VA_postal.A0035[id] = Util.A0001();
+                VA_postal.spawnStrings[id] = slocation;
+                VA_postal.npcs[id].spawn(location);
+                VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
+                VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
+                VA_postal.lastMoveSeconds[id] = Util.A0001();
                 prepareNpc(id);
             } catch (Exception e) {
                 Util.A0009("\033[33mException creating NPC: \033[37m" + id + ", retrying...");
@@ -67,28 +67,28 @@ public class P_Citizens {
                 return -1;
             }
 
-            if (VA_postal.A0131) {
+            if (VA_postal.dynmapEnabled) {
                 // Add this to the Dynmap
                 P_Dynmap.A0001(id, slocation, label);
             }
             // A0078 only grows when a fresh slot was taken, so it stays one past the highest slot
             // ever handed out.
             if (!used_deleted_slot) {
-                VA_postal.A0078++; // new npc id always increases
+                VA_postal.lastPostOfficeId++; // new npc id always increases
             }
         } else {
             try {
                 // Central Post Master
                 id = 1000;
 
-                VA_postal.A0096 = CitizensAPI.getNPCRegistry();
+                VA_postal.npcRegistry = CitizensAPI.getNPCRegistry();
 
                 EntityType buk_entity_type = EntityType.PLAYER;
-                VA_postal.A0097 = VA_postal.A0096.createNPC(buk_entity_type, name);
+                VA_postal.centralNpc = VA_postal.npcRegistry.createNPC(buk_entity_type, name);
 
-                VA_postal.A0100 = slocation;
-                VA_postal.A0097.spawn(location);
-                VA_postal.A0098 = (org.bukkit.entity.Player) VA_postal.A0097.getBukkitEntity();
+                VA_postal.text100 = slocation;
+                VA_postal.centralNpc.spawn(location);
+                VA_postal.centralPlayer = (org.bukkit.entity.Player) VA_postal.centralNpc.getBukkitEntity();
 
                 prepareNpc(id);
             } catch (Exception e) {
@@ -96,7 +96,7 @@ public class P_Citizens {
                 return -1;
             }
 
-            if (VA_postal.A0131) {
+            if (VA_postal.dynmapEnabled) {
                 P_Dynmap.A0003(slocation, label);
             }
         }
@@ -107,20 +107,20 @@ public class P_Citizens {
     public static synchronized void prepareNpc(int id) {
         EntityType buk_entity_type = EntityType.PLAYER;
         if (id == 1000) {
-            if (VA_postal.A0097 == null) {
+            if (VA_postal.centralNpc == null) {
                 return; // no central NPC
             }
 
-            if (!VA_postal.A0097.isSpawned()) {
-                Location target = VA_postal.A0097.getBukkitEntity().getLocation();
-                VA_postal.A0097.spawn(target);
+            if (!VA_postal.centralNpc.isSpawned()) {
+                Location target = VA_postal.centralNpc.getBukkitEntity().getLocation();
+                VA_postal.centralNpc.spawn(target);
             }
 
-            ((Owner) VA_postal.A0097.getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.A0097.getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.A0097.getTrait(LookClose.class)).lookClose(true);
+            ((Owner) VA_postal.centralNpc.getTrait(Owner.class)).setOwner("server");
+            ((MobType) VA_postal.centralNpc.getTrait(MobType.class)).setType(buk_entity_type);
+            ((LookClose) VA_postal.centralNpc.getTrait(LookClose.class)).lookClose(true);
 
-            Equipment trait = VA_postal.A0097.getTrait(Equipment.class);
+            Equipment trait = VA_postal.centralNpc.getTrait(Equipment.class);
             ItemStack uniform = uniformItem(1, false);
             if (uniform != null && trait != null) {
                 trait.set(1, uniform);
@@ -141,39 +141,39 @@ public class P_Citizens {
                 trait.set(4, uniform);
             }
         } else {
-            if (VA_postal.A0020[id] == null) {
+            if (VA_postal.npcs[id] == null) {
                 return; // no NPC in this slot
             }
 
             // An entity that is no longer valid is respawned at the stored spawn location. The
             // cached player and inventory then have to be fetched again, because they point at the
             // old entity.
-            if (!VA_postal.A0020[id].getBukkitEntity().isValid()) {
-                Location target = Util.A0003(VA_postal.A0026[id]);
-                VA_postal.A0020[id].despawn();
-                VA_postal.A0020[id].spawn(target);
-                VA_postal.A0024[id] = (org.bukkit.entity.Player) VA_postal.A0020[id].getBukkitEntity();
-                VA_postal.A0022[id] = VA_postal.A0024[id].getInventory();
+            if (!VA_postal.npcs[id].getBukkitEntity().isValid()) {
+                Location target = Util.A0003(VA_postal.spawnStrings[id]);
+                VA_postal.npcs[id].despawn();
+                VA_postal.npcs[id].spawn(target);
+                VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
+                VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
                 target = null;
             }
 
             // This respawns in place, using the NPC's own last location rather than the spawn
             // point.
-            if (!VA_postal.A0020[id].isSpawned()) {
-                Location target = VA_postal.A0020[id].getBukkitEntity().getLocation();
-                VA_postal.A0020[id].spawn(target);
+            if (!VA_postal.npcs[id].isSpawned()) {
+                Location target = VA_postal.npcs[id].getBukkitEntity().getLocation();
+                VA_postal.npcs[id].spawn(target);
             }
 
             // Clear the inventory and in hand
-            VA_postal.A0022[id].clear();
-            VA_postal.A0024[id] = (org.bukkit.entity.Player) VA_postal.A0020[id].getBukkitEntity();
-            VA_postal.A0024[id].setItemInHand(null);
+            VA_postal.playerInventories[id].clear();
+            VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
+            VA_postal.npcPlayers[id].setItemInHand(null);
 
-            ((Owner) VA_postal.A0020[id].getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.A0020[id].getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.A0020[id].getTrait(LookClose.class)).lookClose(true);
+            ((Owner) VA_postal.npcs[id].getTrait(Owner.class)).setOwner("server");
+            ((MobType) VA_postal.npcs[id].getTrait(MobType.class)).setType(buk_entity_type);
+            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
 
-            Equipment trait = VA_postal.A0020[id].getTrait(Equipment.class);
+            Equipment trait = VA_postal.npcs[id].getTrait(Equipment.class);
             // Slots 1 to 4 are filled from config. When uniformItem returns null, that equipment
             // slot is left as it was.
             ItemStack uniform = uniformItem(1, true);
@@ -201,13 +201,13 @@ public class P_Citizens {
     public static synchronized void setLookClose(int id, boolean route_start) {
         if (route_start) {
             if (GetConfig.A0011()) {
-                ((LookClose) VA_postal.A0020[id].getTrait(LookClose.class)).lookClose(true);
+                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
             } else {
-                ((LookClose) VA_postal.A0020[id].getTrait(LookClose.class)).lookClose(false);
+                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(false);
             }
         } else {
             // default
-            ((LookClose) VA_postal.A0020[id].getTrait(LookClose.class)).lookClose(true);
+            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
         }
     }
 
@@ -215,8 +215,8 @@ public class P_Citizens {
         boolean result = true;
 
         // Destroy current plugin id's only
-        for (int i = 0; i < VA_postal.A0078; i++) {
-            if (VA_postal.A0020[i] != null) {
+        for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+            if (VA_postal.npcs[i] != null) {
                 removeNpc(i);
             }
         }
@@ -231,17 +231,17 @@ public class P_Citizens {
         // and returns.
         for (int i = 0; ; i++) {
             try {
-                npc = VA_postal.A0127.getById(i);
+                npc = VA_postal.citizensRegistry.getById(i);
             } catch (Exception e) {
-                VA_postal.A0097 = null;
-                VA_postal.A0098 = null;
+                VA_postal.centralNpc = null;
+                VA_postal.centralPlayer = null;
 
                 // failed to get npc id, assume done
-                VA_postal.A0020 = null;
-                VA_postal.A0024 = null;
+                VA_postal.npcs = null;
+                VA_postal.npcPlayers = null;
                 // After this, createNpc hands out ids from slot 0 again.
-                VA_postal.A0078 = 0; // reset all id's
-                VA_postal.A0092 = 0;
+                VA_postal.lastPostOfficeId = 0; // reset all id's
+                VA_postal.queueSize = 0;
                 return result;
             }
 
@@ -265,41 +265,41 @@ public class P_Citizens {
     public static synchronized void removeNpc(int id) {
         // Navigation is cancelled before the goal and controller are dropped. After that, the NPC
         // is destroyed and its slot nulled so createNpc can reuse it.
-        if (VA_postal.A0041[id] != null) {
-            VA_postal.A0041[id].cancelNavigation();
+        if (VA_postal.navigators[id] != null) {
+            VA_postal.navigators[id].cancelNavigation();
         }
-        if (VA_postal.A0040[id] != null) {
-            VA_postal.A0040[id] = null;
+        if (VA_postal.goals[id] != null) {
+            VA_postal.goals[id] = null;
         }
-        if (VA_postal.A0042[id] != null) {
-            VA_postal.A0042[id].finishAndRemove();
+        if (VA_postal.goalSelectors[id] != null) {
+            VA_postal.goalSelectors[id].finishAndRemove();
         }
-        if (VA_postal.A0043[id] != null) {
-            VA_postal.A0043[id].clear();
+        if (VA_postal.goalControllers[id] != null) {
+            VA_postal.goalControllers[id].clear();
         }
-        if (VA_postal.A0024[id] != null) {
-            VA_postal.A0024[id] = null;
+        if (VA_postal.npcPlayers[id] != null) {
+            VA_postal.npcPlayers[id] = null;
         }
-        if (VA_postal.A0020[id] != null) {
-            VA_postal.A0020[id].destroy();
-            VA_postal.A0020[id] = null;
+        if (VA_postal.npcs[id] != null) {
+            VA_postal.npcs[id].destroy();
+            VA_postal.npcs[id] = null;
         }
-        if (VA_postal.A0062[id] != null) {
-            VA_postal.A0062[id] = null;
+        if (VA_postal.officeNames[id] != null) {
+            VA_postal.officeNames[id] = null;
         }
-        if (VA_postal.A0063[id] != null) {
-            VA_postal.A0063[id] = null;
+        if (VA_postal.strings63[id] != null) {
+            VA_postal.strings63[id] = null;
         }
     }
 
     public static synchronized void startRoute(int id, String local_po, String address, String queue_pair) {
 
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
         // Prevents a second start while this slot's route is running. updateRoute clears the flag
         // when the route ends.
-        if (VA_postal.A0074[id]) {
+        if (VA_postal.enabled[id]) {
             return; // route already running
         }
 
@@ -311,158 +311,158 @@ public class P_Citizens {
         }
 
         // initiate exception timer
-        VA_postal.A0034[id] = System.currentTimeMillis();
-        VA_postal.A0033[id] = 0;
-        VA_postal.A0032[id] = 10000;
+        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.ints33[id] = 0;
+        VA_postal.ints32[id] = 10000;
 
-        if (VA_postal.A0107) {
+        if (VA_postal.flag107) {
             Util.A0009("\033[32mPostMan: \33[37m" + local_po + ", " + address);
         }
 
-        VA_postal.A0120 = false; // central and local panic condition
-        VA_postal.A0121 = false;
+        VA_postal.flag120 = false; // central and local panic condition
+        VA_postal.flag121 = false;
 
-        VA_postal.A0062[id] = local_po; // route data
-        VA_postal.A0063[id] = address;
-        VA_postal.A0064[id] = queue_pair;
-        VA_postal.A0039[id] = false;
-        VA_postal.A0055[id] = 0;
+        VA_postal.officeNames[id] = local_po; // route data
+        VA_postal.strings63[id] = address;
+        VA_postal.strings64[id] = queue_pair;
+        VA_postal.booleans39[id] = false;
+        VA_postal.ints55[id] = 0;
 
         // Waypoint 0 is where the route starts. Waypoint 1, set below, is the first target, and
         // A0054 holds the distance between them.
-        VA_postal.A0044[id] = GetConfig.A0002(local_po, address, 0); // start with waypoint 0
-        VA_postal.A0047[id] = Util.A0003(VA_postal.A0044[id]); // current location Waypoint
-        VA_postal.A0077 = GetConfig.A0042(queue_pair); // NPC id of this queue pair
+        VA_postal.strings44[id] = GetConfig.A0002(local_po, address, 0); // start with waypoint 0
+        VA_postal.spawnLocations[id] = Util.A0003(VA_postal.strings44[id]); // current location Waypoint
+        VA_postal.int77 = GetConfig.A0042(queue_pair); // NPC id of this queue pair
 
-        VA_postal.A0041[id] = VA_postal.A0020[id].getNavigator();
-        VA_postal.A0065[id] = null;
-        VA_postal.A0061[id] = 1.0f;
-        VA_postal.A0066[id] = false; // territory entering effects
-        VA_postal.A0067[id] = false; // PM_Near for door/treasure
-        VA_postal.A0068[id] = false; // Treasure status  -> complete/not complete
-        VA_postal.A0069[id] = "null";
-        VA_postal.A0070[id] = false; // At address
-        VA_postal.A0071[id] = false;
-        VA_postal.A0059[id] = true;
+        VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
+        VA_postal.blockStates[id] = null;
+        VA_postal.floats61[id] = 1.0f;
+        VA_postal.booleans66[id] = false; // territory entering effects
+        VA_postal.booleans67[id] = false; // PM_Near for door/treasure
+        VA_postal.booleans68[id] = false; // Treasure status  -> complete/not complete
+        VA_postal.strings69[id] = "null";
+        VA_postal.booleans70[id] = false; // At address
+        VA_postal.booleans71[id] = false;
+        VA_postal.forwards[id] = true;
 
-        VA_postal.A0058[id] = GetConfig.A0017(local_po, address);
+        VA_postal.ints58[id] = GetConfig.A0017(local_po, address);
         // The goal controller is taken from the NPC at index A0077, which is read from the queue
         // pair's config, not from the id passed in.
-        VA_postal.A0043[id] = VA_postal.A0020[VA_postal.A0077].getDefaultGoalController();
-        VA_postal.A0056[id] = 1;
-        VA_postal.A0046[id] = GetConfig.A0002(local_po, address, VA_postal.A0056[id]);
-        VA_postal.A0049[id] = Util.A0003(VA_postal.A0046[id]);
-        VA_postal.A0054[id] = VA_postal.A0047[id].distance(VA_postal.A0049[id]);
-        VA_postal.A0050[id] = "null";
+        VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.int77].getDefaultGoalController();
+        VA_postal.ints56[id] = 1;
+        VA_postal.strings46[id] = GetConfig.A0002(local_po, address, VA_postal.ints56[id]);
+        VA_postal.locations49[id] = Util.A0003(VA_postal.strings46[id]);
+        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]);
+        VA_postal.strings50[id] = "null";
 
-        VA_postal.A0041[id].getDefaultParameters().baseSpeed(1.5f);  // Special Postman Speed
-        VA_postal.A0060[id] = 0.3f;
+        VA_postal.navigators[id].getDefaultParameters().baseSpeed(1.5f);  // Special Postman Speed
+        VA_postal.floats60[id] = 0.3f;
 
-        VA_postal.A0054[id] = VA_postal.A0047[id].distance(VA_postal.A0049[id]); // current to target distance
-        VA_postal.A0041[id].getDefaultParameters().range(100f);
+        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]); // current to target distance
+        VA_postal.navigators[id].getDefaultParameters().range(100f);
 
-        VA_postal.A0040[id] = new WalkTheRoute(id); // This is the goal
-        VA_postal.A0029[id] = true; // Active   
-        VA_postal.A0074[id] = true; // we are running
+        VA_postal.goals[id] = new WalkTheRoute(id); // This is the goal
+        VA_postal.booleans29[id] = true; // Active   
+        VA_postal.enabled[id] = true; // we are running
 
         // prepareNpc may respawn the NPC and replace A0024. The last-location read at the end must
         // therefore come after this call.
         prepareNpc(id);
 
-        VA_postal.A0001(id, 1L);
-        if (VA_postal.A0131) {
+        VA_postal.scheduleNpcGoal(id, 1L);
+        if (VA_postal.dynmapEnabled) {
             P_Dynmap.A0001(id);
         }
         // At route start, look-close follows config. In every other case it is switched on.
         setLookClose(id, true);
         GetConfig.A0001(queue_pair, true, true, false); // mark route start
-        VA_postal.A0037[id] = VA_postal.A0024[id].getLocation();
+        VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
     }
 
     public static synchronized void updateRoute(int id) {
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
-        if (!VA_postal.A0074[id]) {
+        if (!VA_postal.enabled[id]) {
             return; // something wrong not running
         }
 
         // Refreshed on every tick, and the goal is selected again each time.
-        VA_postal.A0035[id] = Util.A0001();
-        VA_postal.A0037[id] = VA_postal.A0024[id].getLocation();
-        VA_postal.A0034[id] = System.currentTimeMillis();
-        VA_postal.A0033[id] = 0;
-        VA_postal.A0042[id].select(VA_postal.A0040[id]);
+        VA_postal.lastMoveSeconds[id] = Util.A0001();
+        VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
+        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.ints33[id] = 0;
+        VA_postal.goalSelectors[id].select(VA_postal.goals[id]);
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.A0001(VA_postal.A0062[id], VA_postal.A0063[id], VA_postal.A0058[id])) {
+        if (!GetConfig.A0001(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints58[id])) {
             // Something went wrong abort queue at the very least
-            GetConfig.A0003(VA_postal.A0062[id], VA_postal.A0063[id], false);
+            GetConfig.A0003(VA_postal.officeNames[id], VA_postal.strings63[id], false);
             cancelRoute(id);
             Util.A0009("\033[33mMissing waypoint recovery.  Is someone route editing?");
-            Util.A0009("\033[33m" + VA_postal.A0062[id] + ", " + VA_postal.A0063[id] + ", " + VA_postal.A0055[id]);
+            Util.A0009("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
         }
 
         // A0039 is set by cancelRoute or by the route logic. Once it is true, the next call takes
         // the route-end branch and clears A0074.
-        if (!VA_postal.A0039[id]) {
-            if (VA_postal.A0067[id] && !VA_postal.A0068[id]) {
+        if (!VA_postal.booleans39[id]) {
+            if (VA_postal.booleans67[id] && !VA_postal.booleans68[id]) {
                 // Arrived at door, treasure, etc.
                 Util.A0011("\033[34mDOOR Cooling....");
-                VA_postal.A0060[id] = 1.0f;
+                VA_postal.floats60[id] = 1.0f;
                 // At a door or treasure the next update waits 10 ticks. At an address it waits the
                 // configured pause. Otherwise it waits 1 tick.
-                VA_postal.A0001(id, 10L);
-                if (VA_postal.A0131) {
+                VA_postal.scheduleNpcGoal(id, 10L);
+                if (VA_postal.dynmapEnabled) {
                     P_Dynmap.A0001(id, true, false, false);
                 }
-            } else if (VA_postal.A0070[id] && !VA_postal.A0071[id]) {
+            } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
                 // Arrived at the destination, cooling down                    
                 Util.A0011("\033[34mArrived at address, cooling down....");
                 long pause = GetConfig.A0017();
-                VA_postal.A0060[id] = 0.5f;
-                VA_postal.A0001(id, pause);
-                if (VA_postal.A0131) {
+                VA_postal.floats60[id] = 0.5f;
+                VA_postal.scheduleNpcGoal(id, pause);
+                if (VA_postal.dynmapEnabled) {
                     P_Dynmap.A0001(id, false, true, false);
                 }
-                GetConfig.A0034(VA_postal.A0064[id]);
+                GetConfig.A0034(VA_postal.strings64[id]);
             } else {
                 // moving along
-                VA_postal.A0001(id, 1L);
-                if (VA_postal.A0131) {
+                VA_postal.scheduleNpcGoal(id, 1L);
+                if (VA_postal.dynmapEnabled) {
                     P_Dynmap.A0001(id, false, false, false);
                 }
             }
         } else {
             // Route ended
             setLookClose(id, false); // default LookClose functions
-            VA_postal.A0074[id] = false; // no longer running
-            GetConfig.A0001(VA_postal.A0064[id], false, true, true); // mark as route end
+            VA_postal.enabled[id] = false; // no longer running
+            GetConfig.A0001(VA_postal.strings64[id], false, true, true); // mark as route end
 
             // Dynmap - remove it
-            if (VA_postal.A0131) {
+            if (VA_postal.dynmapEnabled) {
                 P_Dynmap.A0001(id, false, false, true);
             }
         }
     }
 
     public static synchronized void cancelRoute(int id) {
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
 
         // Only the terminate flag is set here. The actual cleanup runs on the next updateRoute
         // call.
-        VA_postal.A0039[id] = true; // flag for terminate
+        VA_postal.booleans39[id] = true; // flag for terminate
         // respawn at the stored spawn location
-        String slocation = VA_postal.A0026[id];
+        String slocation = VA_postal.spawnStrings[id];
         Location target = Util.A0003(slocation);
 
         try {
-            VA_postal.A0020[id].despawn();
-            VA_postal.A0020[id].spawn(target);
-            VA_postal.A0024[id] = (org.bukkit.entity.Player) VA_postal.A0020[id].getBukkitEntity();
-            VA_postal.A0022[id] = VA_postal.A0024[id].getInventory();
+            VA_postal.npcs[id].despawn();
+            VA_postal.npcs[id].spawn(target);
+            VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
+            VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
         } catch (Exception e) {
             Util.A0009("\033[31mProblem teleporting (cancel route)");
         }
@@ -470,14 +470,14 @@ public class P_Citizens {
 
     /* Runs a queue pair on the server thread after a short delay, or right away.   */
     public static void scheduleQueuePair(final String queue_pair) {
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
-        if (VA_postal.A0115) {
-            VA_postal.A0001.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.A0001, new Runnable() {
+        if (VA_postal.asyncTasks) {
+            VA_postal.plugin.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.plugin, new Runnable() {
                 @Override
                 public void run() {
-                    if (!VA_postal.A0118) {
+                    if (!VA_postal.dispatcherRunning) {
                         return;
                     }
                     runQueuePair(queue_pair);
@@ -489,14 +489,14 @@ public class P_Citizens {
     }
 
     public static synchronized void runQueuePair(final String queue_pair) {
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
         // While A0003 is set and its current queue pair is this one, the run is pushed back by
         // 3000 instead of starting.
-        if (VA_postal.A0003 != null) {
-            String stown = VA_postal.A0005;
-            String saddress = VA_postal.A0006;
+        if (VA_postal.watchedPlayer != null) {
+            String stown = VA_postal.text5;
+            String saddress = VA_postal.text6;
             String e_qp = GetConfig.A0024(stown, saddress);
             if (e_qp.equals(queue_pair)) {
                 GetConfig.A0004(stown, saddress, 3000); // reschedule it
@@ -506,7 +506,7 @@ public class P_Citizens {
 
         // Check for cooldown time for this POI
         int elapsed = -1;
-        int cooldown = VA_postal.A0075; // default route repeat time
+        int cooldown = VA_postal.watchdogDelay; // default route repeat time
         long age = GetConfig.A0039(queue_pair);
         long time = System.currentTimeMillis() / 1000;
         // Times are in seconds. With a cooldown of 300 and a last run 100 s ago, elapsed is 100
@@ -522,7 +522,7 @@ public class P_Citizens {
         }
 
         // Do Time Calibration
-        if (VA_postal.A0116) {
+        if (VA_postal.flag116) {
             // Calibration only sees runs that passed the cooldown check.
             calibrate(cooldown, elapsed); // adjusts A0114
         }
@@ -560,7 +560,7 @@ public class P_Citizens {
      * stops for good once stability reaches 100.
      */
     public static synchronized void calibrate(int cooldown, int actual_sec) {
-        if (!VA_postal.A0118) {
+        if (!VA_postal.dispatcherRunning) {
             return;
         }
         if (stability == 100) {
@@ -592,10 +592,10 @@ public class P_Citizens {
         // stability step.
         if (comp < average) {
             // If all too slow drop the time (too slow)
-            double adjuster = VA_postal.A0114;
+            double adjuster = VA_postal.taskPeriod;
             adjuster = adjuster * 0.9;
             // The cast truncates. For example, 100 becomes 90, and 45 becomes 40 (40.5 truncated).
-            VA_postal.A0114 = (long) adjuster;
+            VA_postal.taskPeriod = (long) adjuster;
             checkCount = 0;
             reset = true;
         }
@@ -604,25 +604,25 @@ public class P_Citizens {
         // call: 100 becomes 90, then 94.
         if (pendingCount > 5) {
             // No adjustment for a while, increase the time
-            double adjuster = VA_postal.A0114;
+            double adjuster = VA_postal.taskPeriod;
             adjuster = adjuster * 1.05;
-            VA_postal.A0114 = (long) adjuster;
+            VA_postal.taskPeriod = (long) adjuster;
             reset = true;
         }
 
         // Caps
-        if (VA_postal.A0114 > 200) {
-            VA_postal.A0114 = 200;
+        if (VA_postal.taskPeriod > 200) {
+            VA_postal.taskPeriod = 200;
         }
-        if (VA_postal.A0114 < 30) {
-            VA_postal.A0114 = 30;
+        if (VA_postal.taskPeriod < 30) {
+            VA_postal.taskPeriod = 30;
         }
 
         if (reset) {
             // The heartbeat task has to be cancelled before it is restarted with the new period,
             // or two heartbeats would run at once.
-            VA_postal.A0001.getServer().getScheduler().cancelTask(VA_postal.A0117);
-            VA_postal.A0001(VA_postal.A0114, VA_postal.A0114, false);
+            VA_postal.plugin.getServer().getScheduler().cancelTask(VA_postal.taskId);
+            VA_postal.startDispatcher(VA_postal.taskPeriod, VA_postal.taskPeriod, false);
             pendingCount = 0;
         }
 
@@ -630,10 +630,10 @@ public class P_Citizens {
         // The save is skipped when the value matches the last one saved.
         if (checkCount > stability) {
             // check for the heartbeat being the same, before saving
-            if (lastSaved != VA_postal.A0114) {
-                GetConfig.A0001(VA_postal.A0114);
-                lastSaved = VA_postal.A0114;
-                Util.A0009("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.A0114 + ", Stability: " + stability);
+            if (lastSaved != VA_postal.taskPeriod) {
+                GetConfig.A0001(VA_postal.taskPeriod);
+                lastSaved = VA_postal.taskPeriod;
+                Util.A0009("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
 
             // step up the stability level
@@ -656,7 +656,7 @@ public class P_Citizens {
                     break;
                 default:
                     stability = 100;
-                    Util.A0009("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.A0114 + ", Stability: " + stability);
+                    Util.A0009("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
             checkCount = 0;
         }

@@ -59,7 +59,7 @@ public class CitizensListener implements Listener {
 		if(event.isCancelled()) return;
 		
 		// This compares by reference. When no editor is open, every player takes the else branch.
-		if(player == plugin.editorPlayer) {
+		if(player == plugin.watchedPlayer) {
 			final String scommand = event.getMessage().toLowerCase();
 			
 			// These are substring tests checked in this order, so a message containing several
@@ -98,7 +98,7 @@ public class CitizensListener implements Listener {
 			
 			event.setCancelled(true);
 			Util.sendMessage(player,"&c&oYou are currently in the route editor");
-			Util.sendMessage(player,"&e&oEditing:  " + plugin.editRouteTown + ", " + plugin.editRouteAddress );
+			Util.sendMessage(player,"&e&oEditing:  " + plugin.text5 + ", " + plugin.text6 );
 			Util.sendMessage(player,"&e&oDouble click your final waypint to exit, or") ;
 			Util.sendMessage(player,"&e&ouse &f&r/undo /new /first /mid /last &e&oor &f&r/exit");
 
@@ -139,7 +139,7 @@ public class CitizensListener implements Listener {
 			if("/".equals(entered_cmd)) {		
 				String reg_cmd = Cmdexecutor.getRegisteredCommand((Player)null);
 				if("null".equals(reg_cmd)) {
-					Util.consoleMessage("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
+					Util.A0009("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
 					Cmdexecutor.clearPending((Player)null);
 					// Blanking the command keeps the bare "/" from reaching the server.
 					event.setCommand("");
@@ -148,7 +148,7 @@ public class CitizensListener implements Listener {
 				event.setCommand(reg_cmd);
 			} else {
 				Cmdexecutor.clearPending((Player)null);
-				Util.consoleMessage("\u001B[33m" + "Previous command canceled.");
+				Util.A0009("\u001B[33m" + "Previous command canceled.");
 			}
 		}
 		
@@ -177,7 +177,7 @@ public class CitizensListener implements Listener {
 		final Action action = event.getAction(); 
 
 		//PLEASE NOTE - player interact fires for block and air events
-		if((plugin.editorPlayer != null) && (plugin.editorPlayer == player) ) {
+		if((plugin.watchedPlayer != null) && (plugin.watchedPlayer == player) ) {
 			// Reset before the call so that only a value set while handling this click is read
 			// below.
 			editorClickHandled = false;
@@ -391,8 +391,8 @@ public class CitizensListener implements Listener {
 			return;
 		}
 		try {
-			if(plugin.reservedNpc != null) {
-				test_id = plugin.reservedNpc.getId();
+			if(plugin.centralNpc != null) {
+				test_id = plugin.centralNpc.getId();
 			}
 		} catch(Exception e) {
 			// A failed lookup gives -1, which no real id is matched against here.
@@ -405,7 +405,7 @@ public class CitizensListener implements Listener {
 			return;
 		}
 		//check all stored npc ids
-		for(int i=0;i<plugin.npcCount;i++) {
+		for(int i=0;i<plugin.lastPostOfficeId;i++) {
 			try {
 				// A null slot leaves test_id at the value already compared and rejected, so it
 				// cannot produce a false match.
@@ -465,7 +465,7 @@ public class CitizensListener implements Listener {
 	public static void onPlayerQuit(final PlayerQuitEvent event) {
 		final Player player = event.getPlayer();
 		//exit route editor if still open
-		if((plugin.editorPlayer != null) && (plugin.editorPlayer == player)) {			
+		if((plugin.watchedPlayer != null) && (plugin.watchedPlayer == player)) {			
 			PListener.exitEditor(player);	
 		}
 	}
@@ -490,7 +490,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.npcCount;i++) {
+		for(int i=0;i<plugin.lastPostOfficeId;i++) {
 			// This is an identity check against the stored NPC objects, not an id comparison.
 			if(npc == plugin.npcs[i]) {
 				hit = true;
@@ -501,7 +501,7 @@ public class CitizensListener implements Listener {
 		
 		// One ten-second cooldown is shared by all NPCs, all players, and both left and right
 		// clicks. A reply at second 100 blocks any other until second 110.
-		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -513,7 +513,7 @@ public class CitizensListener implements Listener {
 		} 
 		
 		// The timestamp moves only after a reply has been sent.
-		plugin.lastNpcChatTime = Util.currentSeconds();
+		plugin.lastNpcChatTime = Util.A0001();
 		
 	}	
 	
@@ -525,7 +525,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.npcCount;i++) {
+		for(int i=0;i<plugin.lastPostOfficeId;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;
@@ -533,7 +533,7 @@ public class CitizensListener implements Listener {
 		}
 		if(!hit) return;
 		
-		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -544,7 +544,7 @@ public class CitizensListener implements Listener {
 			CitizensRespond.respondOther(clicker);
 		} 
 		
-		plugin.lastNpcChatTime = Util.currentSeconds();
+		plugin.lastNpcChatTime = Util.A0001();
 		
 	}	
 
@@ -559,7 +559,7 @@ public class CitizensListener implements Listener {
 		if(!(entity instanceof Player)) return;
 
 		boolean hit = false;
-		for(int i=0;i<plugin.npcCount;i++) {
+		for(int i=0;i<plugin.lastPostOfficeId;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;
@@ -569,13 +569,13 @@ public class CitizensListener implements Listener {
 		
 		// Collisions use their own timestamp, so they never hold back click replies and the
 		// reverse.
-		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastCollisionChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastCollisionChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player collider = (Player) event.getCollidedWith();
 		CitizensRespond.respondCollision(collider);
 	
-		plugin.lastCollisionChatTime = Util.currentSeconds();
+		plugin.lastCollisionChatTime = Util.A0001();
 
 	}	
 	
@@ -691,7 +691,7 @@ public class CitizensListener implements Listener {
 	
 	public static synchronized void addChunkFromLocation(String slocation) {
 		if(slocation == null) return;
-		Location location = Util.parseLocation(slocation);
+		Location location = Util.A0003(slocation);
 		Chunk chunk = location.getChunk();
 		addChunk(chunk);
 	}
@@ -704,8 +704,8 @@ public class CitizensListener implements Listener {
 			int route_len = GetConfig.routeLength(stown, saddress);
 			// Waypoints are indexed from 0 to route_len - 1. Missing indices are skipped.
 			for(int i=0;i<route_len;i++) {
-				if(GetConfig.hasWaypoint(stown, saddress, i)) {
-					slocation = GetConfig.getWaypoint(stown, saddress, i);
+				if(GetConfig.A0001(stown, saddress, i)) {
+					slocation = GetConfig.A0002(stown, saddress, i);
 					addChunkFromLocation(slocation);
 				}
 			}
@@ -731,13 +731,13 @@ public class CitizensListener implements Listener {
 	        String[] parts = string.split("_");
 	        String name = capitalizeName(parts[0]);
 	        if (parts.length > 1) {
-	            name = name + "_" + Util.capitalizeWord(parts[1]);
+	            name = name + "_" + Util.A0015(parts[1]);
 	        }
 	        if (parts.length > 2) {
-	            name = name + "_" + Util.capitalizeWord(parts[2]);
+	            name = name + "_" + Util.A0015(parts[2]);
 	        }
 	        if (parts.length > 3) {
-	            name = name + "_" + Util.capitalizeWord(parts[3]);
+	            name = name + "_" + Util.A0015(parts[3]);
 	        }
 	        return name;
 	    } catch (Exception e) {

@@ -1,0 +1,382 @@
+package com.galvavio.minecraft.va_postal.commands;
+
+import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.common.Util;
+import com.galvavio.minecraft.va_postal.config.GetConfig;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Location;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * The postal network's commands. A change waits for a lone "/" (CitizensListener replays the
+ * registered command); the set-up commands need op or postal.admin (through Vault when present).
+ */
+public class Cmdexecutor implements CommandExecutor {
+
+	private static VA_postal plugin;
+	private static Map<String, String> pending = new HashMap<String, String>();
+
+	public Cmdexecutor(VA_postal instance) {
+		plugin = instance;
+	}
+
+	/** At enable: no command waits for its confirmation. */
+	public static void A0002() {
+		pending = new HashMap<String, String>();
+	}
+
+	/** The dispatcher's command step: no command runs in steps yet. */
+	public static void A0001() {
+	}
+
+	private static String key(Player player) {
+		return player == null ? "console" : player.getName().toLowerCase();
+	}
+
+	public static boolean isPending(Player player) {
+		return pending.containsKey(key(player));
+	}
+
+	/** The command a "/" confirms, "null" when none is registered. */
+	public static String getRegisteredCommand(Player player) {
+		String command = pending.get(key(player));
+		return command == null ? "null" : command;
+	}
+
+	public static void clearPending(Player player) {
+		pending.remove(key(player));
+	}
+
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		Player player = sender instanceof Player ? (Player) sender : null;
+		String name = cmd.getName().toLowerCase();
+		String line = (player == null ? "" : "/") + name + (args.length > 0 ? " " + String.join(" ", args) : "");
+		if (!name.matches("tlist|alist|plist|addr|gps|gpsp|package|accept|refuse") && !isAdmin(player)) {
+			Util.sendMessage(player, "&cYou may not use /" + name + ".");
+			return true;
+		}
+		boolean confirmed = line.equalsIgnoreCase(getRegisteredCommand(player));
+		if (confirmed) {
+			clearPending(player);
+		}
+		for (String arg : args) {
+			if (!arg.matches("[A-Za-z0-9_-]+")) {
+				Util.sendMessage(player, "&cNames are letters, digits, _ and -: " + arg);
+				return true;
+			}
+		}
+		String town = args.length > 0 ? args[0].toLowerCase() : null;
+		String address = args.length > 1 ? args[1].toLowerCase() : null;
+		switch (name) {
+		case "postal":
+			return postal(player, args);
+		case "tlist":
+			return tlist(player);
+		case "alist":
+			return args.length == 1 && office(player, town) && alist(player, town);
+		case "plist":
+			return plist(player, args.length > 0 ? args[0].toLowerCase() : player == null ? null : key(player));
+		case "addr":
+			return player != null && plist(player, key(player));
+		case "gps":
+			return args.length >= 1 && args.length <= 2 && player != null && gps(player, town, address);
+		case "gpsp":
+			return args.length == 1 && player != null && gpsp(player, args[0].toLowerCase());
+		case "setcentral":
+			return player != null && args.length == 0
+					&& change(player, confirmed, line, "Ready to set the central post office here.", new Runnable() {
+						public void run() {
+							GetConfig.setCentral(Util.locationToString(player.getLocation()));
+							Util.sendMessage(player, "&aCentral post office set at " + GetConfig.get_central_po_location());
+						}
+					});
+		case "gotocentral":
+			return player != null && args.length == 0 && go(player, GetConfig.get_central_po_location(), "central post office");
+		case "setlocal":
+			return player != null && args.length == 1
+					&& change(player, confirmed, line, "Ready to set the post office of " + Util.A0015(town) + " here.",
+							new Runnable() {
+								public void run() {
+									GetConfig.setOffice(town, Util.locationToString(player.getLocation()));
+									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " set at "
+											+ GetConfig.A0007(town));
+								}
+							});
+		case "gotolocal":
+			return player != null && args.length == 1 && office(player, town)
+					&& go(player, GetConfig.A0007(town), "post office " + Util.A0015(town));
+		case "setaddr":
+			return player != null && args.length == 2 && office(player, town)
+					&& change(player, confirmed, line, "Ready to set the address " + where(town, address) + " here.",
+							new Runnable() {
+								public void run() {
+									GetConfig.setAddress(town, address, Util.locationToString(player.getLocation()));
+									Util.sendMessage(player, "&aAddress " + where(town, address) + " set at "
+											+ GetConfig.addressLocation(town, address));
+								}
+							});
+		case "gotoaddr":
+			return player != null && args.length == 2 && address(player, town, address)
+					&& go(player, GetConfig.addressLocation(town, address), "address " + where(town, address));
+		case "ownerlocal":
+			return args.length == 2 && office(player, town)
+					&& change(player, confirmed, line, "Ready to make " + args[1] + " the owner of post office "
+							+ Util.A0015(town) + ".", new Runnable() {
+								public void run() {
+									GetConfig.A0003(town, args[1]);
+									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " belongs to " + args[1]);
+								}
+							});
+		case "owneraddr":
+			return args.length == 3 && address(player, town, address)
+					&& change(player, confirmed, line, "Ready to make " + args[2] + " the owner of " + where(town, address)
+							+ ".", new Runnable() {
+								public void run() {
+									GetConfig.setAddressOwner(town, address, args[2]);
+									Util.sendMessage(player, "&aAddress " + where(town, address) + " belongs to " + args[2]);
+								}
+							});
+		case "openlocal":
+		case "closelocal":
+			final boolean openOffice = name.startsWith("open");
+			return args.length == 1 && office(player, town)
+					&& change(player, confirmed, line, "Ready to " + name.substring(0, 4 + (openOffice ? 0 : 1))
+							+ " post office " + Util.A0015(town) + ".", new Runnable() {
+								public void run() {
+									GetConfig.setOfficeOpen(town, openOffice);
+									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " is "
+											+ (openOffice ? "open." : "closed."));
+								}
+							});
+		case "openaddr":
+		case "closeaddr":
+			final boolean openAddress = name.startsWith("open");
+			return args.length == 2 && address(player, town, address)
+					&& change(player, confirmed, line, "Ready to " + name.substring(0, 4 + (openAddress ? 0 : 1))
+							+ " address " + where(town, address) + ".", new Runnable() {
+								public void run() {
+									GetConfig.setAddressOpen(town, address, openAddress);
+									Util.sendMessage(player, "&aAddress " + where(town, address) + " is "
+											+ (openAddress ? "open." : "closed."));
+								}
+							});
+		case "deletelocal":
+			return args.length == 1 && office(player, town)
+					&& change(player, confirmed, line, "Ready to delete post office " + Util.A0015(town)
+							+ " with its addresses.", new Runnable() {
+								public void run() {
+									GetConfig.deleteOffice(town);
+									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " deleted.");
+								}
+							});
+		case "deleteaddr":
+			return args.length == 2 && address(player, town, address)
+					&& change(player, confirmed, line, "Ready to delete address " + where(town, address) + ".",
+							new Runnable() {
+								public void run() {
+									GetConfig.deleteAddress(town, address);
+									Util.sendMessage(player, "&aAddress " + where(town, address) + " deleted.");
+								}
+							});
+		case "setroute":
+			return player != null && args.length == 2 && address(player, town, address) && setroute(player, town, address);
+		case "showroute":
+			return args.length == 2 && address(player, town, address) && showroute(player, town, address);
+		default:
+			// expedite, distr, att, package, accept and refuse: the postmen and the mail are not
+			// run yet.
+			return false;
+		}
+	}
+
+	private static boolean isAdmin(Player player) {
+		if (player == null || player.isOp()) {
+			return true;
+		}
+		return VA_postal.permission != null ? VA_postal.permission.has(player, "postal.admin")
+				: player.hasPermission("postal.admin");
+	}
+
+	private static String where(String town, String address) {
+		return Util.A0015(town) + " " + Util.A0015(address);
+	}
+
+	/** Registers the change for a "/", or makes it when this is the confirmed command. */
+	private static boolean change(Player player, boolean confirmed, String line, String ready, Runnable change) {
+		if (confirmed) {
+			change.run();
+		} else {
+			pending.put(key(player), line);
+			Util.sendMessage(player, "&e" + ready);
+			Util.sendMessage(player, "&ePress '/' to confirm.");
+		}
+		return true;
+	}
+
+	private static boolean office(Player player, String town) {
+		if (!GetConfig.officeExists(town)) {
+			Util.sendMessage(player, "&cThere is no post office " + Util.A0015(town) + ".");
+			return false;
+		}
+		return true;
+	}
+
+	private static boolean address(Player player, String town, String address) {
+		if (!office(player, town)) {
+			return false;
+		}
+		if (!GetConfig.addressExists(town, address)) {
+			Util.sendMessage(player, "&cThere is no address " + where(town, address) + ".");
+			return false;
+		}
+		return true;
+	}
+
+	private static boolean go(Player player, String slocation, String what) {
+		Location location = Util.A0003(slocation);
+		if (location == null) {
+			Util.sendMessage(player, "&cThere is no " + what + " yet.");
+		} else {
+			player.teleport(location);
+			Util.sendMessage(player, "&aTeleported to the " + what + ".");
+		}
+		return true;
+	}
+
+	private static boolean tlist(Player player) {
+		String[] towns = GetConfig.A0031();
+		Util.sendMessage(player, "&ePost offices: " + towns.length + ", central at " + GetConfig.get_central_po_location());
+		for (String town : towns) {
+			Util.sendMessage(player, "&f" + Util.A0015(town) + " &7" + (GetConfig.isOfficeOpen(town) ? "open" : "closed")
+					+ ", owner " + GetConfig.A0010(town) + ", " + GetConfig.addresses(town).length + " addresses, at "
+					+ GetConfig.A0007(town));
+		}
+		return true;
+	}
+
+	private static boolean alist(Player player, String town) {
+		String[] addresses = GetConfig.addresses(town);
+		Util.sendMessage(player, "&eAddresses of " + Util.A0015(town) + ": " + addresses.length);
+		for (String address : addresses) {
+			Util.sendMessage(player, "&f" + Util.A0015(address) + " &7"
+					+ (GetConfig.isAddressOpen(town, address) ? "open" : "closed") + ", owner "
+					+ GetConfig.addressOwner(town, address) + ", route " + GetConfig.routeLength(town, address)
+					+ " waypoints, at " + GetConfig.addressLocation(town, address));
+		}
+		return true;
+	}
+
+	/** The post offices and addresses that a player owns. */
+	private static boolean plist(Player player, String owner) {
+		if (owner == null) {
+			return false;
+		}
+		int found = 0;
+		for (String town : GetConfig.A0031()) {
+			if (owner.equals(GetConfig.A0010(town))) {
+				Util.sendMessage(player, "&fPost office " + Util.A0015(town));
+				found++;
+			}
+			for (String address : GetConfig.addresses(town)) {
+				if (owner.equals(GetConfig.addressOwner(town, address))) {
+					Util.sendMessage(player, "&fAddress " + where(town, address));
+					found++;
+				}
+			}
+		}
+		if (found == 0) {
+			Util.sendMessage(player, "&e" + Util.A0015(owner) + " owns no post office or address.");
+		}
+		return true;
+	}
+
+	/** Points the compass at a post office or an address. */
+	private static boolean gps(Player player, String town, String address) {
+		if (address == null ? !office(player, town) : !address(player, town, address)) {
+			return true;
+		}
+		Location target = Util.A0003(address == null ? GetConfig.A0007(town) : GetConfig.addressLocation(town, address));
+		if (target == null) {
+			Util.sendMessage(player, "&cThat place is not in a loaded world.");
+			return true;
+		}
+		player.setCompassTarget(target);
+		String distance = target.getWorld() == player.getWorld() ? ", " + (int) target.distance(player.getLocation())
+				+ " blocks away" : ", in world " + target.getWorld().getName();
+		Util.sendMessage(player, "&aCompass set to " + (address == null ? Util.A0015(town) : where(town, address)) + distance);
+		return true;
+	}
+
+	/** Points the compass at a player's address. */
+	private static boolean gpsp(Player player, String owner) {
+		for (String town : GetConfig.A0031()) {
+			for (String address : GetConfig.addresses(town)) {
+				if (owner.equals(GetConfig.addressOwner(town, address))) {
+					return gps(player, town, address);
+				}
+			}
+		}
+		Util.sendMessage(player, "&e" + Util.A0015(owner) + " has no address.");
+		return true;
+	}
+
+	private static boolean setroute(Player player, String town, String address) {
+		if (VA_postal.watchedPlayer != null) {
+			Util.sendMessage(player, "&c" + VA_postal.watchedPlayer.getName() + " is editing a route.");
+			return true;
+		}
+		VA_postal.text5 = town;
+		VA_postal.text6 = address;
+		VA_postal.watchPlayer(true, player);
+		VA_postal.scheduleListenerCheck(town, address);
+		Util.sendMessage(player, "&eEditing the route from post office " + Util.A0015(town) + " to " + where(town, address)
+				+ ", " + GetConfig.routeLength(town, address) + " waypoints so far.");
+		Util.sendMessage(player, "&eClick blocks to add waypoints; &f/first /mid /last &eadd where you stand, &f/new"
+				+ " &estarts over, &f/undo &eremoves the last, &f/exit &eor a second click on the last one ends.");
+		return true;
+	}
+
+	private static boolean showroute(Player player, String town, String address) {
+		List<String> route = GetConfig.route(town, address);
+		Util.sendMessage(player, "&eRoute to " + where(town, address) + ": " + route.size() + " waypoints");
+		for (int i = 0; i < route.size(); i++) {
+			Util.sendMessage(player, "&f" + i + " &7" + route.get(i));
+		}
+		return true;
+	}
+
+	/** talk, start, stop, restart. */
+	private static boolean postal(Player player, String[] args) {
+		if (args.length != 1) {
+			return false;
+		}
+		switch (args[0].toLowerCase()) {
+		case "talk":
+			boolean talk = !VA_postal.flag107;
+			VA_postal.flag107 = talk;
+			VA_postal.logCentral = talk;
+			VA_postal.debugLog = talk;
+			VA_postal.watchdogLog = talk;
+			Util.sendMessage(player, "&ePostal activity lines " + (talk ? "on." : "off."));
+			return true;
+		case "start":
+			VA_postal.startService(false);
+			return true;
+		case "stop":
+			VA_postal.stopDispatcher(false);
+			return true;
+		case "restart":
+			VA_postal.restartDispatcher(false);
+			return true;
+		default:
+			return false;
+		}
+	}
+}

@@ -1,0 +1,398 @@
+package com.galvavio.minecraft.va_postal.config;
+
+import com.galvavio.minecraft.va_postal.VA_postal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.FileConfiguration;
+
+/**
+ * The settings of config.yml, and the store of the postal network in the same file: Central.Location,
+ * and under Offices.<town> (lower case) the post office's Location, Owner and Open, with its
+ * Addresses.<address>: Location, Owner, Open and Route, the waypoints from the local post office to
+ * the address. Locations are "world,x,y,z"; "null" means none.
+ */
+public class GetConfig {
+
+	private static FileConfiguration config() {
+		return VA_postal.plugin.getConfig();
+	}
+
+	private static String text(String path, String fallback) {
+		String value = config().getString(path);
+		return value == null ? fallback : value.trim();
+	}
+
+	private static boolean flag(String path) {
+		return "true".equalsIgnoreCase(text(path, "false"));
+	}
+
+	private static long number(String path, long fallback) {
+		try {
+			return Long.parseLong(text(path, ""));
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	private static void save() {
+		VA_postal.plugin.saveConfig();
+	}
+
+	// ----- settings
+
+	/** Loads the switches that CitizensListener reads. */
+	public static void A0001() {
+		VA_postal.chestProtectionOff = !flag("Settings.Chest_protection");
+		VA_postal.npcInteractEnabled = flag("Settings.Npc_interact");
+		VA_postal.respawnNpcs = flag("Settings.Respawn_npcs");
+		VA_postal.skipChunkUnload = !flag("Settings.Keep_chunks_loaded");
+	}
+
+	public static boolean A0002() {
+		return flag("Settings.Debug");
+	}
+
+	public static boolean is_wtr_concurrent() {
+		return flag("Settings.Wtr_concurrent");
+	}
+
+	public static boolean A0004() {
+		return flag("Settings.Use_dynmap");
+	}
+
+	public static boolean A0005() {
+		return flag("Settings.Use_towny");
+	}
+
+	public static boolean A0006() {
+		return flag("Settings.Use_scoreboard");
+	}
+
+	public static boolean A0011() {
+		return flag("Settings.Look_close");
+	}
+
+	public static float A0012() {
+		try {
+			return Float.parseFloat(text("Settings.Npc_speed", "1.0"));
+		} catch (NumberFormatException e) {
+			return 1.0F;
+		}
+	}
+
+	public static int A0015() {
+		return (int) number("Settings.Watchdog_seconds", 60);
+	}
+
+	public static int A0016() {
+		return (int) number("Settings.Central_timeout_seconds", 30);
+	}
+
+	public static long A0017() {
+		return number("Settings.Address_pause_ticks", 100);
+	}
+
+	public static long A0018() {
+		return number("Settings.Heartbeat_ticks", 40);
+	}
+
+	/** Keeps the heartbeat that the calibration found. */
+	public static void A0001(long ticks) {
+		config().set("Settings.Heartbeat_ticks", Long.toString(ticks));
+		save();
+	}
+
+	public static boolean A0019() {
+		return flag("Settings.Async");
+	}
+
+	public static boolean A0020() {
+		return flag("Settings.Calibrate");
+	}
+
+	public static boolean A0027() {
+		return flag("Settings.Autostart");
+	}
+
+	/** VA_postal.flag113, which nothing reads. */
+	public static boolean A0029() {
+		return true;
+	}
+
+	/** The uniform item id of slot 1 (helmet) to 4 (boots) for the local or the central postman. */
+	public static int A0001(int slot, boolean local) {
+		String[] ids = text(local ? "Uniform.Local" : "Uniform.Central", "").split(",");
+		try {
+			return Integer.parseInt(ids[slot - 1].trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	public static String get_local_pman_name() {
+		return text("Names.Local_postman", "PostMan");
+	}
+
+	public static String get_central_pman_name() {
+		return text("Names.Central_postman", "PostMaster");
+	}
+
+	public static String getJoinMessage() {
+		return config().getString("Messages.Join");
+	}
+
+	public static String getJoinTitle() {
+		return config().getString("Messages.Join_title");
+	}
+
+	public static String getRespondNpc() {
+		return text("Messages.Npc", "");
+	}
+
+	public static String getRespondOther() {
+		return text("Messages.Other", "");
+	}
+
+	public static String getRespondCollision() {
+		return text("Messages.Collision", "");
+	}
+
+	public static boolean spawnMonsters() {
+		return flag("Settings.Spawn_monsters");
+	}
+
+	// ----- the central post office
+
+	public static String get_central_po_location() {
+		return text("Central.Location", "null");
+	}
+
+	public static void setCentral(String slocation) {
+		config().set("Central.Location", slocation);
+		save();
+	}
+
+	// ----- local post offices
+
+	private static String office(String po) {
+		return "Offices." + po.toLowerCase().trim();
+	}
+
+	/** The post offices, in the order they were set up. */
+	public static String[] A0031() {
+		ConfigurationSection offices = config().getConfigurationSection("Offices");
+		return offices == null ? new String[0] : offices.getKeys(false).toArray(new String[0]);
+	}
+
+	public static boolean officeExists(String po) {
+		return config().getConfigurationSection(office(po)) != null;
+	}
+
+	/** The local post office's location, "null" when there is none. */
+	public static String A0007(String po) {
+		return text(office(po) + ".Location", "null");
+	}
+
+	/** Sets up a post office, or moves it; a new one is open and has no owner. */
+	public static void setOffice(String po, String slocation) {
+		if (!officeExists(po)) {
+			config().set(office(po) + ".Owner", "none");
+			config().set(office(po) + ".Open", "true");
+		}
+		config().set(office(po) + ".Location", slocation);
+		save();
+	}
+
+	public static void deleteOffice(String po) {
+		config().set(office(po), null);
+		save();
+	}
+
+	public static boolean isOfficeOpen(String po) {
+		return flag(office(po) + ".Open");
+	}
+
+	public static void setOfficeOpen(String po, boolean open) {
+		config().set(office(po) + ".Open", Boolean.toString(open));
+		save();
+	}
+
+	/** Sets the owner (the mayor) of a post office. */
+	public static void A0003(String po, String name) {
+		config().set(office(po) + ".Owner", name.toLowerCase());
+		save();
+	}
+
+	public static boolean A0009(String po) {
+		return !"none".equals(A0010(po));
+	}
+
+	public static String A0010(String po) {
+		return text(office(po) + ".Owner", "none");
+	}
+
+	public static void A0011(String po) {
+		A0003(po, "none");
+	}
+
+	/** The post offices of the town list in the first slots, with their locations. */
+	public static void A0001(String[] towns) {
+		for (int i = 0; i < VA_postal.officeNames.length; i++) {
+			VA_postal.officeNames[i] = i < towns.length ? towns[i] : null;
+			VA_postal.townLocations[i] = i < towns.length ? A0007(towns[i]) : "null";
+		}
+	}
+
+	// ----- addresses and their routes
+
+	private static String address(String po, String addr) {
+		return office(po) + ".Addresses." + addr.toLowerCase().trim();
+	}
+
+	public static String[] addresses(String po) {
+		ConfigurationSection addresses = config().getConfigurationSection(office(po) + ".Addresses");
+		return addresses == null ? new String[0] : addresses.getKeys(false).toArray(new String[0]);
+	}
+
+	public static boolean addressExists(String po, String addr) {
+		return config().getConfigurationSection(address(po, addr)) != null;
+	}
+
+	public static String addressLocation(String po, String addr) {
+		return text(address(po, addr) + ".Location", "null");
+	}
+
+	/** Sets up an address of a post office, or moves it; a new one is open and has no owner. */
+	public static void setAddress(String po, String addr, String slocation) {
+		if (!addressExists(po, addr)) {
+			config().set(address(po, addr) + ".Owner", "none");
+			config().set(address(po, addr) + ".Open", "true");
+		}
+		config().set(address(po, addr) + ".Location", slocation);
+		save();
+	}
+
+	public static void deleteAddress(String po, String addr) {
+		config().set(address(po, addr), null);
+		save();
+	}
+
+	public static String addressOwner(String po, String addr) {
+		return text(address(po, addr) + ".Owner", "none");
+	}
+
+	public static void setAddressOwner(String po, String addr, String name) {
+		config().set(address(po, addr) + ".Owner", name.toLowerCase());
+		save();
+	}
+
+	public static boolean isAddressOpen(String po, String addr) {
+		return flag(address(po, addr) + ".Open");
+	}
+
+	public static void setAddressOpen(String po, String addr, boolean open) {
+		config().set(address(po, addr) + ".Open", Boolean.toString(open));
+		save();
+	}
+
+	/** The waypoints from the local post office to the address. */
+	public static List<String> route(String po, String addr) {
+		return new ArrayList<String>(config().getStringList(address(po, addr) + ".Route"));
+	}
+
+	public static void setRoute(String po, String addr, List<String> waypoints) {
+		config().set(address(po, addr) + ".Route", waypoints);
+		save();
+	}
+
+	public static boolean routeExists(String po, String addr) {
+		return routeLength(po, addr) > 0;
+	}
+
+	public static int routeLength(String po, String addr) {
+		return route(po, addr).size();
+	}
+
+	/** Waypoint n (from 0) exists. */
+	public static boolean A0001(String po, String addr, int n) {
+		return n >= 0 && n < routeLength(po, addr);
+	}
+
+	/** Waypoint n (from 0), "null" when there is none. */
+	public static String A0002(String po, String addr, int n) {
+		List<String> route = route(po, addr);
+		return n >= 0 && n < route.size() ? route.get(n) : "null";
+	}
+
+	/** The index of the last waypoint. */
+	public static int A0017(String po, String addr) {
+		return routeLength(po, addr) - 1;
+	}
+
+	// ----- queue pairs (post office and address of a route): the postmen's work, not run yet
+
+	public static String A0024(String po, String addr) {
+		return po.toLowerCase().trim() + "|" + addr.toLowerCase().trim();
+	}
+
+	public static String A0027(String qp) {
+		return qp.split("\\|")[0];
+	}
+
+	public static String A0028(String qp) {
+		return qp.split("\\|", 2)[1];
+	}
+
+	/** The next queue pair to run; "BZY" while none is due. */
+	public static String get_next_queue_task() {
+		return "BZY";
+	}
+
+	public static void A0001(String qp, boolean start, boolean running, boolean end) {
+	}
+
+	public static void A0003(String po, String addr, boolean state) {
+	}
+
+	public static void A0003(String qp, int id) {
+	}
+
+	public static void A0004(String po, String addr, int seconds) {
+	}
+
+	public static void A0034(String qp) {
+	}
+
+	public static boolean A0035(String qp) {
+		return false;
+	}
+
+	public static long A0039(String qp) {
+		return 0;
+	}
+
+	public static boolean A0041(String qp) {
+		return false;
+	}
+
+	public static int A0042(String qp) {
+		return -1;
+	}
+
+	/** Before the start: nothing blocks it. */
+	public static void A0035() {
+	}
+
+	/** The mayors from Towny; with Towny off the owners stay as set. */
+	public static void A0036() {
+	}
+
+	public static void A0037() {
+	}
+
+	public static void A0040(String po) {
+	}
+}

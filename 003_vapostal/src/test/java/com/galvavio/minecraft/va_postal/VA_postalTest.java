@@ -1,0 +1,103 @@
+package com.galvavio.minecraft.va_postal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Session;
+
+/** The setup jobs of VA_postal, driven through the stand-in server's console lines. */
+class VA_postalTest {
+	@TempDir
+	Path dir;
+
+	private Session start(String... lines) throws Exception {
+		return new Session(dir.toFile(), "VA_postal", null, lines);
+	}
+
+	private static String plain(String text) {
+		return text.replaceAll("\u001B\\[[0-9;]*m", "");
+	}
+
+	/** A post office alpha at 100 64 100 with the address home at 130 64 100, owned by ann. */
+	private static String[] network() {
+		return new String[] {"op ann", "join ann world 0 64 0", "move ann 100 64 100", "ann: /setlocal alpha", "ann: /",
+			"move ann 130 64 100", "ann: /setaddr alpha home", "ann: /", "ann: /owneraddr alpha home ann", "ann: /"};
+	}
+
+	@Test
+	void enableWritesTheDefaultsHooksAndRefusesAStartWithoutPostOffices() throws Exception {
+		try (Session s = start()) {
+			String started = plain(s.started);
+			assertTrue(started.contains("[Postal] Using Vault for permissions hook."), started);
+			assertTrue(started.contains("[Postal] Using Towny."), started);
+			assertTrue(Files.readString(dir.resolve("plugins/VA_postal/config.yml")).contains("Autostart: 'true'"));
+			assertTrue(plain(s.send("tick 230")).contains("VA_Postal start aborted - could not compile town list."));
+		}
+	}
+
+	@Test
+	void setupCommandsChangeTheStoreWithConfirmAndTheListsShowIt() throws Exception {
+		try (Session s = start(network())) {
+			assertTrue(s.send("ann: /setcentral").contains("[ann] Ready to set the central post office here."));
+			assertTrue(s.send("ann: /").contains("[ann] Central post office set at world,130,64,100"));
+			String towns = s.send("ann: /tlist");
+			assertTrue(towns.contains("[ann] Alpha open, owner none, 1 addresses, at world,100,64,100"), towns);
+			assertTrue(s.send("ann: /alist alpha").contains("[ann] Home open, owner ann, route 0 waypoints, at world,130,64,100"));
+			assertTrue(s.send("ann: /alist beta").contains("[ann] There is no post office Beta."));
+			assertTrue(s.send("ann: /setaddr beta home").contains("[ann] There is no post office Beta."));
+			s.send("ann: /ownerlocal alpha bob", "ann: /", "ann: /closeaddr alpha home", "ann: /");
+			assertTrue(s.send("ann: /tlist").contains("Alpha open, owner bob"));
+			assertTrue(s.send("ann: /alist alpha").contains("Home closed, owner ann"));
+			assertTrue(s.send("ann: /addr").contains("[ann] Address Alpha Home"));
+			assertTrue(s.send("ann: /plist bob").contains("[ann] Post office Alpha"));
+			assertTrue(s.send("ann: /gotolocal alpha", "player ann").contains("at world 100.0 64.0 100.0"));
+			assertTrue(s.send("ann: /gpsp ann").contains("[ann] Compass set to Alpha Home, 30 blocks away"));
+			assertTrue(s.send("compass ann").contains("points at world 130.0 64.0 100.0"));
+			// a change waits for "/"; anything else cancels it
+			s.send("ann: /deleteaddr alpha home", "ann: /tlist");
+			assertTrue(s.send("ann: /alist alpha").contains("Home closed"));
+			s.send("ann: /deleteaddr alpha home", "ann: /");
+			assertTrue(s.send("ann: /alist alpha").contains("Addresses of Alpha: 0"));
+			s.send("join bob world 0 64 0");
+			assertTrue(s.send("bob: /setlocal gamma").contains("[bob] You may not use /setlocal."));
+			assertTrue(s.send("deletelocal alpha", "/").contains("Post office Alpha deleted."));
+			assertTrue(s.send("ann: /tlist").contains("Post offices: 0"));
+		}
+	}
+
+	@Test
+	void theRouteEditorBuildsTheWaypoints() throws Exception {
+		try (Session s = start(network())) {
+			assertTrue(s.send("ann: /setroute alpha home").contains("[ann] Editing the route from post office Alpha"));
+			s.send("move ann 100 64 104", "ann: /first", "click ann 110 63 104", "place ann 120 64 104 1");
+			assertTrue(s.send("ann: /tlist").contains("[ann] You are currently in the route editor"));
+			assertTrue(s.send("ann: /undo").contains("[ann] Waypoint 2 removed."));
+			s.send("move ann 130 64 101");
+			assertTrue(s.send("ann: /last", "tick 10").contains("[ann] Done."));
+			assertEquals("[ann] Route to Alpha Home: 3 waypoints\n[ann] 0 world,100,64,104\n[ann] 1 world,110,64,104\n"
+					+ "[ann] 2 world,130,64,101\n", s.send("ann: /showroute alpha home"));
+			// a second click on the last waypoint ends the editor too, and quitting leaves it
+			s.send("ann: /setroute alpha home", "click ann 131 63 101", "click ann 131 63 101", "tick 10");
+			assertEquals(4, plain(s.send("ann: /showroute alpha home")).split("\n").length - 1);
+			s.send("ann: /setroute alpha home", "quit ann", "tick 10", "join ann world 0 64 0");
+			assertFalse(s.send("ann: /tlist").contains("route editor"));
+		}
+	}
+
+	@Test
+	void theStoreSurvivesARestart() throws Exception {
+		try (Session s = start(network())) {
+			s.send("ann: /setroute alpha home", "ann: /mid", "ann: /exit");
+		}
+		try (Session s = start("op ann", "join ann world 0 64 0")) {
+			assertTrue(s.send("ann: /alist alpha").contains("Home open, owner ann, route 1 waypoints"));
+		}
+	}
+}
