@@ -3,7 +3,9 @@
 package org.dynmap.markers;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MarkerSet {
     private final MarkerAPI api;
@@ -33,6 +35,27 @@ public class MarkerSet {
     public PolyLineMarker createPolyLineMarker(String id, String label, boolean markup, String world, double[] x,
             double[] y, double[] z, boolean persistent) {
         return add(new PolyLineMarker(this, id, label, world, x, y, z));
+    }
+
+    /** The marker (not circle or line) of the set with that id, or null. */
+    public Marker findMarker(String id) {
+        for (GenericMarker m : markers) {
+            if (m instanceof Marker && m.id.equals(id)) {
+                return (Marker) m;
+            }
+        }
+        return null;
+    }
+
+    /** The markers (not circles or lines) of the set, in a new set of their own. */
+    public Set<Marker> getMarkers() {
+        Set<Marker> found = new LinkedHashSet<>();
+        for (GenericMarker m : markers) {
+            if (m instanceof Marker) {
+                found.add((Marker) m);
+            }
+        }
+        return found;
     }
 
     private <M extends GenericMarker> M add(M marker) {

@@ -890,6 +890,7 @@ public class VA_postal extends JavaPlugin {
 			if (watchdogLog) Util.A0009("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + ints55[id]);		
 			try {
 		        npcs[id].spawn(spawnLocations[id]);
+		        npcPlayers[id] = (Player) npcs[id].getBukkitEntity();
 			} catch (Exception e) {
                 Util.A0009("\u001b[31m[WATCHDOG External NPC monitor] Problem Re-Spawning - Restart");
 				restartDispatcher(true);
@@ -1182,7 +1183,7 @@ public class VA_postal extends JavaPlugin {
 		// The NPC is moved by despawning and spawning it again. The Bukkit entity is fetched again
 		// afterwards because the respawned NPC has a new one.
 		centralNpc.despawn();
-		Location target = Util.A0003(spawnStrings[id]);
+		Location target = Util.A0003(townLocations[id]);
 		centralNpc.spawn(target);			
 		centralPlayer = (Player) centralNpc.getBukkitEntity();	
 		

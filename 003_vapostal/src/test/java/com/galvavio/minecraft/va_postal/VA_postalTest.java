@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,6 +18,17 @@ import standin.Session;
 class VA_postalTest {
 	@TempDir
 	Path dir;
+
+	/** A server loads the plug-in's classes anew; these tests enable it again in one JVM. */
+	@BeforeEach
+	void noServiceLeftOver() throws Exception {
+		VA_postal.centralNpc = null;
+		VA_postal.flag107 = false;
+		VA_postal.markerApi = null;
+		Field stopping = VA_postal.class.getDeclaredField("stopping");
+		stopping.setAccessible(true);
+		stopping.set(null, false);
+	}
 
 	private Session start(String... lines) throws Exception {
 		return new Session(dir.toFile(), "VA_postal", null, lines);
@@ -98,6 +111,92 @@ class VA_postalTest {
 		}
 		try (Session s = start("op ann", "join ann world 0 64 0")) {
 			assertTrue(s.send("ann: /alist alpha").contains("Home open, owner ann, route 1 waypoints"));
+		}
+	}
+
+	/**
+	 * The network above with its chests, a central post office at 0 64 0, the route alpha home (3
+	 * waypoints) and a post office beta with the address shop (2 waypoints), then a started service.
+	 */
+	private static String[] service() {
+		return new String[] {"move ann 0 64 0", "ann: /setcentral", "ann: /", "place ann 1 64 0 54", "place ann 101 64 100 54",
+			"ann: /setroute alpha home", "move ann 100 64 100", "ann: /first", "move ann 115 64 100", "ann: /mid",
+			"move ann 130 64 100", "ann: /last", "tick 10", "move ann 200 64 200", "ann: /setlocal beta", "ann: /",
+			"place ann 201 64 200 54", "move ann 200 64 230", "ann: /setaddr beta shop", "ann: /",
+			"ann: /setroute beta shop", "move ann 200 64 200", "ann: /first", "move ann 200 64 230", "ann: /last",
+			"tick 10", "ann: /postal talk"};
+	}
+
+	private Session running() throws Exception {
+		Session s = start(network());
+		s.send(service());
+		return s;
+	}
+
+	@Test
+	void thePostmenWalkTheirRoutesAndThePostmasterVisitsEachOffice() throws Exception {
+		try (Session s = running()) {
+			String started = plain(s.send("tick 230"));
+			assertTrue(started.contains("VA_Postal started. 'postal talk' to see activity."), started);
+			String first = plain(s.send("tick 100"));
+			assertTrue(first.contains("PostMan: alpha, home") && first.contains("Central: Alpha"), first);
+
+			String npcs = s.send("npcs");
+			assertTrue(npcs.contains("npc 0 PostMan: spawned") && npcs.contains("PostMaster: spawned at world"),
+					npcs);
+			// out to the address (a pause there), then back to the post office
+			String later = plain(s.send("tick 200"));
+			assertTrue(later.contains("[alpha|home] [2], alpha, home, 0, (world,130,64,100) R"), later);
+			assertTrue((first + later).contains("PostMan: beta, shop") && (first + later).contains("Central: Beta"), later);
+			s.send("tick 200");
+			assertTrue(s.send("npcs").contains("npc 0 PostMan: spawned at world 101.5 64.0 100.0\n"));
+		}
+	}
+
+	@Test
+	void aClosedAddressIsSkippedAndExpediteRunsARouteAtOnce() throws Exception {
+		try (Session s = running()) {
+			s.send("ann: /closeaddr beta shop", "ann: /", "tick 530");
+			String out = plain(s.send("ann: /expedite alpha home", "tick 100"));
+			assertTrue(out.contains("PostMan: alpha, home") && !out.contains("PostMan: beta"), out);
+		}
+	}
+
+	@Test
+	void aStalledPostmanIsRespawnedAndStopAndStartRemoveAndBringBackTheNpcs() throws Exception {
+		try (Session s = running()) {
+			s.send("tick 300");
+			for (int i = 0; i < 40 && (VA_postal.enabled == null || !VA_postal.enabled[0]); i++) {
+				s.send("tick 5");
+			}
+			// the postman vanishes on his route; the NPC monitor (one office a dispatch) brings him back
+			VA_postal.npcs[0].despawn();
+			for (int i = 0; i < 2; i++) {
+				VA_postal.lastRoutePing = 0;
+				s.send("tick 40");
+			}
+			assertTrue(s.send("npcs").contains("npc 0 PostMan: spawned"));
+			assertTrue(plain(s.send("ann: /postal stop", "tick 250")).contains("Dispatcher stopped."));
+			assertTrue(s.send("npcs").contains("No NPCs"));
+			s.send("ann: /postal start", "tick 200");
+			assertTrue(s.send("npcs").contains("PostMaster: spawned"));
+		}
+	}
+
+	@Test
+	void townyMayorsOwnThePostOfficesAndDynmapShowsThePostmen() throws Exception {
+		try (Session s = start("town Alpha world 100 100 3 4 carl")) {
+			s.send(network());
+			s.send(service());
+			s.send("ann: /ownerlocal alpha bob", "ann: /", "tick 300");
+			String towns = s.send("ann: /tlist");
+			assertTrue(towns.contains("Alpha open, owner carl"), towns);
+			String markers = s.send("tick 100", "markers");
+			assertTrue(markers.contains("marker set postal \"VA Postal\"") && markers.contains("postal_central \"PostMaster\""),
+					markers);
+			assertTrue(markers.contains("postal_0 \"Alpha, Home"), markers);
+			s.send("ann: /postal stop", "tick 250");
+			assertTrue(s.send("markers").contains("marker set postal \"VA Postal\": 0 markers"));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.galvavio.minecraft.va_postal.VA_postal;
 import com.galvavio.minecraft.va_postal.common.Util;
 import com.galvavio.minecraft.va_postal.config.GetConfig;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 	private static VA_postal plugin;
 	private static Map<String, String> pending = new HashMap<String, String>();
+	private static List<String> expedites = new ArrayList<String>();
 
 	public Cmdexecutor(VA_postal instance) {
 		plugin = instance;
@@ -32,8 +34,20 @@ public class Cmdexecutor implements CommandExecutor {
 		pending = new HashMap<String, String>();
 	}
 
-	/** The dispatcher's command step: no command runs in steps yet. */
-	public static void A0001() {
+	/** The dispatcher's command step: the routes /expedite asked for run now. */
+	public static synchronized void A0001() {
+		for (String request : expedites) {
+			String[] parts = request.split("\\|");
+			for (int i = 0; VA_postal.queueNames != null && i < VA_postal.queueSize; i++) {
+				if (parts[0].equalsIgnoreCase(VA_postal.queueNames[i])) {
+					VA_postal.queueFlags[i] = true;
+				}
+			}
+			for (String address : parts.length > 1 ? new String[] {parts[1]} : GetConfig.addresses(parts[0])) {
+				GetConfig.expedite(GetConfig.A0024(parts[0], address));
+			}
+		}
+		expedites.clear();
 	}
 
 	private static String key(Player player) {
@@ -189,9 +203,11 @@ public class Cmdexecutor implements CommandExecutor {
 			return player != null && args.length == 2 && address(player, town, address) && setroute(player, town, address);
 		case "showroute":
 			return args.length == 2 && address(player, town, address) && showroute(player, town, address);
+		case "expedite":
+			return args.length >= 1 && args.length <= 2 && (address == null ? office(player, town) : address(player, town, address))
+					&& expedite(player, town, address);
 		default:
-			// expedite, distr, att, package, accept and refuse: the postmen and the mail are not
-			// run yet.
+			// distr, att, package, accept and refuse: the mail is not carried yet.
 			return false;
 		}
 	}
@@ -352,7 +368,13 @@ public class Cmdexecutor implements CommandExecutor {
 		return true;
 	}
 
-	/** talk, start, stop, restart. */
+	private static synchronized boolean expedite(Player player, String town, String address) {
+		expedites.add(address == null ? town : town + "|" + address);
+		Util.sendMessage(player, "&aExpedited: " + (address == null ? Util.A0015(town) : where(town, address)));
+		return true;
+	}
+
+	/** talk, start, stop, restart; admin and bypass, which lapse after 60 and 300 s. */
 	private static boolean postal(Player player, String[] args) {
 		if (args.length != 1) {
 			return false;
@@ -374,6 +396,16 @@ public class Cmdexecutor implements CommandExecutor {
 			return true;
 		case "restart":
 			VA_postal.restartDispatcher(false);
+			return true;
+		case "admin":
+			VA_postal.adminActive = !VA_postal.adminActive;
+			VA_postal.lastAdminActivity = Util.A0001();
+			Util.sendMessage(player, "&ePostal admin mode " + (VA_postal.adminActive ? "on for 60 seconds." : "off."));
+			return true;
+		case "bypass":
+			VA_postal.bypassActive = !VA_postal.bypassActive;
+			VA_postal.lastBypassActivity = Util.A0001();
+			Util.sendMessage(player, "&ePostal bypass mode " + (VA_postal.bypassActive ? "on for 300 seconds." : "off."));
 			return true;
 		default:
 			return false;

@@ -1,9 +1,14 @@
 package com.galvavio.minecraft.va_postal.config;
 
 import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.common.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -332,7 +337,15 @@ public class GetConfig {
 		return routeLength(po, addr) - 1;
 	}
 
-	// ----- queue pairs (post office and address of a route): the postmen's work, not run yet
+	// ----- queue pairs: a route (post office and address) as the dispatcher runs it
+
+	/** The routes to run, in turn, and per route its postman's slot, last run, and whether it runs now. */
+	private static List<String> queuePairs = new ArrayList<String>();
+	private static Map<String, Integer> npcSlots = new HashMap<String, Integer>();
+	private static Map<String, Long> lastRuns = new HashMap<String, Long>();
+	private static Set<String> immediate = new HashSet<String>();
+	private static Set<String> running = new HashSet<String>();
+	private static int nextPair = 0;
 
 	public static String A0024(String po, String addr) {
 		return po.toLowerCase().trim() + "|" + addr.toLowerCase().trim();
@@ -346,53 +359,136 @@ public class GetConfig {
 		return qp.split("\\|", 2)[1];
 	}
 
-	/** The next queue pair to run; "BZY" while none is due. */
-	public static String get_next_queue_task() {
+	/**
+	 * Prepares the run: the open post offices are the central postman's queue, and each route of
+	 * an open address of an open office (two waypoints at least) a queue pair of the local postmen.
+	 */
+	public static void A0037() {
+		queuePairs = new ArrayList<String>();
+		npcSlots = new HashMap<String, Integer>();
+		lastRuns = new HashMap<String, Long>();
+		immediate = new HashSet<String>();
+		running = new HashSet<String>();
+		nextPair = 0;
+		int slot = 0;
+		for (String po : A0031()) {
+			if (!isOfficeOpen(po)) {
+				continue;
+			}
+			VA_postal.queueNames[slot] = po;
+			VA_postal.queueTimes[slot] = -1;
+			VA_postal.queueFlags[slot] = false;
+			slot++;
+			for (String addr : addresses(po)) {
+				if (isAddressOpen(po, addr) && routeLength(po, addr) > 1) {
+					queuePairs.add(A0024(po, addr));
+				}
+			}
+		}
+		VA_postal.queueSize = slot;
+	}
+
+	/** Before the start: without a central post office the service is blocked. */
+	public static void A0035() {
+		VA_postal.startBlocked = Util.A0003(get_central_po_location()) == null;
+		if (VA_postal.startBlocked) {
+			Util.A0010("\u001b[31mVA_Postal start blocked - set the central post office with /setcentral first.");
+		}
+	}
+
+	/**
+	 * The next queue pair in turn (one that /expedite asked for first) whose route is not running
+	 * and whose post office and address are open; "BZY" when there is none.
+	 */
+	public static synchronized String get_next_queue_task() {
+		for (int i = 0; i < queuePairs.size(); i++) {
+			String qp = queuePairs.get((nextPair + i) % queuePairs.size());
+			if (immediate.contains(qp) && !running.contains(qp) && isOfficeOpen(A0027(qp))
+					&& isAddressOpen(A0027(qp), A0028(qp))) {
+				return qp;
+			}
+		}
+		for (int i = 0; i < queuePairs.size(); i++) {
+			String qp = queuePairs.get(nextPair % queuePairs.size());
+			nextPair = (nextPair + 1) % queuePairs.size();
+			if (!running.contains(qp) && isOfficeOpen(A0027(qp)) && isAddressOpen(A0027(qp), A0028(qp))) {
+				return qp;
+			}
+		}
 		return "BZY";
 	}
 
-	public static void A0001(String qp, boolean start, boolean running, boolean end) {
+	/** The route of the queue pair starts, or ends (its cool-down counts from its end). */
+	public static synchronized void A0001(String qp, boolean start, boolean run, boolean end) {
+		if (start) {
+			running.add(qp);
+			immediate.remove(qp);
+		}
+		if (end) {
+			running.remove(qp);
+		}
+		lastRuns.put(qp, System.currentTimeMillis() / 1000);
 	}
 
-	public static void A0003(String po, String addr, boolean state) {
+	/** The route cannot run (a waypoint is missing): it waits its cool-down again. */
+	public static synchronized void A0003(String po, String addr, boolean state) {
+		String qp = A0024(po, addr);
+		running.remove(qp);
+		immediate.remove(qp);
+		lastRuns.put(qp, System.currentTimeMillis() / 1000);
 	}
 
-	public static void A0003(String qp, int id) {
+	/** The route waits that many seconds more (it is being edited). */
+	public static synchronized void A0004(String po, String addr, int seconds) {
+		lastRuns.put(A0024(po, addr), System.currentTimeMillis() / 1000 + seconds);
 	}
 
-	public static void A0004(String po, String addr, int seconds) {
+	public static synchronized void A0003(String qp, int id) {
+		npcSlots.put(qp, id);
 	}
 
+	public static synchronized boolean A0041(String qp) {
+		return npcSlots.containsKey(qp);
+	}
+
+	public static synchronized int A0042(String qp) {
+		Integer id = npcSlots.get(qp);
+		return id == null ? -1 : id;
+	}
+
+	/** The last run of the queue pair, in epoch seconds; 0 before the first. */
+	public static synchronized long A0039(String qp) {
+		Long time = lastRuns.get(qp);
+		return time == null ? 0 : time;
+	}
+
+	/** The queue pair runs at once, without its cool-down (/expedite). */
+	public static synchronized boolean A0035(String qp) {
+		return immediate.contains(qp);
+	}
+
+	public static synchronized void expedite(String qp) {
+		immediate.add(qp);
+	}
+
+	public static boolean isQueuePair(String qp) {
+		return queuePairs.contains(qp);
+	}
+
+	/** The postman is at the address. */
 	public static void A0034(String qp) {
+		Util.A0011("\u001b[34mPostMan at " + A0028(qp) + " of " + A0027(qp));
 	}
 
-	public static boolean A0035(String qp) {
-		return false;
-	}
-
-	public static long A0039(String qp) {
-		return 0;
-	}
-
-	public static boolean A0041(String qp) {
-		return false;
-	}
-
-	public static int A0042(String qp) {
-		return -1;
-	}
-
-	/** Before the start: nothing blocks it. */
-	public static void A0035() {
-	}
-
-	/** The mayors from Towny; with Towny off the owners stay as set. */
+	/** At each start: with Towny on, the towns' mayors become their post offices' owners. */
 	public static void A0036() {
+		if (VA_postal.townyHooked && VA_postal.townyEnabled) {
+			new Towny_init(VA_postal.plugin).run();
+		}
 	}
 
-	public static void A0037() {
-	}
-
+	/** The central postman visits the post office. */
 	public static void A0040(String po) {
+		Util.A0011("\u001b[35mPostMaster at " + po);
 	}
 }

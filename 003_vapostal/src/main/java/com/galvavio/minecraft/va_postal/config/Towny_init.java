@@ -1,17 +1,54 @@
 package com.galvavio.minecraft.va_postal.config;
 
+import com.palmergames.bukkit.towny.Towny;
 import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.commands.P_Towny;
 import com.galvavio.minecraft.va_postal.common.Util;
 
 /**
- * Runs once Towny is hooked. The mayors are not taken from Towny yet.
+ * Runs once, one tick after Towny is hooked: each post office standing in a Towny town gets that
+ * town's mayor as its owner now, as routeToOffice does again on each central visit.
  */
 public class Towny_init implements Runnable {
-
+	
+	VA_postal plugin;
+	Towny towny;
+	
 	public Towny_init(VA_postal plugin) {
+		this.plugin = plugin;
+		
+		this.towny = plugin.getTowny();
 	}
-
+	
 	public void run() {
-		Util.A0011("[Postal] Towny hooked.");
+		if (towny == null) return;
+		
+		int changed = 0;
+		String[] offices = GetConfig.A0031();
+		for (String po : offices) {
+			String sloc = GetConfig.A0007(po);
+			// The literal string "null" marks an office with no stored location.
+			if (sloc == null || "null".equals(sloc)) continue;
+			
+			String name = P_Towny.A0005(Util.A0003(sloc));
+			
+			// "not_towny": outside any town, nothing changes. "not_mayor": the town has no
+			// mayor, so a stored owner is removed. Else the mayor becomes the owner.
+			if (name.equals("not_towny")) continue;
+			if (name.equals("not_mayor")) {
+				if (GetConfig.A0009(po)) {
+					GetConfig.A0011(po);
+					changed++;
+					Util.A0011("Towny init: mayer removed from:  " + VA_postal.formatName(po));
+				}
+			} else if (!GetConfig.A0010(po).equalsIgnoreCase(name)) {
+				GetConfig.A0003(po, name);
+				changed++;
+				Util.A0011("Towny init: New mayer:  " + VA_postal.formatName(po) + ", " + name);
+			}
+		}
+		
+		Util.A0009("[Postal] Towny has " + towny.getTownyUniverse().getTownsMap().size() + " towns, "
+				+ changed + " post office owners updated from their mayors.");
 	}
 }

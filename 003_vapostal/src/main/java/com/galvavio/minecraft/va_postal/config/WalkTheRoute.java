@@ -1,13 +1,19 @@
 package com.galvavio.minecraft.va_postal.config;
 
 import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.common.P_Citizens;
+import com.galvavio.minecraft.va_postal.common.Util;
 
 import net.citizensnpcs.api.ai.Goal;
 import net.citizensnpcs.api.ai.GoalSelector;
 
+import org.bukkit.Location;
+
 /**
- * The goal a local postman runs on his route. The postmen do not walk yet: the goal keeps its
- * selector for P_Citizens and VA_postal and does not execute.
+ * The goal a local postman runs, one leg at a time: he walks to the target waypoint (ints56 of his
+ * slot, at locations49), and there hands the leg to P_Citizens.updateRoute. Out from waypoint 0 to
+ * the address (the last waypoint, ints58), with a stop at the door (the waypoint before it), then
+ * back; back at waypoint 0 the route ends (booleans39).
  */
 public class WalkTheRoute implements Goal {
 
@@ -17,14 +23,58 @@ public class WalkTheRoute implements Goal {
 		this.id = id;
 	}
 
+	/** The walk to the target starts again on the next run. */
 	public void reset() {
-	}
-
-	public void run(GoalSelector selector) {
+		if (VA_postal.navigators != null && VA_postal.navigators[id] != null) {
+			VA_postal.navigators[id].cancelNavigation();
+		}
 	}
 
 	public boolean shouldExecute(GoalSelector selector) {
 		VA_postal.goalSelectors[id] = selector;
-		return false;
+		return VA_postal.dispatcherRunning && VA_postal.enabled[id] && VA_postal.npcs[id] != null
+				&& VA_postal.npcs[id].isSpawned();
+	}
+
+	public void run(GoalSelector selector) {
+		VA_postal.lastNpcActivity = Util.A0001();
+		if (VA_postal.busy[id]) {
+			// updateRoute selected the goal again, but the pause it scheduled is not over
+			return;
+		}
+		Location target = VA_postal.locations49[id];
+		Location here = VA_postal.npcs[id].getBukkitEntity().getLocation();
+		if (target != null && (here.getWorld() != target.getWorld() || here.distance(target) > 1.5)) {
+			if (!VA_postal.navigators[id].isNavigating()) {
+				VA_postal.navigators[id].setTarget(target);
+			}
+			return;
+		}
+		arrive();
+		selector.finish();
+		P_Citizens.updateRoute(id);
+	}
+
+	/** At the target waypoint: the flags of the place, and the next target. */
+	private void arrive() {
+		int last = VA_postal.ints58[id];
+		VA_postal.ints55[id] = VA_postal.ints56[id];
+		VA_postal.strings44[id] = VA_postal.strings46[id];
+		VA_postal.booleans67[id] = false;
+		VA_postal.booleans70[id] = false;
+		if (VA_postal.forwards[id]) {
+			if (VA_postal.ints56[id] >= last) {
+				VA_postal.booleans70[id] = true;
+				VA_postal.forwards[id] = false;
+			} else {
+				VA_postal.booleans67[id] = VA_postal.ints56[id] == last - 1;
+			}
+		} else if (VA_postal.ints56[id] <= 0) {
+			VA_postal.booleans39[id] = true;
+			return;
+		}
+		VA_postal.ints56[id] += VA_postal.forwards[id] ? 1 : -1;
+		VA_postal.strings46[id] = GetConfig.A0002(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints56[id]);
+		VA_postal.locations49[id] = Util.A0003(VA_postal.strings46[id]);
 	}
 }
