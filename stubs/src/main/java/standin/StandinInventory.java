@@ -1,5 +1,5 @@
 // Part of the stand-in server: the inventories behind Bukkit's org.bukkit.inventory.Inventory, numbered slots of
-// items that a chest or a player holds.
+// items that a chest or a player holds, and how the console lines print them.
 package standin;
 
 import java.util.Arrays;
@@ -10,6 +10,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.BookMeta;
 
 public class StandinInventory implements Inventory {
     private final InventoryType type;
@@ -62,5 +63,33 @@ public class StandinInventory implements Inventory {
     @Override
     public void clear() {
         Arrays.fill(slots, null);
+    }
+
+    /** The first empty slot, or -1 when every slot holds items. */
+    int firstEmpty() {
+        return Arrays.asList(slots).indexOf(null);
+    }
+
+    /** The items from slot from on, each as "<slot>: <item>", or "nothing". */
+    String list(int from) {
+        StringBuilder text = new StringBuilder();
+        for (int slot = from; slot < slots.length; slot++) {
+            if (slots[slot] != null) {
+                text.append(text.length() == 0 ? "" : ", ").append(slot).append(": ").append(describe(slots[slot]));
+            }
+        }
+        return text.length() == 0 ? "nothing" : text.toString();
+    }
+
+    /** An item as <type name or id> x<amount>, a written book with a title as book "<title>" by <author>. */
+    static String describe(ItemStack item) {
+        if (item == null) {
+            return "nothing";
+        }
+        if (item.getItemMeta() instanceof BookMeta book && book.getTitle() != null) {
+            return "book \"" + book.getTitle() + "\" by " + book.getAuthor();
+        }
+        return (item.getType() == null ? String.valueOf(item.getTypeId()) : item.getType().name()) + " x"
+                + item.getAmount();
     }
 }

@@ -1,6 +1,7 @@
 // Part of the stand-in server: the players behind Bukkit's org.bukkit.entity.Player, with a place, op status, grants,
 // game mode, flight, the players they do not see, potion effects, an inventory (its first slot the item in hand)
-// and the inventory they have open; an NPC's entity (Citizens) is one too, which the server does not list.
+// and the inventory they have open, whose slots they click; an NPC's entity (Citizens) is one too, which the server
+// does not list.
 package standin;
 
 import java.util.HashSet;
@@ -12,7 +13,9 @@ import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
@@ -144,6 +147,36 @@ public final class StandinPlayer implements Player {
         if (closed != null) {
             server.callEvent(new InventoryCloseEvent(this, closed));
         }
+    }
+
+    /** The inventory open, or null. */
+    Inventory opened() {
+        return opened;
+    }
+
+    /**
+     * Clicks a slot of the open inventory (InventoryClickEvent); unless a listener cancels it, the items there go into
+     * the first empty slot of the player's own inventory (and stay when there is none), or with put the item in hand
+     * goes there, in exchange for what the slot held.
+     */
+    void clickSlot(int slot, boolean put) {
+        Inventory open = opened;
+        if (open == null || slot < 0 || slot >= open.getSize()) {
+            throw new IllegalArgumentException(name + " has no open inventory with a slot " + slot);
+        }
+        ItemStack there = open.getItem(slot);
+        ItemStack held = getItemInHand();
+        if (put && held == null) {
+            throw new IllegalArgumentException(name + " holds nothing");
+        }
+        InventoryClickEvent event = new InventoryClickEvent(this, open, InventoryType.SlotType.CONTAINER, slot, there);
+        server.callEvent(event);
+        int free = ((StandinInventory) inventory).firstEmpty();
+        if (event.isCancelled() || !put && (there == null || free < 0)) {
+            return;
+        }
+        open.setItem(slot, put ? held : null);
+        inventory.setItem(put ? 0 : free, there);
     }
 
     @Override

@@ -38,10 +38,14 @@ import org.bukkit.Server;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
+import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Animals;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Tameable;
 import org.bukkit.event.Cancellable;
@@ -54,6 +58,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockDamageEvent;
 import org.bukkit.event.block.BlockIgniteEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -70,7 +75,10 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerToggleFlightEvent;
 import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -142,17 +150,30 @@ public final class StandinServer
         addLine("teleport", a -> online(a[0]).teleport(new Location(a.length > 4 ? world(a[4]) : player(a[0]).getWorld(),
                 num(a[1]), num(a[2]), num(a[3]))));
         addLine("block", a -> say("block " + a[0] + " " + a[1] + " " + a[2] + " " + a[3] + ": "
-                + world(a[0]).getBlockAt(integer(a[1]), integer(a[2]), integer(a[3])).getTypeId()));
+                + describe(world(a[0]).getBlockAt(integer(a[1]), integer(a[2]), integer(a[3])))));
         addLine("place", a -> place(online(a[0]), integer(a[1]), integer(a[2]), integer(a[3]), integer(a[4])));
-        addLine("break", a -> change(new BlockBreakEvent(block(a), online(a[0])), block(a), 0));
+        addLine("break", a -> {
+            if (click(online(a[0]), block(a), online(a[0]).getItemInHand(), true)) {
+                change(new BlockBreakEvent(block(a), online(a[0])), block(a), 0);
+            }
+        });
         addLine("damage", a -> {
             block(a); // the place is checked, though the event does not carry it
             callEvent(new BlockDamageEvent(online(a[0])));
         });
         addLine("ignite", a -> change(new BlockIgniteEvent(block(a), online(a[0])), block(a), 51));
         addLine("bucket", a -> bucket(online(a[0]), block(a), a.length > 4 && a[4].equals("lava")));
-        addLine("click", a -> callEvent(new PlayerInteractEvent(online(a[0]), Action.RIGHT_CLICK_BLOCK,
-                a.length > 4 ? new ItemStack(integer(a[4])) : null, block(a))));
+        addLine("click", a -> click(online(a[0]), block(a), a.length > 4 && !a[4].equals("left")
+                ? new ItemStack(integer(a[4])) : online(a[0]).getItemInHand(), a[a.length - 1].equals("left")));
+        addLine("book", a -> book(online(a[0]), a[1], String.join(" ", Arrays.copyOfRange(a, 2, a.length))));
+        addLine("hold", a -> online(a[0]).setItemInHand(integer(a[1]) == 0 ? null
+                : new ItemStack(integer(a[1]), a.length > 2 ? integer(a[2]) : 1)));
+        addLine("inventory", a -> say(inventory(online(a[0]))));
+        addLine("take", a -> online(a[0]).clickSlot(integer(a[1]), false));
+        addLine("put", a -> online(a[0]).clickSlot(integer(a[1]), true));
+        addLine("close", a -> online(a[0]).closeInventory());
+        addLine("spawn", a -> spawn(a[0], new Location(world(a[1]), num(a[2]), num(a[3]), num(a[4]))));
+        addLine("unload", a -> unload((StandinWorld) world(a[0]), integer(a[1]), integer(a[2])));
         addLine("attack", a -> attack(online(a[0]), a[1]));
         addLine("stop", a -> stop());
     }
@@ -422,7 +443,9 @@ public final class StandinServer
         announce(event.getJoinMessage());
     }
 
+    /** The player's open inventory closes, then he leaves. */
     private void quit(StandinPlayer player) {
+        player.closeInventory();
         PlayerQuitEvent event = new PlayerQuitEvent(player, player.getName() + " left the game");
         callEvent(event);
         player.online = false;
@@ -485,6 +508,90 @@ public final class StandinServer
             Location at = block.getLocation();
             ((StandinWorld) at.getWorld()).setType((int) at.getX(), (int) at.getY(), (int) at.getZ(), type);
         }
+    }
+
+    /**
+     * The player clicks the block with the item (PlayerInteractEvent); a right click on a chest that no listener
+     * cancels opens the chest's inventory, unless a listener opened another. Returns whether none cancelled it.
+     */
+    private boolean click(StandinPlayer player, Block block, ItemStack item, boolean left) {
+        Inventory open = player.opened();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, left ? Action.LEFT_CLICK_BLOCK
+                : Action.RIGHT_CLICK_BLOCK, item, block);
+        callEvent(event);
+        if (!event.isCancelled() && !left && player.opened() == open && block.getState() instanceof Chest chest) {
+            player.openInventory(chest.getInventory());
+        }
+        return !event.isCancelled();
+    }
+
+    /** The player holds a written book with that title and text as its one page, signed by him. */
+    private void book(StandinPlayer player, String title, String text) {
+        ItemStack book = new ItemStack(Material.WRITTEN_BOOK.getId());
+        BookMeta meta = (BookMeta) book.getItemMeta();
+        meta.setTitle(title);
+        meta.setAuthor(player.getName());
+        meta.setPages(List.of(text));
+        book.setItemMeta(meta);
+        player.setItemInHand(book);
+    }
+
+    /** The block's type id, with a chest's items or a sign's lines. */
+    private static String describe(Block block) {
+        BlockState state = block.getState();
+        if (state instanceof Chest chest) {
+            return block.getTypeId() + " holding " + ((StandinInventory) chest.getInventory()).list(0);
+        }
+        if (state instanceof Sign sign) {
+            return block.getTypeId() + " reading \"" + sign.getLine(0) + "\" \"" + sign.getLine(1) + "\" \""
+                    + sign.getLine(2) + "\" \"" + sign.getLine(3) + "\"";
+        }
+        return String.valueOf(block.getTypeId());
+    }
+
+    /** What the player holds, carries in the rest of his inventory and has open. */
+    private static String inventory(StandinPlayer player) {
+        Inventory open = player.opened();
+        return "inventory " + player.getName() + ": holds " + StandinInventory.describe(player.getItemInHand())
+                + "; carries " + ((StandinInventory) player.getInventory()).list(1) + "; "
+                + (open == null ? "nothing open"
+                        : open.getType() + " open holding " + ((StandinInventory) open).list(0));
+    }
+
+    /** A monster where it stands. */
+    private record Beast(Location at) implements Monster {
+        @Override
+        public Location getLocation() {
+            return at.clone();
+        }
+
+        @Override
+        public boolean isValid() {
+            return true;
+        }
+    }
+
+    /** A creature tries to spawn there (CreatureSpawnEvent), unless a listener cancels it. */
+    private void spawn(String creature, Location at) {
+        Entity entity = switch (creature) {
+            case "zombie", "skeleton", "creeper", "spider" -> new Beast(at);
+            case "cow", "pig", "sheep", "chicken" -> new Animal(at);
+            default -> throw new IllegalArgumentException("Unknown creature " + creature);
+        };
+        CreatureSpawnEvent event = new CreatureSpawnEvent(entity);
+        callEvent(event);
+        logger.info(creature + (event.isCancelled() ? " did not spawn" : " spawned at " + at));
+    }
+
+    /** The chunk at chunk coordinates x, z unloads (ChunkUnloadEvent), unless a listener cancels it. */
+    private void unload(StandinWorld world, int x, int z) {
+        ChunkUnloadEvent event = new ChunkUnloadEvent(world.chunkAt(x, z));
+        callEvent(event);
+        if (!event.isCancelled()) {
+            world.unloadChunk(event.getChunk());
+        }
+        logger.info("chunk " + world.getName() + " " + x + " " + z
+                + (event.isCancelled() ? " stays loaded" : " unloaded"));
     }
 
     /** The player places a block of that type there, unless a listener cancels it. */

@@ -1,7 +1,7 @@
 // Part of the stand-in server: the worlds behind Bukkit's org.bukkit.World, made on first use. A world is flat:
 // stone (type 1) up to y 63 and air above, but for the positions whose block type was set; it loads a chunk when
-// asked for it. A chest (type 54) holds an inventory of 27 slots and a sign (63 or 68) four lines, until its block
-// changes type.
+// asked for it, until the chunk unloads. A chest (type 54) holds an inventory of 27 slots and a sign (63 or 68)
+// four lines, until its block changes type.
 package standin;
 
 import java.util.HashMap;
@@ -170,6 +170,15 @@ public final class StandinWorld implements World {
                 Math.floorDiv((int) Math.floor(location.getZ()), 16));
         loaded.add(cell);
         return cell;
+    }
+
+    /** The chunk at chunk coordinates x, z, loaded or not; equal to every other chunk object of that place. */
+    Chunk chunkAt(int x, int z) {
+        return new Cell(this, x, z);
+    }
+
+    void unloadChunk(Chunk chunk) {
+        loaded.remove(chunk);
     }
 
     @Override

@@ -199,4 +199,79 @@ class VA_postalTest {
 			assertTrue(s.send("markers").contains("marker set postal \"VA Postal\": 0 markers"));
 		}
 	}
+
+	/** The running network with signs on the chests, address chests, and bob owning beta shop. */
+	private Session mail() throws Exception {
+		Session s = running();
+		s.send("join bob world 0 64 0", "place ann 2 64 0 68", "place ann 102 64 100 68", "place ann 131 64 100 54",
+				"place ann 132 64 100 68", "place ann 202 64 200 68", "place ann 201 64 230 54", "place ann 202 64 230 68",
+				"ann: /owneraddr beta shop bob", "ann: /");
+		return s;
+	}
+
+	@Test
+	void aLetterGoesFromThePostOfficeThroughTheCentralOneToTheAddressee() throws Exception {
+		try (Session s = mail()) {
+			s.send("move ann 100 64 100", "book ann bob Hello", "click ann 102 64 100 left");
+			assertEquals("block world 101 64 100: 54 holding 0: book \"bob\" by ann\n", s.send("block world 101 64 100"));
+			String rounds = plain(s.send("tick 500"));
+			assertTrue(rounds.contains("Central: 1 letters out of and 0 into alpha"), rounds);
+			assertTrue(rounds.contains("Central: 0 letters out of and 1 into beta"), rounds);
+			s.send("ann: /expedite beta shop", "tick 200");
+			assertTrue(s.send("block world 202 64 230").contains("\"Beta Shop\" \"bob\" \"Open, 1 mail\""));
+			assertTrue(s.send("bob: /att").contains("[bob] Mail at Beta Shop: 1 letters."));
+			s.send("click bob 201 64 230 left", "take bob 0");
+			assertTrue(s.send("inventory bob").contains("holds book \"bob\" by ann"));
+		}
+	}
+
+	@Test
+	void postalChestsAndSignsAreProtectedAndTheOwnerClaimsAndOpensHis() throws Exception {
+		try (Session s = mail()) {
+			s.send("move ann 100 64 100", "book ann bob Hi", "click ann 102 64 100 left", "ann: /distr");
+			// a post office's chest takes letters only; nobody breaks it or its sign
+			assertTrue(s.send("click carl 101 64 100", "inventory ann").contains("nothing open"));
+			s.send("join carl world 200 64 231", "break carl 201 64 230", "break carl 202 64 230");
+			assertTrue(s.send("block world 201 64 230").contains(": 54 holding 0: book"));
+			assertTrue(s.send("block world 202 64 230").contains(": 68 reading"));
+			// carl sees bob's letter but cannot take it
+			assertTrue(s.send("click carl 201 64 230 left", "take carl 0").contains("[carl] Only the owner takes the mail"));
+			// an address without owner is claimed by the first who clicks its chest
+			s.send("ann: /owneraddr alpha home none", "ann: /");
+			assertTrue(s.send("join dan world 130 64 101", "click dan 131 64 100 left").contains("[dan] The mailbox of Alpha Home is yours."));
+			assertTrue(s.send("click dan 132 64 100 left").contains("[dan] Your address is closed for the postman."));
+			assertTrue(s.send("block world 132 64 100").contains("\"Alpha Home\" \"dan\" \"Closed, 0 mail\""));
+		}
+	}
+
+	@Test
+	void aPackageIsAcceptedOrRefusedAndRefusedItemsGoBack() throws Exception {
+		try (Session s = mail()) {
+			s.send("hold ann 1 5");
+			assertTrue(s.send("ann: /package bob").contains("[ann] Ready to send 5 x STONE to bob."));
+			assertTrue(s.send("ann: /").contains("[bob] ann sent you a package: 5 x STONE. /accept or /refuse"));
+			assertTrue(s.send("bob: /refuse").contains("[ann] bob refused your package; its 5 x STONE came back."));
+			assertTrue(s.send("inventory ann").contains("STONE x5"));
+			s.send("hold ann 54 2", "ann: /package bob", "ann: /");
+			assertTrue(s.send("bob: /accept").contains("[bob] You accepted the package from ann: 2 x CHEST."));
+			assertTrue(s.send("inventory bob").contains("CHEST x2"));
+			assertTrue(s.send("bob: /accept").contains("[bob] No package waits for you."));
+		}
+	}
+
+	@Test
+	void npcsReplyAtMostEveryTenSecondsAndMonstersDoNotSpawnOnTheRoutes() throws Exception {
+		try (Session s = mail()) {
+			s.send("tick 330");
+			assertTrue(s.send("npc click ann 0").contains("[ann] Hello Ann, I run the post office."));
+			assertEquals("", s.send("npc click ann 0"));
+			assertTrue(s.send("npc bump ann 0").contains("[ann] Ann, please let the postman pass."));
+			assertEquals("", s.send("npc bump ann 0"));
+			assertTrue(s.send("spawn zombie world 115 64 100").contains("zombie did not spawn"));
+			assertTrue(s.send("spawn cow world 115 64 100").contains("cow spawned"));
+			assertTrue(s.send("spawn zombie world 900 64 900").contains("zombie spawned"));
+			assertTrue(s.send("unload world 7 6").contains("stays loaded"));
+			assertTrue(s.send("join carl world 0 64 0", "tick 25").contains("[carl] Welcome Carl, your mail comes by the VA Postal"));
+		}
+	}
 }

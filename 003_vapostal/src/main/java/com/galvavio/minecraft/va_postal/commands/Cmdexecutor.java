@@ -1,6 +1,7 @@
 package com.galvavio.minecraft.va_postal.commands;
 
 import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.booknote.ChestManip;
 import com.galvavio.minecraft.va_postal.common.Util;
 import com.galvavio.minecraft.va_postal.config.GetConfig;
 
@@ -9,11 +10,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * The postal network's commands. A change waits for a lone "/" (CitizensListener replays the
@@ -24,6 +28,8 @@ public class Cmdexecutor implements CommandExecutor {
 	private static VA_postal plugin;
 	private static Map<String, String> pending = new HashMap<String, String>();
 	private static List<String> expedites = new ArrayList<String>();
+	/** The package waiting for each player (by lower-case name): its sender and its items. */
+	private static Map<String, Object[]> packages = new HashMap<String, Object[]>();
 
 	public Cmdexecutor(VA_postal instance) {
 		plugin = instance;
@@ -72,7 +78,7 @@ public class Cmdexecutor implements CommandExecutor {
 		Player player = sender instanceof Player ? (Player) sender : null;
 		String name = cmd.getName().toLowerCase();
 		String line = (player == null ? "" : "/") + name + (args.length > 0 ? " " + String.join(" ", args) : "");
-		if (!name.matches("tlist|alist|plist|addr|gps|gpsp|package|accept|refuse") && !isAdmin(player)) {
+		if (!name.matches("tlist|alist|plist|addr|gps|gpsp|att|package|accept|refuse") && !isAdmin(player)) {
 			Util.sendMessage(player, "&cYou may not use /" + name + ".");
 			return true;
 		}
@@ -206,8 +212,17 @@ public class Cmdexecutor implements CommandExecutor {
 		case "expedite":
 			return args.length >= 1 && args.length <= 2 && (address == null ? office(player, town) : address(player, town, address))
 					&& expedite(player, town, address);
+		case "distr":
+			Util.sendMessage(player, "&aMail distributed: " + ChestManip.distribute() + " letters moved.");
+			return true;
+		case "att":
+			return player != null && args.length == 0 && attention(player);
+		case "package":
+			return player != null && args.length == 1 && sendPackage(player, confirmed, line, args[0].toLowerCase());
+		case "accept":
+		case "refuse":
+			return player != null && args.length == 0 && answerPackage(player, name.equals("accept"));
 		default:
-			// distr, att, package, accept and refuse: the mail is not carried yet.
 			return false;
 		}
 	}
@@ -372,6 +387,89 @@ public class Cmdexecutor implements CommandExecutor {
 		expedites.add(address == null ? town : town + "|" + address);
 		Util.sendMessage(player, "&aExpedited: " + (address == null ? Util.A0015(town) : where(town, address)));
 		return true;
+	}
+
+	/** What waits for the player: the letters in his mailbox and a package. */
+	private static boolean attention(Player player) {
+		String[] address = GetConfig.addressOf(player.getName());
+		if (address == null) {
+			Util.sendMessage(player, "&eYou have no address.");
+		} else {
+			Util.sendMessage(player, "&eMail at " + where(address[0], address[1]) + ": "
+					+ ChestManip.letters(address[0], address[1]) + " letters.");
+		}
+		Object[] waiting = packages.get(key(player));
+		Util.sendMessage(player, waiting == null ? "&eNo package waits for you."
+				: "&eA package from " + waiting[0] + " waits for you: /accept or /refuse.");
+		return true;
+	}
+
+	/** Sends the item in hand to a player, who accepts or refuses it. */
+	private static boolean sendPackage(final Player player, boolean confirmed, String line, final String receiver) {
+		final ItemStack item = player.getItemInHand();
+		if (item == null || item.getTypeId() == 0) {
+			Util.sendMessage(player, "&cHold what you send.");
+			return true;
+		}
+		if (packages.containsKey(receiver)) {
+			Util.sendMessage(player, "&cA package already waits for " + receiver + ".");
+			return true;
+		}
+		return change(player, confirmed, line, "Ready to send " + describe(item) + " to " + receiver + ".", new Runnable() {
+			public void run() {
+				player.setItemInHand(null);
+				packages.put(receiver, new Object[] { player.getName(), item });
+				Util.sendMessage(player, "&aPackage sent to " + receiver + ".");
+				Player target = Bukkit.getPlayerExact(receiver);
+				if (target != null) {
+					Util.sendMessage(target, "&e" + player.getName() + " sent you a package: " + describe(item)
+							+ ". &f/accept &eor &f/refuse");
+				}
+			}
+		});
+	}
+
+	/** The package waiting for the player goes into his inventory, or back to its sender. */
+	private static boolean answerPackage(Player player, boolean accept) {
+		Object[] waiting = packages.remove(key(player));
+		if (waiting == null) {
+			Util.sendMessage(player, "&eNo package waits for you.");
+			return true;
+		}
+		String sender = (String) waiting[0];
+		ItemStack item = (ItemStack) waiting[1];
+		Player back = Bukkit.getPlayerExact(sender);
+		if (accept) {
+			give(player, item);
+			Util.sendMessage(player, "&aYou accepted the package from " + sender + ": " + describe(item) + ".");
+		} else if (back != null) {
+			give(back, item);
+			Util.sendMessage(player, "&eYou refused the package from " + sender + ".");
+		} else {
+			// The sender is away: the package waits for him.
+			packages.put(sender.toLowerCase(), new Object[] { player.getName(), item });
+			Util.sendMessage(player, "&eYou refused the package from " + sender + "; it waits for him.");
+		}
+		if (back != null) {
+			Util.sendMessage(back, "&e" + player.getName() + (accept ? " accepted" : " refused") + " your package"
+					+ (accept ? "." : "; its " + describe(item) + " came back."));
+		}
+		return true;
+	}
+
+	private static void give(Player player, ItemStack item) {
+		Inventory inventory = player.getInventory();
+		for (int slot = 0; slot < inventory.getSize(); slot++) {
+			if (inventory.getItem(slot) == null) {
+				inventory.setItem(slot, item);
+				return;
+			}
+		}
+		player.setItemInHand(item);
+	}
+
+	private static String describe(ItemStack item) {
+		return item.getAmount() + " x " + (item.getType() == null ? "item " + item.getTypeId() : item.getType().name());
 	}
 
 	/** talk, start, stop, restart; admin and bypass, which lapse after 60 and 300 s. */

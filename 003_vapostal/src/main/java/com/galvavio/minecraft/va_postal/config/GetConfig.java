@@ -1,7 +1,9 @@
 package com.galvavio.minecraft.va_postal.config;
 
 import com.galvavio.minecraft.va_postal.VA_postal;
+import com.galvavio.minecraft.va_postal.booknote.ChestManip;
 import com.galvavio.minecraft.va_postal.common.Util;
+import com.galvavio.minecraft.va_postal.listeners.CitizensListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,6 +264,18 @@ public class GetConfig {
 		return addresses == null ? new String[0] : addresses.getKeys(false).toArray(new String[0]);
 	}
 
+	/** The first address (town, address) that the player owns, or null. */
+	public static String[] addressOf(String player) {
+		for (String po : A0031()) {
+			for (String addr : addresses(po)) {
+				if (addressOwner(po, addr).equalsIgnoreCase(player)) {
+					return new String[] { po, addr };
+				}
+			}
+		}
+		return null;
+	}
+
 	public static boolean addressExists(String po, String addr) {
 		return config().getConfigurationSection(address(po, addr)) != null;
 	}
@@ -371,7 +385,15 @@ public class GetConfig {
 		running = new HashSet<String>();
 		nextPair = 0;
 		int slot = 0;
-		for (String po : A0031()) {
+		// The chunks of the post offices are protected, those of the routes blocked, from monsters
+		CitizensListener.blockedChunks = null;
+		String[] offices = A0031();
+		CitizensListener.initChunkArrays(offices.length + 1);
+		protect(0, get_central_po_location());
+		for (int i = 0; i < offices.length; i++) {
+			protect(i + 1, A0007(offices[i]));
+		}
+		for (String po : offices) {
 			if (!isOfficeOpen(po)) {
 				continue;
 			}
@@ -382,10 +404,23 @@ public class GetConfig {
 			for (String addr : addresses(po)) {
 				if (isAddressOpen(po, addr) && routeLength(po, addr) > 1) {
 					queuePairs.add(A0024(po, addr));
+					CitizensListener.addRouteChunks(po, addr);
 				}
 			}
 		}
 		VA_postal.queueSize = slot;
+	}
+
+	/** Protected chunk box i: the chunk of the place and the chunks around it. */
+	private static void protect(int i, String slocation) {
+		org.bukkit.Location location = Util.A0003(slocation);
+		CitizensListener.chunkWorlds[i] = location == null ? "" : location.getWorld().getName();
+		int x = location == null ? 0 : location.getChunk().getX();
+		int z = location == null ? 0 : location.getChunk().getZ();
+		CitizensListener.chunkMinX[i] = x - 1;
+		CitizensListener.chunkMaxX[i] = x + 1;
+		CitizensListener.chunkMinZ[i] = z - 1;
+		CitizensListener.chunkMaxZ[i] = z + 1;
 	}
 
 	/** Before the start: without a central post office the service is blocked. */
@@ -475,9 +510,10 @@ public class GetConfig {
 		return queuePairs.contains(qp);
 	}
 
-	/** The postman is at the address. */
+	/** The postman is at the address: he delivers its letters. */
 	public static void A0034(String qp) {
 		Util.A0011("\u001b[34mPostMan at " + A0028(qp) + " of " + A0027(qp));
+		ChestManip.deliver(A0027(qp), A0028(qp));
 	}
 
 	/** At each start: with Towny on, the towns' mayors become their post offices' owners. */

@@ -343,7 +343,7 @@ public class CitizensListener implements Listener {
 		//check and handle clicks in VA_Postal inventories
 		if((slot >= 0) &&  (slot <= 26) && 
 				"CONTAINER".equals(type) && 
-				(stack.getType() == Material.WRITTEN_BOOK) ) { 
+				(stack != null) && (stack.getType() == Material.WRITTEN_BOOK) ) { 
 			final Player player = (Player) event.getWhoClicked();
 			// A false result blocks taking or moving the book.
 			if(!ChestManip.handleBookClick(inventory, stack, slot, player)) {
