@@ -404,7 +404,7 @@ public class VA_shellreact extends JavaPlugin {
 	/**
 	 * Treats null, "" and the "none" placeholder the same way, as "not set".
 	 */
-	private static boolean is_empty_yaml_str(String s_data) {
+	public static boolean is_empty_yaml_str(String s_data) {
 		if (s_data == null) {
 			return true;
 		}

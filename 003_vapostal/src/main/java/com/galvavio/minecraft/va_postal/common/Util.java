@@ -70,10 +70,7 @@ public class Util {
 
 	/** The word with its first letter raised and the rest lowered. */
 	public static String A0015(String word) {
-		if (word == null || word.isEmpty()) {
-			return "";
-		}
-		return word.substring(0, 1).toUpperCase() + word.substring(1).toLowerCase();
+		return VA_postal.capitalize(word);
 	}
 
 	/** The join title of config.yml, sent as a chat line; skipped when "null" or blank. */

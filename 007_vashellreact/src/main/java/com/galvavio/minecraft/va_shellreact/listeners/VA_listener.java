@@ -115,7 +115,7 @@ public class VA_listener implements Listener {
 		own_output = true;
 		try {
 			for (int i = 0; i < VA_shellreact.cm_Trigger_string.length; i++) {
-				if (!VA_shellreact.cm_Active[i] || is_empty(VA_shellreact.cm_Trigger_string[i])
+				if (!VA_shellreact.cm_Active[i] || VA_shellreact.is_empty_yaml_str(VA_shellreact.cm_Trigger_string[i])
 						|| !lower.contains(VA_shellreact.cm_Trigger_string[i])
 						|| now - VA_shellreact.cm_Cool_stamp[i] < VA_shellreact.cm_Cool[i]) {
 					continue;
@@ -155,7 +155,7 @@ public class VA_listener implements Listener {
 		case 83: line = "&7" + text + ": &f" + VA_shellreact.fm_File_name[index]; break;
 		default: break;
 		}
-		if (is_empty(line) || (VA_shellreact.Quiet && tag >= 80)) {
+		if (VA_shellreact.is_empty_yaml_str(line) || (VA_shellreact.Quiet && tag >= 80)) {
 			return;
 		}
 		if (!from_console && player != null) {
@@ -169,7 +169,7 @@ public class VA_listener implements Listener {
 		} finally {
 			own_output = was;
 		}
-		if (!is_empty(VA_shellreact.Console_to_player)) {
+		if (!VA_shellreact.is_empty_yaml_str(VA_shellreact.Console_to_player)) {
 			Player watcher = VA_shellreact.plugin.getServer().getPlayerExact(VA_shellreact.Console_to_player);
 			if (watcher != null) {
 				watcher.sendMessage(ChatColor.translateAlternateColorCodes('&', line));
@@ -193,7 +193,7 @@ public class VA_listener implements Listener {
 	 */
 	public static void shell_cmd_delayed(boolean from_console, Player player, String cmd, String[] args,
 			String default_params, int delay) {
-		if (is_empty(cmd)) {
+		if (VA_shellreact.is_empty_yaml_str(cmd)) {
 			return;
 		}
 		final String line = with_params(cmd, args, default_params);
@@ -231,7 +231,7 @@ public class VA_listener implements Listener {
 	/** Dispatches cmd as a console command, on the server thread. */
 	public static void console_cmd(boolean from_console, Player player, String cmd, String[] args,
 			String default_params) {
-		if (is_empty(cmd)) {
+		if (VA_shellreact.is_empty_yaml_str(cmd)) {
 			return;
 		}
 		final String line = with_params(cmd, args, default_params);
@@ -255,7 +255,7 @@ public class VA_listener implements Listener {
 	/** Runs the Commands entry whose Cmd_name cmd starts with, without its permission checks. */
 	public static void sreact_cmd(boolean from_console, Player player, String cmd, String[] args,
 			String default_params) {
-		if (is_empty(cmd)) {
+		if (VA_shellreact.is_empty_yaml_str(cmd)) {
 			return;
 		}
 		String line = cmd_fix_whitespace(with_params(cmd, args, default_params));
@@ -268,7 +268,7 @@ public class VA_listener implements Listener {
 
 	/** Plays the named sound file of the plugin folder; says so when it cannot. */
 	public static void alert_sound(String alert) {
-		if (is_empty(alert)) {
+		if (VA_shellreact.is_empty_yaml_str(alert)) {
 			return;
 		}
 		try {
@@ -294,7 +294,7 @@ public class VA_listener implements Listener {
 		shell_cmd_delayed(from_console, player, VA_shellreact.Shell_cmd[i], args, defaults, 1);
 		console_cmd(from_console, player, VA_shellreact.Console_cmd[i], args, defaults);
 		sreact_cmd(from_console, player, VA_shellreact.Sreact_cmd[i], args, defaults);
-		if (player != null && !is_empty(VA_shellreact.Player_cmd[i])) {
+		if (player != null && !VA_shellreact.is_empty_yaml_str(VA_shellreact.Player_cmd[i])) {
 			debug("Player_cmd", VA_shellreact.Player_cmd[i]);
 			player.performCommand(with_params(VA_shellreact.Player_cmd[i], args, defaults));
 		}
@@ -309,7 +309,7 @@ public class VA_listener implements Listener {
 		for (int i = 0; i < VA_shellreact.Cmd_name.length; i++) {
 			String name = VA_shellreact.Cmd_name[i].toLowerCase();
 			String typed = line.toLowerCase();
-			if (VA_shellreact.Active[i] && !is_empty(name) && (typed.equals(name) || typed.startsWith(name + " "))) {
+			if (VA_shellreact.Active[i] && !VA_shellreact.is_empty_yaml_str(name) && (typed.equals(name) || typed.startsWith(name + " "))) {
 				return i;
 			}
 		}
@@ -328,16 +328,16 @@ public class VA_listener implements Listener {
 	private static boolean cmd_allowed(int i, Player player) {
 		String node = VA_shellreact.Perm_node[i];
 		String names = VA_shellreact.Player_allow[i];
-		if (is_empty(node) && is_empty(names) && !VA_shellreact.Op_allow[i]) {
+		if (VA_shellreact.is_empty_yaml_str(node) && VA_shellreact.is_empty_yaml_str(names) && !VA_shellreact.Op_allow[i]) {
 			return true;
 		}
 		if (VA_shellreact.Op_allow[i] && player.isOp()) {
 			return true;
 		}
-		if (!is_empty(names) && Arrays.asList(names.split("[, ]+")).contains(player.getName().toLowerCase())) {
+		if (!VA_shellreact.is_empty_yaml_str(names) && Arrays.asList(names.split("[, ]+")).contains(player.getName().toLowerCase())) {
 			return true;
 		}
-		if (is_empty(node)) {
+		if (VA_shellreact.is_empty_yaml_str(node)) {
 			return false;
 		}
 		return VA_shellreact.perms != null ? VA_shellreact.perms.has(player, node) : player.hasPermission(node);
@@ -345,16 +345,12 @@ public class VA_listener implements Listener {
 
 	private static String with_params(String cmd, String[] args, String default_params) {
 		String params = (args != null && args.length > 0) ? String.join(" ", args) : default_params;
-		return is_empty(params) ? cmd : cmd + " " + params;
+		return VA_shellreact.is_empty_yaml_str(params) ? cmd : cmd + " " + params;
 	}
 
 	private static void debug(String what, String line) {
 		if (VA_shellreact.Debug) {
 			central_output(true, 0, null, -1, "&8Debug " + what + ": " + line);
 		}
-	}
-
-	private static boolean is_empty(String s) {
-		return s == null || s.isEmpty() || "none".equals(s);
 	}
 }

@@ -143,7 +143,7 @@ public class GetConfig {
      * Accepts true, yes, 1 or t, in any case and with surrounding spaces; anything else, including
      * null, is false.
      */
-    private static boolean isTrue(String svalue) {
+    public static boolean isTrue(String svalue) {
 	if (svalue == null) {
 	    return false;
 	}

@@ -94,10 +94,6 @@ public class Playerdb {
 		return value ? "yes" : "no";
 	}
 
-	private static boolean isTrue(String value) {
-		return "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value);
-	}
-
 	private static String gameMode(int mode) {
 		return mode == 1 ? "CREATIVE" : mode == 2 ? "ADVENTURE" : "SURVIVAL";
 	}
@@ -209,7 +205,7 @@ public class Playerdb {
 
 	/** A permission column is yes (or true). */
 	public static boolean A0014(String rec_id, String key) {
-		return isTrue(read("id", rec_id, key));
+		return GetConfig.isTrue(read("id", rec_id, key));
 	}
 
 	/** The spawn destination a respawn took: the next respawn without a death goes there too. */
@@ -235,8 +231,8 @@ public class Playerdb {
 			Pcache.nicknames[index] = rs.getString("ip");
 			Pcache.A0007[index] = "CREATIVE".equalsIgnoreCase(rs.getString("gamemode")) ? 1
 					: "ADVENTURE".equalsIgnoreCase(rs.getString("gamemode")) ? 2 : 0;
-			Pcache.A0009[index] = isTrue(rs.getString("logged_in"));
-			Pcache.flag10[index] = isTrue(rs.getString("session"));
+			Pcache.A0009[index] = GetConfig.isTrue(rs.getString("logged_in"));
+			Pcache.flag10[index] = GetConfig.isTrue(rs.getString("session"));
 			Pcache.A0011[index] = Util.A0001(rs.getString("guestlogin"));
 			Pcache.kicks[index] = rs.getInt("kicked");
 			Pcache.jailUntil[index] = rs.getInt("jail");
@@ -248,7 +244,7 @@ public class Playerdb {
 			}
 			boolean[][] flags = flags();
 			for (int i = 0; i < flags.length; i++) {
-				flags[i][index] = isTrue(rs.getString(GetConfig.A0030[i]));
+				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.A0030[i]));
 			}
 		} catch (SQLException e) {
 			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
@@ -604,8 +600,8 @@ public class Playerdb {
 		if (rec_id.equals("null")) {
 			return;
 		}
-		write("id", rec_id, key, isTrue(setting) ? "yes" : "no");
+		write("id", rec_id, key, yesNo(GetConfig.isTrue(setting)));
 		reload(subject, rec_id);
-		tell(sender, "PERMIT complete: " + subject + " " + key + " " + (isTrue(setting) ? "yes" : "no"));
+		tell(sender, "PERMIT complete: " + subject + " " + key + " " + yesNo(GetConfig.isTrue(setting)));
 	}
 }
