@@ -1183,7 +1183,7 @@ public class VA_postal extends JavaPlugin {
 		// The NPC is moved by despawning and spawning it again. The Bukkit entity is fetched again
 		// afterwards because the respawned NPC has a new one.
 		centralNpc.despawn();
-		Location target = Util.A0003(townLocations[id]);
+		Location target = Util.A0003(spawnStrings[id]);
 		centralNpc.spawn(target);			
 		centralPlayer = (Player) centralNpc.getBukkitEntity();	
 		

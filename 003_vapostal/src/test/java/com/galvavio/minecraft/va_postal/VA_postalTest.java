@@ -200,6 +200,39 @@ class VA_postalTest {
 		}
 	}
 
+	@Test
+	void eachLetterReachesItsAddresseeWhenATownHasTwoRoutes() throws Exception {
+		try (Session s = start("op ann", "join ann world 0 64 0", "join bob world 0 64 5", "join dave world 0 64 6")) {
+			// north has the routes mill (bob's) and smithy, south the route dock (dave's); chests and signs at each
+			String[][] places = {{"north", null, "300 64 -200"}, {"north", "mill", "330 64 -200"},
+				{"north", "smithy", "300 64 -230"}, {"south", null, "100 64 300"}, {"south", "dock", "130 64 300"}};
+			s.send("ann: /setcentral", "ann: /", "place ann 1 64 0 54");
+			for (String[] place : places) {
+				String[] at = place[2].split(" ");
+				s.send("move ann " + place[2], place[1] == null ? "ann: /setlocal " + place[0] : "ann: /setaddr " + place[0]
+						+ " " + place[1], "ann: /", "place ann " + (Integer.parseInt(at[0]) + 1) + " 64 " + at[2] + " 54",
+						"place ann " + (Integer.parseInt(at[0]) + 2) + " 64 " + at[2] + " 68");
+				if (place[1] != null) {
+					s.send("ann: /setroute " + place[0] + " " + place[1], "move ann " + places[place[0].equals("north") ? 0 : 3][2],
+							"ann: /first", "move ann " + place[2], "ann: /last", "tick 10");
+				}
+			}
+			s.send("ann: /owneraddr north mill bob", "ann: /", "ann: /owneraddr south dock dave", "ann: /");
+			s.send("move ann 300 64 -200", "book ann dave Hi", "click ann 301 64 -200 left", "move ann 100 64 300",
+					"book ann bob Hi", "click ann 101 64 300 left", "ann: /postal talk");
+			VA_postal.plugin.getConfig().set("Settings.Central_timeout_seconds", "0");
+			VA_postal.plugin.getConfig().set("Settings.Watchdog_seconds", "0");
+			String rounds = plain(s.send("tick 230", "tick 200"));
+			for (int i = 0; i < 6; i++) {
+				Thread.sleep(1000); // the postmaster goes to the office he visited the longest (whole seconds) ago
+				rounds += plain(s.send("tick 200"));
+			}
+			assertTrue(rounds.contains("Central: 1 letters out of and 1 into south"), rounds);
+			assertTrue(s.send("block world 331 64 -200").contains("holding 0: book \"bob\" by ann"), rounds);
+			assertTrue(s.send("block world 131 64 300").contains("holding 0: book \"dave\" by ann"), rounds);
+		}
+	}
+
 	/** The running network with signs on the chests, address chests, and bob owning beta shop. */
 	private Session mail() throws Exception {
 		Session s = running();

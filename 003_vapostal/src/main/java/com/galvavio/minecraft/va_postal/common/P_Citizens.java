@@ -323,6 +323,7 @@ public class P_Citizens {
         VA_postal.flag121 = false;
 
         VA_postal.officeNames[id] = local_po; // route data
+        VA_postal.townLocations[id] = GetConfig.A0007(local_po);
         VA_postal.strings63[id] = address;
         VA_postal.strings64[id] = queue_pair;
         VA_postal.booleans39[id] = false;

@@ -6,6 +6,7 @@ import com.galvavio.minecraft.va_postal.common.Util;
 import com.galvavio.minecraft.va_postal.listeners.CitizensListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -245,12 +246,12 @@ public class GetConfig {
 		A0003(po, "none");
 	}
 
-	/** The post offices of the town list in the first slots, with their locations. */
+	/**
+	 * The slots are the postmen's, one a route: none has a post office yet. P_Citizens.startRoute
+	 * gives a slot its post office and that office's location.
+	 */
 	public static void A0001(String[] towns) {
-		for (int i = 0; i < VA_postal.officeNames.length; i++) {
-			VA_postal.officeNames[i] = i < towns.length ? towns[i] : null;
-			VA_postal.townLocations[i] = i < towns.length ? A0007(towns[i]) : "null";
-		}
+		Arrays.fill(VA_postal.townLocations, "null");
 	}
 
 	// ----- addresses and their routes
@@ -408,7 +409,8 @@ public class GetConfig {
 				}
 			}
 		}
-		VA_postal.queueSize = slot;
+		// queueSize bounds the queue of post offices and the postmen's slots, one a route
+		VA_postal.queueSize = Math.max(slot, queuePairs.size());
 	}
 
 	/** Protected chunk box i: the chunk of the place and the chunks around it. */
