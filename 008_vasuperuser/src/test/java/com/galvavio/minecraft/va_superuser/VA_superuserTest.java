@@ -235,7 +235,10 @@ class VA_superuserTest {
 			assertTrue(s.send("player ann").contains("at world 30.0 64.0 30.0"));
 			s.send("move ann 40 64 -40", "quit ann");
 			assertEquals("world,40.0,64.0,-40.0 false false", value("ann", "CONCAT_WS(' ', last_logout, online, session)"));
-			s.send("join ann world 0 64 0", "tick 5", "ann: /login secret1", "tick 10");
+			// she waits in the guest area past the heartbeat's save, quits and comes back before her login
+			s.send("join ann world 0 64 0", "tick 5");
+			sync(s);
+			s.send("quit ann", "join ann world 0 64 0", "tick 5", "ann: /login secret1", "tick 10");
 			assertTrue(s.send("player ann").contains("at world 40.0 64.0 -40.0"));
 		}
 	}

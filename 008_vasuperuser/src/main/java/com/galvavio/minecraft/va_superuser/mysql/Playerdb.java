@@ -309,7 +309,7 @@ public class Playerdb {
 		write("name", player.getName().toLowerCase().trim(), "location", location);
 	}
 
-	/** Saves a player's state and place, at most once a minute from checkOnlineSession. */
+	/** Saves a player's state, and a logged-in one's place, at most once a minute from checkOnlineSession. */
 	public static void A0009(Player player) {
 		int index = Pcache.A0001(player);
 		if (index < 0) {
@@ -317,7 +317,9 @@ public class Playerdb {
 		}
 		Pcache.counter45[index] = Util.A0002();
 		A0004(index);
-		write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		if (Pcache.A0009[index]) {
+			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		}
 	}
 
 	// ----- changes for the heartbeat
@@ -377,19 +379,21 @@ public class Playerdb {
 		}, 5L);
 	}
 
-	/** A player quits where he stands; unless the server is stopping, his session ends. */
+	/** A player quits, one logged in where he stands; unless the server is stopping, his session ends. */
 	public static void recordQuit(Player player) {
 		int index = Pcache.A0001(player);
 		if (index < 0) {
 			return;
 		}
 		Pcache.A0008[index] = false;
+		if (Pcache.A0009[index]) {
+			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		}
 		if (!shuttingDown) {
 			Pcache.A0009[index] = false;
 			Pcache.flag10[index] = false;
 		}
 		A0004(index);
-		write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
 		Prespond.announceQuit(Pcache.A0001[index]);
 	}
 
