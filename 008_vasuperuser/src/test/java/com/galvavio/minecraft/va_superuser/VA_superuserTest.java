@@ -226,6 +226,22 @@ class VA_superuserTest {
 	}
 
 	@Test
+	void aTableChangeLoweringOpAndGameModeIsNoFelony() throws Exception {
+		try (Session s = start()) {
+			member("tom", "builder", "false", "secret1");
+			member("cara", "builder", "false", "secret2");
+			sql("UPDATE va_superuser SET is_op = 'yes' WHERE name = 'tom'");
+			s.send("join tom world 0 64 0", "join cara world 0 64 0", "tick 5");
+			sql("UPDATE va_superuser SET is_op = 'no', dirty = 'true' WHERE name = 'tom'");
+			sql("UPDATE va_superuser SET gamemode = 'SURVIVAL', dirty = 'true' WHERE name = 'cara'");
+			String synced = sync(s) + sync(s);
+			assertTrue(synced.contains("Tom Op status changed to false") && !synced.contains("FELONY"), synced);
+			assertTrue(s.send("player tom").contains("online, not op, game mode CREATIVE"));
+			assertTrue(s.send("player cara").contains("online, not op, game mode SURVIVAL"));
+		}
+	}
+
+	@Test
 	void quitDeathAndRespawnAreRecordedAndAReturningPlayerIsPutBack() throws Exception {
 		try (Session s = start()) {
 			member("ann", "builder", "false", "secret1");

@@ -324,17 +324,22 @@ public class Playerdb {
 
 	// ----- changes for the heartbeat
 
+	/** The rows syncPlayer applied in this heartbeat: their op and game mode change a tick later. */
+	private static final List<String> synced = new ArrayList<String>();
+
 	public static void set_record_dirty(String rec_id) {
 		write("id", rec_id, "dirty", "true");
 	}
 
 	public static void A0015(String rec_id) {
 		write("id", rec_id, "dirty", "");
+		synced.add(rec_id);
 	}
 
 	/** Each row marked dirty (by the plug-in or by whoever edits the table) goes to syncPlayer. */
 	public static void syncPlayers() {
 		List<String[]> dirty = new ArrayList<String[]>();
+		synced.clear();
 		try (Connection con = connect(); PreparedStatement st = con.prepareStatement("SELECT name, id, dirty FROM "
 				+ TABLE + " WHERE dirty <> ?")) {
 			st.setString(1, "");
@@ -350,10 +355,10 @@ public class Playerdb {
 		}
 	}
 
-	/** Each online player in the cache goes to checkOnlineSession. */
+	/** Each online player in the cache, but one just synced, goes to checkOnlineSession. */
 	public static void refreshPlayers() {
 		for (int i = 1; i < Pcache.A0001.length && Pcache.A0001[i] != null; i++) {
-			if (Pcache.A0008[i] && !Pcache.A0001[i].isEmpty()) {
+			if (Pcache.A0008[i] && !Pcache.A0001[i].isEmpty() && !synced.contains(Pcache.A0041[i])) {
 				Prespond.checkOnlineSession(Pcache.A0001[i], i, Pcache.A0041[i]);
 			}
 		}
