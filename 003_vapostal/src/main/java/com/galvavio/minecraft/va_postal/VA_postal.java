@@ -366,6 +366,10 @@ public class VA_postal extends JavaPlugin {
 	 * or null town list aborts the start and leaves the old arrays in place.
 	 */
 	public static synchronized void startService(boolean quiet) {			
+		if (dispatcherRunning) {
+			if (!quiet) Util.A0010("\u001b[33mVA_Postal runs already.");
+			return;
+		}
 		VA_postal.flag113 = GetConfig.A0029();
 	    VA_postal.extraSlots = 10;
 		String[] towns = GetConfig.A0031();

@@ -176,6 +176,8 @@ class VA_postalTest {
 				s.send("tick 40");
 			}
 			assertTrue(s.send("npcs").contains("npc 0 PostMan: spawned"));
+			// a start while the service runs leaves it as it is
+			assertTrue(s.send("ann: /postal start").contains("[ann] VA_Postal runs already."));
 			assertTrue(plain(s.send("ann: /postal stop", "tick 250")).contains("Dispatcher stopped."));
 			assertTrue(s.send("npcs").contains("No NPCs"));
 			s.send("ann: /postal start", "tick 200");
