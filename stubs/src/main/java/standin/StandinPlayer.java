@@ -29,6 +29,8 @@ public final class StandinPlayer implements Player {
     private final String name;
     final Set<String> grants = new HashSet<>();
     boolean online;
+    /** He has joined once. */
+    boolean played;
     boolean op;
     boolean banned;
     GameMode gameMode = GameMode.SURVIVAL;
@@ -67,6 +69,11 @@ public final class StandinPlayer implements Player {
     @Override
     public boolean isOnline() {
         return online;
+    }
+
+    @Override
+    public boolean hasPlayedBefore() {
+        return played;
     }
 
     @Override

@@ -436,7 +436,7 @@ public final class StandinServer
     private void join(String name, String world, double x, double y, double z, InetAddress address) {
         StandinPlayer player = player(name);
         player.setLocation(new Location(world(world), x, y, z));
-        player.online = true;
+        player.online = player.played = true;
         callEvent(new PlayerLoginEvent(player, address));
         PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
         callEvent(event);

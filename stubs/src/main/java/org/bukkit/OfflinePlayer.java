@@ -6,5 +6,7 @@ public interface OfflinePlayer {
 
     boolean isOnline();
 
+    boolean hasPlayedBefore();
+
     boolean isBanned();
 }

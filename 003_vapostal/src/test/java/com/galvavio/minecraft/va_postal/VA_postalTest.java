@@ -295,6 +295,20 @@ class VA_postalTest {
 	}
 
 	@Test
+	void aPackageGoesOnlyToAKnownPlayerAndOverwritesNoOther() throws Exception {
+		try (Session s = start("join ann world 0 64 0", "join bob world 5 64 0", "hold ann 1 4")) {
+			assertTrue(s.send("ann: /package bbo").contains("[ann] No player bbo has been here."));
+			assertTrue(s.send("inventory ann").contains("holds STONE x4"));
+			s.send("hold ann 42 1", "ann: /package bob", "ann: /", "hold bob 57 1", "bob: /package ann", "bob: /", "quit bob");
+			assertTrue(s.send("ann: /refuse").contains("[ann] bob is away and a package waits for him already; his stays"));
+			s.send("join bob world 5 64 0");
+			assertTrue(s.send("bob: /accept").contains("[bob] You accepted the package from ann: 1 x item 42."));
+			s.send("quit bob", "ann: /refuse", "join bob world 5 64 0");
+			assertTrue(s.send("bob: /accept").contains("[bob] Your package came back from ann: 1 x item 57."));
+		}
+	}
+
+	@Test
 	void npcsReplyAtMostEveryTenSecondsAndMonstersDoNotSpawnOnTheRoutes() throws Exception {
 		try (Session s = mail()) {
 			s.send("tick 330");

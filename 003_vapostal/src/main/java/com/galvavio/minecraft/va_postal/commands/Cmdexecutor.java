@@ -28,7 +28,10 @@ public class Cmdexecutor implements CommandExecutor {
 	private static VA_postal plugin;
 	private static Map<String, String> pending = new HashMap<String, String>();
 	private static List<String> expedites = new ArrayList<String>();
-	/** The package waiting for each player (by lower-case name): its sender and its items. */
+	/**
+	 * The package waiting for each player (by lower-case name): its sender and its items; a third entry marks his own
+	 * package, which its receiver (the first entry) refused while he was away.
+	 */
 	private static Map<String, Object[]> packages = new HashMap<String, Object[]>();
 
 	public Cmdexecutor(VA_postal instance) {
@@ -400,6 +403,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 		Object[] waiting = packages.get(key(player));
 		Util.sendMessage(player, waiting == null ? "&eNo package waits for you."
+				: waiting.length > 2 ? "&eYour package came back from " + waiting[0] + ": /accept it."
 				: "&eA package from " + waiting[0] + " waits for you: /accept or /refuse.");
 		return true;
 	}
@@ -409,6 +413,10 @@ public class Cmdexecutor implements CommandExecutor {
 		final ItemStack item = player.getItemInHand();
 		if (item == null || item.getTypeId() == 0) {
 			Util.sendMessage(player, "&cHold what you send.");
+			return true;
+		}
+		if (Bukkit.getPlayerExact(receiver) == null && !Bukkit.getOfflinePlayer(receiver).hasPlayedBefore()) {
+			Util.sendMessage(player, "&cNo player " + receiver + " has been here.");
 			return true;
 		}
 		if (packages.containsKey(receiver)) {
@@ -439,15 +447,25 @@ public class Cmdexecutor implements CommandExecutor {
 		String sender = (String) waiting[0];
 		ItemStack item = (ItemStack) waiting[1];
 		Player back = Bukkit.getPlayerExact(sender);
+		if (waiting.length > 2) {
+			give(player, item);
+			Util.sendMessage(player, "&eYour package came back from " + sender + ": " + describe(item) + ".");
+			return true;
+		}
 		if (accept) {
 			give(player, item);
 			Util.sendMessage(player, "&aYou accepted the package from " + sender + ": " + describe(item) + ".");
 		} else if (back != null) {
 			give(back, item);
 			Util.sendMessage(player, "&eYou refused the package from " + sender + ".");
+		} else if (packages.containsKey(sender.toLowerCase())) {
+			// The sender is away and a package waits for him already: this one stays.
+			packages.put(key(player), waiting);
+			Util.sendMessage(player, "&c" + sender + " is away and a package waits for him already; his stays with you.");
+			return true;
 		} else {
 			// The sender is away: the package waits for him.
-			packages.put(sender.toLowerCase(), new Object[] { player.getName(), item });
+			packages.put(sender.toLowerCase(), new Object[] { player.getName(), item, "refused" });
 			Util.sendMessage(player, "&eYou refused the package from " + sender + "; it waits for him.");
 		}
 		if (back != null) {
