@@ -263,7 +263,10 @@ class VA_postalTest {
 	@Test
 	void postalChestsAndSignsAreProtectedAndTheOwnerClaimsAndOpensHis() throws Exception {
 		try (Session s = mail()) {
-			s.send("move ann 100 64 100", "book ann bob Hi", "click ann 102 64 100 left", "ann: /distr");
+			s.send("move ann 100 64 100", "book ann bob Hi", "click ann 102 64 100 left", "ann: /closeaddr beta shop", "ann: /");
+			// /distr takes the letter to beta's post office but, as the rounds, not into the closed address
+			assertTrue(s.send("ann: /distr").contains("[ann] Mail distributed: 2 letters moved."));
+			s.send("ann: /openaddr beta shop", "ann: /", "ann: /distr");
 			// a post office's chest takes letters only; nobody breaks it or its sign
 			assertTrue(s.send("click carl 101 64 100", "inventory ann").contains("nothing open"));
 			s.send("join carl world 200 64 231", "break carl 201 64 230", "break carl 202 64 230");

@@ -85,7 +85,7 @@ public class ChestManip {
 	/**
 	 * All the mail at once, as the postmaster's and the postmen's rounds would move it: each post
 	 * office's letters for other towns to the central chest, the central chest's letters to their
-	 * towns, and each post office's letters to its addresses; the number of letters moved.
+	 * towns, and each post office's letters to its open addresses; the number of letters moved.
 	 */
 	public static int distribute() {
 		Inventory central = chestNear(GetConfig.get_central_po_location());
@@ -104,7 +104,7 @@ public class ChestManip {
 		}
 		for (String town : GetConfig.A0031()) {
 			for (String address : GetConfig.addresses(town)) {
-				moved += deliver(town, address);
+				moved += GetConfig.isAddressOpen(town, address) ? deliver(town, address) : 0;
 			}
 		}
 		return moved;
