@@ -279,6 +279,10 @@ class VA_postalTest {
 			assertTrue(s.send("join dan world 130 64 101", "click dan 131 64 100 left").contains("[dan] The mailbox of Alpha Home is yours."));
 			assertTrue(s.send("click dan 132 64 100 left").contains("[dan] Your address is closed for the postman."));
 			assertTrue(s.send("block world 132 64 100").contains("\"Alpha Home\" \"dan\" \"Closed, 0 mail\""));
+			// in bypass mode a post office's chest and sign break too
+			s.send("ann: /postal bypass", "break ann 102 64 100", "break ann 101 64 100");
+			assertEquals("block world 101 64 100: 0\nblock world 102 64 100: 0\n",
+					s.send("block world 101 64 100", "block world 102 64 100"));
 		}
 	}
 

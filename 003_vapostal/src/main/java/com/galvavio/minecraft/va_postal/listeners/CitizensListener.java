@@ -229,7 +229,7 @@ public class CitizensListener implements Listener {
 						return;
 					}
 					// Holding anything but a written book gets no access here.
-					event.setCancelled(true);
+					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !ChestManip.claimChest(block, player));
 					return;
 
 				}
@@ -265,7 +265,7 @@ public class CitizensListener implements Listener {
 						event.setCancelled(true);
 						return;
 					}
-					event.setCancelled(true);
+					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !ChestManip.tryToggleSign(block, player));
 					return;
 				}
 				
