@@ -154,6 +154,20 @@ class VA_postalTest {
 	}
 
 	@Test
+	void thePostmanWalksAtTheConfiguredSpeed() throws Exception {
+		try (Session s = new Session(dir.toFile(), "VA_postal", "Settings:\n  Npc_speed: '2.0'\n", network())) {
+			s.send(service());
+			s.send("tick 230");
+			String npcs = "";
+			for (int i = 0; i < 200 && !npcs.contains("walking to world 115"); i++) {
+				npcs = s.send("tick 1", "npcs");
+			}
+			// a step of the base speed 1.5 times 2.0 a tick
+			assertTrue(npcs.contains("npc 0 PostMan: spawned at world 103.0 64.0 100.0, walking to world 115.0"), npcs);
+		}
+	}
+
+	@Test
 	void aClosedAddressIsSkippedAndExpediteRunsARouteAtOnce() throws Exception {
 		try (Session s = running()) {
 			s.send("ann: /closeaddr beta shop", "ann: /", "tick 530");

@@ -46,6 +46,7 @@ public class WalkTheRoute implements Goal {
 		Location here = VA_postal.npcs[id].getBukkitEntity().getLocation();
 		if (target != null && (here.getWorld() != target.getWorld() || here.distance(target) > 1.5)) {
 			if (!VA_postal.navigators[id].isNavigating()) {
+				VA_postal.navigators[id].getDefaultParameters().speedModifier(VA_postal.speed);
 				VA_postal.navigators[id].setTarget(target);
 			}
 			return;
