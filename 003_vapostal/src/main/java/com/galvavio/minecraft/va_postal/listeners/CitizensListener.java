@@ -228,8 +228,8 @@ public class CitizensListener implements Listener {
 						event.setCancelled(true);
 						return;
 					}
-					// Holding anything but a written book gets no access here.
-					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !ChestManip.claimChest(block, player));
+					// Holding anything but a written book gets no access here; in bypass mode a left click breaks it.
+					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !plugin.bypassActive);
 					return;
 
 				}
@@ -265,7 +265,7 @@ public class CitizensListener implements Listener {
 						event.setCancelled(true);
 						return;
 					}
-					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !ChestManip.tryToggleSign(block, player));
+					event.setCancelled(action != Action.LEFT_CLICK_BLOCK || !plugin.bypassActive);
 					return;
 				}
 				
