@@ -206,7 +206,11 @@ public class Cmdexecutor implements CommandExecutor {
 	
 	@Override	//Bukkit
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
-	{	player	= (Player)sender;
+	{	if (!(sender instanceof Player))
+		{	sender.sendMessage("/pplot lists the players near you, so only a player can use it.");
+			return true;
+		}//if
+		player	= (Player)sender;
 	
 		if (cmd.getName().equalsIgnoreCase("pplot")) {
 			
