@@ -69,6 +69,18 @@ class VA_ptrackTest {
     }
 
     @Test
+    void aFullServerHasASlotForEveryPlayer() throws Exception {
+        try (Session s = start(null)) {
+            // the stand-in's maximum is 20 players: these 17 and alice, bob and carol
+            for (int i = 1; i <= 17; i++) {
+                s.send("join p" + i + " world 0 64 0", "p" + i + ": /ptrack alice");
+            }
+            s.send("alice: /ptrack bob", "bob: /ptrack alice");
+            assertTrue(s.send("carol: /ptrack alice").contains("[carol] Ready to lock on to: Alice"));
+        }
+    }
+
+    @Test
     void sidebarFollowsTheTrackee() throws Exception {
         try (Session s = start(null)) {
             track(s, "alice", "bob");

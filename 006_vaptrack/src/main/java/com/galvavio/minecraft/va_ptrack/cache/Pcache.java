@@ -134,8 +134,9 @@ public class Pcache {
 
     // Initialise the player cache.
     public static void init() {
-        // With a max of 20 players, slots 1..19 hold entries, so 19 players can be cached at once.
-        int max = VA_ptrack.A0001.getServer().getMaxPlayers();
+        // Slot 0 is unused, so with a max of 20 players the arrays hold 21 and slots 1..20 take
+        // every player.
+        int max = VA_ptrack.A0001.getServer().getMaxPlayers() + 1;
         trackedNames = new String[max];
         pendingCommands = new String[max];
         pendingTimes = new int[max];
