@@ -65,6 +65,10 @@ class VA_ptrackTest {
             assertTrue(s.send("alice: /ptrack stop").contains("[alice] Ptrack stopped tracking: Bob"));
             assertTrue(s.send("compass alice").contains("points at world 0.0 64.0 0.0"));
             assertTrue(s.send("sidebar alice").contains("alice has no sidebar"));
+            // tracking carol in place of bob: stop still restores the compass held before
+            track(s, "alice", "bob");
+            track(s, "alice", "car");
+            assertTrue(s.send("alice: /ptrack stop", "compass alice").contains("points at world 0.0 64.0 0.0"));
         }
     }
 

@@ -74,9 +74,9 @@ public class Cmdexecutor implements CommandExecutor {
                             if (currentPlayer.getWorld() == Target_Player.getWorld()) {
                                 int index;
                                 if ((index = Pcache.indexOf(name)) >= 0) {
-                                    // The current target is saved so stop or expiry can restore
-                                    // it.
-                                    Pcache.previousTargets[index] = currentPlayer.getCompassTarget();
+                                    // The target held before tracking is saved so stop or expiry
+                                    // can restore it; a new trackee in place of one keeps it.
+                                    if (Pcache.trackees[index] == null) Pcache.previousTargets[index] = currentPlayer.getCompassTarget();
                                     currentPlayer.setCompassTarget(Target_Player.getLocation());
                                     Pcache.trackees[index] = Target_Player;
                                     int  minutes = GetConfig.getMinutes();
