@@ -301,8 +301,12 @@ public class Cmdexecutor implements CommandExecutor {
     // Create the /ptrack commandexecutor onCommand method
     @Override
     public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
-        // Casts without a check, so only a player can send this command. The sender is kept in a
-        // static field read by handleArgs.
+        // Only a player can track; the console or a command block is told so. The sender is kept
+        // in a static field read by handleArgs.
+        if (!(sender instanceof Player)) {
+            sender.sendMessage("Only a player can use /ptrack");
+            return true;
+        }
         currentPlayer = (Player) sender;
 
         if(command.getName().equalsIgnoreCase("ptrack")) {
