@@ -86,8 +86,13 @@ public class VA_gps extends JavaPlugin {
         }
         RegisteredServiceProvider<Permission> rsp = null;
         rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
-        // If Vault is present but no permission provider is registered, rsp is null here and this
-        // line throws.
+        // If Vault is present but no permission provider is registered, rsp is null, and Bukkit
+        // permissions are used as without Vault.
+        if (rsp == null) {
+            perms = null;
+            Util.cinform("\u001b[33m[GPS] Using Bukkit for permissions.");
+            return false;
+        }
         perms = rsp.getProvider();
         Util.cinform("\u001b[32m[GPS] Using Vault for permissions hook.");
         return true;

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.galvavio.minecraft.va_gps.cache.Pcache;
 
 import standin.Session;
+import standin.StandinServer;
 
 /** The jobs of VA_gps, driven through the stand-in server's console lines. */
 class VA_gpsTest {
@@ -40,6 +43,20 @@ class VA_gpsTest {
 		}
 		assertTrue(s.send("stop").contains("[GPS] stopped"));
 		s.close();
+	}
+
+	@Test
+	void vaultWithoutPermissionProviderFallsBackToBukkit() throws Exception {
+		try (Session s = start("System:\n  No_perms: 'false'\n")) {
+			Field services = StandinServer.class.getDeclaredField("services");
+			services.setAccessible(true);
+			((List<?>) services.get(s.server)).clear();
+			VA_gps.plugin.setEnabled(false);
+			VA_gps.plugin.setEnabled(true);
+			assertTrue(s.send().contains("[GPS] Using Bukkit for permissions."));
+			assertTrue(s.send("alice: /gps").contains("Unauthorized use of /gps command"));
+			assertTrue(s.send("perm alice gps.gps", "alice: /gps").contains("Home"));
+		}
 	}
 
 	@Test

@@ -110,9 +110,9 @@ public class Pcache {
 	
 	// One time - at program start
 	public static void init_arrays() {
-		// Sized to the server's maximum player count. Because slot 0 is skipped, at most size-1
-		// players get a slot.
-		int size = VA_gps.plugin.getServer().getMaxPlayers();
+		// Sized one over the server's maximum player count, because slot 0 is skipped, so every
+		// player gets a slot.
+		int size = VA_gps.plugin.getServer().getMaxPlayers() + 1;
 		player = new String[size];
 		cmd_pend = new String[size];
 		cmd_stmp = new int[size];

@@ -17,8 +17,8 @@ import org.bukkit.entity.Player;
 public class Cmdexecutor implements CommandExecutor {
 
     /**
-     * Static and shared. It is overwritten on every command, and gps() reads it instead of the
-     * sender argument.
+     * Static and shared. It is overwritten on every player's command, and gps() reads it instead of
+     * the sender argument.
      */
     public static Player player;
     public static VA_gps plugin;
@@ -186,7 +186,8 @@ public class Cmdexecutor implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
         
-    	// The cast throws ClassCastException if the sender is the console.
+    	// Only a player has a compass to point; the console or any other sender is skipped.
+    	if (!(sender instanceof Player)) return true;
     	player = (Player) sender;    	
     	if (cmd.getName().equalsIgnoreCase("gps")) {
     		result = gps(false, sender, cmd.getName(), args);
