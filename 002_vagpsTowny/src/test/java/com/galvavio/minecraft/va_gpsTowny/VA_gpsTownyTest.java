@@ -8,7 +8,10 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,6 +62,22 @@ class VA_gpsTownyTest {
 	void usageLine() throws Exception {
 		try (Session s = start(null)) {
 			assertTrue(s.send("ann: /gps ?").contains("[ann] Usage: /gps [town]"));
+		}
+	}
+
+	@Test
+	void commandBlockIsSkipped() throws Exception {
+		List<String> told = new ArrayList<>();
+		CommandSender block = new CommandSender() {
+			public void sendMessage(String message) { told.add(message); }
+			public String getName() { return "@"; }
+			public boolean isOp() { return true; }
+			public boolean hasPermission(String name) { return true; }
+		};
+		try (Session s = start(null)) {
+			s.server.dispatchCommand(block, "gps gam");
+			assertFalse(told.toString().contains("internal error"), told.toString());
+			assertTrue(s.send("ann: /gps gam").contains("Ready to set compass to: Gamma"));
 		}
 	}
 

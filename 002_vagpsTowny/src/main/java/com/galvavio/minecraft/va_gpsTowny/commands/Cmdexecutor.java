@@ -191,8 +191,8 @@ public class Cmdexecutor implements CommandExecutor {
  @Override
  public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 
-  // Console is skipped. Any other sender is cast to Player.
-  if (!"CONSOLE".equals(sender.getName())) {
+  // Only a player's command is handled; the console, a command block or a remote console is skipped.
+  if (sender instanceof Player) {
    currentPlayer = (Player) sender;
    // Both commands go to the same handler. The name is not used to branch.
    if (cmd.getName().equalsIgnoreCase("gps")) { handled = handleCommand(false, sender,cmd.getName(),args); }
