@@ -134,6 +134,12 @@ public class VA_gpsTowny extends JavaPlugin {
   }
   RegisteredServiceProvider<net.milkbowl.vault.permission.Permission> rsp = null;
   rsp = this.getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+  // Vault present but no permission provider registered: Bukkit's own checks, as without Vault.
+  if (rsp == null) {
+   permission = null;
+   Util.A0003("\033[33m[gpsTowny] Using Bukkit for permissions.");
+   return false;
+  }
   permission = rsp.getProvider();
   Util.A0003("\033[32m[gpsTowny] Using Vault for permissions hook.");
   return true;

@@ -74,8 +74,13 @@ public class VA_pplot extends JavaPlugin {
 		}//try
 
 		// getRegistration returns null when Vault is loaded but no permission provider is
-		// registered, and the next line would then throw.
+		// registered: then Bukkit's permissions are used, as without Vault.
 		RegisteredServiceProvider<Permission> permissionProvider	= getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+		if (permissionProvider == null)
+		{	permission	= null;
+			log("\u001b[33m[Pplot] Using Bukkit for permissions.");
+			return false;
+		}//if
 		
 		permission	= permissionProvider.getProvider();
 		

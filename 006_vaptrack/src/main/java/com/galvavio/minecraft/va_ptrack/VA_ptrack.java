@@ -119,8 +119,12 @@ public class VA_ptrack extends JavaPlugin {
             return false;
         }
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
-        // Assumes a provider is registered when Vault is on the classpath; if none is, rsp is
-        // null.
+        // Vault on the classpath but no provider registered: Bukkit permissions, as without Vault.
+        if (rsp == null) {
+            permission = null;
+            Util.A0004("\u001b[33m[Ptrack] Using Bukkit for permissions.");
+            return false;
+        }
         permission = rsp.getProvider();
         Util.A0004("\u001b[32m[Ptrack] Using Vault for permissions hook.");
         return true;
