@@ -117,8 +117,9 @@ public class Pcache {
  // Do this at startup:
  // -----------------------------------------------------------------------------------------------------------------------------------------
  public static void initialize() {
-  // Calling this again discards every entry.
-  int size = VA_gpsTowny.plugin.getServer().getMaxPlayers();
+  // Calling this again discards every entry. Slot 0 is unused, so one more than the maximum
+  // gives every player a slot.
+  int size = VA_gpsTowny.plugin.getServer().getMaxPlayers() + 1;
   names = new String[size];
   commands = new String[size];
   times = new int[size];
