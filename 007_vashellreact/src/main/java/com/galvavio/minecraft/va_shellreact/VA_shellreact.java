@@ -180,7 +180,7 @@ public class VA_shellreact extends JavaPlugin {
 			player_join_msg = GetConfig.player_join_msg();
 			player_join_cmd = GetConfig.player_join_cmd();
 			player_join_con = GetConfig.player_join_con();
-			player_join_src = GetConfig.player_join_con();
+			player_join_src = GetConfig.event_src("Player_join");
 			player_join_alert = GetConfig.player_join_alert();
 			VA_listener.central_output(from_console, 80, player, -1, "Player &fJoin       &7Monitor Active");
 		}
@@ -198,7 +198,7 @@ public class VA_shellreact extends JavaPlugin {
 			player_quit_msg = GetConfig.player_quit_msg();
 			player_quit_cmd = GetConfig.player_quit_cmd();
 			player_quit_con = GetConfig.player_quit_con();
-			player_quit_src = GetConfig.player_quit_con();
+			player_quit_src = GetConfig.event_src("Player_quit");
 			player_quit_alert = GetConfig.player_quit_alert();
 			VA_listener.central_output(from_console, 80, player, -1, "Player &fQuit       &7Monitor Active");
 		}
@@ -214,7 +214,7 @@ public class VA_shellreact extends JavaPlugin {
 			server_vacant_msg = GetConfig.server_vacant_msg();
 			server_vacant_cmd = GetConfig.server_vacant_cmd();
 			server_vacant_con = GetConfig.server_vacant_con();
-			server_vacant_src = GetConfig.server_vacant_con();
+			server_vacant_src = GetConfig.event_src("Server_vacant");
 			server_vacant_alert = GetConfig.server_vacant_alert();
 			VA_listener.central_output(from_console, 80, player, -1, "Server &fVacant     &7Monitor Active");
 		}
@@ -230,7 +230,7 @@ public class VA_shellreact extends JavaPlugin {
 			server_start_msg = GetConfig.server_start_msg();
 			server_start_cmd = GetConfig.server_start_cmd();
 			server_start_con = GetConfig.server_start_con();
-			server_start_src = GetConfig.server_start_con();
+			server_start_src = GetConfig.event_src("Server_start");
 			server_start_alert = GetConfig.server_start_alert();
 			VA_listener.central_output(from_console, 80, player, -1, "Server &fStart      &7Monitor Active");
 		}
@@ -246,7 +246,7 @@ public class VA_shellreact extends JavaPlugin {
 			server_stop_msg = GetConfig.server_stop_msg();
 			server_stop_cmd = GetConfig.server_stop_cmd();
 			server_stop_con = GetConfig.server_stop_con();
-			server_stop_src = GetConfig.server_stop_con();
+			server_stop_src = GetConfig.event_src("Server_stop");
 			server_stop_alert = GetConfig.server_stop_alert();
 			VA_listener.central_output(from_console, 80, player, -1, "Server &fStop       &7Monitor Active");
 		}

@@ -101,6 +101,20 @@ class VA_shellreactTest {
 	}
 
 	@Test
+	void eachEventRunsItsOwnSreactCmd() throws Exception {
+		String config = "  Server_vacant_cool: 1\nCommands:\n  0:\n    Active: true\n    Cmd_name: mark\n    Shell_cmd: "
+				+ record("mark") + "\n";
+		for (String event : new String[] {"Server_start", "Player_join", "Player_quit", "Server_vacant", "Server_stop"}) {
+			config += event + ":\n  Active: true\n  Console_cmd: say " + event + "\n  Sreact_cmd: mark " + event + "\n";
+		}
+		try (Session s = start(config)) {
+			s.send("tick 1", "join alice world 0 64 0", "tick 1", "quit alice", "tick 21", "stop");
+			assertEquals("mark Server_start\nmark Player_join\nmark Player_quit\nmark Server_vacant\nmark Server_stop\n",
+					recorded("mark"));
+		}
+	}
+
+	@Test
 	void quietDebugAndConsoleToPlayerShapeTheOutput() throws Exception {
 		String config = "  Quiet: true\n  Debug: true\n  Console_to_player: Alice\n"
 				+ section("Player_join", "none", "none", "say hi");

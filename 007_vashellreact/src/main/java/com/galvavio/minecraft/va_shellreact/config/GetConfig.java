@@ -515,6 +515,23 @@ public class GetConfig {
 
         return str;
     }
+
+    /**
+     * The Sreact_cmd of an event section: Player_join, Player_quit, Server_vacant, Server_start or
+     * Server_stop.
+     */
+    public static String event_src(String section)
+    {
+        String spath = GetConfig.path_format(section + ".Sreact_cmd");
+        String str = "none";
+        try {
+            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+        } catch (Exception ex) {
+            str = "none";
+        }
+
+        return str;
+    }
     
     /**
      * Scans commands.0, commands.1 and so on upward, and stops at the first index that has no
