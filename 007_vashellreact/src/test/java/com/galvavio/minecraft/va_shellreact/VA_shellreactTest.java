@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,6 +77,25 @@ class VA_shellreactTest {
 			assertFalse(s.send("alice: /sr").contains("Reloaded"));
 			assertTrue(s.send("perm alice shellreact.admin", "alice: /shellreact").contains("[alice] Reloaded"));
 			assertTrue(plain(s.send("sr")).contains("[VA_shellreact] Reloaded"));
+			// a command block takes the console's path
+			s.server.dispatchCommand(new CommandSender() {
+				public void sendMessage(String message) {
+					System.out.println("[@] " + message);
+				}
+
+				public String getName() {
+					return "@";
+				}
+
+				public boolean isOp() {
+					return true;
+				}
+
+				public boolean hasPermission(String name) {
+					return true;
+				}
+			}, "sr");
+			assertTrue(plain(s.send()).contains("[VA_shellreact] Reloaded"));
 		}
 	}
 

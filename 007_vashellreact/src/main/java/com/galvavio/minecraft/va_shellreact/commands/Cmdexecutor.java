@@ -26,9 +26,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 
-		// A sender named CONSOLE takes the console path; every other sender is cast to Player, so
-		// a non-player, non-console sender would throw ClassCastException.
-		if ("CONSOLE".equals(sender.getName())) {
+		// The console, a command block or a remote console takes the console path; a player the
+		// player path.
+		if (!(sender instanceof Player)) {
 			if (cmd.getName().equalsIgnoreCase("shellreact") || cmd.getName().equalsIgnoreCase("sr")) {
 				result = shellreact_con(true, sender, cmd.getName(), args);
 			}
