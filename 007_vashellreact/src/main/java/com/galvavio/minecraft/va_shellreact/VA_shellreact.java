@@ -26,6 +26,7 @@ public class VA_shellreact extends JavaPlugin {
 	public static Permission perms = null;
 	public static int Platform = 0;
 	private Cmdexecutor executor;
+	private final ConListener con_listener = new ConListener();
 
 	private static boolean Allow_op_shellreact = false;
 	private static boolean Auto_reload = false;
@@ -121,7 +122,7 @@ public class VA_shellreact extends JavaPlugin {
 		// Listeners, the console hook and the commands are registered even if the config failed to
 		// load. The static defaults then apply.
 		plugin.getServer().getPluginManager().registerEvents(new VA_listener(plugin), plugin);
-		plugin.getServer().getLogger().addHandler(new ConListener());
+		plugin.getServer().getLogger().addHandler(con_listener);
 
 		setupPermissions();
 
@@ -145,6 +146,12 @@ public class VA_shellreact extends JavaPlugin {
 	public void onDisable() {
 		if (server_stop_active == true) {
 			VA_listener.actions(true, null, 16, server_stop_cmd, server_stop_con, server_stop_src, server_stop_alert, 0);
+		}
+		// onEnable adds the handler and starts the heartbeat again.
+		plugin.getServer().getLogger().removeHandler(con_listener);
+		if (heart_beat_task != null) {
+			heart_beat_task.cancel();
+			heart_beat_task = null;
 		}
 	}
 

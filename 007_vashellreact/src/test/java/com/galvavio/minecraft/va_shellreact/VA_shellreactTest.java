@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.command.CommandSender;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,14 +17,6 @@ import standin.Session;
 class VA_shellreactTest {
 	@TempDir
 	Path dir;
-
-	/** A server loads the plug-in's classes anew; these tests enable it again in one JVM. */
-	@BeforeEach
-	void noHeartBeatYet() throws Exception {
-		Field task = VA_shellreact.class.getDeclaredField("heart_beat_task");
-		task.setAccessible(true);
-		task.set(null, null);
-	}
 
 	private Session start(String config) throws Exception {
 		return new Session(dir.toFile(), "VA_shellreact", config == null ? null : "Settings:\n  Platform: linux\n" + config);
@@ -232,6 +222,23 @@ class VA_shellreactTest {
 			assertFalse(Files.exists(trigger));
 			s.send("tick 1");
 			assertEquals("file\n", recorded("file"));
+		}
+	}
+
+	@Test
+	void enabledAgainItKeepsOneConsoleHookAndAHeartbeat() throws Exception {
+		String config = "Console_mon:\n  0:\n    Active: true\n    Trigger_string: joined the game\n    Message_out: Saw a join\n"
+				+ "    Trigger_cool: 0\nFile_triggers:\n  0:\n    Active: true\n    File_name: go.now\n    Message_out: File seen\n";
+		try (Session s = start(config)) {
+			VA_shellreact.plugin.setEnabled(false);
+			VA_shellreact.plugin.setEnabled(true);
+			String joined = plain(s.send("join alice world 0 64 0"));
+			assertEquals(1, joined.split("saw a join", -1).length - 1, joined);
+		}
+		// a second server in this JVM enables the plug-in again with its classes kept
+		try (Session s = start(config)) {
+			Files.createFile(dir.resolve("plugins/VA_shellreact/go.now"));
+			assertTrue(plain(s.send("tick 50")).contains("[VA_shellreact] file seen"));
 		}
 	}
 
