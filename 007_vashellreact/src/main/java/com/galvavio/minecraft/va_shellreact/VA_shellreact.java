@@ -17,7 +17,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Main plugin class. Settings and trigger tables live in static fields so the listeners, the
- * command executor and the async heartbeat read them directly. Every load_config call replaces
+ * command executor and the heartbeat read them directly. Every load_config call replaces
  * them.
  */
 public class VA_shellreact extends JavaPlugin {
@@ -157,8 +157,8 @@ public class VA_shellreact extends JavaPlugin {
 
 	/**
 	 * Returns false when the YAML is unusable. In that case every field keeps its previous value
-	 * and no monitor line is printed. This method runs on the server thread and also from the
-	 * async heartbeat on auto reload.
+	 * and no monitor line is printed. This method runs on the server thread, the heartbeat's
+	 * auto reload too.
 	 */
 	public boolean load_config(boolean from_console, Player player) {
 		if (!load_yaml(from_console, player)) {
@@ -290,9 +290,9 @@ public class VA_shellreact extends JavaPlugin {
 			}
 			return;
 		}
-		// The timer runs off the main thread every 50 ticks, which is 2.5 s at 20 ticks per
-		// second. The first run is also after 50 ticks.
-		heart_beat_task = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, new Runnable() {
+		// The timer runs on the main thread, as the reloads that replace its tables do, every 50
+		// ticks, which is 2.5 s at 20 ticks per second. The first run is also after 50 ticks.
+		heart_beat_task = plugin.getServer().getScheduler().runTaskTimer(plugin, new Runnable() {
 
 			@Override
 			public void run() {
