@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.event.server.PluginDisableEvent;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -196,6 +198,17 @@ class VA_postalTest {
 			assertTrue(s.send("npcs").contains("No NPCs"));
 			s.send("ann: /postal start", "tick 200");
 			assertTrue(s.send("npcs").contains("PostMaster: spawned"));
+		}
+	}
+
+	@Test
+	void theServiceCarriesOnWhenAnotherPluginStops() throws Exception {
+		try (Session s = running()) {
+			s.send("tick 330");
+			JavaPlugin worldGuard = (JavaPlugin) s.server.getPluginManager().getPlugin("WorldGuard");
+			worldGuard.setEnabled(false);
+			s.server.callEvent(new PluginDisableEvent(worldGuard));
+			assertTrue(s.send("ann: /postal start").contains("[ann] VA_Postal runs already."));
 		}
 	}
 

@@ -475,6 +475,8 @@ public class CitizensListener implements Listener {
 	///////////////////////////////////////////////////////////////////
 	@EventHandler(priority = EventPriority.HIGHEST) 
 	public void onPluginDisable(final PluginDisableEvent event) {
+		// Only Citizens, whose NPCs the service runs on, stops it; onDisable stops it for its own disable.
+		if(!"Citizens".equals(event.getPlugin().getName())) return;
 		plugin.shutdown();
 	}
 	
