@@ -202,13 +202,24 @@ class VA_postalTest {
 	}
 
 	@Test
-	void theServiceCarriesOnWhenAnotherPluginStops() throws Exception {
+	void theServiceCarriesOnWhenAnotherPluginStopsOrItsNpcsAreDespawned() throws Exception {
 		try (Session s = running()) {
 			s.send("tick 330");
 			JavaPlugin worldGuard = (JavaPlugin) s.server.getPluginManager().getPlugin("WorldGuard");
 			worldGuard.setEnabled(false);
 			s.server.callEvent(new PluginDisableEvent(worldGuard));
 			assertTrue(s.send("ann: /postal start").contains("[ann] VA_Postal runs already."));
+			// gone after his visit to alpha, the postmaster comes back for his next, to beta
+			VA_postal.centralNpc.despawn();
+			for (int i = 0; i < 60 && VA_postal.enabled[0]; i++) {
+				s.send("tick 10");
+			}
+			assertTrue(s.send("npcs").contains("PostMaster: spawned at world 200.0 64.0 200.0"));
+			// gone between his rounds, the postman comes back for his next
+			VA_postal.npcs[0].despawn();
+			String out = plain(s.send("ann: /expedite alpha home", "tick 100"));
+			assertTrue(out.contains("[alpha|home] [0], alpha, home, 0, (world,100,64,100) F"), out);
+			assertTrue(s.send("npcs").contains("npc 0 PostMan: spawned"));
 		}
 	}
 

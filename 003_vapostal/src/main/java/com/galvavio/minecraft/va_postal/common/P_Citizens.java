@@ -112,7 +112,7 @@ public class P_Citizens {
             }
 
             if (!VA_postal.centralNpc.isSpawned()) {
-                Location target = VA_postal.centralNpc.getBukkitEntity().getLocation();
+                Location target = Util.A0003(VA_postal.text100);
                 VA_postal.centralNpc.spawn(target);
             }
 
@@ -145,10 +145,10 @@ public class P_Citizens {
                 return; // no NPC in this slot
             }
 
-            // An entity that is no longer valid is respawned at the stored spawn location. The
-            // cached player and inventory then have to be fetched again, because they point at the
-            // old entity.
-            if (!VA_postal.npcs[id].getBukkitEntity().isValid()) {
+            // A despawned NPC, or one whose entity is no longer valid, is respawned at the stored
+            // spawn location. The cached player and inventory then have to be fetched again,
+            // because they point at the old entity.
+            if (!VA_postal.npcs[id].isSpawned() || !VA_postal.npcs[id].getBukkitEntity().isValid()) {
                 Location target = Util.A0003(VA_postal.spawnStrings[id]);
                 VA_postal.npcs[id].despawn();
                 VA_postal.npcs[id].spawn(target);
