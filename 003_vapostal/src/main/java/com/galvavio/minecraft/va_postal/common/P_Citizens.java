@@ -601,12 +601,12 @@ public class P_Citizens {
             reset = true;
         }
         // pendingCount only returns to 0 when a reset happens. So after six evaluations with no
-        // change, the period grows, for example 100 becomes 105. Both adjustments can apply in one
-        // call: 100 becomes 90, then 94.
+        // change, the period grows by the stability level's multiplier, for example 100 becomes 105
+        // at the first level. Both adjustments can apply in one call: 100 becomes 90, then 94.
         if (pendingCount > 5) {
             // No adjustment for a while, increase the time
             double adjuster = VA_postal.taskPeriod;
-            adjuster = adjuster * 1.05;
+            adjuster = adjuster * multiplier;
             VA_postal.taskPeriod = (long) adjuster;
             reset = true;
         }
