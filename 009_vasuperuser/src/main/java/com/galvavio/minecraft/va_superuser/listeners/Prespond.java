@@ -511,7 +511,7 @@ public class Prespond {
 						dist_from_guest = location.distance(guest_loc);
 					}
 					if (!same_world || dist_from_guest > GetConfig.getGuestRadius()) {
-						Pcache.A0015[index] = Util.A0002();
+						Pcache.counter44[index] = Util.A0002();
 						relocate(player, index, Pcache.A0041[index], 1);
 						trespass(player, "Not allowed to leave guest area");
 					}
