@@ -343,7 +343,8 @@ public class Prespond {
 		// type id 0 is air.
 		if (ti == 0) {
 			// go down through air until a solid block
-			while (ti == 0) {
+			// or, where the column holds none, to the floor at y 0
+			while (ti == 0 && loc_out.getY() >= 1) {
 				// Steps down one block at a time until the block is no longer air (type id 0).
 				loc_out.subtract((double) 0.0, (double) 1.0, (double) 0.0);
 				ti = loc_out.getBlock().getTypeId();
@@ -359,7 +360,8 @@ public class Prespond {
 		}
 		// The result is the lowest air block directly above ground, or the first air block above a
 		// solid start. Starting in air at y=64 with solid ground at y=60 walks down to 60 and
-		// returns 61. Starting inside solid at y=60 with air at 62 returns 62.
+		// returns 61. Starting inside solid at y=60 with air at 62 returns 62. Air down to the
+		// floor returns y=1.
 		return loc_out;
 	}
 
