@@ -680,9 +680,8 @@ public class Util {
             return;
         }
         if (player.isOnline()) {
-            // Runs asynchronously, so hidePlayer is called off the main thread and sees whatever
-            // Pcache holds at that moment.
-            Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
+            // Runs on the main thread, as hidePlayer and Pcache must.
+            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
                 public void run() {
                     for (Player others : VA_superuser.plugin.getServer().getOnlinePlayers()) {
                         String sother = others.getName().toLowerCase().trim();
