@@ -42,6 +42,7 @@ import org.bukkit.block.BlockState;
 import org.bukkit.block.Chest;
 import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Animals;
 import org.bukkit.entity.Entity;
@@ -96,7 +97,7 @@ import org.yaml.snakeyaml.Yaml;
 import ru.tehkode.permissions.bukkit.PermissionsEx;
 
 public final class StandinServer
-        implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, CommandSender {
+        implements Server, PluginManager, ServicesManager, BukkitScheduler, ScoreboardManager, ConsoleCommandSender {
     /** The stand-in plug-ins of stubs/, enabled when a plugin.yml names them in depend or softdepend. */
     private static final Map<String, String> STANDINS = Map.of(
             "Vault", "net.milkbowl.vault.Vault",

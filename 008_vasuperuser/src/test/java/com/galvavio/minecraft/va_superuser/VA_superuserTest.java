@@ -160,6 +160,17 @@ class VA_superuserTest {
 	}
 
 	@Test
+	void aPlayerNamedConsoleGetsNoConsoleCommands() throws Exception {
+		try (Session s = start()) {
+			sql("UPDATE va_superuser SET pgroup = 'builder', password = 'secret1', logged_in = 'true', session = 'true'"
+					+ " WHERE name = 'console'");
+			s.send("join CONSOLE world 0 64 0", "tick 5");
+			String out = warned(s, "CONSOLE: /rank CONSOLE admin super");
+			assertTrue(out.contains("[CONSOLE] [Unauthorized use of /rank command]") && !out.contains("Ready"), out);
+		}
+	}
+
+	@Test
 	void permitListsShowsAndChangesPrivileges() throws Exception {
 		try (Session s = start()) {
 			member("ann", "builder", "false", "secret1");

@@ -14,6 +14,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.DisplaySlot;
 
@@ -1872,7 +1873,7 @@ public class Cmdexecutor implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String commandLabel, String[] args) {
 
-		if ("CONSOLE".equals(sender.getName())) {
+		if (sender instanceof ConsoleCommandSender) {
 
 			if (cmd.getName().equalsIgnoreCase("reset")) { // CONSOLE
 				commandResult = resetConsoleCommand(true, sender,
@@ -1923,7 +1924,7 @@ public class Cmdexecutor implements CommandExecutor {
 				commandResult = updateCommand(true, sender, cmd.getName(), args);
 			}
 
-		} else {
+		} else if (sender instanceof Player) {
 
 			commandPlayer = (Player) sender;
 
