@@ -140,6 +140,18 @@ class VA_superuserTest {
 	}
 
 	@Test
+	void aStoredPasswordIsNotRegisteredOverAndLoginMatchesItsCase() throws Exception {
+		try (Session s = start()) {
+			member("ann", "builder", "false", "secret1");
+			sql("UPDATE va_superuser SET logged_in = 'false', session = 'false' WHERE name = 'ann'");
+			s.send("join ann world 0 64 0", "tick 5");
+			assertTrue(s.send("ann: /register other12").contains("[ann] You are already registered."));
+			assertEquals("secret1", value("ann", "password"));
+			assertTrue(s.send("ann: /login secret1").contains("[ann] Login successful."));
+		}
+	}
+
+	@Test
 	void passwordsChangeWithConfirmOrAreClearedBySupersAndTheConsole() throws Exception {
 		try (Session s = start()) {
 			member("ann", "builder", "false", "secret1");

@@ -989,6 +989,13 @@ public class Cmdexecutor implements CommandExecutor {
 			return true;
 		}
 
+		// Registered already? Then only /login gets past the password.
+		if (!Pcache.A0005[index].isEmpty()) {
+			Util.A0004(commandPlayer, "&c&oYou are already registered.");
+			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/login <password>");
+			return true;
+		}
+
 		// password sufficient?
 		if (args[0].length() < 5) {
 			Util.A0004(commandPlayer,
