@@ -147,6 +147,7 @@ class VA_superuserTest {
 			s.send("join ann world 0 64 0", "tick 5");
 			assertTrue(s.send("ann: /register other12").contains("[ann] You are already registered."));
 			assertEquals("secret1", value("ann", "password"));
+			assertTrue(s.send("ann: /login SECRET1").contains("[ann] Bad password."));
 			assertTrue(s.send("ann: /login secret1").contains("[ann] Login successful."));
 		}
 	}

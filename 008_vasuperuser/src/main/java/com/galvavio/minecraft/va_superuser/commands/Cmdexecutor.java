@@ -929,7 +929,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Correct password?
-		if (!args[0].equalsIgnoreCase(Pcache.A0005[index])) {
+		if (!args[0].equals(Pcache.A0005[index])) {
 			Util.A0004(commandPlayer, "&c&oBad password.");
 			return true;
 		}
