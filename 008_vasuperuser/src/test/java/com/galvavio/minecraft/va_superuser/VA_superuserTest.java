@@ -373,6 +373,7 @@ class VA_superuserTest {
 	@Test
 	void trackingFollowsTheTargetUntilStoppedOrTheTargetLeaves() throws Exception {
 		try (Session s = areas()) {
+			assertEquals("", s.send("boss: /track stop"));
 			s.send("boss: /track an");
 			assertTrue(s.send("boss: /").contains("[boss] SuperUser now tracking: Ann"));
 			s.send("move ann 1010 70 1030", "tick 60");

@@ -1352,6 +1352,10 @@ public class Cmdexecutor implements CommandExecutor {
 			if ((args.length == 1) && (args[0].trim().equalsIgnoreCase("stop"))) {
 
 				int index = Pcache.findIndex(splayer);
+				// Not tracking anyone: nothing to stop.
+				if (Pcache.A0050[index] == null) {
+					return true;
+				}
 				Util.A0004(
 						commandPlayer,
 						"&3SuperUser stopped tracking: &f"
