@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
+import org.bukkit.event.server.PluginDisableEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -273,6 +274,8 @@ class VA_superuserTest {
 			assertEquals("world,30.0,64.0,30.0", value("ann", "last_death"));
 			s.send("respawn ann", "tick 10");
 			assertTrue(s.send("player ann").contains("at world 30.0 64.0 30.0"));
+			// another plug-in's disable is no shutdown of this one: her quit still ends her session
+			s.server.callEvent(new PluginDisableEvent(s.server.getPlugin("LogBlock")));
 			s.send("move ann 40 64 -40", "quit ann");
 			assertEquals("world,40.0,64.0,-40.0 false false", value("ann", "CONCAT_WS(' ', last_logout, online, session)"));
 			// she waits in the guest area past the heartbeat's save, quits and comes back before her login

@@ -91,6 +91,9 @@ public class PListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public static void onPluginDisable(PluginDisableEvent event) {
     	
+    	// Only this plug-in's own disable is a shutdown.
+    	if (event.getPlugin() != plugin) return;
+    	
     	// This is set before the flush and the session saves below.
     	Playerdb.shuttingDown = true;
     	
