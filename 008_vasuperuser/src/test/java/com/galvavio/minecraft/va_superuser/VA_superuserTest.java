@@ -394,6 +394,16 @@ class VA_superuserTest {
 	}
 
 	@Test
+	void aNewcomerTakesNothingFromTheCacheSlotOfOneWhoLeft() throws Exception {
+		try (Session s = areas()) {
+			s.send("boss: /track an", "boss: /", "quit boss", "join carl world 0 64 0", "tick 60");
+			// boss's tracking of ann stayed in the slot that carl took
+			String compass = s.send("compass carl");
+			assertTrue(compass.contains("points at world 0.0 64.0 0.0"), compass);
+		}
+	}
+
+	@Test
 	void guardsLetThePrivilegedAndRefuseTheOthers() throws Exception {
 		try (Session s = areas()) {
 			s.send("break dan 1020 63 1021", "place dan 1020 64 1022 46", "ignite dan 1020 64 1023", "bucket dan 1020 64 1024");

@@ -167,6 +167,7 @@ public class Pcache {
           break;
         }else if (!Pcache.A0008[i] && !Pcache.reserved[i]){
           //overwrite player
+          Pcache.reset(i);  // the newcomer takes none of his state
           Pcache.A0001[i]=pn;
           Pcache.A0041[i]="";
           n=i;
