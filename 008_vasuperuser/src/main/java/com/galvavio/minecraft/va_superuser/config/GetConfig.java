@@ -234,17 +234,17 @@ public class GetConfig {
 
 	Location loc_out = loc_in;
 	int typeId = loc_out.getBlock().getTypeId();
-	// Block type id 0 is air. In air the loop moves down until it reaches a block, then steps back
-	// up one.
+	// Block type id 0 is air. In air the loop moves down until it reaches a block, or the world's
+	// bottom (y 0) over the void, then steps back up one.
 	if (typeId == 0) { // If flying go down until first solid block, then go back up until first air bubble.
-	    while (typeId == 0) {
+	    while (typeId == 0 && loc_out.getY() >= 1) {
 		loc_out.subtract(0.0, 1.0, 0.0);
 		typeId = loc_out.getBlock().getTypeId();
 	    }
 	    loc_out.add(0.0, 1.0, 0.0);
 	} else {  // find a good air bubble to stand in, then assume this is on the ground or over water, etc.
-	    // Inside a solid block the loop moves up to the first air block. Neither loop has a height
-	    // limit.
+	    // Inside a solid block the loop moves up to the first air block; above the world's top every
+	    // block reads as air.
 	    while (typeId != 0) {
 		loc_out.add(0.0, 1.0, 0.0);
 		typeId = loc_out.getBlock().getTypeId();
