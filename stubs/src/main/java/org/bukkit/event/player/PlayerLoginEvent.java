@@ -16,4 +16,13 @@ public class PlayerLoginEvent extends PlayerEvent {
     public InetAddress getAddress() {
         return address;
     }
+
+    /** Whether the login goes ahead; the stand-in refuses none (Bukkit's other values are the refusals). */
+    public Result getResult() {
+        return Result.ALLOWED;
+    }
+
+    public enum Result {
+        ALLOWED
+    }
 }

@@ -71,7 +71,7 @@ public class PListener implements Listener {
         String ip = event.getAddress().getHostAddress();
         
     	// Banned players are not recorded, and neither is the address of a refused login.
-    	if (!player.isBanned())
+    	if (!player.isBanned() && event.getResult() == PlayerLoginEvent.Result.ALLOWED)
     		Playerdb.recordLogin(player,ip);
 
     }    
