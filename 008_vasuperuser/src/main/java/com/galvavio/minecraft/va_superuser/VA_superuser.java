@@ -174,12 +174,14 @@ public class VA_superuser extends JavaPlugin {
 
 		@Override
 		public void onDisable() {
-				// Cleanup only after a complete onEnable, because the heartbeat and prompt map may
-				// not exist otherwise.
+				// Cleanup only after a complete onEnable, because the prompt map may not exist
+				// otherwise; an aborted one may have started the heartbeat, which stops either way.
 				if(started) {
 						stopHeartbeat();
 						cancelAllPrompts();
 						Playerdb.update();
+				} else {
+						stopHeartbeat();
 				}
 		}
 
