@@ -237,9 +237,12 @@ class VA_superuserTest {
 	void theHeartbeatAppliesTableChangesAndCatchesAnOpdGuest() throws Exception {
 		try (Session s = start()) {
 			member("ann", "builder", "false", "secret1");
-			s.send("join ann world 0 64 0", "join carl world 0 64 0", "tick 5");
+			member("dan", "builder", "false", "secret2");
+			s.send("join ann world 0 64 0", "join carl world 0 64 0", "join dan world 0 64 0", "tick 5");
+			s.send("tick 10", "move dan 500 64 500");
 			sql("UPDATE va_superuser SET pgroup = 'admin', is_op = 'yes', gamemode = 'ADVENTURE', dirty = 'true'"
 					+ " WHERE name = 'ann'");
+			sql("UPDATE va_superuser SET pgroup = 'guest', dirty = 'true' WHERE name = 'dan'");
 			s.send("op carl");
 			String synced = sync(s);
 			assertTrue(synced.contains("[ann] Your Op status has been changed to true"), synced);
@@ -247,6 +250,8 @@ class VA_superuserTest {
 			assertTrue(s.send("player ann").contains("groups admin"));
 			assertTrue(synced.contains("carl FELONY (1) [1] op'd guest found"), synced);
 			assertTrue(s.send("player carl").contains("online, not op"));
+			// a member made a guest in the table, found outside the guest area, is put back and warned
+			assertTrue(synced.contains("dan TRESPASS (1) [1] Not allowed to leave guest area"), synced);
 		}
 	}
 
