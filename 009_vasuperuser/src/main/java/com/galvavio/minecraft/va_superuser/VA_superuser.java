@@ -194,8 +194,8 @@ public class VA_superuser extends JavaPlugin {
                         Playerdb.A0001("console", "pgroup", "guest");
                     } else {
                         Util.A0011("\u001b[31m[SU] Problem creating new MySQL Table. Aborted.");
-                        // Every failure path leaves enabled false, so onDisable then skips
-                        // stopping the heartbeat, cancelling prompts and calling Playerdb.A0002.
+                        // Every failure path leaves enabled false, so onDisable then only stops
+                        // the heartbeat, skipping the prompts and Playerdb.A0002.
                         enabled = false;
                         return;
                     }
@@ -286,6 +286,9 @@ public class VA_superuser extends JavaPlugin {
             stopHeartbeat();
             cancelAllPrompts();
             Playerdb.A0002();
+        } else {
+            // An aborted enable may have started the heartbeat.
+            stopHeartbeat();
         }
     }
 }
