@@ -116,10 +116,10 @@ public class VA_gps extends JavaPlugin {
             Util.cinform("\u001b[31m[GPS] Essentials not found (no PM)");
             return false;
         }
-        // Casting through Object to Essentials throws ClassCastException if the plugin named
+        // Casting to Essentials throws ClassCastException if the plugin named
         // "Essentials" is another type. The null check below can never fail, because essent_pm was
         // already checked for null.
-        essentials = (Essentials) (Object)essent_pm;
+        essentials = (Essentials) essent_pm;
         if (essentials == null) {
             essentials = null;
             Util.cinform("\u001b[31m[GPS] Essentials not found (no api)");
