@@ -89,7 +89,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Settings.Console_to_player");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -191,7 +191,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_join.Message_out");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -204,7 +204,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_join.Shell_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -217,7 +217,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_join.Console_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -230,7 +230,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_join.Audio_alert");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -261,7 +261,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_quit.Message_out");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -274,7 +274,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_quit.Shell_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -287,7 +287,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_quit.Console_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -300,7 +300,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Player_quit.Audio_alert");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -330,7 +330,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_vacant.Message_out");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -343,7 +343,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_vacant.Shell_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -356,7 +356,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_vacant.Console_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -369,7 +369,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_vacant.Audio_alert");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -399,7 +399,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_start.Message_out");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -412,7 +412,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_start.Shell_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -425,7 +425,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_start.Console_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -438,7 +438,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_start.Audio_alert");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -469,7 +469,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_stop.Message_out");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -482,7 +482,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_stop.Shell_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -495,7 +495,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_stop.Console_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -508,7 +508,7 @@ public class GetConfig {
         String spath = GetConfig.path_format("Server_stop.Audio_alert");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -525,7 +525,7 @@ public class GetConfig {
         String spath = GetConfig.path_format(section + ".Sreact_cmd");
         String str = "none";
         try {
-            str = sa(VA_shellreact.plugin.getConfig().getString(spath));
+            str = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             str = "none";
         }
@@ -634,7 +634,7 @@ public class GetConfig {
                 spath = GetConfig.path_format("commands." + sindex + ".Cmd_name");
                 // The name goes through whitespace normalisation and is not lower-cased, unlike
                 // the alert, permission and player fields below.
-                VA_shellreact.Cmd_name[i] =  sa(VA_listener.cmd_fix_whitespace(VA_shellreact.plugin.getConfig().getString(spath)));
+                VA_shellreact.Cmd_name[i] =  clean_yaml_str(VA_listener.cmd_fix_whitespace(VA_shellreact.plugin.getConfig().getString(spath)));
             } catch (Exception ex) {
                 VA_shellreact.Cmd_name[i] = "none";
                 // A missing command name clears Active_command for the whole plugin, not just for
@@ -644,42 +644,42 @@ public class GetConfig {
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Default_params");
-                VA_shellreact.Default_params[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Default_params[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Default_params[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Message_out");
-                VA_shellreact.Message_out[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Message_out[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Message_out[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Shell_cmd");
-                VA_shellreact.Shell_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Shell_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Shell_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Console_cmd");
-                VA_shellreact.Console_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Console_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Console_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Sreact_cmd");
-                VA_shellreact.Sreact_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Sreact_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Sreact_cmd[i] = "none";
             }
             
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Player_cmd");
-                VA_shellreact.Player_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).trim());
+                VA_shellreact.Player_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.Player_cmd[i] = "none";
             }
@@ -688,21 +688,21 @@ public class GetConfig {
                 spath = GetConfig.path_format("commands." + sindex + ".Audio_alert");
                 // Audio_alert, Perm_node and Player_allow are stored lower-cased. Comparisons
                 // against them must use lower case.
-                VA_shellreact.Audio_alert[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.Audio_alert[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.Audio_alert[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Perm_node");
-                VA_shellreact.Perm_node[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.Perm_node[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.Perm_node[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("commands." + sindex + ".Player_allow");
-                VA_shellreact.Player_allow[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.Player_allow[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.Player_allow[i] = "none";
             }
@@ -834,7 +834,7 @@ public class GetConfig {
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Trigger_string");
-                VA_shellreact.cm_Trigger_string[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Trigger_string[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Trigger_string[i] = "none";
                 // Without a trigger string this entry is switched off, but other entries are left
@@ -844,35 +844,35 @@ public class GetConfig {
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Message_out");
-                VA_shellreact.cm_Message_out[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Message_out[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Message_out[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Shell_cmd");
-                VA_shellreact.cm_Shell_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Shell_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Shell_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Console_cmd");
-                VA_shellreact.cm_Console_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Console_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Console_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Sreact_cmd");
-                VA_shellreact.cm_Sreact_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Sreact_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Sreact_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Audio_alert");
-                VA_shellreact.cm_Audio_alert[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.cm_Audio_alert[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Audio_alert[i] = "none";
             }
@@ -979,7 +979,7 @@ public class GetConfig {
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".File_name");
-                VA_shellreact.fm_File_name[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_File_name[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_File_name[i] = "none";
                 // Without a file name this monitor entry is switched off.
@@ -988,35 +988,35 @@ public class GetConfig {
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".Message_out");
-                VA_shellreact.fm_Message_out[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_Message_out[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_Message_out[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".Shell_cmd");
-                VA_shellreact.fm_Shell_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_Shell_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_Shell_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".Console_cmd");
-                VA_shellreact.fm_Console_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_Console_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_Console_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".Sreact_cmd");
-                VA_shellreact.fm_Sreact_cmd[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_Sreact_cmd[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_Sreact_cmd[i] = "none";
             }
 
             try {
                 spath = GetConfig.path_format("File_triggers." + sindex + ".Audio_alert");
-                VA_shellreact.fm_Audio_alert[i] = sa(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
+                VA_shellreact.fm_Audio_alert[i] = clean_yaml_str(VA_shellreact.plugin.getConfig().getString(spath).toLowerCase().trim());
             } catch (Exception ex) {
                 VA_shellreact.fm_Audio_alert[i] = "none";
             }
@@ -1031,7 +1031,7 @@ public class GetConfig {
      * Every other value has each "_ " pair removed, so "a_ b" becomes "ab". Callers compare
      * against "none" to mean "not set".
      */
-    private static String sa(String str_input) {  // Remove "_ " sequences; null, empty or "none" gives "none".
+    private static String clean_yaml_str(String str_input) {  // Remove "_ " sequences; null, empty or "none" gives "none".
         if (!is_empty_yaml_str(str_input)) {
             return str_input.replaceAll("_ ","");
         } else return "none";
@@ -1095,7 +1095,7 @@ public class GetConfig {
      * "Player_Join_Msg". Only the first four parts are kept: "a_b_c_d_e" gives "A_B_C_D". Any
      * failure, such as a null input, returns "".
      */
-    public static String df(String string)
+    public static String proper_parts(String string)
     {
         try {
             String[] parts = string.split("_");
