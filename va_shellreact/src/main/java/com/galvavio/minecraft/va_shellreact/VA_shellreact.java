@@ -441,22 +441,22 @@ public class VA_shellreact extends JavaPlugin {
 		Include_console = null;
 		Op_allow = null;
 		Active = null;
-		int al = GetConfig.cmd_count();
+		int count = GetConfig.cmd_count();
 		if (Active_command) {
-			Cmd_name = new String[al];
-			Default_params = new String[al];
-			Message_out = new String[al];
-			Shell_cmd = new String[al];
-			Console_cmd = new String[al];
-			Sreact_cmd = new String[al];
-			Player_cmd = new String[al];
-			Audio_alert = new String[al];
-			Perm_node = new String[al];
-			Player_allow = new String[al];
-			Override = new boolean[al];
-			Include_console = new boolean[al];
-			Op_allow = new boolean[al];
-			Active = new boolean[al];
+			Cmd_name = new String[count];
+			Default_params = new String[count];
+			Message_out = new String[count];
+			Shell_cmd = new String[count];
+			Console_cmd = new String[count];
+			Sreact_cmd = new String[count];
+			Player_cmd = new String[count];
+			Audio_alert = new String[count];
+			Perm_node = new String[count];
+			Player_allow = new String[count];
+			Override = new boolean[count];
+			Include_console = new boolean[count];
+			Op_allow = new boolean[count];
+			Active = new boolean[count];
 			// Cmd_name is never null after the allocation above. Only the length matters: the
 			// loader is skipped when the count is 0.
 			if (Cmd_name != null && Cmd_name.length > 0) {
@@ -475,17 +475,17 @@ public class VA_shellreact extends JavaPlugin {
 		cm_Active = null;
 		cm_Cool = null;
 		cm_Cool_stamp = null;
-		int al = GetConfig.con_count();
+		int count = GetConfig.con_count();
 		if (Active_console) {
-			cm_Trigger_string = new String[al];
-			cm_Message_out = new String[al];
-			cm_Shell_cmd = new String[al];
-			cm_Console_cmd = new String[al];
-			cm_Sreact_cmd = new String[al];
-			cm_Audio_alert = new String[al];
-			cm_Active = new boolean[al];
-			cm_Cool = new long[al];
-			cm_Cool_stamp = new long[al];
+			cm_Trigger_string = new String[count];
+			cm_Message_out = new String[count];
+			cm_Shell_cmd = new String[count];
+			cm_Console_cmd = new String[count];
+			cm_Sreact_cmd = new String[count];
+			cm_Audio_alert = new String[count];
+			cm_Active = new boolean[count];
+			cm_Cool = new long[count];
+			cm_Cool_stamp = new long[count];
 			if (cm_Trigger_string != null && cm_Trigger_string.length > 0) {
 				GetConfig.load_con_arrays(from_console, player);
 			}
@@ -500,15 +500,15 @@ public class VA_shellreact extends JavaPlugin {
 		fm_Sreact_cmd = null;
 		fm_Audio_alert = null;
 		fm_Active = null;
-		int al = GetConfig.fmon_count();
+		int count = GetConfig.fmon_count();
 		if (Active_filemon) {
-			fm_File_name = new String[al];
-			fm_Message_out = new String[al];
-			fm_Shell_cmd = new String[al];
-			fm_Console_cmd = new String[al];
-			fm_Sreact_cmd = new String[al];
-			fm_Audio_alert = new String[al];
-			fm_Active = new boolean[al];
+			fm_File_name = new String[count];
+			fm_Message_out = new String[count];
+			fm_Shell_cmd = new String[count];
+			fm_Console_cmd = new String[count];
+			fm_Sreact_cmd = new String[count];
+			fm_Audio_alert = new String[count];
+			fm_Active = new boolean[count];
 			if (fm_File_name != null && fm_File_name.length > 0) {
 				GetConfig.load_fmon_arrays(from_console, player);
 			}
