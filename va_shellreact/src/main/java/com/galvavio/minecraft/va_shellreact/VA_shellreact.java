@@ -396,8 +396,7 @@ public class VA_shellreact extends JavaPlugin {
 			VA_listener.central_output(true, 0, null, -1, "Using Bukkit for permissions.");
 			return false;
 		}
-		RegisteredServiceProvider<Permission> rsp = null;
-		rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+		RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
 		if (rsp == null) {
 			perms = null;
 			VA_listener.central_output(true, 0, null, -1, "Using Bukkit for permissions.");
