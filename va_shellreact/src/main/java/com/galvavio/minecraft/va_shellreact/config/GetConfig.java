@@ -141,8 +141,7 @@ public class GetConfig {
 
         String spath = GetConfig.path_format("Settings.Player_quit_cool");
         try {
-            String str = VA_shellreact.plugin.getConfig().getString(spath);
-            return Integer.parseInt(str);
+            return Integer.parseInt(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             return 10;
         }
@@ -155,8 +154,7 @@ public class GetConfig {
 
         String spath = GetConfig.path_format("Settings.Server_vacant_cool");
         try {
-            String str = VA_shellreact.plugin.getConfig().getString(spath);
-            return Integer.parseInt(str);
+            return Integer.parseInt(VA_shellreact.plugin.getConfig().getString(spath));
         } catch (Exception ex) {
             return 20;
         }
@@ -613,7 +611,6 @@ public class GetConfig {
             sindex = VA_shellreact.Command_index[i].trim();
 
             String spath = "";
-            String sresult = "";
             boolean result = false;
 
             try {
@@ -880,8 +877,7 @@ public class GetConfig {
             // A missing or non-numeric cooldown falls back to 10000.
             try {
                 spath = GetConfig.path_format("Console_mon." + sindex + ".Trigger_cool");
-                String str = VA_shellreact.plugin.getConfig().getString(spath).trim();
-                VA_shellreact.cm_Cool[i] = Long.parseLong(str);
+                VA_shellreact.cm_Cool[i] = Long.parseLong(VA_shellreact.plugin.getConfig().getString(spath).trim());
             } catch (Exception ex) {
                 VA_shellreact.cm_Cool[i] = 10000L;
             }
@@ -1066,8 +1062,7 @@ public class GetConfig {
             }
             // This drops the trailing dot that the loop adds after the last segment. With an empty
             // input the split gives one empty segment, fstr is ".", and the result is "".
-            String result = fstr.substring(0, fstr.length() - 1);
-            return result;
+            return fstr.substring(0, fstr.length() - 1);
         } catch (Exception ex) {
             return "null";
         }
@@ -1082,8 +1077,7 @@ public class GetConfig {
     {
         try {
             if (string.length() <= 0) return "";
-            string = string.substring(0,1).toUpperCase() + string.substring(1).toLowerCase().trim();
-            return string;
+            return string.substring(0,1).toUpperCase() + string.substring(1).toLowerCase().trim();
 
         } catch (Exception ex) {
             return "";
