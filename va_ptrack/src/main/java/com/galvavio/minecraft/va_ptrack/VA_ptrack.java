@@ -23,7 +23,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class VA_ptrack extends JavaPlugin {
 
     // Self reference
-    public static VA_ptrack A0001;
+    public static VA_ptrack plugin;
 
     private static BukkitTask trackTask = null;
     private static boolean enabled = false;
@@ -34,7 +34,7 @@ public class VA_ptrack extends JavaPlugin {
      */
     public static void startTrackTask() {
         if (trackTask == null) {
-            trackTask = A0001.getServer().getScheduler().runTaskTimerAsynchronously(A0001, new Runnable(){
+            trackTask = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, new Runnable(){
 
                 @Override
                 public void run() {
@@ -63,7 +63,7 @@ public class VA_ptrack extends JavaPlugin {
     public void onEnable() {
 
         // Create Instance Reference
-        A0001 = this;
+        plugin = this;
         // Static fields outlive a reload, so they are reset before the rest of enable runs.
         enabled = false;
         trackTask = null;
@@ -90,7 +90,7 @@ public class VA_ptrack extends JavaPlugin {
             useScoreboard = false;
             Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
         }
-        A0001.getServer().getPluginManager().registerEvents(new Confirm(), this);
+        plugin.getServer().getPluginManager().registerEvents(new Confirm(), this);
         this.cmdExecutor = new Cmdexecutor();
         // The executor needs the setup above, including the scoreboard manager, before the command
         // can run.

@@ -136,7 +136,7 @@ public class Pcache {
     public static void init() {
         // Slot 0 is unused, so with a max of 20 players the arrays hold 21 and slots 1..20 take
         // every player.
-        int max = VA_ptrack.A0001.getServer().getMaxPlayers() + 1;
+        int max = VA_ptrack.plugin.getServer().getMaxPlayers() + 1;
         trackedNames = new String[max];
         pendingCommands = new String[max];
         pendingTimes = new int[max];

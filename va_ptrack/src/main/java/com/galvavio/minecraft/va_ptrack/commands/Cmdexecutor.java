@@ -125,7 +125,7 @@ public class Cmdexecutor implements CommandExecutor {
 
         // Delay 0 runs this on the next main-thread tick, where Bukkit world and player calls
         // belong.
-        Bukkit.getServer().getScheduler().runTaskLater(VA_ptrack.A0001, new Runnable(){
+        Bukkit.getServer().getScheduler().runTaskLater(VA_ptrack.plugin, new Runnable(){
 
             @Override
             public void run() {

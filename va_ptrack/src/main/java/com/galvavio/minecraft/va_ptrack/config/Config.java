@@ -27,14 +27,14 @@ public class Config
         String str_no_perms     = "System.No_perms";
 
         // Every value is stored as a string, and GetConfig parses each one back when loading.
-        VA_ptrack.A0001.getConfig().addDefault(str_scoreboard, "true");
-        VA_ptrack.A0001.getConfig().addDefault(str_minutes, "5");
-        VA_ptrack.A0001.getConfig().addDefault(str_custom_perm, "group.admin");
-        VA_ptrack.A0001.getConfig().addDefault(str_no_perms, "true");
+        VA_ptrack.plugin.getConfig().addDefault(str_scoreboard, "true");
+        VA_ptrack.plugin.getConfig().addDefault(str_minutes, "5");
+        VA_ptrack.plugin.getConfig().addDefault(str_custom_perm, "group.admin");
+        VA_ptrack.plugin.getConfig().addDefault(str_no_perms, "true");
 
         // Copying defaults writes only missing keys, so values already in the file stay as they
         // are.
-        VA_ptrack.A0001.getConfig().options().copyDefaults(true);
-        VA_ptrack.A0001.saveConfig();
+        VA_ptrack.plugin.getConfig().options().copyDefaults(true);
+        VA_ptrack.plugin.saveConfig();
     }
 }

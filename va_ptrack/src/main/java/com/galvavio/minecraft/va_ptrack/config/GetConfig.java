@@ -23,7 +23,7 @@ public class GetConfig
         {
             // A missing key gives null, which parseBoolean reads as false, so the fallback of true
             // applies only if reading throws.
-            noPerms = parseBoolean(VA_ptrack.A0001.getConfig().getString("System.No_perms"));
+            noPerms = parseBoolean(VA_ptrack.plugin.getConfig().getString("System.No_perms"));
         }
         catch (Exception e)
         {
@@ -32,7 +32,7 @@ public class GetConfig
 
         try
         {
-            scoreboard = parseBoolean(VA_ptrack.A0001.getConfig().getString("System.Scoreboard"));
+            scoreboard = parseBoolean(VA_ptrack.plugin.getConfig().getString("System.Scoreboard"));
         }
         catch (Exception e)
         {
@@ -43,7 +43,7 @@ public class GetConfig
         try
         {
             // A value that cannot be parsed falls back to 5, matching the written default.
-            minutes = Util.A0001(VA_ptrack.A0001.getConfig().getString("System.Minutes"));
+            minutes = Util.A0001(VA_ptrack.plugin.getConfig().getString("System.Minutes"));
         }
         catch (Exception e)
         {
@@ -52,7 +52,7 @@ public class GetConfig
 
         try
         {
-            customperm = VA_ptrack.A0001.getConfig().getString("System.Custom_perm");
+            customperm = VA_ptrack.plugin.getConfig().getString("System.Custom_perm");
         }
         catch (Exception e)
         {
