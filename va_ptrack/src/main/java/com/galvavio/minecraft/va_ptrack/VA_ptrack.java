@@ -150,8 +150,8 @@ public class VA_ptrack extends JavaPlugin {
                 return true;
             }
             // An empty custom node is skipped, so only a configured node is checked.
-            if (!(GetConfig.A0004().isEmpty())) {
-                if (permission.has(player, GetConfig.A0004())) {
+            if (!(GetConfig.getCustomPerm().isEmpty())) {
+                if (permission.has(player, GetConfig.getCustomPerm())) {
                     return true;
                 }
             }
@@ -162,8 +162,8 @@ public class VA_ptrack extends JavaPlugin {
             if (player.hasPermission("ptrack.ptrack")) {
                 return true;
             }
-            if (!(GetConfig.A0004().isEmpty())) {
-                if (player.hasPermission(GetConfig.A0004())) {
+            if (!(GetConfig.getCustomPerm().isEmpty())) {
+                if (player.hasPermission(GetConfig.getCustomPerm())) {
                     return true;
                 }
             }

@@ -113,7 +113,7 @@ public class GetConfig
     /**
      * @return the custom permission
      */
-    public static String A0004()
+    public static String getCustomPerm()
     {
         return customperm;
     }
