@@ -79,16 +79,16 @@ public class VA_ptrack extends JavaPlugin {
                 Class.forName("org.bukkit.scoreboard.ScoreboardManager");
             } catch (ClassNotFoundException e) {
                 useScoreboard = false;
-                Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
+                Util.consoleMessage("\u001b[33m[Ptrack] Not using ScoreBoard");
             }
             if (useScoreboard == true) {
                 VA_ptrack.scoreboardManager = Bukkit.getScoreboardManager();
-                Util.A0004("\u001b[32m[Ptrack] Using ScoreBoard for HUD display");
+                Util.consoleMessage("\u001b[32m[Ptrack] Using ScoreBoard for HUD display");
             }
         }
         else {
             useScoreboard = false;
-            Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
+            Util.consoleMessage("\u001b[33m[Ptrack] Not using ScoreBoard");
         }
         plugin.getServer().getPluginManager().registerEvents(new Confirm(), this);
         this.cmdExecutor = new Cmdexecutor();
@@ -115,18 +115,18 @@ public class VA_ptrack extends JavaPlugin {
             Class.forName("net.milkbowl.vault.permission.Permission");
         } catch (ClassNotFoundException e) {
             permission = null;
-            Util.A0004("\u001b[33m[Ptrack] Using Bukkit for permissions.");
+            Util.consoleMessage("\u001b[33m[Ptrack] Using Bukkit for permissions.");
             return false;
         }
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
         // Vault on the classpath but no provider registered: Bukkit permissions, as without Vault.
         if (rsp == null) {
             permission = null;
-            Util.A0004("\u001b[33m[Ptrack] Using Bukkit for permissions.");
+            Util.consoleMessage("\u001b[33m[Ptrack] Using Bukkit for permissions.");
             return false;
         }
         permission = rsp.getProvider();
-        Util.A0004("\u001b[32m[Ptrack] Using Vault for permissions hook.");
+        Util.consoleMessage("\u001b[32m[Ptrack] Using Vault for permissions hook.");
         return true;
     }
 

@@ -31,11 +31,11 @@ public class Cmdexecutor implements CommandExecutor {
         int index;
         if ((index = Pcache.getOrAddIndex(player.getName().toLowerCase().trim())) >= 0) {
             Pcache.pendingCommands[index] = command;
-            Pcache.pendingTimes[index] = Util.A0001();
-            Util.A0001(player, message);
-            Util.A0001(player, "&ePress '/' to confirm.");
+            Pcache.pendingTimes[index] = Util.currentSeconds();
+            Util.sendMessage(player, message);
+            Util.sendMessage(player, "&ePress '/' to confirm.");
         } else {
-            Util.A0004("[ptrack] Problem finding player index <register_cmd>");
+            Util.consoleMessage("[ptrack] Problem finding player index <register_cmd>");
         }
     }
 
@@ -45,14 +45,14 @@ public class Cmdexecutor implements CommandExecutor {
         if (VA_ptrack.hasAccess(currentPlayer)) {
             // Handle number of arguments
             if (args.length == 0) {
-                Util.A0001(currentPlayer, "Usage: /ptrack <player>");
+                Util.sendMessage(currentPlayer, "Usage: /ptrack <player>");
                 return true;
             } else if (args.length == 1) {
                 // Stop
                 if (args[0].trim().equalsIgnoreCase("stop")) {
                     int index;
                     if ((index = Pcache.indexOf(name)) >= 0 && Pcache.trackees[index] != null) {
-                        Util.A0001(currentPlayer, "&3Ptrack stopped tracking: &f" + formatName(Pcache.trackees[index].getName()));
+                        Util.sendMessage(currentPlayer, "&3Ptrack stopped tracking: &f" + formatName(Pcache.trackees[index].getName()));
                         Pcache.trackees[index] = null;
                         Pcache.trackExpiry[index] = 0;
                         Pcache.lastMessageTime[index] = 0;
@@ -60,7 +60,7 @@ public class Cmdexecutor implements CommandExecutor {
                         currentPlayer.setCompassTarget(Pcache.previousTargets[index]);
                         clearScoreboard(index);
                     } else {
-                        Util.A0004("[ptrack] Problem finding player index <stop>");
+                        Util.consoleMessage("[ptrack] Problem finding player index <stop>");
                     }
                     return true;
                 }
@@ -69,7 +69,7 @@ public class Cmdexecutor implements CommandExecutor {
                 if (args[1].trim().equals("<validated>")) {
                     String player_name = args[0].toLowerCase().trim();
                     if (!name.equals(player_name)) {
-                        Player Target_Player = Util.A0002(player_name);
+                        Player Target_Player = Util.getPlayer(player_name);
                         if (Target_Player != null && Target_Player.isOnline()) {
                             if (currentPlayer.getWorld() == Target_Player.getWorld()) {
                                 int index;
@@ -82,22 +82,22 @@ public class Cmdexecutor implements CommandExecutor {
                                     int  minutes = GetConfig.getMinutes();
                                     // Expiry is in seconds: for example, 5 configured minutes from
                                     // a time of 1000 gives 1300.
-                                    Pcache.trackExpiry[index] = Util.A0001() + (minutes * 60);
+                                    Pcache.trackExpiry[index] = Util.currentSeconds() + (minutes * 60);
                                     createScoreboard(currentPlayer, ChatColor.GOLD + formatName(player_name), index);
                                     // Starts the timer only if it is not already running.
                                     VA_ptrack.startTrackTask();
-                                    Util.A0001(currentPlayer, "&3Ptrack now tracking: &f" + formatName(player_name));
+                                    Util.sendMessage(currentPlayer, "&3Ptrack now tracking: &f" + formatName(player_name));
                                 } else {
-                                    Util.A0004("[ptrack] Problem finding player index <validated>");
+                                    Util.consoleMessage("[ptrack] Problem finding player index <validated>");
                                 }
                             } else {
-                                Util.A0001(currentPlayer, "&f" + capitalize(args[0]) + "&7&o is in world " + Target_Player.getWorld().getName());
+                                Util.sendMessage(currentPlayer, "&f" + capitalize(args[0]) + "&7&o is in world " + Target_Player.getWorld().getName());
                             }
                         } else {
-                            Util.A0001(currentPlayer, "&f" + capitalize(args[0]) + "&7&o not online anymore.");
+                            Util.sendMessage(currentPlayer, "&f" + capitalize(args[0]) + "&7&o not online anymore.");
                         }
                     } else {
-                        Util.A0001(currentPlayer, "&f You are not allowed to track yourself.");
+                        Util.sendMessage(currentPlayer, "&f You are not allowed to track yourself.");
                     }
                     return true;
                 }
@@ -105,16 +105,16 @@ public class Cmdexecutor implements CommandExecutor {
             // Check if name matches.
             String name_match;
             // The match helper signals no match with the text "null", not a null reference.
-            if (!(name_match = Util.A0003(args[0].toLowerCase().trim())).equals("null")) {
+            if (!(name_match = Util.matchPlayerName(args[0].toLowerCase().trim())).equals("null")) {
                 String _cmd = "/ptrack " + name_match + " <validated>";
                 String _msg = "Ready to lock on to: " + formatName(name_match);
                 registerCommand(currentPlayer, _cmd, _msg);
             } else {
-                Util.A0001(currentPlayer, "No Player names matchng: " + args[0]);
+                Util.sendMessage(currentPlayer, "No Player names matchng: " + args[0]);
             }
         }
         else { // Not Authorised
-            Util.A0001(currentPlayer, "Unauthorized use of /ptrack command");
+            Util.sendMessage(currentPlayer, "Unauthorized use of /ptrack command");
         }
 
         return true;
@@ -137,12 +137,12 @@ public class Cmdexecutor implements CommandExecutor {
                         boolean new_world = false;
                         boolean offline = false;
                         boolean expired = false;
-                        if (Pcache.trackExpiry[i] > Util.A0001()) {
+                        if (Pcache.trackExpiry[i] > Util.currentSeconds()) {
                             found_trackee = true;
                             if (Pcache.validated[i]) {
                                 if (Pcache.trackees[i] != null && Pcache.trackees[i].isOnline()) {
                                     Player player;
-                                    if ((player = Util.A0002(Pcache.trackedNames[i])) != null
+                                    if ((player = Util.getPlayer(Pcache.trackedNames[i])) != null
                                             && player.getWorld() == Pcache.trackees[i].getWorld()) {
                                         player.setCompassTarget(Pcache.trackees[i].getLocation());
                                         set = true;
@@ -156,9 +156,9 @@ public class Cmdexecutor implements CommandExecutor {
                                                 Pcache.distScore[i].setScore(dist);
                                                 Pcache.elevScore[i].setScore(elev);
                                             } else {
-                                                if (Util.A0001() - Pcache.lastMessageTime[i] >= 3) {
-                                                    Util.A0001(player,"&3[Tracking] " + Pcache.trackees[i].getName() + " &6Distance: " + dist + " &aElevation: " + elev);
-                                                    Pcache.lastMessageTime[i] = Util.A0001();
+                                                if (Util.currentSeconds() - Pcache.lastMessageTime[i] >= 3) {
+                                                    Util.sendMessage(player,"&3[Tracking] " + Pcache.trackees[i].getName() + " &6Distance: " + dist + " &aElevation: " + elev);
+                                                    Pcache.lastMessageTime[i] = Util.currentSeconds();
                                                     Pcache.lastDistance[i] = dist;
                                                 }
                                             }
@@ -184,13 +184,13 @@ public class Cmdexecutor implements CommandExecutor {
                         // a validated slot.
                         if (!set) {
                             if (Pcache.validated[i]) {
-                                Util.A0001(Util.A0002(Pcache.trackedNames[i]), message);
+                                Util.sendMessage(Util.getPlayer(Pcache.trackedNames[i]), message);
                             }
                             Pcache.trackExpiry[i] = 0;
                             Pcache.lastMessageTime[i] = 0;
                             Pcache.trackees[i] = null;
                             Player player;
-                            if ((player = Util.A0002(Pcache.trackedNames[i])) != null) {
+                            if ((player = Util.getPlayer(Pcache.trackedNames[i])) != null) {
                                 player.setCompassTarget(Pcache.previousTargets[i]);
                                 Cmdexecutor.clearScoreboard(i);
                             }

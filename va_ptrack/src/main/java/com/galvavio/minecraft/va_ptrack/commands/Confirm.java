@@ -32,11 +32,11 @@ public class Confirm implements Listener
         String entered_cmd = event.getMessage().toLowerCase().trim();
         if (Pcache.pendingTimes[pid] > 0)
         {
-            int elapsed = Util.A0001() - Pcache.pendingTimes[pid];
+            int elapsed = Util.currentSeconds() - Pcache.pendingTimes[pid];
             // A lone "/" confirms the pending command
             if (!Pcache.pendingCommands[pid].isEmpty() && entered_cmd.equals("/"))
             {
-                // The age is measured in the units Util.A0001() returns, and the pending command
+                // The age is measured in the units Util.currentSeconds() returns, and the pending command
                 // is honoured only while under 60.
                 if (elapsed < 60)
                 {
@@ -47,7 +47,7 @@ public class Confirm implements Listener
                 else
                 {
                     event.setCancelled(true);
-                    Util.A0001(player, "&eConfirm timeout.");
+                    Util.sendMessage(player, "&eConfirm timeout.");
                 }
             }
 

@@ -10,24 +10,24 @@ import org.bukkit.entity.Player;
 public class Util {
 
     // Current time in seconds since the epoch.
-    public static int A0001() {
+    public static int currentSeconds() {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
     // Send a message with '&' colour codes. A null or offline player gets nothing.
-    public static void A0001(Player player, String message) {
+    public static void sendMessage(Player player, String message) {
         if (player != null && player.isOnline()) {
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
         }
     }
 
     // Parse an integer. Throws on null or bad text, so the caller's fallback applies.
-    public static int A0001(String svalue) {
+    public static int parseInt(String svalue) {
         return Integer.parseInt(svalue.trim());
     }
 
     // Online player by exact name, any case. Null if none.
-    public static Player A0002(String splayer) {
+    public static Player getPlayer(String splayer) {
         return Bukkit.getPlayerExact(splayer);
     }
 
@@ -35,7 +35,7 @@ public class Util {
      * Match a lowercased partial name to an online player: an exact match first, then the first
      * name that contains it. Returns the lowercased name, or the text "null" when none matches.
      */
-    public static String A0003(String spartial) {
+    public static String matchPlayerName(String spartial) {
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (player.getName().equalsIgnoreCase(spartial)) {
                 return player.getName().toLowerCase();
@@ -50,7 +50,7 @@ public class Util {
     }
 
     // Console message; the white code resets the colour for later output.
-    public static void A0004(String message) {
+    public static void consoleMessage(String message) {
         System.out.println(message + "\u001B[37m");
     }
 }

@@ -43,7 +43,7 @@ public class GetConfig
         try
         {
             // A value that cannot be parsed falls back to 5, matching the written default.
-            minutes = Util.A0001(VA_ptrack.plugin.getConfig().getString("System.Minutes"));
+            minutes = Util.parseInt(VA_ptrack.plugin.getConfig().getString("System.Minutes"));
         }
         catch (Exception e)
         {
