@@ -14,7 +14,7 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public class Pcache {
 
-    public static String trackedNames[];   //Player name -> lowercase and trimmed.
+    public static String playerNames[];   //Player name -> lowercase and trimmed.
     public static String pendingCommands[];  //pending confirmation command. 1 per player.
     public static int pendingTimes[];       //Time last /ptrack command was issued.
     public static boolean validated[];      //Player entry is active.
@@ -43,11 +43,11 @@ public class Pcache {
      */
     public static int indexOf(String name) {
         name = name.toLowerCase().trim();
-        for(int i=1; i<trackedNames.length; i++) {
-            if (trackedNames[i] == null) {
+        for(int i=1; i<playerNames.length; i++) {
+            if (playerNames[i] == null) {
                 return -1;
             }
-            if (trackedNames[i].trim().equalsIgnoreCase(name)) {
+            if (playerNames[i].trim().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -69,17 +69,17 @@ public class Pcache {
     public static int getOrAddIndex(String name) {
         int index;
         if ((index = Pcache.indexOf(name)) == -1) {
-            for(int i=1; i<trackedNames.length; i++) {
-                if (trackedNames[i] == null) {
+            for(int i=1; i<playerNames.length; i++) {
+                if (playerNames[i] == null) {
                     index = i;
-                    trackedNames[i] = name;
+                    playerNames[i] = name;
                     validated[i] = true;
                     break;
                 }
                 if (validated[i] == false) {
                     // Reusing a slot keeps its old tracking fields, so this only resets the name
                     // and flag.
-                    trackedNames[i] = name;
+                    playerNames[i] = name;
                     validated[i] = true;
                     index = i;
                     break;
@@ -137,7 +137,7 @@ public class Pcache {
         // Slot 0 is unused, so with a max of 20 players the arrays hold 21 and slots 1..20 take
         // every player.
         int max = VA_ptrack.plugin.getServer().getMaxPlayers() + 1;
-        trackedNames = new String[max];
+        playerNames = new String[max];
         pendingCommands = new String[max];
         pendingTimes = new int[max];
         validated = new boolean[max];
@@ -159,7 +159,7 @@ public class Pcache {
     // Clear cache entry at index
     public static void clear(int index) {
         // An empty name, rather than null, keeps indexOf scanning past this slot.
-        trackedNames[index] = "";
+        playerNames[index] = "";
         pendingCommands[index] = "";
         pendingTimes[index] = 0;
         validated[index] = false;

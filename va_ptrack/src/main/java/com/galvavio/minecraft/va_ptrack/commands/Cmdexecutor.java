@@ -142,7 +142,7 @@ public class Cmdexecutor implements CommandExecutor {
                             if (Pcache.validated[i]) {
                                 if (Pcache.trackees[i] != null && Pcache.trackees[i].isOnline()) {
                                     Player player;
-                                    if ((player = Util.getPlayer(Pcache.trackedNames[i])) != null
+                                    if ((player = Util.getPlayer(Pcache.playerNames[i])) != null
                                             && player.getWorld() == Pcache.trackees[i].getWorld()) {
                                         player.setCompassTarget(Pcache.trackees[i].getLocation());
                                         set = true;
@@ -184,13 +184,13 @@ public class Cmdexecutor implements CommandExecutor {
                         // a validated slot.
                         if (!set) {
                             if (Pcache.validated[i]) {
-                                Util.sendMessage(Util.getPlayer(Pcache.trackedNames[i]), message);
+                                Util.sendMessage(Util.getPlayer(Pcache.playerNames[i]), message);
                             }
                             Pcache.trackExpiry[i] = 0;
                             Pcache.lastMessageTime[i] = 0;
                             Pcache.trackees[i] = null;
                             Player player;
-                            if ((player = Util.getPlayer(Pcache.trackedNames[i])) != null) {
+                            if ((player = Util.getPlayer(Pcache.playerNames[i])) != null) {
                                 player.setCompassTarget(Pcache.previousTargets[i]);
                                 Cmdexecutor.clearScoreboard(i);
                             }
