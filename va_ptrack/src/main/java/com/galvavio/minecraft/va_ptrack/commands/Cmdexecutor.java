@@ -69,16 +69,16 @@ public class Cmdexecutor implements CommandExecutor {
                 if (args[1].trim().equals("<validated>")) {
                     String player_name = args[0].toLowerCase().trim();
                     if (!name.equals(player_name)) {
-                        Player Target_Player = Util.getPlayer(player_name);
-                        if (Target_Player != null && Target_Player.isOnline()) {
-                            if (currentPlayer.getWorld() == Target_Player.getWorld()) {
+                        Player target = Util.getPlayer(player_name);
+                        if (target != null && target.isOnline()) {
+                            if (currentPlayer.getWorld() == target.getWorld()) {
                                 int index;
                                 if ((index = Pcache.indexOf(name)) >= 0) {
                                     // The target held before tracking is saved so stop or expiry
                                     // can restore it; a new trackee in place of one keeps it.
                                     if (Pcache.trackees[index] == null) Pcache.previousTargets[index] = currentPlayer.getCompassTarget();
-                                    currentPlayer.setCompassTarget(Target_Player.getLocation());
-                                    Pcache.trackees[index] = Target_Player;
+                                    currentPlayer.setCompassTarget(target.getLocation());
+                                    Pcache.trackees[index] = target;
                                     int  minutes = GetConfig.getMinutes();
                                     // Expiry is in seconds: for example, 5 configured minutes from
                                     // a time of 1000 gives 1300.
@@ -91,7 +91,7 @@ public class Cmdexecutor implements CommandExecutor {
                                     Util.consoleMessage("[ptrack] Problem finding player index <validated>");
                                 }
                             } else {
-                                Util.sendMessage(currentPlayer, "&f" + capitalize(args[0]) + "&7&o is in world " + Target_Player.getWorld().getName());
+                                Util.sendMessage(currentPlayer, "&f" + capitalize(args[0]) + "&7&o is in world " + target.getWorld().getName());
                             }
                         } else {
                             Util.sendMessage(currentPlayer, "&f" + capitalize(args[0]) + "&7&o not online anymore.");
@@ -300,7 +300,7 @@ public class Cmdexecutor implements CommandExecutor {
 
     // Create the /ptrack commandexecutor onCommand method
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String commandLabel, String[] args) {
         // Only a player can track; the console or a command block is told so. The sender is kept
         // in a static field read by handleArgs.
         if (!(sender instanceof Player)) {
