@@ -65,7 +65,7 @@ public class Confirm implements Listener
         if (pid < 0)
             return;
 
-        // The overload taking an int id is called on quit; a player not found by name is skipped.
+        // On quit the slot is cleared by its id; a player not found by name is skipped.
         Pcache.clear(pid);
     }
 }
