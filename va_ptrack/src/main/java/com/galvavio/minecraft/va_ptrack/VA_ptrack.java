@@ -23,7 +23,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public class VA_ptrack extends JavaPlugin {
 
     // Self reference
-    public static VA_ptrack A0001;
+    public static VA_ptrack plugin;
 
     private static BukkitTask trackTask = null;
     private static boolean enabled = false;
@@ -34,7 +34,7 @@ public class VA_ptrack extends JavaPlugin {
      */
     public static void startTrackTask() {
         if (trackTask == null) {
-            trackTask = A0001.getServer().getScheduler().runTaskTimerAsynchronously(A0001, new Runnable(){
+            trackTask = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, new Runnable(){
 
                 @Override
                 public void run() {
@@ -63,7 +63,7 @@ public class VA_ptrack extends JavaPlugin {
     public void onEnable() {
 
         // Create Instance Reference
-        A0001 = this;
+        plugin = this;
         // Static fields outlive a reload, so they are reset before the rest of enable runs.
         enabled = false;
         trackTask = null;
@@ -79,18 +79,18 @@ public class VA_ptrack extends JavaPlugin {
                 Class.forName("org.bukkit.scoreboard.ScoreboardManager");
             } catch (ClassNotFoundException e) {
                 useScoreboard = false;
-                Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
+                Util.consoleMessage("\u001b[33m[Ptrack] Not using ScoreBoard");
             }
             if (useScoreboard == true) {
                 VA_ptrack.scoreboardManager = Bukkit.getScoreboardManager();
-                Util.A0004("\u001b[32m[Ptrack] Using ScoreBoard for HUD display");
+                Util.consoleMessage("\u001b[32m[Ptrack] Using ScoreBoard for HUD display");
             }
         }
         else {
             useScoreboard = false;
-            Util.A0004("\u001b[33m[Ptrack] Not using ScoreBoard");
+            Util.consoleMessage("\u001b[33m[Ptrack] Not using ScoreBoard");
         }
-        A0001.getServer().getPluginManager().registerEvents(new Confirm(), this);
+        plugin.getServer().getPluginManager().registerEvents(new Confirm(), this);
         this.cmdExecutor = new Cmdexecutor();
         // The executor needs the setup above, including the scoreboard manager, before the command
         // can run.
@@ -115,18 +115,18 @@ public class VA_ptrack extends JavaPlugin {
             Class.forName("net.milkbowl.vault.permission.Permission");
         } catch (ClassNotFoundException e) {
             permission = null;
-            Util.A0004("\u001b[33m[Ptrack] Using Bukkit for permissions.");
+            Util.consoleMessage("\u001b[33m[Ptrack] Using Bukkit for permissions.");
             return false;
         }
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
         // Vault on the classpath but no provider registered: Bukkit permissions, as without Vault.
         if (rsp == null) {
             permission = null;
-            Util.A0004("\u001b[33m[Ptrack] Using Bukkit for permissions.");
+            Util.consoleMessage("\u001b[33m[Ptrack] Using Bukkit for permissions.");
             return false;
         }
         permission = rsp.getProvider();
-        Util.A0004("\u001b[32m[Ptrack] Using Vault for permissions hook.");
+        Util.consoleMessage("\u001b[32m[Ptrack] Using Vault for permissions hook.");
         return true;
     }
 
@@ -150,8 +150,8 @@ public class VA_ptrack extends JavaPlugin {
                 return true;
             }
             // An empty custom node is skipped, so only a configured node is checked.
-            if (!(GetConfig.A0004().isEmpty())) {
-                if (permission.has(player, GetConfig.A0004())) {
+            if (!(GetConfig.getCustomPerm().isEmpty())) {
+                if (permission.has(player, GetConfig.getCustomPerm())) {
                     return true;
                 }
             }
@@ -162,8 +162,8 @@ public class VA_ptrack extends JavaPlugin {
             if (player.hasPermission("ptrack.ptrack")) {
                 return true;
             }
-            if (!(GetConfig.A0004().isEmpty())) {
-                if (player.hasPermission(GetConfig.A0004())) {
+            if (!(GetConfig.getCustomPerm().isEmpty())) {
+                if (player.hasPermission(GetConfig.getCustomPerm())) {
                     return true;
                 }
             }
