@@ -87,15 +87,15 @@ public class VA_gpsTowny extends JavaPlugin {
    // scheduled, and that counts as a failed hook.
    int task = getServer().getScheduler().scheduleSyncDelayedTask(this, new P_Towny(this), 5L );
    if (task == -1) {
-    Util.A0003("\033[31m[gpsTowny] Cannot find Towny, aborted.");
+    Util.printToConsole("\033[31m[gpsTowny] Cannot find Towny, aborted.");
     townyHooked = false;
     return false;
    }
-   Util.A0003("\033[32m[gpsTowny] Using Towny.");
+   Util.printToConsole("\033[32m[gpsTowny] Using Towny.");
    townyHooked = true;
    return true;
   } else {
-   Util.A0003("\033[31m[gpsTowny] Cannot find Towny, aborted.");
+   Util.printToConsole("\033[31m[gpsTowny] Cannot find Towny, aborted.");
    townyHooked = false;
    return false;
   }
@@ -129,7 +129,7 @@ public class VA_gpsTowny extends JavaPlugin {
    Class.forName("net.milkbowl.vault.permission.Permission");
   } catch (ClassNotFoundException e) {
    permission = null;
-   Util.A0003("\033[33m[gpsTowny] Using Bukkit for permissions.");
+   Util.printToConsole("\033[33m[gpsTowny] Using Bukkit for permissions.");
    return false;
   }
   RegisteredServiceProvider<net.milkbowl.vault.permission.Permission> rsp = null;
@@ -137,11 +137,11 @@ public class VA_gpsTowny extends JavaPlugin {
   // Vault present but no permission provider registered: Bukkit's own checks, as without Vault.
   if (rsp == null) {
    permission = null;
-   Util.A0003("\033[33m[gpsTowny] Using Bukkit for permissions.");
+   Util.printToConsole("\033[33m[gpsTowny] Using Bukkit for permissions.");
    return false;
   }
   permission = rsp.getProvider();
-  Util.A0003("\033[32m[gpsTowny] Using Vault for permissions hook.");
+  Util.printToConsole("\033[32m[gpsTowny] Using Vault for permissions hook.");
   return true;
  }
 
@@ -177,7 +177,7 @@ public class VA_gpsTowny extends JavaPlugin {
  @Override
  public void onDisable() {
   // Printed only if onEnable ran through every step.
-  if (enabled)Util.A0003("[gpsTowny] stopped");
+  if (enabled)Util.printToConsole("[gpsTowny] stopped");
  }
 
 }

@@ -41,11 +41,11 @@ public class Cmdexecutor implements CommandExecutor {
    // Confirm substitutes this command when the player sends a lone '/'. The time stamp starts its
    // 60 window.
    Pcache.commands[index] = cmd;
-   Pcache.times[index] = Util.A0001();
-   Util.A0001(player, msg);
-   Util.A0001(player, "&ePress '/' to confirm.");
+   Pcache.times[index] = Util.currentTimeSeconds();
+   Util.sendMessage(player, msg);
+   Util.sendMessage(player, "&ePress '/' to confirm.");
   } else {
-   Util.A0003("[GPS] Problem finding player index <register_cmd>");
+   Util.printToConsole("[GPS] Problem finding player index <register_cmd>");
   }
  }
 
@@ -56,12 +56,12 @@ public class Cmdexecutor implements CommandExecutor {
   if (!VA_gpsTowny.townyHooked) return true;
   currentPlayer.getName().toLowerCase().trim();
   if (!VA_gpsTowny.checkPermission(currentPlayer)) {
-   Util.A0001(currentPlayer, "Unauthorized use of /gps command");
+   Util.sendMessage(currentPlayer, "Unauthorized use of /gps command");
    return true;
   }
 
   if (args.length == 1 &&  args[0].equals("?")) {
-   Util.A0001(currentPlayer, "Usage: /gps [town]");
+   Util.sendMessage(currentPlayer, "Usage: /gps [town]");
    return true;
   }
 
@@ -73,18 +73,18 @@ public class Cmdexecutor implements CommandExecutor {
    // Each entry is expected as six comma fields: distance, name, heading, blocks, residents, type.
    String w_list[] = P_Towny.getNearbyTowns(currentPlayer);
    if (w_list == null || w_list.length <= 0) {
-    Util.A0001(currentPlayer, "&7&oThere are no towns to plot.");
+    Util.sendMessage(currentPlayer, "&7&oThere are no towns to plot.");
     return true;
    }
-   if (GetConfig.getSetCompass()) Util.A0001(currentPlayer);  //  optional, depending on config
+   if (GetConfig.getSetCompass()) Util.calibrateCompass(currentPlayer);  //  optional, depending on config
 
    String f_dist, f_hdng, f_tblks, f_tname, f_res, f_type;
 
    // At most this many rows are listed.
    int max_warps = GetConfig.getMaxTowns();
 
-   Util.A0001(currentPlayer, "");
-   Util.A0001(currentPlayer,"&7Dist   Cmp   Size   Res    Name                   Type");
+   Util.sendMessage(currentPlayer, "");
+   Util.sendMessage(currentPlayer,"&7Dist   Cmp   Size   Res    Name                   Type");
 
    for (int i = 0; i < w_list.length && i < max_warps; i++) {
     if (w_list[i] == null) continue;
@@ -93,14 +93,14 @@ public class Cmdexecutor implements CommandExecutor {
     String[] parts = w_list[i].split(",");
     if (parts == null) continue;
     if (parts.length != 6) continue;
-    f_dist = Util.A0001(Util.A0001(parts[0]), 4);
+    f_dist = Util.formatNumber(Util.parseInt(parts[0]), 4);
     // For example, "new_york" becomes "New_York--------", padded with '-' to 16.
     f_tname = pad(capitalizeWords(parts[1]), 16, "-");
     f_hdng = parts[2];
-    f_tblks = Util.A0001(Util.A0001(parts[3]), 4);
-    f_res = Util.A0001(Util.A0001(parts[4]), 3);
+    f_tblks = Util.formatNumber(Util.parseInt(parts[3]), 4);
+    f_res = Util.formatNumber(Util.parseInt(parts[4]), 3);
     f_type = capitalize(parts[5]);
-    Util.A0001(currentPlayer, "&f" + f_dist + "  &e&l" + f_hdng + "  &2" + f_tblks + "  &2" + f_res + "    &6" + f_tname + "  &2" + f_type);
+    Util.sendMessage(currentPlayer, "&f" + f_dist + "  &e&l" + f_hdng + "  &2" + f_tblks + "  &2" + f_res + "    &6" + f_tname + "  &2" + f_type);
    }
    return true;
   }
@@ -114,7 +114,7 @@ public class Cmdexecutor implements CommandExecutor {
    Location location = P_Towny.findTownLocation(stown);
    if (location != null) {
     currentPlayer.setCompassTarget(location);
-    Util.A0001(currentPlayer, "&6Compass successfully set to town: &f" + capitalizeWords(stown));
+    Util.sendMessage(currentPlayer, "&6Compass successfully set to town: &f" + capitalizeWords(stown));
    }
    return true;
   }

@@ -41,17 +41,17 @@ public class Confirm implements Listener {
   String entered_cmd = event.getMessage().toLowerCase().trim();
   // A time of 0 means nothing is pending.
   if (Pcache.times[index] > 0) {
-   int age = (Util.A0001() - Pcache.times[index]);
+   int age = (Util.currentTimeSeconds() - Pcache.times[index]);
    // Only an exact lone '/' confirms. Any other command still clears the pending one below, so the
    // confirmation must be the very next command.
    if (!Pcache.commands[index].isEmpty() && entered_cmd.equals("/")) {
-    // age is measured in Util.A0001() units. At 60 or more the '/' is cancelled instead of
+    // age is measured in Util.currentTimeSeconds() units. At 60 or more the '/' is cancelled instead of
     // replaced.
     if (age < 60) {
      event.setMessage(Pcache.commands[index]);
     } else {
      event.setCancelled(true);
-     Util.A0001(player, "&eConfirm timeout.");
+     Util.sendMessage(player, "&eConfirm timeout.");
     }
    }
    Pcache.commands[index] = "";

@@ -12,27 +12,27 @@ import org.bukkit.entity.Player;
 public class Util {
 
 	// Prints to the console, then sets the colour back to white.
-	public static void A0003(String msg) {
+	public static void printToConsole(String msg) {
 		System.out.println(msg + AnsiColor.WHITE);
 	}
 
 	// Seconds since the epoch; Confirm measures its 60 window in these units.
-	public static int A0001() {
+	public static int currentTimeSeconds() {
 		return (int) (System.currentTimeMillis() / 1000);
 	}
 
 	// Sends a message with '&' colour codes to the player.
-	public static void A0001(Player player, String msg) {
+	public static void sendMessage(Player player, String msg) {
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
 	}
 
 	// Points the compass north (far out on -Z), so that it agrees with the headings of the list.
-	public static void A0001(Player player) {
+	public static void calibrateCompass(Player player) {
 		player.setCompassTarget(new Location(player.getWorld(), 0, 0, -12550820));
 	}
 
 	// Leading zeros up to places digits, so that rows sort as text by number; too long gives all nines.
-	public static String A0001(int value, int places) {
+	public static String formatNumber(int value, int places) {
 		String svalue = formatNumber(value);
 		if (svalue.length() > places) return "9".repeat(places);
 		while (svalue.length() < places) svalue = "0" + svalue;
@@ -40,7 +40,7 @@ public class Util {
 	}
 
 	// Throws on null or bad input; GetConfig falls back on its own value then.
-	public static int A0001(String svalue) {
+	public static int parseInt(String svalue) {
 		return Integer.parseInt(svalue.trim());
 	}
 

@@ -39,7 +39,7 @@ public class GetConfig {
 		// Max towns
 		try { 
 			// If reading or parsing throws, the limit becomes 5, not the registered default of 8.
-			maxTowns = Util.A0001(VA_gpsTowny.plugin.getConfig().getString("System.Max_towns")); 
+			maxTowns = Util.parseInt(VA_gpsTowny.plugin.getConfig().getString("System.Max_towns")); 
 		} catch (Exception ex) {
 			maxTowns = 5;
 		}

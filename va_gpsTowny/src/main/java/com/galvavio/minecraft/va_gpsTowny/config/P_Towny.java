@@ -170,7 +170,7 @@ public class P_Towny implements Runnable {
 			int dist_subject_to_town = (int) loc_subject.distance(itr_loc);
 											
 			// Format return variables
-			String f_dist = Util.A0001(dist_subject_to_town, 5);
+			String f_dist = Util.formatNumber(dist_subject_to_town, 5);
 			String f_heading = Util.getHeading(player, itr_loc);
 			String f_tblks = Util.formatNumber(tblocks);
 			String f_residents = Util.formatNumber(trsdnts);
@@ -208,7 +208,7 @@ public class P_Towny implements Runnable {
 				
 		String[] t_list = getNearbyTowns(player);
 		if (t_list == null || t_list.length <= 0) {
-			Util.A0001(player, "&7Problem getting town list.");
+			Util.sendMessage(player, "&7Problem getting town list.");
 			return "null";
 		}
 				
@@ -255,11 +255,11 @@ public class P_Towny implements Runnable {
 				if (location.getWorld() == player.getWorld())
 					return found_town;
 				else
-					Util.A0001(player, "&7Found town &6" + formatTownName(found_town) + " &7but it is in another world.");
-			} else Util.A0001(player, "&7Problem locating: &6" + formatTownName(found_town));	
+					Util.sendMessage(player, "&7Found town &6" + formatTownName(found_town) + " &7but it is in another world.");
+			} else Util.sendMessage(player, "&7Problem locating: &6" + formatTownName(found_town));	
 		}
 			
-		Util.A0001(player, "&7No local towns matching: &6" + formatTownName(stown));
+		Util.sendMessage(player, "&7No local towns matching: &6" + formatTownName(stown));
 		return "null";
 	}
 	
