@@ -151,22 +151,22 @@ public class VA_gpsTowny extends JavaPlugin {
 
  public static boolean checkPermission(Player player) {
   // Checks in order: GetConfig.getNoPerms(), operator, admin node, gps node, then an extra node from
-  // GetConfig.A0004(), which is skipped when empty. Both branches test the same nodes.
+  // GetConfig.getCustomPerm(), which is skipped when empty. Both branches test the same nodes.
   if (GetConfig.getNoPerms()) return true;
   if (player.isOp()) return true;
   if (permission != null) {
    if (permission.has(player, "gpstowny.admin")) return true;
    if (permission.has(player, "gpstowny.gps")) return true;
-   if (!GetConfig.A0004().isEmpty()) {
-    if (permission.has(player, GetConfig.A0004())) {
+   if (!GetConfig.getCustomPerm().isEmpty()) {
+    if (permission.has(player, GetConfig.getCustomPerm())) {
      return true;
     }
    }
   } else {
    if (player.hasPermission("gpstowny.admin")) return true;
    if (player.hasPermission("gpstowny.gps")) return true;
-   if (!GetConfig.A0004().isEmpty()) {
-    if (player.hasPermission(GetConfig.A0004())) {
+   if (!GetConfig.getCustomPerm().isEmpty()) {
+    if (player.hasPermission(GetConfig.getCustomPerm())) {
      return true;
     }
    }

@@ -79,7 +79,7 @@ public class GetConfig {
 		return maxTowns;
 	}
 	
-	public static String A0004() {
+	public static String getCustomPerm() {
 		return customPerm;
 	}
 
