@@ -71,8 +71,8 @@ public class Cmdexecutor implements CommandExecutor {
   if (args.length == 0) {
 
    // Each entry is expected as six comma fields: distance, name, heading, blocks, residents, type.
-   String w_list[] = P_Towny.getNearbyTowns(currentPlayer);
-   if (w_list == null || w_list.length <= 0) {
+   String t_list[] = P_Towny.getNearbyTowns(currentPlayer);
+   if (t_list == null || t_list.length <= 0) {
     Util.sendMessage(currentPlayer, "&7&oThere are no towns to plot.");
     return true;
    }
@@ -81,16 +81,16 @@ public class Cmdexecutor implements CommandExecutor {
    String f_dist, f_hdng, f_tblks, f_tname, f_res, f_type;
 
    // At most this many rows are listed.
-   int max_warps = GetConfig.getMaxTowns();
+   int max_towns = GetConfig.getMaxTowns();
 
    Util.sendMessage(currentPlayer, "");
    Util.sendMessage(currentPlayer,"&7Dist   Cmp   Size   Res    Name                   Type");
 
-   for (int i = 0; i < w_list.length && i < max_warps; i++) {
-    if (w_list[i] == null) continue;
+   for (int i = 0; i < t_list.length && i < max_towns; i++) {
+    if (t_list[i] == null) continue;
     // Splitting on commas means a field that itself contains a comma changes the count, and that
     // row is dropped.
-    String[] parts = w_list[i].split(",");
+    String[] parts = t_list[i].split(",");
     if (parts == null) continue;
     if (parts.length != 6) continue;
     f_dist = Util.formatNumber(Util.parseInt(parts[0]), 4);
