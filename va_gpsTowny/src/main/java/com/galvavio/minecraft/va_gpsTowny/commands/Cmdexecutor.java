@@ -54,7 +54,6 @@ public class Cmdexecutor implements CommandExecutor {
  public static boolean handleCommand(boolean console, CommandSender sender, String cmd, String[] args) {
   // Reports the command as handled while Towny is not hooked, so nothing is shown.
   if (!VA_gpsTowny.townyHooked) return true;
-  currentPlayer.getName().toLowerCase().trim();
   if (!VA_gpsTowny.checkPermission(currentPlayer)) {
    Util.sendMessage(currentPlayer, "Unauthorized use of /gps command");
    return true;
