@@ -270,7 +270,7 @@ public class P_Towny implements Runnable {
     	  // Null input or any other exception gives an empty string.
     	  try {
     		  if (string.length() <= 0) return "";
-    	  	  return string = string.substring(0, 1).toUpperCase() + string.substring(1).toLowerCase().trim();
+    	  	  return string.substring(0, 1).toUpperCase() + string.substring(1).toLowerCase().trim();
     	  } catch (Exception ex) { return "";	}
       }
 	
