@@ -257,7 +257,7 @@ public class VA_superuser extends JavaPlugin {
                 getCommand("va_setguest").setExecutor(commandExecutor);
                 getCommand("va_setspawn").setExecutor(commandExecutor);
                 getCommand("va_update").setExecutor(commandExecutor);
-                Pcache.A0001();
+                Pcache.init();
                 Prespond.A0002 = 10;
                 Playerdb.A0001 = false;
                 // finished too

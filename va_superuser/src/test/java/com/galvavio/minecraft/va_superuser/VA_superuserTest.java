@@ -312,7 +312,7 @@ class VA_superuserTest {
 
 	/** What the line printed, after the two seconds that each warning waits for have passed. */
 	private static String warned(Session s, String... lines) {
-		Arrays.fill(Pcache.A0015, 0);
+		Arrays.fill(Pcache.lastOffenceTime, 0);
 		Arrays.fill(Pcache.tpStamps, 0);
 		return plain(s.send(lines));
 	}
@@ -393,7 +393,7 @@ class VA_superuserTest {
 			s.send("boss: /track da", "boss: /", "quit dan");
 			assertTrue(s.send("tick 10").contains("[boss] Dan has quit the game."));
 			s.send("boss: /track an", "boss: /");
-			Pcache.A0051[Pcache.findIndex("boss")] = Util.A0002() - 1;
+			Pcache.trackUntil[Pcache.findIndex("boss")] = Util.A0002() - 1;
 			assertTrue(s.send("tick 10").contains("[boss] SuperUser has stopped tracking: Ann"));
 		}
 	}

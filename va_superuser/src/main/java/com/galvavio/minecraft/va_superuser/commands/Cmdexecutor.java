@@ -73,7 +73,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 		String subject;
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: guest <player>");
@@ -170,7 +170,7 @@ public class Cmdexecutor implements CommandExecutor {
 		commandPlayer = (Player) sender;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer,
@@ -275,7 +275,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			// Usage?
 			if (args.length < 1) {
@@ -354,7 +354,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			// Reset Config values
 			VA_superuser.plugin.reloadConfig();
 			GetConfig.getValues();
@@ -390,7 +390,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			String sgroup;
 			if (args.length < 2) {
@@ -555,24 +555,24 @@ public class Cmdexecutor implements CommandExecutor {
 							Playerdb.A0002(rec_id,"pgroup", sgroup);
 
 							// If player online...
-							if (Pcache.A0005(splayer)) {
+							if (Pcache.isOnline(splayer)) {
 
-								int index = Pcache.A0003(
+								int index = Pcache.findIndexByRecId(
 										rec_id);
 								if (index >= 0) {
 
 									// GUEST prechecks
 									if (sgroup.equals("guest")) {
 										Playerdb.A0002(rec_id,"guestlogin",
-												Pcache.A0048[index]);
+												Pcache.lastLogin[index]);
 									} else {
 										Playerdb.A0002(rec_id,"guestlogin", "");
 									}
 
 									// Make sure logins are reset to fresh
 									Playerdb.A0003(index);
-									Pcache.A0005[index] = "";
-									Pcache.A0009[index] = false;
+									Pcache.passwords[index] = "";
+									Pcache.loggedIn[index] = false;
 
 									int new_rank = Util.A0010(sgroup);
 
@@ -581,7 +581,7 @@ public class Cmdexecutor implements CommandExecutor {
 											|| "guest"
 													.equalsIgnoreCase(sgroup)) {
 										Util.A0001(splayer,
-												Pcache.A0048[index]);
+												Pcache.lastLogin[index]);
 									}
 
 									Player target = Util.A0004(splayer);
@@ -614,7 +614,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			// Permit usage
 			if (args.length < 1) {
 				Util.A0004(commandPlayer,
@@ -894,8 +894,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 		int rollback_since;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
-		int index = Pcache.A0001(commandPlayer);
-		String rec_id = Pcache.A0041[index];
+		int index = Pcache.findIndex(commandPlayer);
+		String rec_id = Pcache.recordIds[index];
 
 		// Normal Usage?
 		if (args.length == 1) {
@@ -905,14 +905,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Already logged on?
-		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
 		// Ranked yet?
-		if (!Pcache.A0003[index].isEmpty()
-				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+		if (!Pcache.groups[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
 			Util.A0004(commandPlayer,
@@ -922,14 +922,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Has password?
-		if (Pcache.A0005[index].isEmpty()) {
+		if (Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou must register before you can login.");
 			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/register <new password>");
 			return true;
 		}
 
 		// Correct password?
-		if (!args[0].equals(Pcache.A0005[index])) {
+		if (!args[0].equals(Pcache.passwords[index])) {
 			Util.A0004(commandPlayer, "&c&oBad password.");
 			return true;
 		}
@@ -938,18 +938,18 @@ public class Cmdexecutor implements CommandExecutor {
 		VA_superuser.cancelPrompt(splayer);
 
 		// Console Log
-		Pcache.A0009[index] = true;
+		Pcache.loggedIn[index] = true;
 		Util.A0011("\033[1;36m" + commandPlayer.getName()
 				+ " successfully logged in");
 		Util.A0004(commandPlayer, "&7&oLogin successful.");
 
 		// Pending guest login for a ranked player
-		if ((!Pcache.A0003[index].equalsIgnoreCase("guest"))
-				&& (Pcache.A0011[index] > 0)) {
-			rollback_since = Pcache.A0011[index];
+		if ((!Pcache.groups[index].equalsIgnoreCase("guest"))
+				&& (Pcache.guestLogin[index] > 0)) {
+			rollback_since = Pcache.guestLogin[index];
 			Util.A0001(commandPlayer.getName(), rollback_since);
 			Playerdb.A0002(rec_id,"guestlogin", "");
-			Pcache.A0011[index] = 0;
+			Pcache.guestLogin[index] = 0;
 		}
 
 		// Welcome greeting.
@@ -962,8 +962,8 @@ public class Cmdexecutor implements CommandExecutor {
 			CommandSender sender, String cmd, String[] args) {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
-		int index = Pcache.A0001(commandPlayer);
-		String rec_id = Pcache.A0041[index];
+		int index = Pcache.findIndex(commandPlayer);
+		String rec_id = Pcache.recordIds[index];
 
 		// Normal Usage?
 		if (args.length == 1) {
@@ -973,14 +973,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Already logged on?
-		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
 		// Ranked yet?
-		if (!Pcache.A0003[index].isEmpty()
-				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+		if (!Pcache.groups[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
 			Util.A0004(commandPlayer,
@@ -990,7 +990,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Registered already? Then only /login gets past the password.
-		if (!Pcache.A0005[index].isEmpty()) {
+		if (!Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already registered.");
 			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/login <password>");
 			return true;
@@ -1007,14 +1007,14 @@ public class Cmdexecutor implements CommandExecutor {
 		VA_superuser.cancelPrompt(splayer);
 
 		// Update password
-		Pcache.A0005[index] = args[0];
+		Pcache.passwords[index] = args[0];
 		Playerdb.A0002(rec_id,"password", args[0]);
-		Pcache.A0009[index] = true;
+		Pcache.loggedIn[index] = true;
 
 		// Reset guestlogin automatically, after keeping it for the rollback below
-		int rollback_since = Pcache.A0011[index];
+		int rollback_since = Pcache.guestLogin[index];
 		Playerdb.A0002(rec_id,"guestlogin", "");
-		Pcache.A0011[index] = 0;
+		Pcache.guestLogin[index] = 0;
 
 		// Welcome greeting.
 		Prespond.restoreSession(commandPlayer, index, rec_id);
@@ -1041,7 +1041,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (args.length < 1) {
-			if (Pcache.A0006(splayer)) {
+			if (Pcache.isSuper(splayer)) {
 				Util.A0004(commandPlayer, "Usage: password <player> [clear]");
 				Util.A0004(commandPlayer, "Usage: password <new_password>");
 			} else {
@@ -1055,15 +1055,15 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[1].trim().equals("<validated>")) {
 
 				if (commandPlayer != null && commandPlayer.isOnline()
-						&& Pcache.A0005(splayer)) {
+						&& Pcache.isOnline(splayer)) {
 					Playerdb.A0001(splayer,"password",
 							args[0].trim());
 					int index = Pcache.findIndex(splayer);
-					Pcache.A0005[index] = args[0].trim();
-					Pcache.A0009[index] = false;
+					Pcache.passwords[index] = args[0].trim();
+					Pcache.loggedIn[index] = false;
 					Prespond.A0003(commandPlayer,
-							index, Pcache.A0041[index]);
-					Playerdb.set_record_dirty(Pcache.A0041[index]);
+							index, Pcache.recordIds[index]);
+					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
 					Playerdb.A0001(splayer,"password", "");
 				}
@@ -1079,23 +1079,23 @@ public class Cmdexecutor implements CommandExecutor {
 				Player Target_Player = Util.A0004(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
-						&& Pcache.A0005(subject)) {
+						&& Pcache.isOnline(subject)) {
 
-					if (Pcache.A0006(splayer)) {
+					if (Pcache.isSuper(splayer)) {
 						Playerdb.A0001(subject,
 								"password", "");
 						int index = Pcache.findIndex(subject);
-						Pcache.A0005[index] = "";
-						Pcache.A0009[index] = false;
+						Pcache.passwords[index] = "";
+						Pcache.loggedIn[index] = false;
 
 						Prespond.A0003(Target_Player,
-								index, Pcache.A0041[index]);
-						Playerdb.set_record_dirty(Pcache.A0041[index]);
+								index, Pcache.recordIds[index]);
+						Playerdb.set_record_dirty(Pcache.recordIds[index]);
 					} else {
 						Prespond.A0006(commandPlayer,
 								"Unauthorized use of /password command");
 					}
-				} else if (Pcache.A0006(splayer)) {
+				} else if (Pcache.isSuper(splayer)) {
 					Playerdb.A0001(subject,
 							"password", "");
 				} else {
@@ -1125,7 +1125,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (!match.equals("null")) {
 
 			if (args[1].equalsIgnoreCase("clear")) {
-				if (Pcache.A0006(splayer)) {
+				if (Pcache.isSuper(splayer)) {
 					String _cmd = "/password " + match + " clear <validated>";
 					String _msg = "Ready to reset password for: " + match;
 					queueConfirmation(commandPlayer, _cmd, _msg);
@@ -1162,16 +1162,16 @@ public class Cmdexecutor implements CommandExecutor {
 				Player Target_Player = Util.A0004(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
-						&& Pcache.A0005(subject)) {
+						&& Pcache.isOnline(subject)) {
 					Playerdb.A0001(subject,"password",
 							"");
 					int index = Pcache.findIndex(subject);
-					Pcache.A0005[index] = "";
-					Pcache.A0009[index] = false;
+					Pcache.passwords[index] = "";
+					Pcache.loggedIn[index] = false;
 
 					Prespond.A0003(Target_Player,
-							index, Pcache.A0041[index]);
-					Playerdb.set_record_dirty(Pcache.A0041[index]);
+							index, Pcache.recordIds[index]);
+					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
 					Playerdb.A0001(subject, "password",
 							"");
@@ -1200,7 +1200,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: goto <player/guest/jail/spawn>");
@@ -1279,7 +1279,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: get <player>");
@@ -1329,7 +1329,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /getall command");
 		}
@@ -1341,7 +1341,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length == 0) {
 				Util.A0004(commandPlayer, "Usage: /track <player>");
@@ -1353,19 +1353,19 @@ public class Cmdexecutor implements CommandExecutor {
 
 				int index = Pcache.findIndex(splayer);
 				// Not tracking anyone: nothing to stop.
-				if (Pcache.A0050[index] == null) {
+				if (Pcache.trackTargets[index] == null) {
 					return true;
 				}
 				Util.A0004(
 						commandPlayer,
 						"&3SuperUser stopped tracking: &f"
 								+ capitalizeWords(
-										Pcache.A0050[index].getName()));
-				Pcache.A0050[index] = null;
-				Pcache.A0051[index] = 0;
-				Pcache.A0054[index] = 0;
+										Pcache.trackTargets[index].getName()));
+				Pcache.trackTargets[index] = null;
+				Pcache.trackUntil[index] = 0;
+				Pcache.lastTrackMessageTime[index] = 0;
 
-				commandPlayer.setCompassTarget(Pcache.locations[index]);
+				commandPlayer.setCompassTarget(Pcache.savedCompassTargets[index]);
 
 				removeTrackerBoard(index);
 				return true;
@@ -1398,12 +1398,12 @@ public class Cmdexecutor implements CommandExecutor {
 
 						int index = Pcache.findIndex(splayer);
 
-						Pcache.locations[index] = commandPlayer.getCompassTarget();
+						Pcache.savedCompassTargets[index] = commandPlayer.getCompassTarget();
 						commandPlayer.setCompassTarget(Target_Player
 								.getLocation());
 
-						Pcache.A0050[index] = Target_Player;
-						Pcache.A0051[index] = Util.A0002() + 600;
+						Pcache.trackTargets[index] = Target_Player;
+						Pcache.trackUntil[index] = Util.A0002() + 600;
 
 						createTrackerBoard(commandPlayer,
 								ChatColor.GOLD + capitalizeWords(subject),
@@ -1459,9 +1459,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 						boolean found_tracker = false;
 						// Update Compasses
-						for (int i = 0; i < Pcache.A0051.length; i++) {
+						for (int i = 0; i < Pcache.trackUntil.length; i++) {
 
-							if (Pcache.A0051[i] <= 0) {
+							if (Pcache.trackUntil[i] <= 0) {
 								continue;
 							}
 
@@ -1470,65 +1470,65 @@ public class Cmdexecutor implements CommandExecutor {
 							boolean offline = false;
 							boolean expired = false;
 
-							if (Pcache.A0051[i] > Util.A0002()) {
+							if (Pcache.trackUntil[i] > Util.A0002()) {
 
 								found_tracker = true;
 
-								if (Pcache.A0008[i]) {
+								if (Pcache.online[i]) {
 
-									if (Pcache.A0050[i] != null
-											&& Pcache.A0050[i].isOnline()) {
+									if (Pcache.trackTargets[i] != null
+											&& Pcache.trackTargets[i].isOnline()) {
 
 										Player player = Util
-												.A0004(Pcache.A0001[i]);
+												.A0004(Pcache.playerNames[i]);
 
 										if (player != null
-												&& player.getWorld() == Pcache.A0050[i]
+												&& player.getWorld() == Pcache.trackTargets[i]
 														.getWorld()) {
 
-											player.setCompassTarget(Pcache.A0050[i]
+											player.setCompassTarget(Pcache.trackTargets[i]
 													.getLocation());
 											set = true;
 
 											int dist = (int) player
 													.getLocation()
 													.distance(
-															Pcache.A0050[i]
+															Pcache.trackTargets[i]
 																	.getLocation());
-											int elev = (int) (Pcache.A0050[i]
+											int elev = (int) (Pcache.trackTargets[i]
 													.getLocation().getY() - player
 													.getLocation().getY());
 
-											if (dist != Pcache.counter52[i]) {
+											if (dist != Pcache.lastTrackDistance[i]) {
 
 												if (VA_superuser.useScoreboard) {
 
-													Pcache.scores[i]
+													Pcache.distanceScores[i]
 															.setScore(dist);
-													Pcache.scores2[i]
+													Pcache.elevationScores[i]
 															.setScore(elev);
 
 												} else {
 
 													int interval = Util
 															.A0002()
-															- Pcache.A0054[i];
+															- Pcache.lastTrackMessageTime[i];
 
 													if (interval >= 3) {
 
 														Util.A0004(
 																player,
 																"&3[Tracking] "
-																		+ Pcache.A0050[i]
+																		+ Pcache.trackTargets[i]
 																				.getName()
 																		+ " &6Distance: "
 																		+ dist
 																		+ " &aElevation: "
 																		+ elev);
 
-														Pcache.A0054[i] = Util
+														Pcache.lastTrackMessageTime[i] = Util
 																.A0002();
-														Pcache.counter52[i] = dist;
+														Pcache.lastTrackDistance[i] = dist;
 													}
 												}
 											}
@@ -1544,7 +1544,7 @@ public class Cmdexecutor implements CommandExecutor {
 							}
 
 							String message = "";
-							String subject = Pcache.A0050[i].getName();
+							String subject = Pcache.trackTargets[i].getName();
 							if (expired) {
 								message = "&7&oSuperUser has stopped tracking: &f"
 										+ capitalizeWords(subject);
@@ -1557,28 +1557,28 @@ public class Cmdexecutor implements CommandExecutor {
 							if (new_world) {
 								message = "&f" + capitalizeWords(subject)
 										+ "&7&o is in world &f"
-										+ Pcache.A0050[i].getWorld().getName();
+										+ Pcache.trackTargets[i].getWorld().getName();
 							}
 
 							if (!set) {
 
-								if (Pcache.A0008[i]) {
+								if (Pcache.online[i]) {
 
 									Player player = Util
-											.A0004(Pcache.A0001[i]);
+											.A0004(Pcache.playerNames[i]);
 
 									Util.A0004(player, message);
 								}
 
-								Pcache.A0051[i] = 0;
-								Pcache.A0054[i] = 0;
-								Pcache.A0050[i] = null;
+								Pcache.trackUntil[i] = 0;
+								Pcache.lastTrackMessageTime[i] = 0;
+								Pcache.trackTargets[i] = null;
 
 								Player player = Util
-										.A0004(Pcache.A0001[i]);
+										.A0004(Pcache.playerNames[i]);
 
 								if (player != null) {
-									player.setCompassTarget(Pcache.locations[i]);
+									player.setCompassTarget(Pcache.savedCompassTargets[i]);
 
 									removeTrackerBoard(i);
 								}
@@ -1598,43 +1598,43 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (VA_superuser.useScoreboard) {
 
-			if (Pcache.A0055[index] != null) {
+			if (Pcache.scoreboards[index] != null) {
 				removeTrackerBoard(index);
 			}
 
-			Pcache.A0055[index] = VA_superuser.scoreboardManager.getNewScoreboard();
+			Pcache.scoreboards[index] = VA_superuser.scoreboardManager.getNewScoreboard();
 
-			Pcache.A0056[index] = Pcache.A0055[index]
+			Pcache.objectives[index] = Pcache.scoreboards[index]
 					.registerNewObjective("Dist:", "dummy");
 
-			Pcache.A0056[index] = Pcache.A0055[index]
+			Pcache.objectives[index] = Pcache.scoreboards[index]
 					.registerNewObjective("Elev:", "dummy");
 
-			Pcache.A0056[index].setDisplaySlot(DisplaySlot.SIDEBAR);
-			Pcache.A0056[index].setDisplayName(target_player);
+			Pcache.objectives[index].setDisplaySlot(DisplaySlot.SIDEBAR);
+			Pcache.objectives[index].setDisplayName(target_player);
 
-			Pcache.scores[index] = Pcache.A0056[index]
+			Pcache.distanceScores[index] = Pcache.objectives[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.GREEN + "Dist:"));
 
-			Pcache.scores2[index] = Pcache.A0056[index]
+			Pcache.elevationScores[index] = Pcache.objectives[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.DARK_AQUA
 							+ "Elev:"));
 
-			player.setScoreboard(Pcache.A0055[index]);
+			player.setScoreboard(Pcache.scoreboards[index]);
 		}
 	}
 
 	public static void removeTrackerBoard(int index) {
 
 		if (VA_superuser.useScoreboard) {
-			Pcache.scores[index] = null;
-			Pcache.scores2[index] = null;
+			Pcache.distanceScores[index] = null;
+			Pcache.elevationScores[index] = null;
 
-			Pcache.A0056[index].unregister();
-			Pcache.A0056[index] = null;
+			Pcache.objectives[index].unregister();
+			Pcache.objectives[index] = null;
 
-			Pcache.A0055[index].clearSlot(DisplaySlot.SIDEBAR);
-			Pcache.A0055[index] = null;
+			Pcache.scoreboards[index].clearSlot(DisplaySlot.SIDEBAR);
+			Pcache.scoreboards[index] = null;
 		}
 	}
 
@@ -1643,7 +1643,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Jail.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1662,7 +1662,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Guest.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1681,7 +1681,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Spawn.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1700,7 +1700,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_undo command");
 		}
@@ -1759,7 +1759,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_redo command");
 		}

@@ -49,7 +49,7 @@ public class Util {
         if (index < 0) {
             return;
         }
-        String rec_id = Pcache.A0041[index];
+        String rec_id = Pcache.recordIds[index];
 
         boolean rollbk_plr_wrk = true;
         boolean rollbk_tnt_wrk = true;
@@ -58,10 +58,10 @@ public class Util {
         if (is_jailed || is_guest) {
             // roll back both kinds of changes
         } else {
-            if (Pcache.flag17[index]) {
+            if (Pcache.saveWork[index]) {
                 rollbk_plr_wrk = false;
             }
-            if (Pcache.flag18[index]) {
+            if (Pcache.saveTnt[index]) {
                 rollbk_tnt_wrk = false;
             }
         }
@@ -560,7 +560,7 @@ public class Util {
                     if (index >= 0) {
                         // The canChangeMode flag is read on the main thread when the task runs,
                         // not when it is scheduled.
-                        if (Pcache.A0008[index]) {
+                        if (Pcache.online[index]) {
                             if ("creative".equalsIgnoreCase(fmode)) {
                                 player.setGameMode(GameMode.CREATIVE);
                             } else if ("survival".equalsIgnoreCase(fmode)) {
@@ -599,7 +599,7 @@ public class Util {
                 public void run() {
                     int index = Pcache.findIndex(fsplayer);
                     if (index >= 0) {
-                        if (Pcache.A0008[index]) {
+                        if (Pcache.online[index]) {
                             if (fmode == 1) {
                                 player.setGameMode(GameMode.CREATIVE);
                             } else if (fmode == 0) {
@@ -685,7 +685,7 @@ public class Util {
                 public void run() {
                     for (Player others : VA_superuser.plugin.getServer().getOnlinePlayers()) {
                         String sother = others.getName().toLowerCase().trim();
-                        if (Pcache.A0007(sother)) {
+                        if (Pcache.isStealth(sother)) {
                             player.hidePlayer(others);
                         }
                     }

@@ -105,16 +105,16 @@ public class PListener implements Listener {
         
         // The scan stops at the first empty name slot, so it relies on cached players being packed
         // from slot 0.
-        for (int p = 0; p < Pcache.A0001.length; p++) {
+        for (int p = 0; p < Pcache.playerNames.length; p++) {
         	
-        	if (Pcache.A0001[p] != null && Pcache.A0009[p]) {
+        	if (Pcache.playerNames[p] != null && Pcache.loggedIn[p]) {
         	   	
 	        	try {
 	        		
 	        		player = null;
 	
 	        		// A lookup that throws skips this slot without saving.
-	        		player = Util.A0004(Pcache.A0001[p]);
+	        		player = Util.A0004(Pcache.playerNames[p]);
 	        		
 					} catch (Exception e) {
 						continue;	// don't care			
@@ -130,13 +130,13 @@ public class PListener implements Listener {
 			    	if (location != null) 
 			    		slocation = Util.A0001(location);
 			    	
-			        Playerdb.saveSession(Pcache.A0001[p],p,Pcache.A0041[p],slocation);
+			        Playerdb.saveSession(Pcache.playerNames[p],p,Pcache.recordIds[p],slocation);
 
 				}
    	
         	}
         	
-            if(Pcache.A0001[p] == null) break;
+            if(Pcache.playerNames[p] == null) break;
        	
         }
  
@@ -270,7 +270,7 @@ public class PListener implements Listener {
 				
 				// Check for commands with World Edit prefix - we check these to make sure user is allowed to use
 				
-				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.flag21[index] || is_jailed)) {
+				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.canUseWorldEdit[index] || is_jailed)) {
 					
 					event.setCancelled(true);						
 					
@@ -580,7 +580,7 @@ public class PListener implements Listener {
    		if(Pcache.ignored[index]) return;
    		
     	// Players with canChat false are answered the same way as offline players.
-    	if(!Pcache.A0009[index]) {
+    	if(!Pcache.loggedIn[index]) {
 
 	    	event.setCancelled(true);
 	    	
@@ -597,7 +597,7 @@ public class PListener implements Listener {
 	
 	        // Guests and jailed players get a plain notice. Others lacking chatPrivilege go
 	        // through Prespond.denyUse.
-	        if (!Pcache.flag26[index] || is_guest || is_jailed) {
+	        if (!Pcache.canChat[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
@@ -682,7 +682,7 @@ public class PListener implements Listener {
 	
 	        // Outside the zones, guests, jailed players and players without canEmptyBucket are
 	        // refused with a message.
-	        if (!Pcache.flag27[index] || is_guest || is_jailed) {
+	        if (!Pcache.canEmptyBucket[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
@@ -1068,7 +1068,7 @@ public class PListener implements Listener {
 	            	// Block checks come before item checks, and the first refusal returns.
 	            	if(type >= 10 && type <= 11) {						// LAVA restrictions
 		           		
-		        		if (!Pcache.flag23[index] ||
+		        		if (!Pcache.canUseLava[index] ||
 		        			!Pcache.canBuild[index] || 
 		        			is_guest ||
 		        			is_jailed){
@@ -1115,7 +1115,7 @@ public class PListener implements Listener {
 	                
 		        	if(item == 373) {							// POTION restrictions
 		        		
-		        		if (!Pcache.flag32[index] || is_guest || is_jailed){
+		        		if (!Pcache.canUsePotions[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
@@ -1127,7 +1127,7 @@ public class PListener implements Listener {
 		        	
 		        	if(item == 383) {							// SPAWN_EGG restriction
 		        		
-		        		if (!Pcache.flag31[index] || is_guest || is_jailed){
+		        		if (!Pcache.canUseSpawnEggs[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
@@ -1227,7 +1227,7 @@ public class PListener implements Listener {
 					
 					Tameable tameable = (Tameable) target;
 	
-					if (tameable.isTamed() && (!Pcache.flag30[index] || is_guest || is_jailed)) {
+					if (tameable.isTamed() && (!Pcache.canHarmPets[index] || is_guest || is_jailed)) {
 						
 						event.setCancelled(true);
 						
@@ -1237,7 +1237,7 @@ public class PListener implements Listener {
 					}	
 				}
 				
-				if (target instanceof Animals && (!Pcache.flag29[index] || is_guest || is_jailed)) {
+				if (target instanceof Animals && (!Pcache.canHarmAnimals[index] || is_guest || is_jailed)) {
 					
 					event.setCancelled(true);
 					
@@ -1264,7 +1264,7 @@ public class PListener implements Listener {
 			    			
 			    		}		    					    		
 					
-					if (!Pcache.flag28[index] || is_guest || is_jailed) {
+					if (!Pcache.canHarmPlayers[index] || is_guest || is_jailed) {
 					
 						event.setCancelled(true);
 						
@@ -1295,7 +1295,7 @@ public class PListener implements Listener {
     		
         // Uses the Player overload of indexOf, unlike the other handlers, which look up the
         // lowercased, trimmed name.
-        int index = Pcache.A0001(player);    
+        int index = Pcache.findIndex(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1307,7 +1307,7 @@ public class PListener implements Listener {
    		// Warnings are throttled by Util.currentTime. With lastWarnTime 100, times 101 and 102
    		// give intervals of 1 and 2 and are skipped; time 103 gives 3 and checks position again.
    		// The timer is reset only when a warning is actually issued.
-   		int interval = Util.A0002() - Pcache.counter44[index];
+   		int interval = Util.A0002() - Pcache.lastWarnTime[index];
    	
    		if (interval > 2) {
    			
@@ -1339,9 +1339,9 @@ public class PListener implements Listener {
 	   		    // zone.
 	   		    if (diff_world || distance > GetConfig.getGuestRadius()) {
 	      			     
-	   		    		  Pcache.counter44[index] = Util.A0002();		 
+	   		    		  Pcache.lastWarnTime[index] = Util.A0002();		 
 	
-	   		    		  Prespond.relocate(player,index,Pcache.A0041[index],1);
+	   		    		  Prespond.relocate(player,index,Pcache.recordIds[index],1);
 	    		        	  
 	   		    		  Prespond.trespass(player,"Not allowed to leave guest area");
 	    		    	  
@@ -1363,7 +1363,7 @@ public class PListener implements Listener {
 	    		    	
 	   				if (diff_world || distance > GetConfig.getJailRadius()) {
 	    			     
-	   					Pcache.counter44[index] = Util.A0002();		 
+	   					Pcache.lastWarnTime[index] = Util.A0002();		 
 
 	   					// Jailed players are moved back by Prespond, while guests only get a
 	   					// notice and a denial message.
@@ -1387,7 +1387,7 @@ public class PListener implements Listener {
 		if (!player.isOnline()) 
 	    	return;    		    	
     		
-        int index = Pcache.A0001(player);    
+        int index = Pcache.findIndex(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1395,7 +1395,7 @@ public class PListener implements Listener {
         if (!Pcache.is_super(index)) {       
 
     		// Besides cancelling the toggle, the player is forced out of flight.
-    		if (!Pcache.flag24[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
+    		if (!Pcache.canFly[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
     				
     			event.setCancelled(true);
     			

@@ -28,18 +28,18 @@ public class Prespond {
         // Announce the join, then restore the session if it is still valid,
         // otherwise send the player to the guest area.
         announceJoin(player);
-        // A session is resumed only when both A0009 and A0010 are set and A0005 is non-empty.
+        // A session is resumed only when both loggedIn and session are set and passwords is non-empty.
         // revokePrivileges clears both flags, which forces the next join through the login path.
-        if (Pcache.A0009[index] && Pcache.flag10[index]
-                && !Pcache.A0005[index].isEmpty()) {
+        if (Pcache.loggedIn[index] && Pcache.session[index]
+                && !Pcache.passwords[index].isEmpty()) {
             // Only players that are not guests or new users can resume a session.
-            String test = Pcache.A0003[index];
+            String test = Pcache.groups[index];
             if (!"guest".equalsIgnoreCase(test) && !"new_user".equalsIgnoreCase(test)) {
                 // Reset the guest login control
                 Playerdb.A0002(rec_id, "guestlogin", "");
                 // Reset count
-                Pcache.A0011[index] = 0;
-                String ip = Pcache.nicknames[index];
+                Pcache.guestLogin[index] = 0;
+                String ip = Pcache.ipAddresses[index];
                 Util.A0011("\u001b[34m" + player.getName() + ", " + ip
                         + " returning via session.");
                 Util.A0004(player, "&1&oIP address: &r&b" + ip
@@ -54,12 +54,12 @@ public class Prespond {
         }
         // No valid session: they have to register or login first.
         if ("new_user".equalsIgnoreCase(Playerdb.A0009(rec_id, "pgroup"))) {
-            // The stored pgroup is checked before the cached group in A0003, so the stored value
+            // The stored pgroup is checked before the cached group in groups, so the stored value
             // decides guest and new_user handling.
             Util.A0011("\u001b[31m" + player.getName() + " joining as new user.");
             // Only the cache is set to guest here. The stored pgroup stays new_user, while the
             // unknown-state path below rewrites it through setGuestAndJoin.
-            Pcache.A0003[index] = "guest";
+            Pcache.groups[index] = "guest";
             joinAsGuest(player, index, rec_id);
             Playerdb.A0001(index);
             return;
@@ -76,7 +76,7 @@ public class Prespond {
 
         // A non-empty cached group means a known account without a valid session, so the player is
         // asked to log in.
-        if (!Pcache.A0003[index].isEmpty()) {
+        if (!Pcache.groups[index].isEmpty()) {
             Util.A0011("\u001b[32m" + player.getName() + " returning via login.");
             A0003(player, index, rec_id);
             Playerdb.A0001(index);
@@ -84,21 +84,21 @@ public class Prespond {
         }
         // If we get here then the player is in an unknown state.
         Util.A0011("\u001b[31m" + player.getName() + " **** unknown player joined ****.");
-        Pcache.A0003[index] = "guest";
+        Pcache.groups[index] = "guest";
         setGuestAndJoin(player, index, rec_id);
         Playerdb.A0001(index);
     }
 
 	// >>>>>>>>>>>>>>>>>>> Player joined via session this time
 	public static void restoreSession(Player player, int index, String rec_id) {
-		if (!"guest".equalsIgnoreCase(Pcache.A0003[index])) {
-			String group = Pcache.A0003[index];
+		if (!"guest".equalsIgnoreCase(Pcache.groups[index])) {
+			String group = Pcache.groups[index];
 			// set the group
 			Util.A0001(player, group);
 			Util.A0011("\u001b[32m" + player.getName() + " Group set to " + group);
 
 			// set op status
-			boolean op_table_status = Pcache.A0006[index];
+			boolean op_table_status = Pcache.isOp[index];
 			// Check for jailed player first
 			if (!Pcache.is_jailed(index)) {
 				Util.A0001(player, op_table_status);
@@ -114,19 +114,19 @@ public class Prespond {
 			// set game mode
 			// Check for jailed player first
 			if (!Pcache.is_jailed(index)) {
-				Util.A0001(player, Pcache.A0007[index]);
+				Util.A0001(player, Pcache.gameModes[index]);
 			} else {
 				Util.A0001(player, 0);
 			}
 			// Relocate
 			relocate(player, index, rec_id, 0);
 
-			if (Pcache.A0048[index] > 0) {
+			if (Pcache.lastLogin[index] > 0) {
 				int cool_interval = 86400; // (60 * 60 * 24) One day.
 
-				// The timestamp must be more than a day old. A0048 of 1000 becomes due once the
+				// The timestamp must be more than a day old. lastLogin of 1000 becomes due once the
 				// clock passes 87400. A value of 0 is skipped by the guard above.
-				if ((Pcache.A0048[index] + cool_interval) < Util.A0002()) {
+				if ((Pcache.lastLogin[index] + cool_interval) < Util.A0002()) {
 					Playerdb.A0001(index, rec_id);
 				}
 			}
@@ -143,9 +143,9 @@ public class Prespond {
 		joinAsGuest(player, index, rec_id);
 
 		String prompt = "";
-		// An empty A0005 gets the register prompt, and anything else gets the login prompt. The
-		// session check in handleJoin also requires A0005 to be non-empty.
-		if (Pcache.A0005[index].isEmpty()) {
+		// An empty passwords gets the register prompt, and anything else gets the login prompt. The
+		// session check in handleJoin also requires passwords to be non-empty.
+		if (Pcache.passwords[index].isEmpty()) {
 			prompt = "\n&e" + player.getName()
 					+ ",  &7&oPlease type &f&r/register <new password> &7&oto start.";
 		} else {
@@ -172,10 +172,10 @@ public class Prespond {
 		relocate(player, index, rec_id, 1);
 
 		// Once the kick period has expired, give them another chance.
-		if (Pcache.kicks[index] > 0) {
-			// A0012 of 0 means no kick is recorded. Otherwise the message is sent only after the
+		if (Pcache.kickedUntil[index] > 0) {
+			// kickedUntil of 0 means no kick is recorded. Otherwise the message is sent only after the
 			// expiry time has passed.
-			if (Pcache.kicks[index] < Util.A0002()) {
+			if (Pcache.kickedUntil[index] < Util.A0002()) {
 				Util.A0004(player, "&a" + player.getName()
 						+ ", &eyou have been given another chance.");
 				Util.A0004(player, "&ePlease heed system warnings this time.");
@@ -204,21 +204,21 @@ public class Prespond {
 		}
 		// if not guest then restore group in_table to player
 		if (!Pcache.is_guest(index)) {
-			String group = Pcache.A0003[index];
+			String group = Pcache.groups[index];
 			// set the group
 			Util.A0001(player, group);
 			Util.A0011("\u001b[32m" + player.getName()
 					+ " respawned, Group set to " + group);
 
 			// set op status
-			boolean op_table_status = Pcache.A0006[index];
+			boolean op_table_status = Pcache.isOp[index];
 			Util.A0001(player, op_table_status);
 			if (op_table_status) {
 				Util.A0011("\u001b[33m" + player.getName()
 						+ " respawned, Op'ed");
 			}
 			// set game mode
-			Util.A0001(player, Pcache.A0007[index]);
+			Util.A0001(player, Pcache.gameModes[index]);
 			// place them in the appropriate survival area
 			relocate(player, index, rec_id, 2);
 			return;
@@ -371,10 +371,10 @@ public class Prespond {
 		boolean offline_record = false;
 		// index is negative when rec_id is not cached, and such records go through the offline
 		// branch.
-		int index = Pcache.A0003(rec_id);
+		int index = Pcache.findIndexByRecId(rec_id);
 		Player player = Util.A0004(splayer);
 		if ((player != null) && (player.isOnline()) && (index >= 0)
-				&& Pcache.A0008[index]) {
+				&& Pcache.online[index]) {
 			// Jailed players are left as they are.
 			if (Pcache.is_jailed(index)) {
 				return;
@@ -383,16 +383,16 @@ public class Prespond {
 			// For an online player, "flush" only rebinds the slot to rec_id and name and writes it
 			// out, skipping all permission checks.
 			if (dirty.equalsIgnoreCase("flush")) {
-				Pcache.A0041[index] = rec_id;
-				Pcache.A0001[index] = splayer;
-				Pcache.A0008[index] = true;
+				Pcache.recordIds[index] = rec_id;
+				Pcache.playerNames[index] = splayer;
+				Pcache.online[index] = true;
 				Playerdb.A0004(index);
 				return;
 			} else {
 				Playerdb.A0003(index);
-				Pcache.A0041[index] = rec_id;
-				Pcache.A0001[index] = splayer;
-				Pcache.A0008[index] = true;
+				Pcache.recordIds[index] = rec_id;
+				Pcache.playerNames[index] = splayer;
+				Pcache.online[index] = true;
 			}
 		} else {
 			offline_record = true;
@@ -401,9 +401,9 @@ public class Prespond {
 			// The offline path looks the slot up by name, not by rec_id, and marks it offline.
 			index = Pcache.allocateSlot(splayer);
 			Playerdb.A0003(index);
-			Pcache.A0041[index] = rec_id;
-			Pcache.A0001[index] = splayer;
-			Pcache.A0008[index] = false;
+			Pcache.recordIds[index] = rec_id;
+			Pcache.playerNames[index] = splayer;
+			Pcache.online[index] = false;
 		}
 		String super_user;
 		// Normalises the super user field to exactly "true", "stealth" or "false". isTrueValue
@@ -412,14 +412,14 @@ public class Prespond {
 		// Super users get full permissions, op and creative mode.
 		if (isTrueValue(super_user)) {
 			Pcache.superFlags[index] = "true";
-			Pcache.A0006[index] = true;
-			Pcache.A0007[index] = 1;
+			Pcache.isOp[index] = true;
+			Pcache.gameModes[index] = 1;
 			setPermissions(splayer, index, true);
 		} else if (super_user.equalsIgnoreCase("stealth")) {
 			// Stealth super users get the same treatment.
 			Pcache.superFlags[index] = "stealth";
-			Pcache.A0006[index] = true;
-			Pcache.A0007[index] = 1;
+			Pcache.isOp[index] = true;
+			Pcache.gameModes[index] = 1;
 			setPermissions(splayer, index, true);
 		} else {
 			// Force a clear of the superuser field
@@ -427,7 +427,7 @@ public class Prespond {
 		}
 
 		// What is their desired group?
-		String sgroup = Util.A0009(Pcache.A0003[index]);
+		String sgroup = Util.A0009(Pcache.groups[index]);
 		// A literal "null" group string is treated as guest.
 		if ("null".equals(sgroup)) {
 			sgroup = "guest";
@@ -436,58 +436,58 @@ public class Prespond {
 		// Make sure a guest stays a guest and a new_user stays a new_user.
 		// Make sure the perms match if they are guests or new users.
 		if ("guest".equals(sgroup)) {
-			Pcache.A0003[index] = "guest";
+			Pcache.groups[index] = "guest";
 			setPermissions(splayer, index, false);
 		} else if ("new_user".equals(sgroup)) {
-			Pcache.A0003[index] = "new_user";
+			Pcache.groups[index] = "new_user";
 			setPermissions(splayer, index, false);
 		} else {
-			Pcache.A0003[index] = sgroup;
+			Pcache.groups[index] = sgroup;
 		}
 
 		String cur_group = Util.A0005(splayer);
 		// Check if player group is still current then set in permissions if changed.
 		if (!sgroup.equalsIgnoreCase(cur_group)) {
-			Util.A0001(splayer, Pcache.A0003[index]);
+			Util.A0001(splayer, Pcache.groups[index]);
 			Util.A0011(Prespond.capitalizeParts(splayer)
 					+ " group changed to " + Prespond.capitalizeParts(sgroup));
 		}
 		// Guests are never op and play in survival
 		if ("guest".equals(sgroup)) {
-			Pcache.A0006[index] = false;
+			Pcache.isOp[index] = false;
 			Util.A0001(splayer, false);
-			Pcache.A0007[index] = 0;
+			Pcache.gameModes[index] = 0;
 			Util.A0002(splayer, 0);
 		} else if ("new_user".equals(sgroup)) {
 			// New users are never op and play in survival
-			Pcache.A0006[index] = false;
+			Pcache.isOp[index] = false;
 			Util.A0001(splayer, false);
-			Pcache.A0007[index] = 0;
+			Pcache.gameModes[index] = 0;
 			Util.A0002(splayer, 0);
 		} else if (!offline_record) {
 			// Only online players have a live op and game mode to compare.
 			boolean cur_isop = player.isOp();
 			// player is non-null only on this branch, because offline records skip the live op and
 			// mode comparison.
-			if (cur_isop != Pcache.A0006[index]) {
-				Util.A0001(splayer, Pcache.A0006[index]);
+			if (cur_isop != Pcache.isOp[index]) {
+				Util.A0001(splayer, Pcache.isOp[index]);
 				Util.A0011(Prespond.capitalizeParts(splayer)
-						+ " Op status changed to " + Pcache.A0006[index]);
+						+ " Op status changed to " + Pcache.isOp[index]);
 				Util.A0004(player, "Your Op status has been changed to "
-						+ Pcache.A0006[index]);
+						+ Pcache.isOp[index]);
 			}
 			int cur_gmode = player.getGameMode().getValue();
-			if (cur_gmode != Pcache.A0007[index]) {
-				Util.A0002(splayer, Pcache.A0007[index]);
+			if (cur_gmode != Pcache.gameModes[index]) {
+				Util.A0002(splayer, Pcache.gameModes[index]);
 				Util.A0011(Prespond.capitalizeParts(splayer)
-						+ " GameMode changed to " + Pcache.A0007[index]);
+						+ " GameMode changed to " + Pcache.gameModes[index]);
 				Util.A0004(player, "Your GameMode has been changed to "
-						+ Pcache.A0007[index]);
+						+ Pcache.gameModes[index]);
 			}
 		}
 		Playerdb.A0015(rec_id);
 
-		// Both branches write the slot, and offline records are then handed to Pcache.A0002.
+		// Both branches write the slot, and offline records are then handed to Pcache.reset.
 		if (!offline_record) {
 			Playerdb.A0004(index);
 		} else {
@@ -513,15 +513,15 @@ public class Prespond {
 						dist_from_guest = location.distance(guest_loc);
 					}
 					if (!same_world || dist_from_guest > GetConfig.getGuestRadius()) {
-						Pcache.counter44[index] = Util.A0002();
-						relocate(player, index, Pcache.A0041[index], 1);
+						Pcache.lastWarnTime[index] = Util.A0002();
+						relocate(player, index, Pcache.recordIds[index], 1);
 						trespass(player, "Not allowed to leave guest area");
 					}
 				}
 			}
 
 			if (!Pcache.is_super(index)) {
-				if (!Pcache.flag20[index] || is_guest || is_jailed) {
+				if (!Pcache.canHide[index] || is_guest || is_jailed) {
 					Util.A0016(splayer);
 					Util.A0014(splayer);
 				}
@@ -535,7 +535,7 @@ public class Prespond {
 			}
 
 			if (!Pcache.is_super(index)
-					&& (!Pcache.flag24[index] || is_guest || is_jailed)) {
+					&& (!Pcache.canFly[index] || is_guest || is_jailed)) {
 				Util.A0013(splayer);
 			}
 		}
@@ -547,21 +547,21 @@ public class Prespond {
 		Player player = Util.A0004(splayer);
 		// Only runs for a player who is online and already marked online in the cache. Anyone else
 		// is marked offline in both the store and the cache.
-		if ((player != null) && player.isOnline() && Pcache.A0008[index]) {
+		if ((player != null) && player.isOnline() && Pcache.online[index]) {
 			// assign the index values and run checks
-			Pcache.A0041[index] = rec_id;
-			Pcache.A0001[index] = splayer;
-			Pcache.A0008[index] = true;
+			Pcache.recordIds[index] = rec_id;
+			Pcache.playerNames[index] = splayer;
+			Pcache.online[index] = true;
 			// Fetch jail status
 			boolean is_jailed = Pcache.is_jailed(index);
 			// Fetch guest status
 			boolean is_guest = Pcache.is_guest(index);
 			// Fetch group and check for match
-			String table_group = Pcache.A0003[index];
+			String table_group = Pcache.groups[index];
 			String pex_group = Util.A0005(splayer);
 			boolean op_current_status = player.isOp();
-			boolean op_table_status = Pcache.A0006[index];
-			int table_gamemode = Pcache.A0007[index];
+			boolean op_table_status = Pcache.isOp[index];
+			int table_gamemode = Pcache.gameModes[index];
 			int current_gamemode = player.getGameMode().getValue();
 
 			if (is_guest || is_jailed) {
@@ -596,7 +596,7 @@ public class Prespond {
 								// Reset to the group in the table.
 								Util.A0001(splayer, table_group);
 								// Set the memory version of the group to match
-								Pcache.A0003[index] = table_group;
+								Pcache.groups[index] = table_group;
 								felony(player, "Was found in group " + pex_group
 										+ ", reset to " + table_group);
 							}
@@ -613,7 +613,7 @@ public class Prespond {
 				}
 			}
 
-			if (!Pcache.flag20[index] || is_guest || is_jailed) {
+			if (!Pcache.canHide[index] || is_guest || is_jailed) {
 				// Remove invisibility if they are not allowed to have it.
 				if (player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
 					Util.A0014(splayer);
@@ -622,7 +622,7 @@ public class Prespond {
 			}
 			Pcache.closeTpWindow(player);
 			// Save player state if not saved in the last 60 seconds.
-			int interval = (Util.A0002() - Pcache.counter45[index]);
+			int interval = (Util.A0002() - Pcache.lastSaveTime[index]);
 			if (interval > 60) {
 				Playerdb.A0009(player);
 			}
@@ -630,32 +630,32 @@ public class Prespond {
 		} else {
 			// Not online, mark them offline.
 			Playerdb.A0002(rec_id, "online", false);
-			Pcache.A0008[index] = false;
+			Pcache.online[index] = false;
 		}
 	}
 
 	// Sets all permission flags of the player to the same value.
 	public static void setPermissions(String splayer, int index, boolean value) {
-		// A0006 is the op flag kept by the other methods, so clearing permissions also clears op
+		// isOp is the op flag kept by the other methods, so clearing permissions also clears op
 		// in the cache.
-		Pcache.A0006[index] = value;
-		Pcache.flag19[index] = value;
-		Pcache.flag20[index] = value;
-		Pcache.flag21[index] = value;
+		Pcache.isOp[index] = value;
+		Pcache.canTeleport[index] = value;
+		Pcache.canHide[index] = value;
+		Pcache.canUseWorldEdit[index] = value;
 		Pcache.canUseTnt[index] = value;
-		Pcache.flag23[index] = value;
-		Pcache.flag24[index] = value;
-		Pcache.flag25[index] = value;
-		Pcache.flag26[index] = value;
+		Pcache.canUseLava[index] = value;
+		Pcache.canFly[index] = value;
+		Pcache.canChangeWorld[index] = value;
+		Pcache.canChat[index] = value;
 		Pcache.canBuild[index] = value;
-		Pcache.flag17[index] = value;
-		Pcache.flag18[index] = value;
-		Pcache.flag27[index] = value;
-		Pcache.flag30[index] = value;
-		Pcache.flag29[index] = value;
-		Pcache.flag28[index] = value;
-		Pcache.flag31[index] = value;
-		Pcache.flag32[index] = value;
+		Pcache.saveWork[index] = value;
+		Pcache.saveTnt[index] = value;
+		Pcache.canEmptyBucket[index] = value;
+		Pcache.canHarmPets[index] = value;
+		Pcache.canHarmAnimals[index] = value;
+		Pcache.canHarmPlayers[index] = value;
+		Pcache.canUseSpawnEggs[index] = value;
+		Pcache.canUsePotions[index] = value;
 	}
 
 	// true if the input reads as an affirmative value.
@@ -713,17 +713,17 @@ public class Prespond {
 	}
 
 	/**
-	 * Sums the six per-category counters: command (A0038), harm (A0033), damage (A0034), trespass
-	 * (A0035), breach (A0036) and felony (A0037).
+	 * Sums the six per-category counters: command (commandCount), harm (harmCount), damage (damageCount), trespass
+	 * (trespassCount), breach (breachCount) and felony (felonyCount).
 	 */
 	public static int totalOffenses(int index) {
 		int total = 0;
-		total += Pcache.A0037[index];
-		total += Pcache.A0036[index];
-		total += Pcache.A0035[index];
-		total += Pcache.A0033[index];
-		total += Pcache.A0034[index];
-		total += Pcache.A0038[index];
+		total += Pcache.felonyCount[index];
+		total += Pcache.breachCount[index];
+		total += Pcache.trespassCount[index];
+		total += Pcache.harmCount[index];
+		total += Pcache.damageCount[index];
+		total += Pcache.commandCount[index];
 		return total;
 	}
 
@@ -731,27 +731,27 @@ public class Prespond {
 	
 	/**
 	 * Applies the punishment to the cache and the live player at once. The stored record follows
-	 * in a delayed task. A0012 holds the kick expiry, which joinAsGuest later checks.
+	 * in a delayed task. kickedUntil holds the kick expiry, which joinAsGuest later checks.
 	 */
 	public static void revokePrivileges(Player player, int index, final String message,
 			final String offenses, final String offenses_all) {
 		final String splayer = player.getName().toLowerCase();
-		final String rec_id = Pcache.A0041[index];
+		final String rec_id = Pcache.recordIds[index];
 		// set the cutoff time 24 hours from now.
 		final int kicked_exp = Util.A0002() + 86400;
 		// Reset group and flags and place them in guest area for 24 hours.
 		
 		// Punish
 		Util.A0001(player, false);
-		Pcache.A0006[index] = false;
-		Pcache.A0003[index] = "guest";
-		Pcache.A0011[index] = Pcache.A0048[index];
-		Pcache.A0007[index] = 0;
-		Pcache.flag10[index] = false;
-		Pcache.A0009[index] = false;
+		Pcache.isOp[index] = false;
+		Pcache.groups[index] = "guest";
+		Pcache.guestLogin[index] = Pcache.lastLogin[index];
+		Pcache.gameModes[index] = 0;
+		Pcache.session[index] = false;
+		Pcache.loggedIn[index] = false;
 		// Expiry is now plus 86400 seconds (one day). joinAsGuest offers another chance once this
 		// time has passed.
-		Pcache.kicks[index] = kicked_exp;
+		Pcache.kickedUntil[index] = kicked_exp;
 		Util.A0001(player, 0);
 		setPermissions(splayer, index, false);
 		// Place them in the guest area.
@@ -795,29 +795,29 @@ public class Prespond {
 			}
 		}, 10L);
 		
-		Util.A0001(splayer, Pcache.A0048[index]);
+		Util.A0001(splayer, Pcache.lastLogin[index]);
 	}
 
 	public static void felony(final Player player, final String message) {
 		final String splayer = player.getName().toLowerCase();
 		int index = Pcache.findIndex(splayer);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
-		// A0015 is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		// lastOffenceTime is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
 		// of them within 2 seconds of another one is dropped without counting.
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		final String rec_id = Pcache.A0041[index];
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		final String rec_id = Pcache.recordIds[index];
 
-		Pcache.A0037[index]++;
-		String offenses = Util.A0001(Pcache.A0037[index]);
+		Pcache.felonyCount[index]++;
+		String offenses = Util.A0001(Pcache.felonyCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
 		// Felonies use a fixed limit instead of warningLimit. The third felony (count 3) revokes
 		// privileges.
-		if (Pcache.A0037[index] > 2) {
+		if (Pcache.felonyCount[index] > 2) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -826,8 +826,8 @@ public class Prespond {
 		if (!Pcache.is_jailed(index)) {
 			relocate(player, index, rec_id, 1);
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 		
 		Util.A0011("\u001b[31m" + player.getName() + " FELONY (" + offenses + ") ["
@@ -841,20 +841,20 @@ public class Prespond {
 	}
 
 	public static void breach(final Player player, final String message) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		Pcache.A0036[index]++;
-		String offenses = Util.A0001(Pcache.A0036[index]);
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.breachCount[index]++;
+		String offenses = Util.A0001(Pcache.breachCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
 		// With warningLimit 10, the 11th breach revokes privileges. trespass, harm, damage and
 		// command apply the same rule to their own counters.
-		if (Pcache.A0036[index] > warningLimit) {
+		if (Pcache.breachCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -870,8 +870,8 @@ public class Prespond {
 			// warningLimit / 2 is integer division, 5 here, so warnings 6 through 10 also send the
 			// player to the guest area. Jailed players are only de-opped and set to survival
 			// instead.
-			if (Pcache.A0036[index] > (warningLimit / 2)) {
-				final String rec_id = Pcache.A0041[index];
+			if (Pcache.breachCount[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
 				Util.A0004(player, "&eYou have been given a time-out");
@@ -879,24 +879,24 @@ public class Prespond {
 				Util.A0004(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void trespass(final Player player, final String message) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		Pcache.A0035[index]++;
-		String offenses = Util.A0001(Pcache.A0035[index]);
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.trespassCount[index]++;
+		String offenses = Util.A0001(Pcache.trespassCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
-		if (Pcache.A0035[index] > warningLimit) {
+		if (Pcache.trespassCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -908,8 +908,8 @@ public class Prespond {
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
-			if (Pcache.A0035[index] > (warningLimit / 2)) {
-				final String rec_id = Pcache.A0041[index];
+			if (Pcache.trespassCount[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
 				Util.A0004(player, "&eYou have been given a time-out");
@@ -917,24 +917,24 @@ public class Prespond {
 				Util.A0004(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void denyAttack(final Player player, final String message) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		Pcache.A0033[index]++;
-		String offenses = Util.A0001(Pcache.A0033[index]);
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.harmCount[index]++;
+		String offenses = Util.A0001(Pcache.harmCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
-		if (Pcache.A0033[index] > warningLimit) {
+		if (Pcache.harmCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -946,8 +946,8 @@ public class Prespond {
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
-			if (Pcache.A0033[index] > (warningLimit / 2)) {
-				final String rec_id = Pcache.A0041[index];
+			if (Pcache.harmCount[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
 				Util.A0004(player, "&eYou have been given a time-out");
@@ -955,24 +955,24 @@ public class Prespond {
 				Util.A0004(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void denyBlock(final Player player, final String message) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		Pcache.A0034[index]++;
-		String offenses = Util.A0001(Pcache.A0034[index]);
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.damageCount[index]++;
+		String offenses = Util.A0001(Pcache.damageCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
-		if (Pcache.A0034[index] > warningLimit) {
+		if (Pcache.damageCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -984,8 +984,8 @@ public class Prespond {
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
-			if (Pcache.A0034[index] > (warningLimit / 2)) {
-				final String rec_id = Pcache.A0041[index];
+			if (Pcache.damageCount[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
 				Util.A0004(player, "&eYou have been given a time-out");
@@ -993,24 +993,24 @@ public class Prespond {
 				Util.A0004(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void A0006(final Player player, final String message) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.A0015[index]);
+		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.A0015[index] = Util.A0002();
-		Pcache.A0038[index]++;
-		String offenses = Util.A0001(Pcache.A0038[index]);
+		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.commandCount[index]++;
+		String offenses = Util.A0001(Pcache.commandCount[index]);
 		String offenses_all = Util.A0001(totalOffenses(index));
-		if (Pcache.A0038[index] > warningLimit) {
+		if (Pcache.commandCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
@@ -1022,8 +1022,8 @@ public class Prespond {
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
-			if (Pcache.A0038[index] > (warningLimit / 2)) {
-				final String rec_id = Pcache.A0041[index];
+			if (Pcache.commandCount[index] > (warningLimit / 2)) {
+				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
 				Util.A0004(player, "&eYou have been given a time-out");
@@ -1031,15 +1031,15 @@ public class Prespond {
 				Util.A0004(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.A0001[index], false);
-			Util.A0002(Pcache.A0001[index], 0);
+			Util.A0001(Pcache.playerNames[index], false);
+			Util.A0002(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void respondOffline(Player player) {
-		int index = Pcache.A0001(player);
-		// A0046 is shared with askSuper, so a refused chat also restarts the /ask wait.
-		int interval = (Util.A0002() - Pcache.A0046[index]);
+		int index = Pcache.findIndex(player);
+		// lastAskTime is shared with askSuper, so a refused chat also restarts the /ask wait.
+		int interval = (Util.A0002() - Pcache.lastAskTime[index]);
 		if (interval > 10) {
 			Util.A0011("\u001b[33m" + player.getName()
 					+ " attempting to chat ");
@@ -1050,28 +1050,28 @@ public class Prespond {
 			Util.A0004(player,
 					"You must wait 10 seconds between each /ask request.");
 
-			Pcache.A0046[index] = Util.A0002();
+			Pcache.lastAskTime[index] = Util.A0002();
 		}
 	}
 
 	public static void askSuper(Player player, String message) {
-		int index = Pcache.A0001(player);
-		int interval = (Util.A0002() - Pcache.A0046[index]);
+		int index = Pcache.findIndex(player);
+		int interval = (Util.A0002() - Pcache.lastAskTime[index]);
 		boolean hit = false;
 		if (interval > 10) {
 			// The scan stops at the first empty name, so it relies on cache slots being filled
 			// from 0 without gaps.
-			int max_players = Pcache.A0001.length;
+			int max_players = Pcache.playerNames.length;
 			for (int i = 0; i < max_players; i++) {
-				if (Pcache.A0001[i] != null) {
-					if (Pcache.A0008[i]) {
+				if (Pcache.playerNames[i] != null) {
+					if (Pcache.online[i]) {
 						if (Pcache.is_super(i)) {
 							hit = true;
 							String splayer = player.getName().trim();
 							// A failure to message one super user is ignored so the rest are still
 							// reached.
 							try {
-								Player super_u = Util.A0004(Pcache.A0001[i]);
+								Player super_u = Util.A0004(Pcache.playerNames[i]);
 								Util.A0004(super_u, "["
 										+ splayer + "] is asking from the guest area.");
 								Util.A0004(super_u, "&e" + message);
@@ -1089,7 +1089,7 @@ public class Prespond {
 						"There is no super user online, try later.");
 			}
 			// The wait restarts even when no super user was online.
-			Pcache.A0046[index] = Util.A0002();
+			Pcache.lastAskTime[index] = Util.A0002();
 		}
 	}
 	
@@ -1099,14 +1099,14 @@ public class Prespond {
 
 	public static void announceJoin(Player player) {
 		String splayer = player.getName().toLowerCase();
-		if (!Pcache.A0007(splayer)) {
+		if (!Pcache.isStealth(splayer)) {
 			Util.A0012(capitalize(splayer)
 					+ " has joined the game.");
 		}
 	}
 
 	public static void announceQuit(String splayer) {
-		if (!Pcache.A0007(splayer)) {
+		if (!Pcache.isStealth(splayer)) {
 			Util.A0012(capitalize(splayer)
 					+ " has left the game.");
 		}
@@ -1114,38 +1114,38 @@ public class Prespond {
 
 	public static void announceDeath(Player player) {
 		String splayer = player.getName().toLowerCase();
-		if (!Pcache.A0007(splayer)) {
+		if (!Pcache.isStealth(splayer)) {
 			Util.A0012(capitalize(splayer)
 					+ " is no longer among the living.");
 		}
 	}
 	
 	public static void sendToJail(int index) {
-		String splayer = Pcache.A0001[index];
+		String splayer = Pcache.playerNames[index];
 		// Punish
-		Util.A0001(Pcache.A0001[index], false);
-		Util.A0002(Pcache.A0001[index], 0);
+		Util.A0001(Pcache.playerNames[index], false);
+		Util.A0002(Pcache.playerNames[index], 0);
 		Util.A0012(capitalize(splayer)
 				+ " has been sent to jail.");
-		Util.A0001(splayer, Pcache.A0048[index]);
+		Util.A0001(splayer, Pcache.lastLogin[index]);
 	}
 	
 	// A jailed player found outside the jail's radius is put back in the jail.
 	public static void returnToJail(int index) {
-		relocate(Util.A0004(Pcache.A0001[index]), index, Pcache.A0041[index], 3);
+		relocate(Util.A0004(Pcache.playerNames[index]), index, Pcache.recordIds[index], 3);
 	}
 
 	public static void releaseFromJail(int index) {
-		String splayer = Pcache.A0001[index];
-		// Clears A0013 before op and game mode are restored from the cached values.
+		String splayer = Pcache.playerNames[index];
+		// Clears jailUntil before op and game mode are restored from the cached values.
 		Pcache.jailUntil[index] = 0;
-		Util.A0001(Pcache.A0001[index], Pcache.A0006[index]);
-		Util.A0002(Pcache.A0001[index], Pcache.A0007[index]);
+		Util.A0001(Pcache.playerNames[index], Pcache.isOp[index]);
+		Util.A0002(Pcache.playerNames[index], Pcache.gameModes[index]);
 		Playerdb.A0005(index);
 		
 		Util.A0012(capitalize(splayer)
 	 			+ " has been released from jail.");
-		Util.A0001(splayer, Pcache.A0048[index]);
+		Util.A0001(splayer, Pcache.lastLogin[index]);
 	}
 	
 	public static void announceShutdown() {

@@ -16,66 +16,66 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public class Pcache {
 
-  public static String[] A0001;      // caches player names
+  public static String[] playerNames;      // caches player names
   public static String[] superFlags;       // "true" or "stealth" marks a super user
-  public static String[] A0003;           // group name; "guest" marks a guest
-  public static String[] nicknames;
-  public static String[] A0005;
-  public static boolean[] A0006;
-  public static int[] A0007;
-  public static boolean[] A0008;
-  public static boolean[] A0009;
-  public static boolean[] flag10;
-  public static int[] A0011;               // above 0 counts as guest
-  public static int[] kicks;
+  public static String[] groups;           // group name; "guest" marks a guest
+  public static String[] ipAddresses;
+  public static String[] passwords;
+  public static boolean[] isOp;
+  public static int[] gameModes;
+  public static boolean[] online;
+  public static boolean[] loggedIn;
+  public static boolean[] session;
+  public static int[] guestLogin;               // above 0 counts as guest
+  public static int[] kickedUntil;
   public static int[] jailUntil;                // release time, compared with Util.A0002()
   public static int[] bans;
-  public static int[] A0015;
+  public static int[] lastOffenceTime;
   public static boolean[] canBuild;  
-  public static boolean[] flag17;
-  public static boolean[] flag18;
-  public static boolean[] flag19;
-  public static boolean[] flag20;
-  public static boolean[] flag21;
+  public static boolean[] saveWork;
+  public static boolean[] saveTnt;
+  public static boolean[] canTeleport;
+  public static boolean[] canHide;
+  public static boolean[] canUseWorldEdit;
   public static boolean[] canUseTnt;
-  public static boolean[] flag23;
-  public static boolean[] flag24;
-  public static boolean[] flag25;
-  public static boolean[] flag26;
-  public static boolean[] flag27;
-  public static boolean[] flag28;
-  public static boolean[] flag29;
-  public static boolean[] flag30;
-  public static boolean[] flag31;
-  public static boolean[] flag32;
-  public static int[] A0033;
-  public static int[] A0034;
-  public static int[] A0035;
-  public static int[] A0036;
-  public static int[] A0037;
-  public static int[] A0038;
+  public static boolean[] canUseLava;
+  public static boolean[] canFly;
+  public static boolean[] canChangeWorld;
+  public static boolean[] canChat;
+  public static boolean[] canEmptyBucket;
+  public static boolean[] canHarmPlayers;
+  public static boolean[] canHarmAnimals;
+  public static boolean[] canHarmPets;
+  public static boolean[] canUseSpawnEggs;
+  public static boolean[] canUsePotions;
+  public static int[] harmCount;
+  public static int[] damageCount;
+  public static int[] trespassCount;
+  public static int[] breachCount;
+  public static int[] felonyCount;
+  public static int[] commandCount;
   public static int[] confirmTime;
   public static String[] pendingCommand;
-  public static String[] A0041;
+  public static String[] recordIds;
   public static boolean[] ignored;
   public static boolean[] flag43;
-  public static int[] counter44;
-  public static int[] counter45;
-  public static int[] A0046;
+  public static int[] lastWarnTime;
+  public static int[] lastSaveTime;
+  public static int[] lastAskTime;
   public static int[] counter47;
-  public static int[] A0048;
+  public static int[] lastLogin;
   public static boolean[] reserved;             // slot claimed by allocateSlot; skipped by lookups
 
-  public static Player[] A0050;
-  public static int[] A0051;
-  public static int[] counter52;                
-  public static Location[] locations;
-  public static int[] A0054;                 
+  public static Player[] trackTargets;
+  public static int[] trackUntil;
+  public static int[] lastTrackDistance;                
+  public static Location[] savedCompassTargets;
+  public static int[] lastTrackMessageTime;                 
 
-  public static Scoreboard[] A0055;
-  public static Objective[] A0056;
-  public static Score[] scores;
-  public static Score[] scores2;
+  public static Scoreboard[] scoreboards;
+  public static Objective[] objectives;
+  public static Score[] distanceScores;
+  public static Score[] elevationScores;
   
   public static int[] tpStamps;
 
@@ -85,11 +85,11 @@ public class Pcache {
    */
   public static int allocateSlot(String pn) {
     int n=-1;
-    for (int i=1;i<Pcache.A0001.length;i++){
-      if (!Pcache.A0008[i] && !Pcache.reserved[i]){
+    for (int i=1;i<Pcache.playerNames.length;i++){
+      if (!Pcache.online[i] && !Pcache.reserved[i]){
         Pcache.reserved[i]=true;  
-        Pcache.A0001[i]=pn;
-        Pcache.A0041[i]="";
+        Pcache.playerNames[i]=pn;
+        Pcache.recordIds[i]="";
         n=i;
         break;
       }      
@@ -97,7 +97,7 @@ public class Pcache {
     return n;
   }
   
-  public static int A0001(Player p){
+  public static int findIndex(Player p){
     int n=-1;
     
     String pn=p.getName().toLowerCase().trim();
@@ -109,14 +109,14 @@ public class Pcache {
   public static int findIndex(String pn) {
     int n=-1;
     pn=pn.toLowerCase().trim();
-    for (int i=1;i<Pcache.A0001.length;i++){
+    for (int i=1;i<Pcache.playerNames.length;i++){
       // Slots are filled in order from 1, so the first null name marks the end of the used part.
       // Any slot past a null gap is never searched.
-      if (Pcache.A0001[i]==null)  // an unused slot ends the search
+      if (Pcache.playerNames[i]==null)  // an unused slot ends the search
         return -1;
       // Reserved slots are skipped, so a name claimed by allocateSlot can't be found by name until
       // reserved is cleared.
-      if (Pcache.A0001[i].trim().equalsIgnoreCase(pn) && !Pcache.reserved[i]){
+      if (Pcache.playerNames[i].trim().equalsIgnoreCase(pn) && !Pcache.reserved[i]){
         n=i;
         break;
       }    
@@ -124,14 +124,14 @@ public class Pcache {
     return n;
   }
   
-  public static int A0003(String recid){
+  public static int findIndexByRecId(String recid){
     int n=-1;
     recid=recid.trim();    
-    for (int i=1;i<Pcache.A0041.length;i++){
+    for (int i=1;i<Pcache.recordIds.length;i++){
       // Same stop rule as findIndex: the first null record id ends the scan.
-      if (Pcache.A0041[i]==null)  // an unused slot ends the search
+      if (Pcache.recordIds[i]==null)  // an unused slot ends the search
         return -1;
-      if (Pcache.A0041[i].trim().equals(recid) && !Pcache.reserved[i]){
+      if (Pcache.recordIds[i].trim().equals(recid) && !Pcache.reserved[i]){
         n=i;
         break;
       }
@@ -157,19 +157,19 @@ public class Pcache {
     int n=0;
     n = Pcache.findIndex(pn);
     if (n==-1){
-      for (int i=1;i<Pcache.A0001.length;i++){
+      for (int i=1;i<Pcache.playerNames.length;i++){
         // A null name means the slot was never used since init. reset() sets names to "", not
         // null, so a reset slot is reused only through the overwrite branch.
-        if (Pcache.A0001[i]==null){
-          Pcache.A0001[i]=pn;
-          Pcache.A0041[i]="";
+        if (Pcache.playerNames[i]==null){
+          Pcache.playerNames[i]=pn;
+          Pcache.recordIds[i]="";
           n=i;
           break;
-        }else if (!Pcache.A0008[i] && !Pcache.reserved[i]){
+        }else if (!Pcache.online[i] && !Pcache.reserved[i]){
           //overwrite player
           Pcache.reset(i);  // the newcomer takes none of his state
-          Pcache.A0001[i]=pn;
-          Pcache.A0041[i]="";
+          Pcache.playerNames[i]=pn;
+          Pcache.recordIds[i]="";
           n=i;
           break;
         }      
@@ -178,29 +178,29 @@ public class Pcache {
     return n;
   }
   
-  public static void setAdmin(Player p, boolean s) {
+  public static void setOnline(Player p, boolean s) {
     String pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())      
-      Pcache.setAdmin(pn, s);   
+      Pcache.setOnline(pn, s);   
   }
 
-  public static void setAdmin(String pn, boolean s) {
+  public static void setOnline(String pn, boolean s) {
     int n=Pcache.findIndex(pn);
     if (n==-1)
       return;
-    Pcache.A0008[n]=s;
+    Pcache.online[n]=s;
   }
 
-  public static boolean isAdmin(Player p){
+  public static boolean isOnline(Player p){
     boolean mode=false;
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.A0005(pn);  
+      mode=Pcache.isOnline(pn);  
     return mode;
   }
   
-  public static boolean A0005(String pn){
+  public static boolean isOnline(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -208,7 +208,7 @@ public class Pcache {
     // pn was already matched by findIndex, so this empty check only matters if an empty name
     // matched a reset slot's "".
     if (!pn.isEmpty())
-      mode=Pcache.A0008[n];  
+      mode=Pcache.online[n];  
     return mode;
   }
 
@@ -233,11 +233,11 @@ public class Pcache {
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.A0006(pn);  
+      mode=Pcache.isSuper(pn);  
     return mode;
   }
 
-  public static boolean A0006(String pn){
+  public static boolean isSuper(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -264,11 +264,11 @@ public class Pcache {
     
     String  pn=p.getName().toLowerCase().trim();
     if (!pn.isEmpty())
-      mode=Pcache.A0007(pn);  
+      mode=Pcache.isStealth(pn);  
     return mode;
   }
 
-  public static boolean A0007(String pn){
+  public static boolean isStealth(String pn){
     boolean mode=false; 
     int n=Pcache.findIndex(pn);
     if (n==-1)
@@ -299,7 +299,7 @@ public class Pcache {
 
   /**
    * jailUntil of 0 or less means not jailed. Once Util.A0002() passes the stored time,
-   * Prespond.A0003 runs for the slot, so this check can change state as a side effect. The check
+   * Prespond.releaseFromJail runs for the slot, so this check can change state as a side effect. The check
    * is strictly greater, so at the exact release time the player is still jailed.
    */
   public static boolean is_jailed(int n) {
@@ -335,17 +335,17 @@ public class Pcache {
   }
   
   /**
-   * A positive guestLevel makes the player a guest whatever the group is. With no level, only the
+   * A positive guestLogin makes the player a guest whatever the group is. With no level, only the
    * group "guest", matched without regard to case, counts.
    */
   public static boolean is_guest(int n) {
     if (n<0)
       return false;
-    if (Pcache.A0011[n] > 0 )
+    if (Pcache.guestLogin[n] > 0 )
       return true;
-    if (Pcache.A0003[n] == null)
+    if (Pcache.groups[n] == null)
       return false;
-    else if (Pcache.A0003[n].equalsIgnoreCase("guest")){
+    else if (Pcache.groups[n].equalsIgnoreCase("guest")){
       return true;
     }else{
       return false;
@@ -375,7 +375,7 @@ public class Pcache {
     if (n<0)
       return false;
     // Any count above zero means kicked, and zero or a negative value means not.
-    if (Pcache.kicks[n] <=0){
+    if (Pcache.kickedUntil[n] <=0){
       return false;
     }else{
       return true;
@@ -404,7 +404,7 @@ public class Pcache {
   public static boolean is_banned(int n) {
     if (n<0)
       return false;
-    // Same rule as kicks: a positive value means banned.
+    // Same rule as kickedUntil: a positive value means banned.
     if (Pcache.bans[n] <=0){
       return false;
     }else{
@@ -417,9 +417,9 @@ public class Pcache {
    */
   public static void openTpWindow(Player p){
     int n;
-    if (Pcache.A0001==null)
+    if (Pcache.playerNames==null)
       return;
-    n=Pcache.A0001(p);
+    n=Pcache.findIndex(p);
     if (n==-1)
       return;
     Pcache.openTpWindow(n);
@@ -435,9 +435,9 @@ public class Pcache {
   
   public static void closeTpWindow(Player p){
     int n,ts,d;
-    if (Pcache.A0001==null)
+    if (Pcache.playerNames==null)
       return;
-    n=Pcache.A0001(p);
+    n=Pcache.findIndex(p);
     if (n==-1)
       return;
     ts=Pcache.tpStamps[n];
@@ -450,9 +450,9 @@ public class Pcache {
   
   public static boolean isTpWindowOpen(Player p){  //true if the window was opened at most 2 seconds ago.
     int n;
-    if (Pcache.A0001==null)
+    if (Pcache.playerNames==null)
       return false;
-    n=Pcache.A0001(p);
+    n=Pcache.findIndex(p);
     if (n==-1)
       return false;
     else
@@ -485,72 +485,72 @@ public class Pcache {
     // and slot 0 is the console.
     mx=VA_superuser.plugin.getServer().getMaxPlayers();
     mx+=10;
-    Pcache.A0001 = new String[mx];
+    Pcache.playerNames = new String[mx];
     Pcache.superFlags = new String[mx];
-    Pcache.A0003 = new String[mx];
-    Pcache.nicknames = new String[mx];
-    Pcache.A0005 = new String[mx];
-    Pcache.A0007 = new int[mx];
-    Pcache.A0015 = new int[mx];
+    Pcache.groups = new String[mx];
+    Pcache.ipAddresses = new String[mx];
+    Pcache.passwords = new String[mx];
+    Pcache.gameModes = new int[mx];
+    Pcache.lastOffenceTime = new int[mx];
     Pcache.tpStamps = new int[mx];
-    Pcache.A0041 = new String[mx];
-    Pcache.A0033 = new int[mx];
-    Pcache.A0034 = new int[mx];
-    Pcache.A0035 = new int[mx];
-    Pcache.A0036 = new int[mx];
-    Pcache.A0037 = new int[mx];
-    Pcache.A0038 = new int[mx];
+    Pcache.recordIds = new String[mx];
+    Pcache.harmCount = new int[mx];
+    Pcache.damageCount = new int[mx];
+    Pcache.trespassCount = new int[mx];
+    Pcache.breachCount = new int[mx];
+    Pcache.felonyCount = new int[mx];
+    Pcache.commandCount = new int[mx];
     Pcache.counter47 = new int[mx];
-    Pcache.A0011 = new int[mx];
-    Pcache.kicks = new int[mx];
+    Pcache.guestLogin = new int[mx];
+    Pcache.kickedUntil = new int[mx];
     Pcache.jailUntil = new int[mx];
     Pcache.bans = new int[mx];
-    Pcache.A0008 = new boolean[mx];
-    Pcache.A0006   = new boolean[mx];
+    Pcache.online = new boolean[mx];
+    Pcache.isOp   = new boolean[mx];
     Pcache.canBuild = new boolean[mx];
-    Pcache.flag17 = new boolean[mx];
-    Pcache.flag18 = new boolean[mx];
-    Pcache.flag19 = new boolean[mx];
-    Pcache.flag20 = new boolean[mx];
-    Pcache.flag21 = new boolean[mx];
+    Pcache.saveWork = new boolean[mx];
+    Pcache.saveTnt = new boolean[mx];
+    Pcache.canTeleport = new boolean[mx];
+    Pcache.canHide = new boolean[mx];
+    Pcache.canUseWorldEdit = new boolean[mx];
     Pcache.canUseTnt = new boolean[mx];
-    Pcache.flag23 = new boolean[mx];
-    Pcache.flag24 = new boolean[mx];
-    Pcache.flag25 = new boolean[mx];
-    Pcache.flag26 = new boolean[mx];
-    Pcache.flag27 = new boolean[mx];
-    Pcache.flag28 = new boolean[mx];
-    Pcache.flag29 = new boolean[mx];
-    Pcache.flag30 = new boolean[mx];
-    Pcache.flag31 = new boolean[mx];
-    Pcache.flag32 = new boolean[mx];
-    Pcache.A0009   = new boolean[mx];
+    Pcache.canUseLava = new boolean[mx];
+    Pcache.canFly = new boolean[mx];
+    Pcache.canChangeWorld = new boolean[mx];
+    Pcache.canChat = new boolean[mx];
+    Pcache.canEmptyBucket = new boolean[mx];
+    Pcache.canHarmPlayers = new boolean[mx];
+    Pcache.canHarmAnimals = new boolean[mx];
+    Pcache.canHarmPets = new boolean[mx];
+    Pcache.canUseSpawnEggs = new boolean[mx];
+    Pcache.canUsePotions = new boolean[mx];
+    Pcache.loggedIn   = new boolean[mx];
     Pcache.flag43 = new boolean[mx];
-    Pcache.flag10  = new boolean[mx];
+    Pcache.session  = new boolean[mx];
     Pcache.ignored = new boolean[mx];
     Pcache.reserved  = new boolean[mx];
-    Pcache.counter44=new int[mx];
-    Pcache.counter45=new int[mx];     
-    Pcache.A0046=new int[mx];                
-    Pcache.A0048=new int[mx];     
+    Pcache.lastWarnTime=new int[mx];
+    Pcache.lastSaveTime=new int[mx];     
+    Pcache.lastAskTime=new int[mx];                
+    Pcache.lastLogin=new int[mx];     
     Pcache.confirmTime=new int[mx]; 
     Pcache.pendingCommand = new String[mx];
-    Pcache.A0050 = new Player[mx];
-    Pcache.A0051 = new int[mx];     
-    Pcache.counter52 = new int[mx];     
-    Pcache.locations = new Location[mx];                      
-    Pcache.A0054 = new int[mx];     
-    // The scoreboard arrays exist only when VA_superuser.A0005 is set. Any access to them must
+    Pcache.trackTargets = new Player[mx];
+    Pcache.trackUntil = new int[mx];     
+    Pcache.lastTrackDistance = new int[mx];     
+    Pcache.savedCompassTargets = new Location[mx];                      
+    Pcache.lastTrackMessageTime = new int[mx];     
+    // The scoreboard arrays exist only when VA_superuser.useScoreboard is set. Any access to them must
     // check the same flag, or it will hit null.
     if (VA_superuser.useScoreboard){
-      Pcache.A0055 = new Scoreboard[mx];
-      Pcache.A0056 = new Objective[mx];
-      Pcache.scores = new Score[mx];
-      Pcache.scores2 = new Score[mx];
+      Pcache.scoreboards = new Scoreboard[mx];
+      Pcache.objectives = new Objective[mx];
+      Pcache.distanceScores = new Score[mx];
+      Pcache.elevationScores = new Score[mx];
     }             
     // Naming slot 0 "console" keeps it non-null, so the null end-of-scan check still starts from
     // 1.
-    Pcache.A0001[0]="console";
+    Pcache.playerNames[0]="console";
   }
   
   public static void reset(int i){
@@ -560,64 +560,64 @@ public class Pcache {
     Pcache.pendingCommand[i]="";
     // Names and record ids are set to "", not null, so a reset slot does not stop lookups. This
     // keeps later slots reachable.
-    Pcache.A0001[i]="";
-    Pcache.A0008[i]=false;
-    Pcache.A0041[i]="";
+    Pcache.playerNames[i]="";
+    Pcache.online[i]=false;
+    Pcache.recordIds[i]="";
     // Clearing reserved makes the slot visible to lookups and to allocateSlot again.
     Pcache.reserved[i]=false;
     Pcache.superFlags[i]="";
-    Pcache.A0003[i]="";
-    Pcache.nicknames[i]="";
-    Pcache.A0005[i]="";
-    Pcache.A0007[i]=0;
-    Pcache.A0015[i]=0;
+    Pcache.groups[i]="";
+    Pcache.ipAddresses[i]="";
+    Pcache.passwords[i]="";
+    Pcache.gameModes[i]=0;
+    Pcache.lastOffenceTime[i]=0;
     Pcache.tpStamps[i]=0;
-    Pcache.A0033[i]=0;
-    Pcache.A0034[i]=0;
-    Pcache.A0035[i]=0;
-    Pcache.A0036[i]=0;
-    Pcache.A0037[i]=0;
-    Pcache.A0038[i]=0;
-    Pcache.A0011[i]=0;  
-    Pcache.kicks[i]=0;
+    Pcache.harmCount[i]=0;
+    Pcache.damageCount[i]=0;
+    Pcache.trespassCount[i]=0;
+    Pcache.breachCount[i]=0;
+    Pcache.felonyCount[i]=0;
+    Pcache.commandCount[i]=0;
+    Pcache.guestLogin[i]=0;  
+    Pcache.kickedUntil[i]=0;
     Pcache.jailUntil[i]=0;
     Pcache.bans[i]=0;
-    Pcache.A0006[i]=false;
+    Pcache.isOp[i]=false;
     Pcache.canBuild[i]=false;
-    Pcache.flag17[i]=false;
-    Pcache.flag18[i]=false;
-    Pcache.flag19[i]=false;
-    Pcache.flag20[i]=false;
-    Pcache.flag21[i]=false;
+    Pcache.saveWork[i]=false;
+    Pcache.saveTnt[i]=false;
+    Pcache.canTeleport[i]=false;
+    Pcache.canHide[i]=false;
+    Pcache.canUseWorldEdit[i]=false;
     Pcache.canUseTnt[i]=false;
-    Pcache.flag23[i]=false;
-    Pcache.flag24[i]=false;
-    Pcache.flag25[i]=false;
-    Pcache.flag26[i]=false;
-    Pcache.flag27[i]=false;
-    Pcache.flag28[i]=false;
-    Pcache.flag29[i]=false;
-    Pcache.flag30[i]=false;
-    Pcache.flag31[i]=false;
-    Pcache.flag32[i]=false;
-    Pcache.A0009[i]=false;
+    Pcache.canUseLava[i]=false;
+    Pcache.canFly[i]=false;
+    Pcache.canChangeWorld[i]=false;
+    Pcache.canChat[i]=false;
+    Pcache.canEmptyBucket[i]=false;
+    Pcache.canHarmPlayers[i]=false;
+    Pcache.canHarmAnimals[i]=false;
+    Pcache.canHarmPets[i]=false;
+    Pcache.canUseSpawnEggs[i]=false;
+    Pcache.canUsePotions[i]=false;
+    Pcache.loggedIn[i]=false;
     Pcache.flag43[i]=false;
-    Pcache.flag10[i]=false;
+    Pcache.session[i]=false;
     Pcache.ignored[i]=false;
-    Pcache.counter44[i]=0; 
-    Pcache.counter45[i]=0; 
-    Pcache.A0046[i]=0;               
-    Pcache.A0048[i]=0; 
-    Pcache.A0050[i]=null;
-    Pcache.A0051[i]=0; 
-    Pcache.counter52[i]=0; 
-    Pcache.locations[i]=null;                          
-    Pcache.A0054[i]=0;
+    Pcache.lastWarnTime[i]=0; 
+    Pcache.lastSaveTime[i]=0; 
+    Pcache.lastAskTime[i]=0;               
+    Pcache.lastLogin[i]=0; 
+    Pcache.trackTargets[i]=null;
+    Pcache.trackUntil[i]=0; 
+    Pcache.lastTrackDistance[i]=0; 
+    Pcache.savedCompassTargets[i]=null;                          
+    Pcache.lastTrackMessageTime[i]=0;
     if (VA_superuser.useScoreboard){
-      Pcache.A0055[i] = null;
-      Pcache.A0056[i] = null;
-      Pcache.scores[i] = null;
-      Pcache.scores2[i] = null;             
+      Pcache.scoreboards[i] = null;
+      Pcache.objectives[i] = null;
+      Pcache.distanceScores[i] = null;
+      Pcache.elevationScores[i] = null;             
     }
   }
   

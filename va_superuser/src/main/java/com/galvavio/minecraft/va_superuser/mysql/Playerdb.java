@@ -219,26 +219,26 @@ public class Playerdb {
 	public static void A0003(int index) {
 		try (Connection con = connect();
 				PreparedStatement st = con.prepareStatement("SELECT * FROM " + TABLE + " WHERE name = ?")) {
-			st.setString(1, Pcache.A0001[index]);
+			st.setString(1, Pcache.playerNames[index]);
 			ResultSet rs = st.executeQuery();
 			if (!rs.next()) {
 				return;
 			}
-			Pcache.A0041[index] = rs.getString("id");
-			Pcache.A0005[index] = rs.getString("password");
-			Pcache.A0003[index] = rs.getString("pgroup");
+			Pcache.recordIds[index] = rs.getString("id");
+			Pcache.passwords[index] = rs.getString("password");
+			Pcache.groups[index] = rs.getString("pgroup");
 			Pcache.superFlags[index] = rs.getString("super");
-			Pcache.nicknames[index] = rs.getString("ip");
-			Pcache.A0007[index] = "CREATIVE".equalsIgnoreCase(rs.getString("gamemode")) ? 1
+			Pcache.ipAddresses[index] = rs.getString("ip");
+			Pcache.gameModes[index] = "CREATIVE".equalsIgnoreCase(rs.getString("gamemode")) ? 1
 					: "ADVENTURE".equalsIgnoreCase(rs.getString("gamemode")) ? 2 : 0;
-			Pcache.A0009[index] = GetConfig.isTrue(rs.getString("logged_in"));
-			Pcache.flag10[index] = GetConfig.isTrue(rs.getString("session"));
-			Pcache.A0011[index] = Util.A0001(rs.getString("guestlogin"));
-			Pcache.kicks[index] = rs.getInt("kicked");
+			Pcache.loggedIn[index] = GetConfig.isTrue(rs.getString("logged_in"));
+			Pcache.session[index] = GetConfig.isTrue(rs.getString("session"));
+			Pcache.guestLogin[index] = Util.A0001(rs.getString("guestlogin"));
+			Pcache.kickedUntil[index] = rs.getInt("kicked");
 			Pcache.jailUntil[index] = rs.getInt("jail");
 			Pcache.bans[index] = rs.getInt("banned");
-			Pcache.A0048[index] = rs.getInt("last_login");
-			int[][] counters = { Pcache.A0033, Pcache.A0034, Pcache.A0035, Pcache.A0036, Pcache.A0037, Pcache.A0038 };
+			Pcache.lastLogin[index] = rs.getInt("last_login");
+			int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 			for (int i = 0; i < COUNTERS.length; i++) {
 				counters[i][index] = rs.getInt(COUNTERS[i]);
 			}
@@ -253,20 +253,20 @@ public class Playerdb {
 
 	/** The permission flags of Pcache in GetConfig.A0030's order. */
 	private static boolean[][] flags() {
-		return new boolean[][] { Pcache.flag27, Pcache.flag26, Pcache.canBuild, Pcache.flag24, Pcache.flag20,
-				Pcache.A0006, Pcache.flag29, Pcache.flag30, Pcache.flag28, Pcache.flag23, Pcache.flag25,
-				Pcache.flag32, Pcache.flag18, Pcache.flag17, Pcache.flag31, Pcache.canUseTnt, Pcache.flag19,
-				Pcache.flag21 };
+		return new boolean[][] { Pcache.canEmptyBucket, Pcache.canChat, Pcache.canBuild, Pcache.canFly, Pcache.canHide,
+				Pcache.isOp, Pcache.canHarmAnimals, Pcache.canHarmPets, Pcache.canHarmPlayers, Pcache.canUseLava, Pcache.canChangeWorld,
+				Pcache.canUsePotions, Pcache.saveTnt, Pcache.saveWork, Pcache.canUseSpawnEggs, Pcache.canUseTnt, Pcache.canTeleport,
+				Pcache.canUseWorldEdit };
 	}
 
 	/** Writes the slot to its row. */
 	public static void A0004(int index) {
-		List<Object> values = new ArrayList<Object>(Arrays.asList(Pcache.A0005[index], Pcache.A0003[index],
-				Pcache.superFlags[index], Pcache.nicknames[index], gameMode(Pcache.A0007[index]),
-				Pcache.A0008[index], Pcache.A0009[index], Pcache.flag10[index],
-				Pcache.A0011[index] > 0 ? Pcache.A0011[index] : "", Pcache.kicks[index], Pcache.jailUntil[index],
-				Pcache.bans[index], Pcache.A0048[index], Pcache.A0033[index], Pcache.A0034[index],
-				Pcache.A0035[index], Pcache.A0036[index], Pcache.A0037[index], Pcache.A0038[index]));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(Pcache.passwords[index], Pcache.groups[index],
+				Pcache.superFlags[index], Pcache.ipAddresses[index], gameMode(Pcache.gameModes[index]),
+				Pcache.online[index], Pcache.loggedIn[index], Pcache.session[index],
+				Pcache.guestLogin[index] > 0 ? Pcache.guestLogin[index] : "", Pcache.kickedUntil[index], Pcache.jailUntil[index],
+				Pcache.bans[index], Pcache.lastLogin[index], Pcache.harmCount[index], Pcache.damageCount[index],
+				Pcache.trespassCount[index], Pcache.breachCount[index], Pcache.felonyCount[index], Pcache.commandCount[index]));
 		StringBuilder sql = new StringBuilder("UPDATE " + TABLE + " SET password = ?, pgroup = ?, super = ?, ip = ?,"
 				+ " gamemode = ?, online = ?, logged_in = ?, session = ?, guestlogin = ?, kicked = ?, jail = ?,"
 				+ " banned = ?, last_login = ?");
@@ -278,24 +278,24 @@ public class Playerdb {
 			sql.append(", ").append(GetConfig.A0030[i].toLowerCase()).append(" = ?");
 			values.add(yesNo(flags[i][index]));
 		}
-		values.add(Pcache.A0001[index]);
+		values.add(Pcache.playerNames[index]);
 		execute(sql.append(" WHERE name = ?").toString(), values.toArray());
 	}
 
 	/** After handleJoin: the player is online since now, from the slot's address. */
 	public static void A0001(int index) {
-		Pcache.A0048[index] = Util.A0002();
+		Pcache.lastLogin[index] = Util.A0002();
 		A0004(index);
 	}
 
 	/** The jail release of the slot. */
 	public static void A0005(int index) {
-		write("name", Pcache.A0001[index], "jail", Pcache.jailUntil[index]);
+		write("name", Pcache.playerNames[index], "jail", Pcache.jailUntil[index]);
 	}
 
 	/** The daily cool-down: a day after the last login the offence counts are cleared. */
 	public static void A0001(int index, String rec_id) {
-		int[][] counters = { Pcache.A0033, Pcache.A0034, Pcache.A0035, Pcache.A0036, Pcache.A0037, Pcache.A0038 };
+		int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 		for (int[] counter : counters) {
 			counter[index] = 0;
 		}
@@ -311,14 +311,14 @@ public class Playerdb {
 
 	/** Saves a player's state, and a logged-in one's place, at most once a minute from checkOnlineSession. */
 	public static void A0009(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
-		Pcache.counter45[index] = Util.A0002();
+		Pcache.lastSaveTime[index] = Util.A0002();
 		A0004(index);
-		if (Pcache.A0009[index]) {
-			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		if (Pcache.loggedIn[index]) {
+			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
 		}
 	}
 
@@ -357,9 +357,9 @@ public class Playerdb {
 
 	/** Each online player in the cache, but one just synced, goes to checkOnlineSession. */
 	public static void refreshPlayers() {
-		for (int i = 1; i < Pcache.A0001.length && Pcache.A0001[i] != null; i++) {
-			if (Pcache.A0008[i] && !Pcache.A0001[i].isEmpty() && !synced.contains(Pcache.A0041[i])) {
-				Prespond.checkOnlineSession(Pcache.A0001[i], i, Pcache.A0041[i]);
+		for (int i = 1; i < Pcache.playerNames.length && Pcache.playerNames[i] != null; i++) {
+			if (Pcache.online[i] && !Pcache.playerNames[i].isEmpty() && !synced.contains(Pcache.recordIds[i])) {
+				Prespond.checkOnlineSession(Pcache.playerNames[i], i, Pcache.recordIds[i]);
 			}
 		}
 	}
@@ -375,31 +375,31 @@ public class Playerdb {
 			return;
 		}
 		A0003(index);
-		Pcache.setAdmin(player, true);
-		Pcache.nicknames[index] = ip;
+		Pcache.setOnline(player, true);
+		Pcache.ipAddresses[index] = ip;
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
 			public void run() {
-				Prespond.handleJoin(player, index, Pcache.A0041[index]);
+				Prespond.handleJoin(player, index, Pcache.recordIds[index]);
 			}
 		}, 5L);
 	}
 
 	/** A player quits, one logged in where he stands; unless the server is stopping, his session ends. */
 	public static void recordQuit(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
-		Pcache.A0008[index] = false;
-		if (Pcache.A0009[index]) {
-			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		Pcache.online[index] = false;
+		if (Pcache.loggedIn[index]) {
+			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
 		}
 		if (!shuttingDown) {
-			Pcache.A0009[index] = false;
-			Pcache.flag10[index] = false;
+			Pcache.loggedIn[index] = false;
+			Pcache.session[index] = false;
 		}
 		A0004(index);
-		Prespond.announceQuit(Pcache.A0001[index]);
+		Prespond.announceQuit(Pcache.playerNames[index]);
 	}
 
 	public static void recordDeath(Player player) {
@@ -409,38 +409,38 @@ public class Playerdb {
 
 	/** handleRespawn once the player stands in the world again. */
 	public static void recordRespawn(final Player player) {
-		final int index = Pcache.A0001(player);
+		final int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
 			public void run() {
-				Prespond.handleRespawn(player, index, Pcache.A0041[index]);
+				Prespond.handleRespawn(player, index, Pcache.recordIds[index]);
 			}
 		}, 1L);
 	}
 
 	/** Without Mwrld_ok (or as guest or jailed) a player is sent back. */
 	public static void recordWorldChange(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0 || Pcache.is_super(index)) {
 			return;
 		}
 		boolean confined = Pcache.is_guest(index) || Pcache.is_jailed(index);
-		if (!Pcache.flag25[index] || confined) {
-			Prespond.relocate(player, index, Pcache.A0041[index], Pcache.is_jailed(index) ? 3 : confined ? 1 : 0);
+		if (!Pcache.canChangeWorld[index] || confined) {
+			Prespond.relocate(player, index, Pcache.recordIds[index], Pcache.is_jailed(index) ? 3 : confined ? 1 : 0);
 			Prespond.trespass(player, "Not allowed to change worlds");
 		}
 	}
 
 	/** Without Tp_ok a player's own teleport is undone; the plug-in's teleports open a window first. */
 	public static void recordTeleport(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0 || Pcache.is_super(index) || Pcache.isTpWindowOpen(player)) {
 			return;
 		}
-		if (!Pcache.flag19[index]) {
-			Prespond.relocate(player, index, Pcache.A0041[index], Pcache.is_guest(index) ? 1 : 0);
+		if (!Pcache.canTeleport[index]) {
+			Prespond.relocate(player, index, Pcache.recordIds[index], Pcache.is_guest(index) ? 1 : 0);
 			Prespond.breach(player, "Unauthorized teleport");
 		}
 	}
@@ -501,7 +501,7 @@ public class Playerdb {
 	/** Before an admin action: the subject's cached state is written to his row. */
 	public static void A0008(String subject) {
 		int index = Pcache.findIndex(subject);
-		if (index >= 0 && Pcache.A0008[index]) {
+		if (index >= 0 && Pcache.online[index]) {
 			A0004(index);
 		}
 	}
@@ -545,7 +545,7 @@ public class Playerdb {
 	/** An online subject's slot is loaded again and the change applied by the next sync. */
 	private static int reload(String subject, String rec_id) {
 		int index = Pcache.findIndex(subject);
-		if (index >= 0 && Pcache.A0008[index]) {
+		if (index >= 0 && Pcache.online[index]) {
 			A0003(index);
 			set_record_dirty(rec_id);
 		}
@@ -596,7 +596,7 @@ public class Playerdb {
 		write("id", rec_id, "jail", until);
 		int index = Pcache.findIndex(subject);
 		Player player = Util.A0004(subject);
-		if (index >= 0 && Pcache.A0008[index] && player != null) {
+		if (index >= 0 && Pcache.online[index] && player != null) {
 			Pcache.jailUntil[index] = until;
 			Prespond.relocate(player, index, rec_id, 3);
 		}
