@@ -56,8 +56,8 @@ public class VA_superuser extends JavaPlugin {
                     // that they run only when more than 3 units of Util.A0002 have passed since
                     // the last run.
                     if (interval > 3) {
-                        Playerdb.A0003();
-                        Playerdb.A0004();
+                        Playerdb.syncPlayers();
+                        Playerdb.refreshPlayers();
                         // Re-read after the calls rather than reusing the earlier reading, so time
                         // spent in the two database calls is not counted toward the next interval.
                         lastUpdate = Util.A0002();
@@ -175,33 +175,33 @@ public class VA_superuser extends JavaPlugin {
             Util.A0011("\u001b[33m[SU] Not using ScoreBoard");
         }
         // check for MySQL config in plugin directory
-        if (GetConfig.A0001() && Playerdb.A0001()) {
+        if (GetConfig.A0001() && Playerdb.isDriverLoaded()) {
             // make sure this database exists on the MySQl host
-            if (Playerdb.A0005()) {
+            if (Playerdb.databaseExists()) {
                 Util.A0011("\u001b[32m[SU] Found MySQL Database: " + GetConfig.A0004()
                         + " on host: " + GetConfig.A0003());
                 // make sure the MySQL va_superuser table is there
-                if (Playerdb.A0006()) {
+                if (Playerdb.tableExists()) {
                     Util.A0011("\u001b[32m[SU] MySQL Table: va_superuser found and connected.");
                 } else {
                     Util.A0011("\u001b[33m[SU] Creating new MySQL Table....");
-                    if (Playerdb.A0007()) {
+                    if (Playerdb.createTable()) {
                         Util.A0011("\u001b[32m[SU] MySQL Table created.");
                         // Seeds a console row for a newly created table, with super set to false
                         // and group guest.
-                        Playerdb.A0009("console");
-                        Playerdb.A0001("console", "super", "false");
-                        Playerdb.A0001("console", "pgroup", "guest");
+                        Playerdb.addPlayer("console");
+                        Playerdb.setValue("console", "super", "false");
+                        Playerdb.setValue("console", "pgroup", "guest");
                     } else {
                         Util.A0011("\u001b[31m[SU] Problem creating new MySQL Table. Aborted.");
                         // Every failure path leaves enabled false, so onDisable then only stops
-                        // the heartbeat, skipping the prompts and Playerdb.A0002.
+                        // the heartbeat, skipping the prompts and Playerdb.markAllOffline.
                         enabled = false;
                         return;
                     }
                 }
 
-                Playerdb.A0002();
+                Playerdb.markAllOffline();
                 // kick off the heartbeat process
                 startHeartbeat();
                 // make sure the API's are hooked up
@@ -259,7 +259,7 @@ public class VA_superuser extends JavaPlugin {
                 getCommand("va_update").setExecutor(commandExecutor);
                 Pcache.init();
                 Prespond.A0002 = 10;
-                Playerdb.A0001 = false;
+                Playerdb.firstRun = false;
                 // finished too
                 enabled = true;
 
@@ -281,11 +281,11 @@ public class VA_superuser extends JavaPlugin {
     @Override
     public void onDisable() {
         if (enabled) {
-            // The heartbeat is stopped before the prompts are cancelled and Playerdb.A0002 is
+            // The heartbeat is stopped before the prompts are cancelled and Playerdb.markAllOffline is
             // called.
             stopHeartbeat();
             cancelAllPrompts();
-            Playerdb.A0002();
+            Playerdb.markAllOffline();
         } else {
             // An aborted enable may have started the heartbeat.
             stopHeartbeat();

@@ -84,9 +84,9 @@ public class VA_superuser extends JavaPlugin {
 										if(Playerdb.createTable()) {
 												Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table created.");
 												// Add defaults for console
-												Playerdb.A0009("console");
-												Playerdb.A0001("console", "super", "false");
-												Playerdb.A0001("console", "pgroup", "guest");
+												Playerdb.addPlayer("console");
+												Playerdb.setValue("console", "super", "false");
+												Playerdb.setValue("console", "pgroup", "guest");
 										} else {
 												Util.A0011(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
 												started = false;
@@ -100,7 +100,7 @@ public class VA_superuser extends JavaPlugin {
 						}
 						// Runs only after the database and table are confirmed, and before the
 						// heartbeat starts its periodic sync.
-						Playerdb.update();
+						Playerdb.markAllOffline();
 
 						// Start heartbeat task
 						startHeartbeat();
@@ -179,7 +179,7 @@ public class VA_superuser extends JavaPlugin {
 				if(started) {
 						stopHeartbeat();
 						cancelAllPrompts();
-						Playerdb.update();
+						Playerdb.markAllOffline();
 				} else {
 						stopHeartbeat();
 				}

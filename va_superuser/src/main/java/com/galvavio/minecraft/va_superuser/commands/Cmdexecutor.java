@@ -51,15 +51,15 @@ public class Cmdexecutor implements CommandExecutor {
 					public void run() {
 
 						// Create new database record if necessary
-						if (!Playerdb.A0006(splayer)) {
+						if (!Playerdb.hasRecord(splayer)) {
 
-							Playerdb.A0009(splayer);
-							String rec_id = Playerdb.A0007(
+							Playerdb.addPlayer(splayer);
+							String rec_id = Playerdb.getRecordId(
 									splayer);
 
 							// Update player records
 							if (!rec_id.equals("null")) {
-								Playerdb.A0016(rec_id);
+								Playerdb.initRecord(rec_id);
 							}
 						}
 					}
@@ -85,15 +85,15 @@ public class Cmdexecutor implements CommandExecutor {
 
 					subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0004(commandPlayer, subject,
+					Playerdb.flushPlayer(subject);
+					Playerdb.demoteToGuest(commandPlayer, subject,
 							-1);
 					return true;
 				}
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/va_guest " + match + " <validated>";
@@ -126,14 +126,14 @@ public class Cmdexecutor implements CommandExecutor {
 
 				subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0004(null, subject, -1);
+				Playerdb.flushPlayer(subject);
+				Playerdb.demoteToGuest(null, subject, -1);
 				return true;
 			}
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_guest " + match + " <validated>";
 			String _msg = "Ready to GUEST: " + capitalizeWords(match);
@@ -184,8 +184,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 					subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0002(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.jailPlayer(commandPlayer,
 							subject, args[1]);
 					return true;
 				}
@@ -204,7 +204,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/va_jail " + match + " " + sminutes
@@ -238,8 +238,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 				subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0002((Player) null,
+				Playerdb.flushPlayer(subject);
+				Playerdb.jailPlayer((Player) null,
 						subject, args[1]);
 				return true;
 			}
@@ -258,7 +258,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_jail " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to JAIL: " + capitalizeWords(match);
@@ -288,15 +288,15 @@ public class Cmdexecutor implements CommandExecutor {
 				if (args[1].trim().equals("<validated>")) {
 					String subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0002(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.resetPlayer(commandPlayer,
 							subject, -1);
 					return true;
 				}
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/reset " + match + " <validated>";
@@ -329,15 +329,15 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[1].trim().equals("<validated>")) {
 				String subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0002((Player) null,
+				Playerdb.flushPlayer(subject);
+				Playerdb.resetPlayer((Player) null,
 						subject, -1);
 				return true;
 			}
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "reset " + match + " <validated>";
 			String _msg = "Ready to RESET: " + capitalizeWords(match);
@@ -402,7 +402,7 @@ public class Cmdexecutor implements CommandExecutor {
 			// Validated?
 			if (args.length >= 4) {
 				if (args[3].trim().equals("<validated>")) {
-					Playerdb.A0008(args[0]);
+					Playerdb.flushPlayer(args[0]);
 					applyRank(args[0], args[1], args[2]);
 					Util.A0004(commandPlayer, "RANK complete.");
 					return true;
@@ -410,7 +410,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (match.equals("null")) {
 				return true;
@@ -469,7 +469,7 @@ public class Cmdexecutor implements CommandExecutor {
 		// Validated?
 		if (args.length >= 4) {
 			if (args[3].trim().equals("<validated>")) {
-				Playerdb.A0008(args[0]);
+				Playerdb.flushPlayer(args[0]);
 				applyRank(args[0], args[1], args[2]);
 				Util.A0011("RANK complete.");
 				return true;
@@ -477,7 +477,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (match.equals("null")) {
 			return true;
 		}
@@ -523,36 +523,36 @@ public class Cmdexecutor implements CommandExecutor {
 				.runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
-						Playerdb.A0009(splayer);
-						String rec_id = Playerdb.A0007(
+						Playerdb.addPlayer(splayer);
+						String rec_id = Playerdb.getRecordId(
 								splayer);
 
 						if (!rec_id.equals("null")) {
 
 							int existing_rank = Util
 									.A0010(
-											Playerdb.A0009(
+											Playerdb.getRecordString(
 													rec_id,
 													"pgroup"));
 
 							if (s_super.equals("not_super")) {
 								if (sgroup.equals("guest")) {
-									Playerdb.A0017(rec_id);
+									Playerdb.rankGuest(rec_id);
 								} else {
-									Playerdb.A0003(rec_id,
+									Playerdb.rankGroup(rec_id,
 											sgroup, splayer);
 								}
 							} else {
-								Playerdb.A0018(rec_id);
+								Playerdb.rankSuper(rec_id);
 							}
 
 							if (s_super.equals("stealth")) {
-								Playerdb.A0002(rec_id,
+								Playerdb.setRecordValue(rec_id,
 										"super", "stealth");
 							}
 
 							// Assign Rank...
-							Playerdb.A0002(rec_id,"pgroup", sgroup);
+							Playerdb.setRecordValue(rec_id,"pgroup", sgroup);
 
 							// If player online...
 							if (Pcache.isOnline(splayer)) {
@@ -563,14 +563,14 @@ public class Cmdexecutor implements CommandExecutor {
 
 									// GUEST prechecks
 									if (sgroup.equals("guest")) {
-										Playerdb.A0002(rec_id,"guestlogin",
+										Playerdb.setRecordValue(rec_id,"guestlogin",
 												Pcache.lastLogin[index]);
 									} else {
-										Playerdb.A0002(rec_id,"guestlogin", "");
+										Playerdb.setRecordValue(rec_id,"guestlogin", "");
 									}
 
 									// Make sure logins are reset to fresh
-									Playerdb.A0003(index);
+									Playerdb.loadSlot(index);
 									Pcache.passwords[index] = "";
 									Pcache.loggedIn[index] = false;
 
@@ -640,8 +640,8 @@ public class Cmdexecutor implements CommandExecutor {
 					String perm = args[1].toLowerCase().trim();
 					String setting = args[2].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0001(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.permitPlayer(commandPlayer,
 							subject, perm, setting);
 					return true;
 				}
@@ -654,7 +654,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Get plr_match
 			if (args.length >= 1) {
-				plr_match = Playerdb.A0001(
+				plr_match = Playerdb.matchPlayerName(
 						commandPlayer, args[0], true, true);
 				if (plr_match.equals("null")) {
 					Util.A0004(commandPlayer, "No Player names matchng: "
@@ -741,8 +741,8 @@ public class Cmdexecutor implements CommandExecutor {
 				String perm = args[1].toLowerCase().trim();
 				String setting = args[2].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0001(null, subject,
+				Playerdb.flushPlayer(subject);
+				Playerdb.permitPlayer(null, subject,
 						perm, setting);
 				return true;
 			}
@@ -755,7 +755,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Get plr_match
 		if (args.length >= 1) {
-			plr_match = Playerdb.A0001(
+			plr_match = Playerdb.matchPlayerName(
 					(Player) null, args[0], true, true);
 			if (plr_match.equals("null")) {
 				Util.A0011("No Player names matchng: " + args[0]);
@@ -814,7 +814,7 @@ public class Cmdexecutor implements CommandExecutor {
 					public void run() {
 
 						// Get player record
-						String rec_id = Playerdb.A0007(
+						String rec_id = Playerdb.getRecordId(
 								subject);
 						if (rec_id.equals("null")) {
 							return;
@@ -837,7 +837,7 @@ public class Cmdexecutor implements CommandExecutor {
 							sfield = GetConfig.A0030[i]
 									.toLowerCase().trim();
 
-							if (Playerdb.A0014(rec_id,
+							if (Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
@@ -866,7 +866,7 @@ public class Cmdexecutor implements CommandExecutor {
 							sfield = GetConfig.A0030[i]
 									.toLowerCase().trim();
 
-							if (!Playerdb.A0014(rec_id,
+							if (!Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
@@ -948,7 +948,7 @@ public class Cmdexecutor implements CommandExecutor {
 				&& (Pcache.guestLogin[index] > 0)) {
 			rollback_since = Pcache.guestLogin[index];
 			Util.A0001(commandPlayer.getName(), rollback_since);
-			Playerdb.A0002(rec_id,"guestlogin", "");
+			Playerdb.setRecordValue(rec_id,"guestlogin", "");
 			Pcache.guestLogin[index] = 0;
 		}
 
@@ -1008,12 +1008,12 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Update password
 		Pcache.passwords[index] = args[0];
-		Playerdb.A0002(rec_id,"password", args[0]);
+		Playerdb.setRecordValue(rec_id,"password", args[0]);
 		Pcache.loggedIn[index] = true;
 
 		// Reset guestlogin automatically, after keeping it for the rollback below
 		int rollback_since = Pcache.guestLogin[index];
-		Playerdb.A0002(rec_id,"guestlogin", "");
+		Playerdb.setRecordValue(rec_id,"guestlogin", "");
 		Pcache.guestLogin[index] = 0;
 
 		// Welcome greeting.
@@ -1056,7 +1056,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 				if (commandPlayer != null && commandPlayer.isOnline()
 						&& Pcache.isOnline(splayer)) {
-					Playerdb.A0001(splayer,"password",
+					Playerdb.setValue(splayer,"password",
 							args[0].trim());
 					int index = Pcache.findIndex(splayer);
 					Pcache.passwords[index] = args[0].trim();
@@ -1065,7 +1065,7 @@ public class Cmdexecutor implements CommandExecutor {
 							index, Pcache.recordIds[index]);
 					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
-					Playerdb.A0001(splayer,"password", "");
+					Playerdb.setValue(splayer,"password", "");
 				}
 				return true;
 			}
@@ -1082,7 +1082,7 @@ public class Cmdexecutor implements CommandExecutor {
 						&& Pcache.isOnline(subject)) {
 
 					if (Pcache.isSuper(splayer)) {
-						Playerdb.A0001(subject,
+						Playerdb.setValue(subject,
 								"password", "");
 						int index = Pcache.findIndex(subject);
 						Pcache.passwords[index] = "";
@@ -1096,7 +1096,7 @@ public class Cmdexecutor implements CommandExecutor {
 								"Unauthorized use of /password command");
 					}
 				} else if (Pcache.isSuper(splayer)) {
-					Playerdb.A0001(subject,
+					Playerdb.setValue(subject,
 							"password", "");
 				} else {
 					Prespond.A0006(commandPlayer,
@@ -1118,7 +1118,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		} else {
 			// Closest Match
-			match = Playerdb.A0001(commandPlayer,
+			match = Playerdb.matchPlayerName(commandPlayer,
 					args[0], false, true);
 		}
 
@@ -1163,7 +1163,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 				if (Target_Player != null && Target_Player.isOnline()
 						&& Pcache.isOnline(subject)) {
-					Playerdb.A0001(subject,"password",
+					Playerdb.setValue(subject,"password",
 							"");
 					int index = Pcache.findIndex(subject);
 					Pcache.passwords[index] = "";
@@ -1173,7 +1173,7 @@ public class Cmdexecutor implements CommandExecutor {
 							index, Pcache.recordIds[index]);
 					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
-					Playerdb.A0001(subject, "password",
+					Playerdb.setValue(subject, "password",
 							"");
 				}
 				return true;
@@ -1182,7 +1182,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Closest Match
 		String match = Playerdb
-				.A0001((Player) null, args[0], false, true);
+				.matchPlayerName((Player) null, args[0], false, true);
 		if (!match.equals("null")) {
 			String _cmd = "password " + match + " <validated>";
 			String _msg = "Ready to reset password for: "
@@ -1255,7 +1255,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName((Player) null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1306,7 +1306,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName((Player) null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1426,7 +1426,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			String match;
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName((Player) null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1741,7 +1741,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_undo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Undo: " + capitalizeWords(match) + " "
@@ -1801,7 +1801,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_redo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Redo: " + capitalizeWords(match) + " "

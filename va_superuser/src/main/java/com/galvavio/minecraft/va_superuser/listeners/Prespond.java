@@ -36,7 +36,7 @@ public class Prespond {
             String test = Pcache.groups[index];
             if (!"guest".equalsIgnoreCase(test) && !"new_user".equalsIgnoreCase(test)) {
                 // Reset the guest login control
-                Playerdb.A0002(rec_id, "guestlogin", "");
+                Playerdb.setRecordValue(rec_id, "guestlogin", "");
                 // Reset count
                 Pcache.guestLogin[index] = 0;
                 String ip = Pcache.ipAddresses[index];
@@ -48,12 +48,12 @@ public class Prespond {
                         + ", &1&oyou have been automatically logged in.");
                 Util.A0004(player, "&7.");
                 restoreSession(player, index, rec_id);
-                Playerdb.A0001(index);
+                Playerdb.recordJoin(index);
                 return;
             }
         }
         // No valid session: they have to register or login first.
-        if ("new_user".equalsIgnoreCase(Playerdb.A0009(rec_id, "pgroup"))) {
+        if ("new_user".equalsIgnoreCase(Playerdb.getRecordString(rec_id, "pgroup"))) {
             // The stored pgroup is checked before the cached group in groups, so the stored value
             // decides guest and new_user handling.
             Util.A0011("\u001b[31m" + player.getName() + " joining as new user.");
@@ -61,16 +61,16 @@ public class Prespond {
             // unknown-state path below rewrites it through setGuestAndJoin.
             Pcache.groups[index] = "guest";
             joinAsGuest(player, index, rec_id);
-            Playerdb.A0001(index);
+            Playerdb.recordJoin(index);
             return;
         }
 
-        if ("guest".equalsIgnoreCase(Playerdb.A0009(rec_id, "pgroup"))) {
+        if ("guest".equalsIgnoreCase(Playerdb.getRecordString(rec_id, "pgroup"))) {
             Util.A0011("\u001b[35m" + player.getName() + " joining as guest.");
             
             joinAsGuest(player, index, rec_id);
             
-            Playerdb.A0001(index);
+            Playerdb.recordJoin(index);
             return;
         }
 
@@ -79,14 +79,14 @@ public class Prespond {
         if (!Pcache.groups[index].isEmpty()) {
             Util.A0011("\u001b[32m" + player.getName() + " returning via login.");
             A0003(player, index, rec_id);
-            Playerdb.A0001(index);
+            Playerdb.recordJoin(index);
             return;
         }
         // If we get here then the player is in an unknown state.
         Util.A0011("\u001b[31m" + player.getName() + " **** unknown player joined ****.");
         Pcache.groups[index] = "guest";
         setGuestAndJoin(player, index, rec_id);
-        Playerdb.A0001(index);
+        Playerdb.recordJoin(index);
     }
 
 	// >>>>>>>>>>>>>>>>>>> Player joined via session this time
@@ -127,7 +127,7 @@ public class Prespond {
 				// The timestamp must be more than a day old. lastLogin of 1000 becomes due once the
 				// clock passes 87400. A value of 0 is skipped by the guard above.
 				if ((Pcache.lastLogin[index] + cool_interval) < Util.A0002()) {
-					Playerdb.A0001(index, rec_id);
+					Playerdb.clearOffences(index, rec_id);
 				}
 			}
 		} else {
@@ -179,7 +179,7 @@ public class Prespond {
 				Util.A0004(player, "&a" + player.getName()
 						+ ", &eyou have been given another chance.");
 				Util.A0004(player, "&ePlease heed system warnings this time.");
-				Playerdb.A0002((Player) null, player.getName().toLowerCase().trim(), index);
+				Playerdb.resetPlayer((Player) null, player.getName().toLowerCase().trim(), index);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public class Prespond {
 	// >>>>>>>>>>>>>>>>>>> Player joins as a guest without saved state.
 	public static void setGuestAndJoin(Player player, int index, String rec_id) {
 		// Reset the stored group to guest first.
-		Playerdb.A0001(player, "pgroup", "guest");
+		Playerdb.setValue(player, "pgroup", "guest");
 		joinAsGuest(player, index, rec_id);
 	}
 
@@ -244,8 +244,8 @@ public class Prespond {
 		// Return to last_logout position
 		if (type == 0) {
 			// Get Location that corresponds to last_logout, or the guest area if unknown.
-			if (!Playerdb.A0009(rec_id, "last_logout").isEmpty()) {
-				dest_str = Playerdb.A0005(rec_id, "last_logout");
+			if (!Playerdb.getRecordString(rec_id, "last_logout").isEmpty()) {
+				dest_str = Playerdb.getRecordLocation(rec_id, "last_logout");
 				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
 					Util.A0001(player, destination);
@@ -266,9 +266,9 @@ public class Prespond {
 			if (dest_str != null) {
 				// The stored position is recorded even when no safe location was found and the
 				// teleport was skipped.
-				Playerdb.A0002(player, index, dest_str);
+				Playerdb.recordLocation(player, index, dest_str);
 			}
-			Playerdb.A0004(index);
+			Playerdb.saveSlot(index);
 			return;
 		}
 		// Send to guest area
@@ -281,8 +281,8 @@ public class Prespond {
 				Util.A0011("\u001b[35m" + player.getName()
 						+ " sent to Guest area");
 				// Record new desired location
-				Playerdb.A0002(player, index, dest_str);
-				Playerdb.A0004(index);
+				Playerdb.recordLocation(player, index, dest_str);
+				Playerdb.saveSlot(index);
 			}
 			return;
 		}
@@ -290,8 +290,8 @@ public class Prespond {
 		if (type == 2) {
 			// Get Location that corresponds to last_death, or the spawn
 			// area if unknown.
-			if (!Playerdb.A0009(rec_id, "last_death").isEmpty()) {
-				dest_str = Playerdb.A0005(rec_id, "last_death");
+			if (!Playerdb.getRecordString(rec_id, "last_death").isEmpty()) {
+				dest_str = Playerdb.getRecordLocation(rec_id, "last_death");
 				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
 					Util.A0001(player, destination);
@@ -310,11 +310,11 @@ public class Prespond {
 			}
 			// Record new desired location
 			if (dest_str != null) {
-				Playerdb.A0002(player, index, dest_str);
-				// Only the spawn path also writes through Playerdb.A0001 with the destination.
-				Playerdb.A0001(rec_id, dest_str);
+				Playerdb.recordLocation(player, index, dest_str);
+				// Only the spawn path also writes through Playerdb.saveRespawnLocation with the destination.
+				Playerdb.saveRespawnLocation(rec_id, dest_str);
 			}
-			Playerdb.A0004(index);
+			Playerdb.saveSlot(index);
 			return;
 		}
 		// Send to jail area
@@ -326,10 +326,10 @@ public class Prespond {
 				Util.A0001(player, jail_area);
 				sendToJail(index);
 				// Record new desired location
-				Playerdb.A0002(player, index, dest_str);
+				Playerdb.recordLocation(player, index, dest_str);
 			}
-			// For jail, Playerdb.A0004 runs even when no jail location is configured.
-			Playerdb.A0004(index);
+			// For jail, Playerdb.saveSlot runs even when no jail location is configured.
+			Playerdb.saveSlot(index);
 		}
 	}
 
@@ -386,10 +386,10 @@ public class Prespond {
 				Pcache.recordIds[index] = rec_id;
 				Pcache.playerNames[index] = splayer;
 				Pcache.online[index] = true;
-				Playerdb.A0004(index);
+				Playerdb.saveSlot(index);
 				return;
 			} else {
-				Playerdb.A0003(index);
+				Playerdb.loadSlot(index);
 				Pcache.recordIds[index] = rec_id;
 				Pcache.playerNames[index] = splayer;
 				Pcache.online[index] = true;
@@ -400,7 +400,7 @@ public class Prespond {
 			if (dirty.equalsIgnoreCase("flush")) { return; }
 			// The offline path looks the slot up by name, not by rec_id, and marks it offline.
 			index = Pcache.allocateSlot(splayer);
-			Playerdb.A0003(index);
+			Playerdb.loadSlot(index);
 			Pcache.recordIds[index] = rec_id;
 			Pcache.playerNames[index] = splayer;
 			Pcache.online[index] = false;
@@ -485,14 +485,14 @@ public class Prespond {
 						+ Pcache.gameModes[index]);
 			}
 		}
-		Playerdb.A0015(rec_id);
+		Playerdb.clear_record_dirty(rec_id);
 
 		// Both branches write the slot, and offline records are then handed to Pcache.reset.
 		if (!offline_record) {
-			Playerdb.A0004(index);
+			Playerdb.saveSlot(index);
 		} else {
 			// Push data to db for offline players.
-			Playerdb.A0004(index);
+			Playerdb.saveSlot(index);
 			Pcache.reset(index);
 		}
 
@@ -624,12 +624,12 @@ public class Prespond {
 			// Save player state if not saved in the last 60 seconds.
 			int interval = (Util.A0002() - Pcache.lastSaveTime[index]);
 			if (interval > 60) {
-				Playerdb.A0009(player);
+				Playerdb.savePlayerState(player);
 			}
 
 		} else {
 			// Not online, mark them offline.
-			Playerdb.A0002(rec_id, "online", false);
+			Playerdb.setRecordValue(rec_id, "online", false);
 			Pcache.online[index] = false;
 		}
 	}
@@ -781,17 +781,17 @@ public class Prespond {
 			public void run() {
 				// Runs 10 server ticks after this method returns, off the main thread. Until then
 				// the stored record still shows the old group, game mode and login state.
-				Playerdb.A0002(rec_id, "pgroup", "guest");
+				Playerdb.setRecordValue(rec_id, "pgroup", "guest");
 				Util.A0001(player, "guest");
 				// Reset last game mode to survival
-				Playerdb.A0002(rec_id, "gamemode", "SURVIVAL");
+				Playerdb.setRecordValue(rec_id, "gamemode", "SURVIVAL");
 				// Set the guest login to the last login
-				int glogin = Playerdb.A0003(rec_id, "last_login");
-				Playerdb.A0002(rec_id, "guestlogin", glogin);
+				int glogin = Playerdb.getRecordInt(rec_id, "last_login");
+				Playerdb.setRecordValue(rec_id, "guestlogin", glogin);
 				// force them to show as logged out.
-				Playerdb.A0002(rec_id, "logged_in", "false");
-				Playerdb.A0002(rec_id, "session", "false");
-				Playerdb.A0002(rec_id, "kicked", kicked_exp);
+				Playerdb.setRecordValue(rec_id, "logged_in", "false");
+				Playerdb.setRecordValue(rec_id, "session", "false");
+				Playerdb.setRecordValue(rec_id, "kicked", kicked_exp);
 			}
 		}, 10L);
 		
@@ -1141,7 +1141,7 @@ public class Prespond {
 		Pcache.jailUntil[index] = 0;
 		Util.A0001(Pcache.playerNames[index], Pcache.isOp[index]);
 		Util.A0002(Pcache.playerNames[index], Pcache.gameModes[index]);
-		Playerdb.A0005(index);
+		Playerdb.saveJailRelease(index);
 		
 		Util.A0012(capitalize(splayer)
 	 			+ " has been released from jail.");

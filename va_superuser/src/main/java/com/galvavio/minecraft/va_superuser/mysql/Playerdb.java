@@ -144,58 +144,58 @@ public class Playerdb {
 	}
 
 	/** At enable and at disable: nobody is online. */
-	public static void update() {
+	public static void markAllOffline() {
 		execute("UPDATE " + TABLE + " SET online = ?", "false");
 	}
 
 	// ----- rows by name and by record id
 
 	/** Adds a row for the name unless it has one. */
-	public static void A0009(String splayer) {
+	public static void addPlayer(String splayer) {
 		execute("INSERT IGNORE INTO " + TABLE + " (name) VALUES (?)", splayer.toLowerCase().trim());
 	}
 
-	public static boolean A0006(String splayer) {
-		return !A0007(splayer).equals("null");
+	public static boolean hasRecord(String splayer) {
+		return !getRecordId(splayer).equals("null");
 	}
 
 	/** The record id of the name, or "null". */
-	public static String A0007(String splayer) {
+	public static String getRecordId(String splayer) {
 		String rec_id = read("name", splayer.toLowerCase().trim(), "id");
 		return rec_id.isEmpty() ? "null" : rec_id;
 	}
 
-	public static void A0001(String splayer, String key, String value) {
+	public static void setValue(String splayer, String key, String value) {
 		write("name", splayer.toLowerCase().trim(), key, value);
 	}
 
-	public static void A0001(Player player, String key, String value) {
-		A0001(player.getName(), key, value);
+	public static void setValue(Player player, String key, String value) {
+		setValue(player.getName(), key, value);
 	}
 
-	public static void A0002(String rec_id, String key, String value) {
+	public static void setRecordValue(String rec_id, String key, String value) {
 		write("id", rec_id, key, value);
 	}
 
-	public static void A0002(String rec_id, String key, int value) {
+	public static void setRecordValue(String rec_id, String key, int value) {
 		write("id", rec_id, key, value);
 	}
 
-	public static void A0002(String rec_id, String key, boolean value) {
+	public static void setRecordValue(String rec_id, String key, boolean value) {
 		write("id", rec_id, key, value);
 	}
 
 	/** A column as text, never null. */
-	public static String A0009(String rec_id, String key) {
+	public static String getRecordString(String rec_id, String key) {
 		return read("id", rec_id, key);
 	}
 
 	/** A location column ("world,x,y,z"), "" when none is stored. */
-	public static String A0005(String rec_id, String key) {
+	public static String getRecordLocation(String rec_id, String key) {
 		return read("id", rec_id, key);
 	}
 
-	public static int A0003(String rec_id, String key) {
+	public static int getRecordInt(String rec_id, String key) {
 		return Util.A0001(read("id", rec_id, key));
 	}
 
@@ -204,19 +204,19 @@ public class Playerdb {
 	}
 
 	/** A permission column is yes (or true). */
-	public static boolean A0014(String rec_id, String key) {
+	public static boolean hasPermission(String rec_id, String key) {
 		return GetConfig.isTrue(read("id", rec_id, key));
 	}
 
 	/** The spawn destination a respawn took: the next respawn without a death goes there too. */
-	public static void A0001(String rec_id, String location) {
+	public static void saveRespawnLocation(String rec_id, String location) {
 		write("id", rec_id, "last_death", location);
 	}
 
 	// ----- the Pcache slots
 
 	/** Loads the row of the slot's name into the slot. */
-	public static void A0003(int index) {
+	public static void loadSlot(int index) {
 		try (Connection con = connect();
 				PreparedStatement st = con.prepareStatement("SELECT * FROM " + TABLE + " WHERE name = ?")) {
 			st.setString(1, Pcache.playerNames[index]);
@@ -260,7 +260,7 @@ public class Playerdb {
 	}
 
 	/** Writes the slot to its row. */
-	public static void A0004(int index) {
+	public static void saveSlot(int index) {
 		List<Object> values = new ArrayList<Object>(Arrays.asList(Pcache.passwords[index], Pcache.groups[index],
 				Pcache.superFlags[index], Pcache.ipAddresses[index], gameMode(Pcache.gameModes[index]),
 				Pcache.online[index], Pcache.loggedIn[index], Pcache.session[index],
@@ -283,18 +283,18 @@ public class Playerdb {
 	}
 
 	/** After handleJoin: the player is online since now, from the slot's address. */
-	public static void A0001(int index) {
+	public static void recordJoin(int index) {
 		Pcache.lastLogin[index] = Util.A0002();
-		A0004(index);
+		saveSlot(index);
 	}
 
 	/** The jail release of the slot. */
-	public static void A0005(int index) {
+	public static void saveJailRelease(int index) {
 		write("name", Pcache.playerNames[index], "jail", Pcache.jailUntil[index]);
 	}
 
 	/** The daily cool-down: a day after the last login the offence counts are cleared. */
-	public static void A0001(int index, String rec_id) {
+	public static void clearOffences(int index, String rec_id) {
 		int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 		for (int[] counter : counters) {
 			counter[index] = 0;
@@ -305,18 +305,18 @@ public class Playerdb {
 	}
 
 	/** Where the plug-in last sent the player. */
-	public static void A0002(Player player, int index, String location) {
+	public static void recordLocation(Player player, int index, String location) {
 		write("name", player.getName().toLowerCase().trim(), "location", location);
 	}
 
 	/** Saves a player's state, and a logged-in one's place, at most once a minute from checkOnlineSession. */
-	public static void A0009(Player player) {
+	public static void savePlayerState(Player player) {
 		int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
 		Pcache.lastSaveTime[index] = Util.A0002();
-		A0004(index);
+		saveSlot(index);
 		if (Pcache.loggedIn[index]) {
 			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
 		}
@@ -331,7 +331,7 @@ public class Playerdb {
 		write("id", rec_id, "dirty", "true");
 	}
 
-	public static void A0015(String rec_id) {
+	public static void clear_record_dirty(String rec_id) {
 		write("id", rec_id, "dirty", "");
 		synced.add(rec_id);
 	}
@@ -369,12 +369,12 @@ public class Playerdb {
 	/** A player logs in: his row (made when new) fills a slot, and handleJoin follows once he is in. */
 	public static void recordLogin(final Player player, String ip) {
 		String splayer = player.getName().toLowerCase().trim();
-		A0009(splayer);
+		addPlayer(splayer);
 		final int index = Pcache.getOrCreateIndex(player);
 		if (index < 0) {
 			return;
 		}
-		A0003(index);
+		loadSlot(index);
 		Pcache.setOnline(player, true);
 		Pcache.ipAddresses[index] = ip;
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
@@ -398,12 +398,12 @@ public class Playerdb {
 			Pcache.loggedIn[index] = false;
 			Pcache.session[index] = false;
 		}
-		A0004(index);
+		saveSlot(index);
 		Prespond.announceQuit(Pcache.playerNames[index]);
 	}
 
 	public static void recordDeath(Player player) {
-		A0001(player, "last_death", Util.A0001(player.getLocation()));
+		setValue(player, "last_death", Util.A0001(player.getLocation()));
 		Prespond.announceDeath(player);
 	}
 
@@ -467,7 +467,7 @@ public class Playerdb {
 	 * The closest name to partial: an exact match, else the shortest name it begins, from the table
 	 * (records) and from the online players (online); "null" when none.
 	 */
-	public static String A0001(Player sender, String partial, boolean records, boolean online) {
+	public static String matchPlayerName(Player sender, String partial, boolean records, boolean online) {
 		String match = partial.toLowerCase().trim();
 		List<String> names = new ArrayList<String>();
 		if (online) {
@@ -499,10 +499,10 @@ public class Playerdb {
 	}
 
 	/** Before an admin action: the subject's cached state is written to his row. */
-	public static void A0008(String subject) {
+	public static void flushPlayer(String subject) {
 		int index = Pcache.findIndex(subject);
 		if (index >= 0 && Pcache.online[index]) {
-			A0004(index);
+			saveSlot(index);
 		}
 	}
 
@@ -520,24 +520,24 @@ public class Playerdb {
 	}
 
 	/** A record made by va_update gets the Reset defaults; its group stays new_user. */
-	public static void A0016(String rec_id) {
+	public static void initRecord(String rec_id) {
 		setPrivileges(rec_id, null, GetConfig.resetGamemode);
 	}
 
 	/** Ranked guest: no privileges, no op, survival. */
-	public static void A0017(String rec_id) {
+	public static void rankGuest(String rec_id) {
 		write("id", rec_id, "super", "false");
 		setPrivileges(rec_id, false, 0);
 	}
 
 	/** Ranked into a group: the Reset defaults. */
-	public static void A0003(String rec_id, String sgroup, String splayer) {
+	public static void rankGroup(String rec_id, String sgroup, String splayer) {
 		write("id", rec_id, "super", "false");
 		setPrivileges(rec_id, null, GetConfig.resetGamemode);
 	}
 
 	/** Ranked super (or stealth after): every privilege, op and creative. */
-	public static void A0018(String rec_id) {
+	public static void rankSuper(String rec_id) {
 		write("id", rec_id, "super", "true");
 		setPrivileges(rec_id, true, 1);
 	}
@@ -546,7 +546,7 @@ public class Playerdb {
 	private static int reload(String subject, String rec_id) {
 		int index = Pcache.findIndex(subject);
 		if (index >= 0 && Pcache.online[index]) {
-			A0003(index);
+			loadSlot(index);
 			set_record_dirty(rec_id);
 		}
 		return index;
@@ -556,8 +556,8 @@ public class Playerdb {
 	 * Resets the record to the Reset defaults: group, op, game mode and privileges, no guest login,
 	 * kick, jail or offences; the password stays.
 	 */
-	public static void A0002(Player sender, String subject, int index) {
-		String rec_id = A0007(subject);
+	public static void resetPlayer(Player sender, String subject, int index) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
@@ -570,12 +570,12 @@ public class Playerdb {
 	}
 
 	/** Demotes to guest: no privileges, and the work since the last login counts as a guest's. */
-	public static void A0004(Player sender, String subject, int index) {
-		String rec_id = A0007(subject);
+	public static void demoteToGuest(Player sender, String subject, int index) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
-		A0017(rec_id);
+		rankGuest(rec_id);
 		execute("UPDATE " + TABLE + " SET pgroup = ?, guestlogin = last_login WHERE id = ?", "guest", rec_id);
 		int slot = reload(subject, rec_id);
 		Player player = Util.A0004(subject);
@@ -587,8 +587,8 @@ public class Playerdb {
 	}
 
 	/** Jails for the minutes: an online subject goes to the jail now. */
-	public static void A0002(Player sender, String subject, String minutes) {
-		String rec_id = A0007(subject);
+	public static void jailPlayer(Player sender, String subject, String minutes) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
@@ -604,8 +604,8 @@ public class Playerdb {
 	}
 
 	/** Sets a privilege (a permission column) yes or no. */
-	public static void A0001(Player sender, String subject, String key, String setting) {
-		String rec_id = A0007(subject);
+	public static void permitPlayer(Player sender, String subject, String key, String setting) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
