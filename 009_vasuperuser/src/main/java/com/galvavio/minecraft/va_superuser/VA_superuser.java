@@ -155,7 +155,7 @@ public class VA_superuser extends JavaPlugin {
         // being cancelled.
         repeatingTasks = new HashMap<String, Integer>(); // Setup prompt task tracking
         // make sure scoreboard is available
-        useScoreboard = GetConfig.A0002();
+        useScoreboard = GetConfig.isScoreboardEnabled();
         // When the config turns the scoreboard off, scoreboardManager keeps its last value and
         // only useScoreboard is cleared.
         if (useScoreboard) {
@@ -175,11 +175,11 @@ public class VA_superuser extends JavaPlugin {
             Util.A0011("\u001b[33m[SU] Not using ScoreBoard");
         }
         // check for MySQL config in plugin directory
-        if (GetConfig.A0001() && Playerdb.isDriverLoaded()) {
+        if (GetConfig.isMysqlEnabled() && Playerdb.isDriverLoaded()) {
             // make sure this database exists on the MySQl host
             if (Playerdb.databaseExists()) {
-                Util.A0011("\u001b[32m[SU] Found MySQL Database: " + GetConfig.A0004()
-                        + " on host: " + GetConfig.A0003());
+                Util.A0011("\u001b[32m[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase()
+                        + " on host: " + GetConfig.getMysqlServer());
                 // make sure the MySQL va_superuser table is there
                 if (Playerdb.tableExists()) {
                     Util.A0011("\u001b[32m[SU] MySQL Table: va_superuser found and connected.");
@@ -264,8 +264,8 @@ public class VA_superuser extends JavaPlugin {
                 enabled = true;
 
             } else {
-                Util.A0011("\u001b[31m[SU] MySQL Table: " + GetConfig.A0004()
-                        + " does not exist on host: " + GetConfig.A0003() + " Aborted.");
+                Util.A0011("\u001b[31m[SU] MySQL Table: " + GetConfig.getMysqlDatabase()
+                        + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
                 enabled = false;
                 return; //Sorry cannot connect to this database                 
             }

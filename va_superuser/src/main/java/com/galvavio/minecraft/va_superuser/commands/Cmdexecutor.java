@@ -622,10 +622,10 @@ public class Cmdexecutor implements CommandExecutor {
 								+ " [yes/no default:no]");
 
 				String line = "";
-				for (int i = 0; i < GetConfig.A0030.length; i++) {
-					line = padRight(GetConfig.A0030[i],
+				for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
+					line = padRight(GetConfig.permissionKeys[i],
 							10, " ");
-					line = line + GetConfig.A0031[i];
+					line = line + GetConfig.permissionDescriptions[i];
 					Util.A0004(commandPlayer, "  " + line);
 				}
 
@@ -672,7 +672,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Get perm_match
 			if (args.length >= 2) {
-				perm_match = GetConfig.A0001(
+				perm_match = GetConfig.findPermissionKey(
 						commandPlayer, args[1]);
 				if (perm_match.equals("null")) {
 					Util.A0004(commandPlayer,
@@ -723,10 +723,10 @@ public class Cmdexecutor implements CommandExecutor {
 					+ " [yes/no default:no]");
 
 			String line = "";
-			for (int i = 0; i < GetConfig.A0030.length; i++) {
+			for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 				line = padRight(
-						GetConfig.A0030[i], 10, " ");
-				line = line + GetConfig.A0031[i];
+						GetConfig.permissionKeys[i], 10, " ");
+				line = line + GetConfig.permissionDescriptions[i];
 				Util.A0011("  " + line);
 			}
 
@@ -771,7 +771,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Get perm_match
 		if (args.length >= 2) {
-			perm_match = GetConfig.A0001(null,
+			perm_match = GetConfig.findPermissionKey(null,
 					args[1]);
 			if (perm_match.equals("null")) {
 				Util.A0011("No permission name matchng: " + args[1]);
@@ -832,18 +832,18 @@ public class Cmdexecutor implements CommandExecutor {
 											+ capitalizeWords(subject));
 						}
 
-						for (int i = 0; i < GetConfig.A0030.length; i++) {
+						for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 
-							sfield = GetConfig.A0030[i]
+							sfield = GetConfig.permissionKeys[i]
 									.toLowerCase().trim();
 
 							if (Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
-										GetConfig.A0030[i], 10,
+										GetConfig.permissionKeys[i], 10,
 										" ");
-								line = line + GetConfig.A0031[i];
+								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
 									Util.A0011("\033[0;32m  " + line);
 								} else {
@@ -861,18 +861,18 @@ public class Cmdexecutor implements CommandExecutor {
 											+ capitalizeWords(subject));
 						}
 
-						for (int i = 0; i < GetConfig.A0030.length; i++) {
+						for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 
-							sfield = GetConfig.A0030[i]
+							sfield = GetConfig.permissionKeys[i]
 									.toLowerCase().trim();
 
 							if (!Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
-										GetConfig.A0030[i], 10,
+										GetConfig.permissionKeys[i], 10,
 										" ");
-								line = line + GetConfig.A0031[i];
+								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
 									Util.A0011("\033[1;31m  " + line);
 								} else {
@@ -1227,7 +1227,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Spawn
 			if (args[0].equalsIgnoreCase("spawn")) {
-				Location target = GetConfig.A0009();
+				Location target = GetConfig.getSpawnLocation();
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}

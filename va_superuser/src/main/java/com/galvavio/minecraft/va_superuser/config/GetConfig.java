@@ -193,10 +193,10 @@ public class GetConfig {
     public static String[] blacklistNorm;
     public static String[] blacklistInvs;
 
-    public static String[] A0030 = { "Bckt_OK", "Chat_OK", "Edit_OK", "Fly_OK", "Hide_OK",
+    public static String[] permissionKeys = { "Bckt_OK", "Chat_OK", "Edit_OK", "Fly_OK", "Hide_OK",
 	"Is_OP", "K_Aml_OK", "K_Pet_OK", "K_Plr_OK", "Lava_OK", "Mwrld_OK", "Potn_OK",
 	"Save_TnT", "Save_Wrk", "Spwn_OK", "TnT_OK", "TP_OK", "WE_OK" };
-    public static String[] A0031 = { "Bucket use allowed", "Allowed to chat", "Build permission", "Allowed to fly", "Vanish permitted" ,
+    public static String[] permissionDescriptions = { "Bucket use allowed", "Allowed to chat", "Build permission", "Allowed to fly", "Vanish permitted" ,
 	"Set as an OP", "Allowed to harm animals", "Allowed to harm pets", "Allowed to harm players", "Use of lava permitted", "Inter world travel allowed", "Allowed to use potions",
 	"Effects of TnT damage saved", "Save player work", "Spawn eggs permitted", "May use TnT", "Allowed to teleport", "Allowed to use WorldEdit" };
 
@@ -205,14 +205,14 @@ public class GetConfig {
      * "fly_ok", while "ok" matches many keys. Returns the string "null" unless exactly one key
      * matches.
      */
-    public static String A0001(Player player, String match){
+    public static String findPermissionKey(Player player, String match){
 	match = match.toLowerCase().trim();
 	String t_match = "";
 	String hit_match = "";
 	int hits = 0;
 	
-	for(int i=0; i< A0030.length; i++){
-	    t_match = A0030[i].toLowerCase().trim();
+	for(int i=0; i< permissionKeys.length; i++){
+	    t_match = permissionKeys[i].toLowerCase().trim();
 	    if(t_match.contains(match)){
 		hit_match = t_match;
 		hits++;
@@ -285,7 +285,7 @@ public class GetConfig {
 	return guestLocation;
     }
 
-    public static Location A0009() {
+    public static Location getSpawnLocation() {
 	return spawnLocation;
     }
 

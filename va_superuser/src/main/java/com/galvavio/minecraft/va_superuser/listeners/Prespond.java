@@ -300,7 +300,7 @@ public class Prespond {
 				}
 			} else {
 				// Send them to nearest spawn
-				Location spawn_area = findSafeLocation(GetConfig.A0009());
+				Location spawn_area = findSafeLocation(GetConfig.getSpawnLocation());
 				dest_str = Util.A0001(spawn_area);
 				if (spawn_area != null) {
 					Util.A0001(player, spawn_area);

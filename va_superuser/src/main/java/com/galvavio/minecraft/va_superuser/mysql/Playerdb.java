@@ -39,7 +39,7 @@ public class Playerdb {
 			"dirty"));
 	static {
 		COLUMNS.addAll(Arrays.asList(COUNTERS));
-		for (String key : GetConfig.A0030) {
+		for (String key : GetConfig.permissionKeys) {
 			COLUMNS.add(key.toLowerCase());
 		}
 	}
@@ -244,14 +244,14 @@ public class Playerdb {
 			}
 			boolean[][] flags = flags();
 			for (int i = 0; i < flags.length; i++) {
-				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.A0030[i]));
+				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.permissionKeys[i]));
 			}
 		} catch (SQLException e) {
 			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
 		}
 	}
 
-	/** The permission flags of Pcache in GetConfig.A0030's order. */
+	/** The permission flags of Pcache in GetConfig.permissionKeys's order. */
 	private static boolean[][] flags() {
 		return new boolean[][] { Pcache.canEmptyBucket, Pcache.canChat, Pcache.canBuild, Pcache.canFly, Pcache.canHide,
 				Pcache.isOp, Pcache.canHarmAnimals, Pcache.canHarmPets, Pcache.canHarmPlayers, Pcache.canUseLava, Pcache.canChangeWorld,
@@ -275,7 +275,7 @@ public class Playerdb {
 		}
 		boolean[][] flags = flags();
 		for (int i = 0; i < flags.length; i++) {
-			sql.append(", ").append(GetConfig.A0030[i].toLowerCase()).append(" = ?");
+			sql.append(", ").append(GetConfig.permissionKeys[i].toLowerCase()).append(" = ?");
 			values.add(yesNo(flags[i][index]));
 		}
 		values.add(Pcache.playerNames[index]);
@@ -514,7 +514,7 @@ public class Playerdb {
 				GetConfig.resetSaveTnt, GetConfig.resetSaveWrk, GetConfig.resetSpwnOk, GetConfig.resetTntOk,
 				GetConfig.resetTpOk, GetConfig.resetWeOk };
 		for (int i = 0; i < reset.length; i++) {
-			write("id", rec_id, GetConfig.A0030[i], yesNo(all == null ? reset[i] : all));
+			write("id", rec_id, GetConfig.permissionKeys[i], yesNo(all == null ? reset[i] : all));
 		}
 		write("id", rec_id, "gamemode", gameMode(mode));
 	}
