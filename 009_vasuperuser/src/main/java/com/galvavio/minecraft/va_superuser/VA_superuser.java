@@ -47,7 +47,7 @@ public class VA_superuser extends JavaPlugin {
             heartbeatTask = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, new Runnable() {
                 @Override
                 public void run() {
-                    Cmdexecutor.A0001();
+                    Cmdexecutor.updateTracker();
 
                     // update mysql periodically
                     int interval = Util.A0002() - lastUpdate;
@@ -148,7 +148,7 @@ public class VA_superuser extends JavaPlugin {
         heartbeatTask = null;
 
         // set up and read the configuration
-        Config.A0001();
+        Config.setDefaults();
         GetConfig.getValues();
 
         // The map is replaced on each enable, so entries from an earlier run are dropped without

@@ -162,7 +162,7 @@ public class VA_superuser extends JavaPlugin {
 
 				Pcache.init();
 
-				// Prespond.responseLimit is set here on every enable.
+				// Prespond.warningLimit is set here on every enable.
 				Prespond.warningLimit = 10;
 				
 				// Cleared only on a full start, so an aborted start leaves firstRun unchanged.
@@ -209,7 +209,7 @@ public class VA_superuser extends JavaPlugin {
 										int interval = Util.A0002() - lastSync;
 										// Playerdb is synced once Util.currentTime() has advanced
 										// by more than 3 since the last sync; every other tick
-										// only calls Cmdexecutor.tick().
+										// only calls Cmdexecutor.updateTracker().
 										if (interval > 3) {   // Periodic Playerdb sync/refresh cycle
 												Playerdb.syncPlayers();
 												Playerdb.refreshPlayers();
