@@ -287,7 +287,7 @@ public class VA_superuser extends JavaPlugin {
 				Set<Map.Entry<String, Integer>> set = sessionTasks.entrySet();
 				Iterator<Map.Entry<String, Integer>> i = set.iterator();
 				while (i.hasNext()) {
-						Map.Entry<String, Integer> me = (Map.Entry<String, Integer>) i.next();
+						Map.Entry<String, Integer> me = i.next();
 						if (me.getValue().intValue() >= 0) {
 								plugin.getServer().getScheduler().cancelTask(me.getValue().intValue());
 						}

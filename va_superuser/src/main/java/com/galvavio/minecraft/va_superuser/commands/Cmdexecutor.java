@@ -133,11 +133,11 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_guest " + match + " <validated>";
 			String _msg = "Ready to GUEST: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -239,7 +239,7 @@ public class Cmdexecutor implements CommandExecutor {
 				subject = args[0].toLowerCase().trim();
 
 				Playerdb.flushPlayer(subject);
-				Playerdb.jailPlayer((Player) null,
+				Playerdb.jailPlayer(null,
 						subject, args[1]);
 				return true;
 			}
@@ -258,11 +258,11 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_jail " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to JAIL: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -330,18 +330,18 @@ public class Cmdexecutor implements CommandExecutor {
 				String subject = args[0].toLowerCase().trim();
 
 				Playerdb.flushPlayer(subject);
-				Playerdb.resetPlayer((Player) null,
+				Playerdb.resetPlayer(null,
 						subject, -1);
 				return true;
 			}
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "reset " + match + " <validated>";
 			String _msg = "Ready to RESET: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -477,7 +477,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (match.equals("null")) {
 			return true;
 		}
@@ -510,7 +510,7 @@ public class Cmdexecutor implements CommandExecutor {
 				+ " <validated>";
 		String _msg = "Ready to RANK: " + capitalizeWords(match) + " "
 				+ capitalizeWords(sgroup) + " " + capitalizeWords(s_super);
-		queueConfirmation((Player) null, _cmd, _msg);
+		queueConfirmation(null, _cmd, _msg);
 
 		return true;
 	}
@@ -756,7 +756,7 @@ public class Cmdexecutor implements CommandExecutor {
 		// Get plr_match
 		if (args.length >= 1) {
 			plr_match = Playerdb.matchPlayerName(
-					(Player) null, args[0], true, true);
+					null, args[0], true, true);
 			if (plr_match.equals("null")) {
 				Util.A0011("No Player names matchng: " + args[0]);
 				return true;
@@ -801,7 +801,7 @@ public class Cmdexecutor implements CommandExecutor {
 				+ " <validated>";
 		String _msg = "Ready to PERMIT: " + capitalizeWords(plr_match)
 				+ " set " + perm_match + " to " + capitalizeWords(setting);
-		queueConfirmation((Player) null, _cmd, _msg);
+		queueConfirmation(null, _cmd, _msg);
 
 		return true;
 	}
@@ -1182,12 +1182,12 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Closest Match
 		String match = Playerdb
-				.matchPlayerName((Player) null, args[0], false, true);
+				.matchPlayerName(null, args[0], false, true);
 		if (!match.equals("null")) {
 			String _cmd = "password " + match + " <validated>";
 			String _msg = "Ready to reset password for: "
 					+ capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -1255,7 +1255,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.matchPlayerName((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1306,7 +1306,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.matchPlayerName((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1426,7 +1426,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			String match;
-			match = Playerdb.matchPlayerName((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1741,12 +1741,12 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_undo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Undo: " + capitalizeWords(match) + " "
 					+ sminutes;
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -1801,12 +1801,12 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.matchPlayerName((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_redo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Redo: " + capitalizeWords(match) + " "
 					+ sminutes;
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}

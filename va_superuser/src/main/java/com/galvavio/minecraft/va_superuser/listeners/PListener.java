@@ -432,7 +432,7 @@ public class PListener implements Listener {
 		if (!(event.getEntity() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getEntity();
+		player = event.getEntity();
 		
 		// Death messages are blanked and deaths recorded only for online players.
 		if (!player.isOnline()) 
@@ -458,7 +458,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
         	
         Playerdb.recordRespawn(player);
     	
@@ -480,7 +480,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;
@@ -511,7 +511,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -532,7 +532,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -561,7 +561,7 @@ public class PListener implements Listener {
 		    return;
 		}
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) {
 
@@ -629,7 +629,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		
@@ -705,7 +705,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    	    		    	
@@ -773,7 +773,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -858,7 +858,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -928,7 +928,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -997,7 +997,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -1288,7 +1288,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -1382,7 +1382,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
