@@ -264,7 +264,7 @@ public class PListener implements Listener {
        	} else {
 			
 			// For non-supers the checks run in a fixed order: world edit roots (at least two
-			// characters starting with "//") go through allowWorldEdit, then admin, user and
+			// characters starting with "//") go through canUseWorldEdit, then admin, user and
 			// unknown command lists. The first match cancels the command and returns.
 			if (!Pcache.is_super(index)) {
 				
@@ -595,8 +595,8 @@ public class PListener implements Listener {
 			boolean is_jailed = Pcache.is_jailed(index);    			
 	        boolean is_guest = Pcache.is_guest(index);    
 	
-	        // Guests and jailed players get a plain notice. Others lacking chatPrivilege go
-	        // through Prespond.denyUse.
+	        // Guests and jailed players get a plain notice. Others lacking canChat go
+	        // through Prespond.breach.
 	        if (!Pcache.canChat[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);

@@ -80,7 +80,7 @@ public class Pcache {
   public static int[] tpStamps;
 
   /**
-   * Takes the first slot from 1 that is neither in admin mode nor reserved, even one still holding
+   * Takes the first slot from 1 that is neither online nor reserved, even one still holding
    * another player's data. Returns -1 when every slot is taken.
    */
   public static int allocateSlot(String pn) {
@@ -150,7 +150,7 @@ public class Pcache {
   
   /**
    * Returns an existing unreserved match first. Otherwise it takes the first never-used slot, or
-   * overwrites the first non-admin, unreserved player. It stays -1 if every slot is admin or
+   * overwrites the first offline, unreserved player. It stays -1 if every slot is online or
    * reserved.
    */
   public static int getOrCreateIndex(String pn) {
