@@ -84,9 +84,9 @@ public class VA_superuser extends JavaPlugin {
 										if(Playerdb.createTable()) {
 												Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table created.");
 												// Add defaults for console
-												Playerdb.A0009("console");
-												Playerdb.A0001("console", "super", "false");
-												Playerdb.A0001("console", "pgroup", "guest");
+												Playerdb.addPlayer("console");
+												Playerdb.setValue("console", "super", "false");
+												Playerdb.setValue("console", "pgroup", "guest");
 										} else {
 												Util.A0011(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
 												started = false;
@@ -100,7 +100,7 @@ public class VA_superuser extends JavaPlugin {
 						}
 						// Runs only after the database and table are confirmed, and before the
 						// heartbeat starts its periodic sync.
-						Playerdb.update();
+						Playerdb.markAllOffline();
 
 						// Start heartbeat task
 						startHeartbeat();
@@ -162,7 +162,7 @@ public class VA_superuser extends JavaPlugin {
 
 				Pcache.init();
 
-				// Prespond.responseLimit is set here on every enable.
+				// Prespond.warningLimit is set here on every enable.
 				Prespond.warningLimit = 10;
 				
 				// Cleared only on a full start, so an aborted start leaves firstRun unchanged.
@@ -179,7 +179,7 @@ public class VA_superuser extends JavaPlugin {
 				if(started) {
 						stopHeartbeat();
 						cancelAllPrompts();
-						Playerdb.update();
+						Playerdb.markAllOffline();
 				} else {
 						stopHeartbeat();
 				}
@@ -209,7 +209,7 @@ public class VA_superuser extends JavaPlugin {
 										int interval = Util.A0002() - lastSync;
 										// Playerdb is synced once Util.currentTime() has advanced
 										// by more than 3 since the last sync; every other tick
-										// only calls Cmdexecutor.tick().
+										// only calls Cmdexecutor.updateTracker().
 										if (interval > 3) {   // Periodic Playerdb sync/refresh cycle
 												Playerdb.syncPlayers();
 												Playerdb.refreshPlayers();
@@ -287,7 +287,7 @@ public class VA_superuser extends JavaPlugin {
 				Set<Map.Entry<String, Integer>> set = sessionTasks.entrySet();
 				Iterator<Map.Entry<String, Integer>> i = set.iterator();
 				while (i.hasNext()) {
-						Map.Entry<String, Integer> me = (Map.Entry<String, Integer>) i.next();
+						Map.Entry<String, Integer> me = i.next();
 						if (me.getValue().intValue() >= 0) {
 								plugin.getServer().getScheduler().cancelTask(me.getValue().intValue());
 						}

@@ -51,15 +51,15 @@ public class Cmdexecutor implements CommandExecutor {
 					public void run() {
 
 						// Create new database record if necessary
-						if (!Playerdb.A0006(splayer)) {
+						if (!Playerdb.hasRecord(splayer)) {
 
-							Playerdb.A0009(splayer);
-							String rec_id = Playerdb.A0007(
+							Playerdb.addPlayer(splayer);
+							String rec_id = Playerdb.getRecordId(
 									splayer);
 
 							// Update player records
 							if (!rec_id.equals("null")) {
-								Playerdb.A0016(rec_id);
+								Playerdb.initRecord(rec_id);
 							}
 						}
 					}
@@ -73,7 +73,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 		String subject;
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: guest <player>");
@@ -85,15 +85,15 @@ public class Cmdexecutor implements CommandExecutor {
 
 					subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0004(commandPlayer, subject,
+					Playerdb.flushPlayer(subject);
+					Playerdb.demoteToGuest(commandPlayer, subject,
 							-1);
 					return true;
 				}
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/va_guest " + match + " <validated>";
@@ -126,18 +126,18 @@ public class Cmdexecutor implements CommandExecutor {
 
 				subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0004(null, subject, -1);
+				Playerdb.flushPlayer(subject);
+				Playerdb.demoteToGuest(null, subject, -1);
 				return true;
 			}
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_guest " + match + " <validated>";
 			String _msg = "Ready to GUEST: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -170,7 +170,7 @@ public class Cmdexecutor implements CommandExecutor {
 		commandPlayer = (Player) sender;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer,
@@ -184,8 +184,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 					subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0002(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.jailPlayer(commandPlayer,
 							subject, args[1]);
 					return true;
 				}
@@ -204,7 +204,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/va_jail " + match + " " + sminutes
@@ -238,8 +238,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 				subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0002((Player) null,
+				Playerdb.flushPlayer(subject);
+				Playerdb.jailPlayer(null,
 						subject, args[1]);
 				return true;
 			}
@@ -258,11 +258,11 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_jail " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to JAIL: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -275,7 +275,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			// Usage?
 			if (args.length < 1) {
@@ -288,15 +288,15 @@ public class Cmdexecutor implements CommandExecutor {
 				if (args[1].trim().equals("<validated>")) {
 					String subject = args[0].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0002(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.resetPlayer(commandPlayer,
 							subject, -1);
 					return true;
 				}
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (!match.equals("null")) {
 				String _cmd = "/reset " + match + " <validated>";
@@ -329,19 +329,19 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[1].trim().equals("<validated>")) {
 				String subject = args[0].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0002((Player) null,
+				Playerdb.flushPlayer(subject);
+				Playerdb.resetPlayer(null,
 						subject, -1);
 				return true;
 			}
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "reset " + match + " <validated>";
 			String _msg = "Ready to RESET: " + capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -354,7 +354,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			// Reset Config values
 			VA_superuser.plugin.reloadConfig();
 			GetConfig.getValues();
@@ -390,7 +390,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			String sgroup;
 			if (args.length < 2) {
@@ -402,7 +402,7 @@ public class Cmdexecutor implements CommandExecutor {
 			// Validated?
 			if (args.length >= 4) {
 				if (args[3].trim().equals("<validated>")) {
-					Playerdb.A0008(args[0]);
+					Playerdb.flushPlayer(args[0]);
 					applyRank(args[0], args[1], args[2]);
 					Util.A0004(commandPlayer, "RANK complete.");
 					return true;
@@ -410,7 +410,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			// Closest Match
-			String match = Playerdb.A0001(
+			String match = Playerdb.matchPlayerName(
 					commandPlayer, args[0], true, true);
 			if (match.equals("null")) {
 				return true;
@@ -469,7 +469,7 @@ public class Cmdexecutor implements CommandExecutor {
 		// Validated?
 		if (args.length >= 4) {
 			if (args[3].trim().equals("<validated>")) {
-				Playerdb.A0008(args[0]);
+				Playerdb.flushPlayer(args[0]);
 				applyRank(args[0], args[1], args[2]);
 				Util.A0011("RANK complete.");
 				return true;
@@ -477,7 +477,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (match.equals("null")) {
 			return true;
 		}
@@ -510,7 +510,7 @@ public class Cmdexecutor implements CommandExecutor {
 				+ " <validated>";
 		String _msg = "Ready to RANK: " + capitalizeWords(match) + " "
 				+ capitalizeWords(sgroup) + " " + capitalizeWords(s_super);
-		queueConfirmation((Player) null, _cmd, _msg);
+		queueConfirmation(null, _cmd, _msg);
 
 		return true;
 	}
@@ -523,56 +523,56 @@ public class Cmdexecutor implements CommandExecutor {
 				.runTaskLaterAsynchronously(VA_superuser.plugin, new Runnable() {
 					public void run() {
 
-						Playerdb.A0009(splayer);
-						String rec_id = Playerdb.A0007(
+						Playerdb.addPlayer(splayer);
+						String rec_id = Playerdb.getRecordId(
 								splayer);
 
 						if (!rec_id.equals("null")) {
 
 							int existing_rank = Util
 									.A0010(
-											Playerdb.A0009(
+											Playerdb.getRecordString(
 													rec_id,
 													"pgroup"));
 
 							if (s_super.equals("not_super")) {
 								if (sgroup.equals("guest")) {
-									Playerdb.A0017(rec_id);
+									Playerdb.rankGuest(rec_id);
 								} else {
-									Playerdb.A0003(rec_id,
+									Playerdb.rankGroup(rec_id,
 											sgroup, splayer);
 								}
 							} else {
-								Playerdb.A0018(rec_id);
+								Playerdb.rankSuper(rec_id);
 							}
 
 							if (s_super.equals("stealth")) {
-								Playerdb.A0002(rec_id,
+								Playerdb.setRecordValue(rec_id,
 										"super", "stealth");
 							}
 
 							// Assign Rank...
-							Playerdb.A0002(rec_id,"pgroup", sgroup);
+							Playerdb.setRecordValue(rec_id,"pgroup", sgroup);
 
 							// If player online...
-							if (Pcache.A0005(splayer)) {
+							if (Pcache.isOnline(splayer)) {
 
-								int index = Pcache.A0003(
+								int index = Pcache.findIndexByRecId(
 										rec_id);
 								if (index >= 0) {
 
 									// GUEST prechecks
 									if (sgroup.equals("guest")) {
-										Playerdb.A0002(rec_id,"guestlogin",
-												Pcache.A0048[index]);
+										Playerdb.setRecordValue(rec_id,"guestlogin",
+												Pcache.lastLogin[index]);
 									} else {
-										Playerdb.A0002(rec_id,"guestlogin", "");
+										Playerdb.setRecordValue(rec_id,"guestlogin", "");
 									}
 
 									// Make sure logins are reset to fresh
-									Playerdb.A0003(index);
-									Pcache.A0005[index] = "";
-									Pcache.A0009[index] = false;
+									Playerdb.loadSlot(index);
+									Pcache.passwords[index] = "";
+									Pcache.loggedIn[index] = false;
 
 									int new_rank = Util.A0010(sgroup);
 
@@ -581,7 +581,7 @@ public class Cmdexecutor implements CommandExecutor {
 											|| "guest"
 													.equalsIgnoreCase(sgroup)) {
 										Util.A0001(splayer,
-												Pcache.A0048[index]);
+												Pcache.lastLogin[index]);
 									}
 
 									Player target = Util.A0004(splayer);
@@ -614,7 +614,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			// Permit usage
 			if (args.length < 1) {
 				Util.A0004(commandPlayer,
@@ -622,10 +622,10 @@ public class Cmdexecutor implements CommandExecutor {
 								+ " [yes/no default:no]");
 
 				String line = "";
-				for (int i = 0; i < GetConfig.A0030.length; i++) {
-					line = padRight(GetConfig.A0030[i],
+				for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
+					line = padRight(GetConfig.permissionKeys[i],
 							10, " ");
-					line = line + GetConfig.A0031[i];
+					line = line + GetConfig.permissionDescriptions[i];
 					Util.A0004(commandPlayer, "  " + line);
 				}
 
@@ -640,8 +640,8 @@ public class Cmdexecutor implements CommandExecutor {
 					String perm = args[1].toLowerCase().trim();
 					String setting = args[2].toLowerCase().trim();
 
-					Playerdb.A0008(subject);
-					Playerdb.A0001(commandPlayer,
+					Playerdb.flushPlayer(subject);
+					Playerdb.permitPlayer(commandPlayer,
 							subject, perm, setting);
 					return true;
 				}
@@ -654,7 +654,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Get plr_match
 			if (args.length >= 1) {
-				plr_match = Playerdb.A0001(
+				plr_match = Playerdb.matchPlayerName(
 						commandPlayer, args[0], true, true);
 				if (plr_match.equals("null")) {
 					Util.A0004(commandPlayer, "No Player names matchng: "
@@ -672,7 +672,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Get perm_match
 			if (args.length >= 2) {
-				perm_match = GetConfig.A0001(
+				perm_match = GetConfig.findPermissionKey(
 						commandPlayer, args[1]);
 				if (perm_match.equals("null")) {
 					Util.A0004(commandPlayer,
@@ -723,10 +723,10 @@ public class Cmdexecutor implements CommandExecutor {
 					+ " [yes/no default:no]");
 
 			String line = "";
-			for (int i = 0; i < GetConfig.A0030.length; i++) {
+			for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 				line = padRight(
-						GetConfig.A0030[i], 10, " ");
-				line = line + GetConfig.A0031[i];
+						GetConfig.permissionKeys[i], 10, " ");
+				line = line + GetConfig.permissionDescriptions[i];
 				Util.A0011("  " + line);
 			}
 
@@ -741,8 +741,8 @@ public class Cmdexecutor implements CommandExecutor {
 				String perm = args[1].toLowerCase().trim();
 				String setting = args[2].toLowerCase().trim();
 
-				Playerdb.A0008(subject);
-				Playerdb.A0001(null, subject,
+				Playerdb.flushPlayer(subject);
+				Playerdb.permitPlayer(null, subject,
 						perm, setting);
 				return true;
 			}
@@ -755,8 +755,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Get plr_match
 		if (args.length >= 1) {
-			plr_match = Playerdb.A0001(
-					(Player) null, args[0], true, true);
+			plr_match = Playerdb.matchPlayerName(
+					null, args[0], true, true);
 			if (plr_match.equals("null")) {
 				Util.A0011("No Player names matchng: " + args[0]);
 				return true;
@@ -771,7 +771,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Get perm_match
 		if (args.length >= 2) {
-			perm_match = GetConfig.A0001(null,
+			perm_match = GetConfig.findPermissionKey(null,
 					args[1]);
 			if (perm_match.equals("null")) {
 				Util.A0011("No permission name matchng: " + args[1]);
@@ -801,7 +801,7 @@ public class Cmdexecutor implements CommandExecutor {
 				+ " <validated>";
 		String _msg = "Ready to PERMIT: " + capitalizeWords(plr_match)
 				+ " set " + perm_match + " to " + capitalizeWords(setting);
-		queueConfirmation((Player) null, _cmd, _msg);
+		queueConfirmation(null, _cmd, _msg);
 
 		return true;
 	}
@@ -814,7 +814,7 @@ public class Cmdexecutor implements CommandExecutor {
 					public void run() {
 
 						// Get player record
-						String rec_id = Playerdb.A0007(
+						String rec_id = Playerdb.getRecordId(
 								subject);
 						if (rec_id.equals("null")) {
 							return;
@@ -832,18 +832,18 @@ public class Cmdexecutor implements CommandExecutor {
 											+ capitalizeWords(subject));
 						}
 
-						for (int i = 0; i < GetConfig.A0030.length; i++) {
+						for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 
-							sfield = GetConfig.A0030[i]
+							sfield = GetConfig.permissionKeys[i]
 									.toLowerCase().trim();
 
-							if (Playerdb.A0014(rec_id,
+							if (Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
-										GetConfig.A0030[i], 10,
+										GetConfig.permissionKeys[i], 10,
 										" ");
-								line = line + GetConfig.A0031[i];
+								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
 									Util.A0011("\033[0;32m  " + line);
 								} else {
@@ -861,18 +861,18 @@ public class Cmdexecutor implements CommandExecutor {
 											+ capitalizeWords(subject));
 						}
 
-						for (int i = 0; i < GetConfig.A0030.length; i++) {
+						for (int i = 0; i < GetConfig.permissionKeys.length; i++) {
 
-							sfield = GetConfig.A0030[i]
+							sfield = GetConfig.permissionKeys[i]
 									.toLowerCase().trim();
 
-							if (!Playerdb.A0014(rec_id,
+							if (!Playerdb.hasPermission(rec_id,
 									sfield)) {
 
 								line = padRight(
-										GetConfig.A0030[i], 10,
+										GetConfig.permissionKeys[i], 10,
 										" ");
-								line = line + GetConfig.A0031[i];
+								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
 									Util.A0011("\033[1;31m  " + line);
 								} else {
@@ -894,8 +894,8 @@ public class Cmdexecutor implements CommandExecutor {
 
 		int rollback_since;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
-		int index = Pcache.A0001(commandPlayer);
-		String rec_id = Pcache.A0041[index];
+		int index = Pcache.findIndex(commandPlayer);
+		String rec_id = Pcache.recordIds[index];
 
 		// Normal Usage?
 		if (args.length == 1) {
@@ -905,14 +905,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Already logged on?
-		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
 		// Ranked yet?
-		if (!Pcache.A0003[index].isEmpty()
-				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+		if (!Pcache.groups[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
 			Util.A0004(commandPlayer,
@@ -922,14 +922,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Has password?
-		if (Pcache.A0005[index].isEmpty()) {
+		if (Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou must register before you can login.");
 			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/register <new password>");
 			return true;
 		}
 
 		// Correct password?
-		if (!args[0].equals(Pcache.A0005[index])) {
+		if (!args[0].equals(Pcache.passwords[index])) {
 			Util.A0004(commandPlayer, "&c&oBad password.");
 			return true;
 		}
@@ -938,18 +938,18 @@ public class Cmdexecutor implements CommandExecutor {
 		VA_superuser.cancelPrompt(splayer);
 
 		// Console Log
-		Pcache.A0009[index] = true;
+		Pcache.loggedIn[index] = true;
 		Util.A0011("\033[1;36m" + commandPlayer.getName()
 				+ " successfully logged in");
 		Util.A0004(commandPlayer, "&7&oLogin successful.");
 
 		// Pending guest login for a ranked player
-		if ((!Pcache.A0003[index].equalsIgnoreCase("guest"))
-				&& (Pcache.A0011[index] > 0)) {
-			rollback_since = Pcache.A0011[index];
+		if ((!Pcache.groups[index].equalsIgnoreCase("guest"))
+				&& (Pcache.guestLogin[index] > 0)) {
+			rollback_since = Pcache.guestLogin[index];
 			Util.A0001(commandPlayer.getName(), rollback_since);
-			Playerdb.A0002(rec_id,"guestlogin", "");
-			Pcache.A0011[index] = 0;
+			Playerdb.setRecordValue(rec_id,"guestlogin", "");
+			Pcache.guestLogin[index] = 0;
 		}
 
 		// Welcome greeting.
@@ -962,8 +962,8 @@ public class Cmdexecutor implements CommandExecutor {
 			CommandSender sender, String cmd, String[] args) {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
-		int index = Pcache.A0001(commandPlayer);
-		String rec_id = Pcache.A0041[index];
+		int index = Pcache.findIndex(commandPlayer);
+		String rec_id = Pcache.recordIds[index];
 
 		// Normal Usage?
 		if (args.length == 1) {
@@ -973,14 +973,14 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Already logged on?
-		if (Pcache.A0009[index] && !Pcache.A0005[index].isEmpty()) {
+		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
 		// Ranked yet?
-		if (!Pcache.A0003[index].isEmpty()
-				&& !"guest".equalsIgnoreCase(Pcache.A0003[index])) {
+		if (!Pcache.groups[index].isEmpty()
+				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
 			Util.A0004(commandPlayer,
@@ -990,7 +990,7 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Registered already? Then only /login gets past the password.
-		if (!Pcache.A0005[index].isEmpty()) {
+		if (!Pcache.passwords[index].isEmpty()) {
 			Util.A0004(commandPlayer, "&c&oYou are already registered.");
 			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/login <password>");
 			return true;
@@ -1007,14 +1007,14 @@ public class Cmdexecutor implements CommandExecutor {
 		VA_superuser.cancelPrompt(splayer);
 
 		// Update password
-		Pcache.A0005[index] = args[0];
-		Playerdb.A0002(rec_id,"password", args[0]);
-		Pcache.A0009[index] = true;
+		Pcache.passwords[index] = args[0];
+		Playerdb.setRecordValue(rec_id,"password", args[0]);
+		Pcache.loggedIn[index] = true;
 
 		// Reset guestlogin automatically, after keeping it for the rollback below
-		int rollback_since = Pcache.A0011[index];
-		Playerdb.A0002(rec_id,"guestlogin", "");
-		Pcache.A0011[index] = 0;
+		int rollback_since = Pcache.guestLogin[index];
+		Playerdb.setRecordValue(rec_id,"guestlogin", "");
+		Pcache.guestLogin[index] = 0;
 
 		// Welcome greeting.
 		Prespond.restoreSession(commandPlayer, index, rec_id);
@@ -1041,7 +1041,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (args.length < 1) {
-			if (Pcache.A0006(splayer)) {
+			if (Pcache.isSuper(splayer)) {
 				Util.A0004(commandPlayer, "Usage: password <player> [clear]");
 				Util.A0004(commandPlayer, "Usage: password <new_password>");
 			} else {
@@ -1055,17 +1055,17 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[1].trim().equals("<validated>")) {
 
 				if (commandPlayer != null && commandPlayer.isOnline()
-						&& Pcache.A0005(splayer)) {
-					Playerdb.A0001(splayer,"password",
+						&& Pcache.isOnline(splayer)) {
+					Playerdb.setValue(splayer,"password",
 							args[0].trim());
 					int index = Pcache.findIndex(splayer);
-					Pcache.A0005[index] = args[0].trim();
-					Pcache.A0009[index] = false;
+					Pcache.passwords[index] = args[0].trim();
+					Pcache.loggedIn[index] = false;
 					Prespond.A0003(commandPlayer,
-							index, Pcache.A0041[index]);
-					Playerdb.set_record_dirty(Pcache.A0041[index]);
+							index, Pcache.recordIds[index]);
+					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
-					Playerdb.A0001(splayer,"password", "");
+					Playerdb.setValue(splayer,"password", "");
 				}
 				return true;
 			}
@@ -1079,24 +1079,24 @@ public class Cmdexecutor implements CommandExecutor {
 				Player Target_Player = Util.A0004(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
-						&& Pcache.A0005(subject)) {
+						&& Pcache.isOnline(subject)) {
 
-					if (Pcache.A0006(splayer)) {
-						Playerdb.A0001(subject,
+					if (Pcache.isSuper(splayer)) {
+						Playerdb.setValue(subject,
 								"password", "");
 						int index = Pcache.findIndex(subject);
-						Pcache.A0005[index] = "";
-						Pcache.A0009[index] = false;
+						Pcache.passwords[index] = "";
+						Pcache.loggedIn[index] = false;
 
 						Prespond.A0003(Target_Player,
-								index, Pcache.A0041[index]);
-						Playerdb.set_record_dirty(Pcache.A0041[index]);
+								index, Pcache.recordIds[index]);
+						Playerdb.set_record_dirty(Pcache.recordIds[index]);
 					} else {
 						Prespond.A0006(commandPlayer,
 								"Unauthorized use of /password command");
 					}
-				} else if (Pcache.A0006(splayer)) {
-					Playerdb.A0001(subject,
+				} else if (Pcache.isSuper(splayer)) {
+					Playerdb.setValue(subject,
 							"password", "");
 				} else {
 					Prespond.A0006(commandPlayer,
@@ -1118,14 +1118,14 @@ public class Cmdexecutor implements CommandExecutor {
 
 		} else {
 			// Closest Match
-			match = Playerdb.A0001(commandPlayer,
+			match = Playerdb.matchPlayerName(commandPlayer,
 					args[0], false, true);
 		}
 
 		if (!match.equals("null")) {
 
 			if (args[1].equalsIgnoreCase("clear")) {
-				if (Pcache.A0006(splayer)) {
+				if (Pcache.isSuper(splayer)) {
 					String _cmd = "/password " + match + " clear <validated>";
 					String _msg = "Ready to reset password for: " + match;
 					queueConfirmation(commandPlayer, _cmd, _msg);
@@ -1162,18 +1162,18 @@ public class Cmdexecutor implements CommandExecutor {
 				Player Target_Player = Util.A0004(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
-						&& Pcache.A0005(subject)) {
-					Playerdb.A0001(subject,"password",
+						&& Pcache.isOnline(subject)) {
+					Playerdb.setValue(subject,"password",
 							"");
 					int index = Pcache.findIndex(subject);
-					Pcache.A0005[index] = "";
-					Pcache.A0009[index] = false;
+					Pcache.passwords[index] = "";
+					Pcache.loggedIn[index] = false;
 
 					Prespond.A0003(Target_Player,
-							index, Pcache.A0041[index]);
-					Playerdb.set_record_dirty(Pcache.A0041[index]);
+							index, Pcache.recordIds[index]);
+					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
-					Playerdb.A0001(subject, "password",
+					Playerdb.setValue(subject, "password",
 							"");
 				}
 				return true;
@@ -1182,12 +1182,12 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Closest Match
 		String match = Playerdb
-				.A0001((Player) null, args[0], false, true);
+				.matchPlayerName(null, args[0], false, true);
 		if (!match.equals("null")) {
 			String _cmd = "password " + match + " <validated>";
 			String _msg = "Ready to reset password for: "
 					+ capitalizeWords(match);
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -1200,7 +1200,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: goto <player/guest/jail/spawn>");
@@ -1227,7 +1227,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Spawn
 			if (args[0].equalsIgnoreCase("spawn")) {
-				Location target = GetConfig.A0009();
+				Location target = GetConfig.getSpawnLocation();
 				if (target != null) {
 					Util.A0001(commandPlayer, target);
 				}
@@ -1255,7 +1255,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1279,7 +1279,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
 				Util.A0004(commandPlayer, "Usage: get <player>");
@@ -1306,7 +1306,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1329,7 +1329,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /getall command");
 		}
@@ -1341,7 +1341,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 
 			if (args.length == 0) {
 				Util.A0004(commandPlayer, "Usage: /track <player>");
@@ -1353,19 +1353,19 @@ public class Cmdexecutor implements CommandExecutor {
 
 				int index = Pcache.findIndex(splayer);
 				// Not tracking anyone: nothing to stop.
-				if (Pcache.A0050[index] == null) {
+				if (Pcache.trackTargets[index] == null) {
 					return true;
 				}
 				Util.A0004(
 						commandPlayer,
 						"&3SuperUser stopped tracking: &f"
 								+ capitalizeWords(
-										Pcache.A0050[index].getName()));
-				Pcache.A0050[index] = null;
-				Pcache.A0051[index] = 0;
-				Pcache.A0054[index] = 0;
+										Pcache.trackTargets[index].getName()));
+				Pcache.trackTargets[index] = null;
+				Pcache.trackUntil[index] = 0;
+				Pcache.lastTrackMessageTime[index] = 0;
 
-				commandPlayer.setCompassTarget(Pcache.locations[index]);
+				commandPlayer.setCompassTarget(Pcache.savedCompassTargets[index]);
 
 				removeTrackerBoard(index);
 				return true;
@@ -1398,12 +1398,12 @@ public class Cmdexecutor implements CommandExecutor {
 
 						int index = Pcache.findIndex(splayer);
 
-						Pcache.locations[index] = commandPlayer.getCompassTarget();
+						Pcache.savedCompassTargets[index] = commandPlayer.getCompassTarget();
 						commandPlayer.setCompassTarget(Target_Player
 								.getLocation());
 
-						Pcache.A0050[index] = Target_Player;
-						Pcache.A0051[index] = Util.A0002() + 600;
+						Pcache.trackTargets[index] = Target_Player;
+						Pcache.trackUntil[index] = Util.A0002() + 600;
 
 						createTrackerBoard(commandPlayer,
 								ChatColor.GOLD + capitalizeWords(subject),
@@ -1426,7 +1426,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			String match;
-			match = Playerdb.A0001((Player) null, args[0],
+			match = Playerdb.matchPlayerName(null, args[0],
 					false, true);
 
 			if (!match.equals("null")) {
@@ -1459,9 +1459,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 						boolean found_tracker = false;
 						// Update Compasses
-						for (int i = 0; i < Pcache.A0051.length; i++) {
+						for (int i = 0; i < Pcache.trackUntil.length; i++) {
 
-							if (Pcache.A0051[i] <= 0) {
+							if (Pcache.trackUntil[i] <= 0) {
 								continue;
 							}
 
@@ -1470,65 +1470,65 @@ public class Cmdexecutor implements CommandExecutor {
 							boolean offline = false;
 							boolean expired = false;
 
-							if (Pcache.A0051[i] > Util.A0002()) {
+							if (Pcache.trackUntil[i] > Util.A0002()) {
 
 								found_tracker = true;
 
-								if (Pcache.A0008[i]) {
+								if (Pcache.online[i]) {
 
-									if (Pcache.A0050[i] != null
-											&& Pcache.A0050[i].isOnline()) {
+									if (Pcache.trackTargets[i] != null
+											&& Pcache.trackTargets[i].isOnline()) {
 
 										Player player = Util
-												.A0004(Pcache.A0001[i]);
+												.A0004(Pcache.playerNames[i]);
 
 										if (player != null
-												&& player.getWorld() == Pcache.A0050[i]
+												&& player.getWorld() == Pcache.trackTargets[i]
 														.getWorld()) {
 
-											player.setCompassTarget(Pcache.A0050[i]
+											player.setCompassTarget(Pcache.trackTargets[i]
 													.getLocation());
 											set = true;
 
 											int dist = (int) player
 													.getLocation()
 													.distance(
-															Pcache.A0050[i]
+															Pcache.trackTargets[i]
 																	.getLocation());
-											int elev = (int) (Pcache.A0050[i]
+											int elev = (int) (Pcache.trackTargets[i]
 													.getLocation().getY() - player
 													.getLocation().getY());
 
-											if (dist != Pcache.counter52[i]) {
+											if (dist != Pcache.lastTrackDistance[i]) {
 
 												if (VA_superuser.useScoreboard) {
 
-													Pcache.scores[i]
+													Pcache.distanceScores[i]
 															.setScore(dist);
-													Pcache.scores2[i]
+													Pcache.elevationScores[i]
 															.setScore(elev);
 
 												} else {
 
 													int interval = Util
 															.A0002()
-															- Pcache.A0054[i];
+															- Pcache.lastTrackMessageTime[i];
 
 													if (interval >= 3) {
 
 														Util.A0004(
 																player,
 																"&3[Tracking] "
-																		+ Pcache.A0050[i]
+																		+ Pcache.trackTargets[i]
 																				.getName()
 																		+ " &6Distance: "
 																		+ dist
 																		+ " &aElevation: "
 																		+ elev);
 
-														Pcache.A0054[i] = Util
+														Pcache.lastTrackMessageTime[i] = Util
 																.A0002();
-														Pcache.counter52[i] = dist;
+														Pcache.lastTrackDistance[i] = dist;
 													}
 												}
 											}
@@ -1544,7 +1544,7 @@ public class Cmdexecutor implements CommandExecutor {
 							}
 
 							String message = "";
-							String subject = Pcache.A0050[i].getName();
+							String subject = Pcache.trackTargets[i].getName();
 							if (expired) {
 								message = "&7&oSuperUser has stopped tracking: &f"
 										+ capitalizeWords(subject);
@@ -1557,28 +1557,28 @@ public class Cmdexecutor implements CommandExecutor {
 							if (new_world) {
 								message = "&f" + capitalizeWords(subject)
 										+ "&7&o is in world &f"
-										+ Pcache.A0050[i].getWorld().getName();
+										+ Pcache.trackTargets[i].getWorld().getName();
 							}
 
 							if (!set) {
 
-								if (Pcache.A0008[i]) {
+								if (Pcache.online[i]) {
 
 									Player player = Util
-											.A0004(Pcache.A0001[i]);
+											.A0004(Pcache.playerNames[i]);
 
 									Util.A0004(player, message);
 								}
 
-								Pcache.A0051[i] = 0;
-								Pcache.A0054[i] = 0;
-								Pcache.A0050[i] = null;
+								Pcache.trackUntil[i] = 0;
+								Pcache.lastTrackMessageTime[i] = 0;
+								Pcache.trackTargets[i] = null;
 
 								Player player = Util
-										.A0004(Pcache.A0001[i]);
+										.A0004(Pcache.playerNames[i]);
 
 								if (player != null) {
-									player.setCompassTarget(Pcache.locations[i]);
+									player.setCompassTarget(Pcache.savedCompassTargets[i]);
 
 									removeTrackerBoard(i);
 								}
@@ -1598,43 +1598,43 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (VA_superuser.useScoreboard) {
 
-			if (Pcache.A0055[index] != null) {
+			if (Pcache.scoreboards[index] != null) {
 				removeTrackerBoard(index);
 			}
 
-			Pcache.A0055[index] = VA_superuser.scoreboardManager.getNewScoreboard();
+			Pcache.scoreboards[index] = VA_superuser.scoreboardManager.getNewScoreboard();
 
-			Pcache.A0056[index] = Pcache.A0055[index]
+			Pcache.objectives[index] = Pcache.scoreboards[index]
 					.registerNewObjective("Dist:", "dummy");
 
-			Pcache.A0056[index] = Pcache.A0055[index]
+			Pcache.objectives[index] = Pcache.scoreboards[index]
 					.registerNewObjective("Elev:", "dummy");
 
-			Pcache.A0056[index].setDisplaySlot(DisplaySlot.SIDEBAR);
-			Pcache.A0056[index].setDisplayName(target_player);
+			Pcache.objectives[index].setDisplaySlot(DisplaySlot.SIDEBAR);
+			Pcache.objectives[index].setDisplayName(target_player);
 
-			Pcache.scores[index] = Pcache.A0056[index]
+			Pcache.distanceScores[index] = Pcache.objectives[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.GREEN + "Dist:"));
 
-			Pcache.scores2[index] = Pcache.A0056[index]
+			Pcache.elevationScores[index] = Pcache.objectives[index]
 					.getScore(Bukkit.getOfflinePlayer(ChatColor.DARK_AQUA
 							+ "Elev:"));
 
-			player.setScoreboard(Pcache.A0055[index]);
+			player.setScoreboard(Pcache.scoreboards[index]);
 		}
 	}
 
 	public static void removeTrackerBoard(int index) {
 
 		if (VA_superuser.useScoreboard) {
-			Pcache.scores[index] = null;
-			Pcache.scores2[index] = null;
+			Pcache.distanceScores[index] = null;
+			Pcache.elevationScores[index] = null;
 
-			Pcache.A0056[index].unregister();
-			Pcache.A0056[index] = null;
+			Pcache.objectives[index].unregister();
+			Pcache.objectives[index] = null;
 
-			Pcache.A0055[index].clearSlot(DisplaySlot.SIDEBAR);
-			Pcache.A0055[index] = null;
+			Pcache.scoreboards[index].clearSlot(DisplaySlot.SIDEBAR);
+			Pcache.scoreboards[index] = null;
 		}
 	}
 
@@ -1643,7 +1643,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Jail.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1662,7 +1662,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Guest.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1681,7 +1681,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (Pcache.A0006(splayer)) {
+		if (Pcache.isSuper(splayer)) {
 			String location = Util.A0001(sender);
 			VA_superuser.plugin.getConfig().set("Spawn.Location", location);
 			VA_superuser.plugin.saveConfig();
@@ -1700,7 +1700,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_undo command");
 		}
@@ -1741,12 +1741,12 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_undo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Undo: " + capitalizeWords(match) + " "
 					+ sminutes;
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}
@@ -1759,7 +1759,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
-		if (!Pcache.A0006(splayer)) {
+		if (!Pcache.isSuper(splayer)) {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_redo command");
 		}
@@ -1801,12 +1801,12 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 
 		// Closest Match
-		String match = Playerdb.A0001((Player) null, args[0], true, true);
+		String match = Playerdb.matchPlayerName(null, args[0], true, true);
 		if (!match.equals("null")) {
 			String _cmd = "va_redo " + match + " " + sminutes + " <validated>";
 			String _msg = "Ready to Redo: " + capitalizeWords(match) + " "
 					+ sminutes;
-			queueConfirmation((Player) null, _cmd, _msg);
+			queueConfirmation(null, _cmd, _msg);
 		} else {
 			Util.A0011("No Player names matchng: " + args[0]);
 		}

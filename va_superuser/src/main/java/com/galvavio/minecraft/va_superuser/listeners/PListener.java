@@ -105,16 +105,16 @@ public class PListener implements Listener {
         
         // The scan stops at the first empty name slot, so it relies on cached players being packed
         // from slot 0.
-        for (int p = 0; p < Pcache.A0001.length; p++) {
+        for (int p = 0; p < Pcache.playerNames.length; p++) {
         	
-        	if (Pcache.A0001[p] != null && Pcache.A0009[p]) {
+        	if (Pcache.playerNames[p] != null && Pcache.loggedIn[p]) {
         	   	
 	        	try {
 	        		
 	        		player = null;
 	
 	        		// A lookup that throws skips this slot without saving.
-	        		player = Util.A0004(Pcache.A0001[p]);
+	        		player = Util.A0004(Pcache.playerNames[p]);
 	        		
 					} catch (Exception e) {
 						continue;	// don't care			
@@ -130,13 +130,13 @@ public class PListener implements Listener {
 			    	if (location != null) 
 			    		slocation = Util.A0001(location);
 			    	
-			        Playerdb.saveSession(Pcache.A0001[p],p,Pcache.A0041[p],slocation);
+			        Playerdb.saveSession(Pcache.playerNames[p],p,Pcache.recordIds[p],slocation);
 
 				}
    	
         	}
         	
-            if(Pcache.A0001[p] == null) break;
+            if(Pcache.playerNames[p] == null) break;
        	
         }
  
@@ -264,13 +264,13 @@ public class PListener implements Listener {
        	} else {
 			
 			// For non-supers the checks run in a fixed order: world edit roots (at least two
-			// characters starting with "//") go through allowWorldEdit, then admin, user and
+			// characters starting with "//") go through canUseWorldEdit, then admin, user and
 			// unknown command lists. The first match cancels the command and returns.
 			if (!Pcache.is_super(index)) {
 				
 				// Check for commands with World Edit prefix - we check these to make sure user is allowed to use
 				
-				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.flag21[index] || is_jailed)) {
+				if (root.length() >= 2 && "//".equals(root.substring(0,2)) && (!Pcache.canUseWorldEdit[index] || is_jailed)) {
 					
 					event.setCancelled(true);						
 					
@@ -432,7 +432,7 @@ public class PListener implements Listener {
 		if (!(event.getEntity() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getEntity();
+		player = event.getEntity();
 		
 		// Death messages are blanked and deaths recorded only for online players.
 		if (!player.isOnline()) 
@@ -458,7 +458,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
         	
         Playerdb.recordRespawn(player);
     	
@@ -480,7 +480,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;
@@ -511,7 +511,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -532,7 +532,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -561,7 +561,7 @@ public class PListener implements Listener {
 		    return;
 		}
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) {
 
@@ -580,7 +580,7 @@ public class PListener implements Listener {
    		if(Pcache.ignored[index]) return;
    		
     	// Players with canChat false are answered the same way as offline players.
-    	if(!Pcache.A0009[index]) {
+    	if(!Pcache.loggedIn[index]) {
 
 	    	event.setCancelled(true);
 	    	
@@ -595,9 +595,9 @@ public class PListener implements Listener {
 			boolean is_jailed = Pcache.is_jailed(index);    			
 	        boolean is_guest = Pcache.is_guest(index);    
 	
-	        // Guests and jailed players get a plain notice. Others lacking chatPrivilege go
-	        // through Prespond.denyUse.
-	        if (!Pcache.flag26[index] || is_guest || is_jailed) {
+	        // Guests and jailed players get a plain notice. Others lacking canChat go
+	        // through Prespond.breach.
+	        if (!Pcache.canChat[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
@@ -629,7 +629,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		
@@ -682,7 +682,7 @@ public class PListener implements Listener {
 	
 	        // Outside the zones, guests, jailed players and players without canEmptyBucket are
 	        // refused with a message.
-	        if (!Pcache.flag27[index] || is_guest || is_jailed) {
+	        if (!Pcache.canEmptyBucket[index] || is_guest || is_jailed) {
 	        
 	        	event.setCancelled(true);
 
@@ -705,7 +705,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    	    		    	
@@ -773,7 +773,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -858,7 +858,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -928,7 +928,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -997,7 +997,7 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
@@ -1068,7 +1068,7 @@ public class PListener implements Listener {
 	            	// Block checks come before item checks, and the first refusal returns.
 	            	if(type >= 10 && type <= 11) {						// LAVA restrictions
 		           		
-		        		if (!Pcache.flag23[index] ||
+		        		if (!Pcache.canUseLava[index] ||
 		        			!Pcache.canBuild[index] || 
 		        			is_guest ||
 		        			is_jailed){
@@ -1115,7 +1115,7 @@ public class PListener implements Listener {
 	                
 		        	if(item == 373) {							// POTION restrictions
 		        		
-		        		if (!Pcache.flag32[index] || is_guest || is_jailed){
+		        		if (!Pcache.canUsePotions[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
@@ -1127,7 +1127,7 @@ public class PListener implements Listener {
 		        	
 		        	if(item == 383) {							// SPAWN_EGG restriction
 		        		
-		        		if (!Pcache.flag31[index] || is_guest || is_jailed){
+		        		if (!Pcache.canUseSpawnEggs[index] || is_guest || is_jailed){
 			        	
 				        	event.setCancelled(true);
 				        	
@@ -1227,7 +1227,7 @@ public class PListener implements Listener {
 					
 					Tameable tameable = (Tameable) target;
 	
-					if (tameable.isTamed() && (!Pcache.flag30[index] || is_guest || is_jailed)) {
+					if (tameable.isTamed() && (!Pcache.canHarmPets[index] || is_guest || is_jailed)) {
 						
 						event.setCancelled(true);
 						
@@ -1237,7 +1237,7 @@ public class PListener implements Listener {
 					}	
 				}
 				
-				if (target instanceof Animals && (!Pcache.flag29[index] || is_guest || is_jailed)) {
+				if (target instanceof Animals && (!Pcache.canHarmAnimals[index] || is_guest || is_jailed)) {
 					
 					event.setCancelled(true);
 					
@@ -1264,7 +1264,7 @@ public class PListener implements Listener {
 			    			
 			    		}		    					    		
 					
-					if (!Pcache.flag28[index] || is_guest || is_jailed) {
+					if (!Pcache.canHarmPlayers[index] || is_guest || is_jailed) {
 					
 						event.setCancelled(true);
 						
@@ -1288,14 +1288,14 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
     		
         // Uses the Player overload of indexOf, unlike the other handlers, which look up the
         // lowercased, trimmed name.
-        int index = Pcache.A0001(player);    
+        int index = Pcache.findIndex(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1307,7 +1307,7 @@ public class PListener implements Listener {
    		// Warnings are throttled by Util.currentTime. With lastWarnTime 100, times 101 and 102
    		// give intervals of 1 and 2 and are skipped; time 103 gives 3 and checks position again.
    		// The timer is reset only when a warning is actually issued.
-   		int interval = Util.A0002() - Pcache.counter44[index];
+   		int interval = Util.A0002() - Pcache.lastWarnTime[index];
    	
    		if (interval > 2) {
    			
@@ -1339,9 +1339,9 @@ public class PListener implements Listener {
 	   		    // zone.
 	   		    if (diff_world || distance > GetConfig.getGuestRadius()) {
 	      			     
-	   		    		  Pcache.counter44[index] = Util.A0002();		 
+	   		    		  Pcache.lastWarnTime[index] = Util.A0002();		 
 	
-	   		    		  Prespond.relocate(player,index,Pcache.A0041[index],1);
+	   		    		  Prespond.relocate(player,index,Pcache.recordIds[index],1);
 	    		        	  
 	   		    		  Prespond.trespass(player,"Not allowed to leave guest area");
 	    		    	  
@@ -1363,7 +1363,7 @@ public class PListener implements Listener {
 	    		    	
 	   				if (diff_world || distance > GetConfig.getJailRadius()) {
 	    			     
-	   					Pcache.counter44[index] = Util.A0002();		 
+	   					Pcache.lastWarnTime[index] = Util.A0002();		 
 
 	   					// Jailed players are moved back by Prespond, while guests only get a
 	   					// notice and a denial message.
@@ -1382,12 +1382,12 @@ public class PListener implements Listener {
 		if (!(event.getPlayer() instanceof Player)) 
 		    return;
 
-		player = (Player)event.getPlayer();
+		player = event.getPlayer();
 		
 		if (!player.isOnline()) 
 	    	return;    		    	
     		
-        int index = Pcache.A0001(player);    
+        int index = Pcache.findIndex(player);    
         if (index < 0) return;
             	
    		if(Pcache.ignored[index]) return;
@@ -1395,7 +1395,7 @@ public class PListener implements Listener {
         if (!Pcache.is_super(index)) {       
 
     		// Besides cancelling the toggle, the player is forced out of flight.
-    		if (!Pcache.flag24[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
+    		if (!Pcache.canFly[index] || Pcache.is_guest(index) || Pcache.is_jailed(index)) {		    		      
     				
     			event.setCancelled(true);
     			

@@ -39,7 +39,7 @@ public class Playerdb {
 			"dirty"));
 	static {
 		COLUMNS.addAll(Arrays.asList(COUNTERS));
-		for (String key : GetConfig.A0030) {
+		for (String key : GetConfig.permissionKeys) {
 			COLUMNS.add(key.toLowerCase());
 		}
 	}
@@ -144,58 +144,58 @@ public class Playerdb {
 	}
 
 	/** At enable and at disable: nobody is online. */
-	public static void update() {
+	public static void markAllOffline() {
 		execute("UPDATE " + TABLE + " SET online = ?", "false");
 	}
 
 	// ----- rows by name and by record id
 
 	/** Adds a row for the name unless it has one. */
-	public static void A0009(String splayer) {
+	public static void addPlayer(String splayer) {
 		execute("INSERT IGNORE INTO " + TABLE + " (name) VALUES (?)", splayer.toLowerCase().trim());
 	}
 
-	public static boolean A0006(String splayer) {
-		return !A0007(splayer).equals("null");
+	public static boolean hasRecord(String splayer) {
+		return !getRecordId(splayer).equals("null");
 	}
 
 	/** The record id of the name, or "null". */
-	public static String A0007(String splayer) {
+	public static String getRecordId(String splayer) {
 		String rec_id = read("name", splayer.toLowerCase().trim(), "id");
 		return rec_id.isEmpty() ? "null" : rec_id;
 	}
 
-	public static void A0001(String splayer, String key, String value) {
+	public static void setValue(String splayer, String key, String value) {
 		write("name", splayer.toLowerCase().trim(), key, value);
 	}
 
-	public static void A0001(Player player, String key, String value) {
-		A0001(player.getName(), key, value);
+	public static void setValue(Player player, String key, String value) {
+		setValue(player.getName(), key, value);
 	}
 
-	public static void A0002(String rec_id, String key, String value) {
+	public static void setRecordValue(String rec_id, String key, String value) {
 		write("id", rec_id, key, value);
 	}
 
-	public static void A0002(String rec_id, String key, int value) {
+	public static void setRecordValue(String rec_id, String key, int value) {
 		write("id", rec_id, key, value);
 	}
 
-	public static void A0002(String rec_id, String key, boolean value) {
+	public static void setRecordValue(String rec_id, String key, boolean value) {
 		write("id", rec_id, key, value);
 	}
 
 	/** A column as text, never null. */
-	public static String A0009(String rec_id, String key) {
+	public static String getRecordString(String rec_id, String key) {
 		return read("id", rec_id, key);
 	}
 
 	/** A location column ("world,x,y,z"), "" when none is stored. */
-	public static String A0005(String rec_id, String key) {
+	public static String getRecordLocation(String rec_id, String key) {
 		return read("id", rec_id, key);
 	}
 
-	public static int A0003(String rec_id, String key) {
+	public static int getRecordInt(String rec_id, String key) {
 		return Util.A0001(read("id", rec_id, key));
 	}
 
@@ -204,69 +204,69 @@ public class Playerdb {
 	}
 
 	/** A permission column is yes (or true). */
-	public static boolean A0014(String rec_id, String key) {
+	public static boolean hasPermission(String rec_id, String key) {
 		return GetConfig.isTrue(read("id", rec_id, key));
 	}
 
 	/** The spawn destination a respawn took: the next respawn without a death goes there too. */
-	public static void A0001(String rec_id, String location) {
+	public static void saveRespawnLocation(String rec_id, String location) {
 		write("id", rec_id, "last_death", location);
 	}
 
 	// ----- the Pcache slots
 
 	/** Loads the row of the slot's name into the slot. */
-	public static void A0003(int index) {
+	public static void loadSlot(int index) {
 		try (Connection con = connect();
 				PreparedStatement st = con.prepareStatement("SELECT * FROM " + TABLE + " WHERE name = ?")) {
-			st.setString(1, Pcache.A0001[index]);
+			st.setString(1, Pcache.playerNames[index]);
 			ResultSet rs = st.executeQuery();
 			if (!rs.next()) {
 				return;
 			}
-			Pcache.A0041[index] = rs.getString("id");
-			Pcache.A0005[index] = rs.getString("password");
-			Pcache.A0003[index] = rs.getString("pgroup");
+			Pcache.recordIds[index] = rs.getString("id");
+			Pcache.passwords[index] = rs.getString("password");
+			Pcache.groups[index] = rs.getString("pgroup");
 			Pcache.superFlags[index] = rs.getString("super");
-			Pcache.nicknames[index] = rs.getString("ip");
-			Pcache.A0007[index] = "CREATIVE".equalsIgnoreCase(rs.getString("gamemode")) ? 1
+			Pcache.ipAddresses[index] = rs.getString("ip");
+			Pcache.gameModes[index] = "CREATIVE".equalsIgnoreCase(rs.getString("gamemode")) ? 1
 					: "ADVENTURE".equalsIgnoreCase(rs.getString("gamemode")) ? 2 : 0;
-			Pcache.A0009[index] = GetConfig.isTrue(rs.getString("logged_in"));
-			Pcache.flag10[index] = GetConfig.isTrue(rs.getString("session"));
-			Pcache.A0011[index] = Util.A0001(rs.getString("guestlogin"));
-			Pcache.kicks[index] = rs.getInt("kicked");
+			Pcache.loggedIn[index] = GetConfig.isTrue(rs.getString("logged_in"));
+			Pcache.session[index] = GetConfig.isTrue(rs.getString("session"));
+			Pcache.guestLogin[index] = Util.A0001(rs.getString("guestlogin"));
+			Pcache.kickedUntil[index] = rs.getInt("kicked");
 			Pcache.jailUntil[index] = rs.getInt("jail");
 			Pcache.bans[index] = rs.getInt("banned");
-			Pcache.A0048[index] = rs.getInt("last_login");
-			int[][] counters = { Pcache.A0033, Pcache.A0034, Pcache.A0035, Pcache.A0036, Pcache.A0037, Pcache.A0038 };
+			Pcache.lastLogin[index] = rs.getInt("last_login");
+			int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 			for (int i = 0; i < COUNTERS.length; i++) {
 				counters[i][index] = rs.getInt(COUNTERS[i]);
 			}
 			boolean[][] flags = flags();
 			for (int i = 0; i < flags.length; i++) {
-				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.A0030[i]));
+				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.permissionKeys[i]));
 			}
 		} catch (SQLException e) {
 			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
 		}
 	}
 
-	/** The permission flags of Pcache in GetConfig.A0030's order. */
+	/** The permission flags of Pcache in GetConfig.permissionKeys's order. */
 	private static boolean[][] flags() {
-		return new boolean[][] { Pcache.flag27, Pcache.flag26, Pcache.canBuild, Pcache.flag24, Pcache.flag20,
-				Pcache.A0006, Pcache.flag29, Pcache.flag30, Pcache.flag28, Pcache.flag23, Pcache.flag25,
-				Pcache.flag32, Pcache.flag18, Pcache.flag17, Pcache.flag31, Pcache.canUseTnt, Pcache.flag19,
-				Pcache.flag21 };
+		return new boolean[][] { Pcache.canEmptyBucket, Pcache.canChat, Pcache.canBuild, Pcache.canFly, Pcache.canHide,
+				Pcache.isOp, Pcache.canHarmAnimals, Pcache.canHarmPets, Pcache.canHarmPlayers, Pcache.canUseLava, Pcache.canChangeWorld,
+				Pcache.canUsePotions, Pcache.saveTnt, Pcache.saveWork, Pcache.canUseSpawnEggs, Pcache.canUseTnt, Pcache.canTeleport,
+				Pcache.canUseWorldEdit };
 	}
 
 	/** Writes the slot to its row. */
-	public static void A0004(int index) {
-		List<Object> values = new ArrayList<Object>(Arrays.asList(Pcache.A0005[index], Pcache.A0003[index],
-				Pcache.superFlags[index], Pcache.nicknames[index], gameMode(Pcache.A0007[index]),
-				Pcache.A0008[index], Pcache.A0009[index], Pcache.flag10[index],
-				Pcache.A0011[index] > 0 ? Pcache.A0011[index] : "", Pcache.kicks[index], Pcache.jailUntil[index],
-				Pcache.bans[index], Pcache.A0048[index], Pcache.A0033[index], Pcache.A0034[index],
-				Pcache.A0035[index], Pcache.A0036[index], Pcache.A0037[index], Pcache.A0038[index]));
+	public static void saveSlot(int index) {
+		List<Object> values = new ArrayList<Object>(Arrays.asList(Pcache.passwords[index], Pcache.groups[index],
+				Pcache.superFlags[index], Pcache.ipAddresses[index], gameMode(Pcache.gameModes[index]),
+				Pcache.online[index], Pcache.loggedIn[index], Pcache.session[index],
+				Pcache.guestLogin[index] > 0 ? Pcache.guestLogin[index] : "", Pcache.kickedUntil[index], Pcache.jailUntil[index],
+				Pcache.bans[index], Pcache.lastLogin[index], Pcache.harmCount[index], Pcache.damageCount[index],
+				Pcache.trespassCount[index], Pcache.breachCount[index], Pcache.felonyCount[index], Pcache.commandCount[index]));
 		StringBuilder sql = new StringBuilder("UPDATE " + TABLE + " SET password = ?, pgroup = ?, super = ?, ip = ?,"
 				+ " gamemode = ?, online = ?, logged_in = ?, session = ?, guestlogin = ?, kicked = ?, jail = ?,"
 				+ " banned = ?, last_login = ?");
@@ -275,27 +275,27 @@ public class Playerdb {
 		}
 		boolean[][] flags = flags();
 		for (int i = 0; i < flags.length; i++) {
-			sql.append(", ").append(GetConfig.A0030[i].toLowerCase()).append(" = ?");
+			sql.append(", ").append(GetConfig.permissionKeys[i].toLowerCase()).append(" = ?");
 			values.add(yesNo(flags[i][index]));
 		}
-		values.add(Pcache.A0001[index]);
+		values.add(Pcache.playerNames[index]);
 		execute(sql.append(" WHERE name = ?").toString(), values.toArray());
 	}
 
 	/** After handleJoin: the player is online since now, from the slot's address. */
-	public static void A0001(int index) {
-		Pcache.A0048[index] = Util.A0002();
-		A0004(index);
+	public static void recordJoin(int index) {
+		Pcache.lastLogin[index] = Util.A0002();
+		saveSlot(index);
 	}
 
 	/** The jail release of the slot. */
-	public static void A0005(int index) {
-		write("name", Pcache.A0001[index], "jail", Pcache.jailUntil[index]);
+	public static void saveJailRelease(int index) {
+		write("name", Pcache.playerNames[index], "jail", Pcache.jailUntil[index]);
 	}
 
 	/** The daily cool-down: a day after the last login the offence counts are cleared. */
-	public static void A0001(int index, String rec_id) {
-		int[][] counters = { Pcache.A0033, Pcache.A0034, Pcache.A0035, Pcache.A0036, Pcache.A0037, Pcache.A0038 };
+	public static void clearOffences(int index, String rec_id) {
+		int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 		for (int[] counter : counters) {
 			counter[index] = 0;
 		}
@@ -305,20 +305,20 @@ public class Playerdb {
 	}
 
 	/** Where the plug-in last sent the player. */
-	public static void A0002(Player player, int index, String location) {
+	public static void recordLocation(Player player, int index, String location) {
 		write("name", player.getName().toLowerCase().trim(), "location", location);
 	}
 
 	/** Saves a player's state, and a logged-in one's place, at most once a minute from checkOnlineSession. */
-	public static void A0009(Player player) {
-		int index = Pcache.A0001(player);
+	public static void savePlayerState(Player player) {
+		int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
-		Pcache.counter45[index] = Util.A0002();
-		A0004(index);
-		if (Pcache.A0009[index]) {
-			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		Pcache.lastSaveTime[index] = Util.A0002();
+		saveSlot(index);
+		if (Pcache.loggedIn[index]) {
+			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
 		}
 	}
 
@@ -331,7 +331,7 @@ public class Playerdb {
 		write("id", rec_id, "dirty", "true");
 	}
 
-	public static void A0015(String rec_id) {
+	public static void clear_record_dirty(String rec_id) {
 		write("id", rec_id, "dirty", "");
 		synced.add(rec_id);
 	}
@@ -357,9 +357,9 @@ public class Playerdb {
 
 	/** Each online player in the cache, but one just synced, goes to checkOnlineSession. */
 	public static void refreshPlayers() {
-		for (int i = 1; i < Pcache.A0001.length && Pcache.A0001[i] != null; i++) {
-			if (Pcache.A0008[i] && !Pcache.A0001[i].isEmpty() && !synced.contains(Pcache.A0041[i])) {
-				Prespond.checkOnlineSession(Pcache.A0001[i], i, Pcache.A0041[i]);
+		for (int i = 1; i < Pcache.playerNames.length && Pcache.playerNames[i] != null; i++) {
+			if (Pcache.online[i] && !Pcache.playerNames[i].isEmpty() && !synced.contains(Pcache.recordIds[i])) {
+				Prespond.checkOnlineSession(Pcache.playerNames[i], i, Pcache.recordIds[i]);
 			}
 		}
 	}
@@ -369,78 +369,78 @@ public class Playerdb {
 	/** A player logs in: his row (made when new) fills a slot, and handleJoin follows once he is in. */
 	public static void recordLogin(final Player player, String ip) {
 		String splayer = player.getName().toLowerCase().trim();
-		A0009(splayer);
+		addPlayer(splayer);
 		final int index = Pcache.getOrCreateIndex(player);
 		if (index < 0) {
 			return;
 		}
-		A0003(index);
-		Pcache.setAdmin(player, true);
-		Pcache.nicknames[index] = ip;
+		loadSlot(index);
+		Pcache.setOnline(player, true);
+		Pcache.ipAddresses[index] = ip;
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
 			public void run() {
-				Prespond.handleJoin(player, index, Pcache.A0041[index]);
+				Prespond.handleJoin(player, index, Pcache.recordIds[index]);
 			}
 		}, 5L);
 	}
 
 	/** A player quits, one logged in where he stands; unless the server is stopping, his session ends. */
 	public static void recordQuit(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
-		Pcache.A0008[index] = false;
-		if (Pcache.A0009[index]) {
-			write("name", Pcache.A0001[index], "last_logout", Util.A0001(player.getLocation()));
+		Pcache.online[index] = false;
+		if (Pcache.loggedIn[index]) {
+			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
 		}
 		if (!shuttingDown) {
-			Pcache.A0009[index] = false;
-			Pcache.flag10[index] = false;
+			Pcache.loggedIn[index] = false;
+			Pcache.session[index] = false;
 		}
-		A0004(index);
-		Prespond.announceQuit(Pcache.A0001[index]);
+		saveSlot(index);
+		Prespond.announceQuit(Pcache.playerNames[index]);
 	}
 
 	public static void recordDeath(Player player) {
-		A0001(player, "last_death", Util.A0001(player.getLocation()));
+		setValue(player, "last_death", Util.A0001(player.getLocation()));
 		Prespond.announceDeath(player);
 	}
 
 	/** handleRespawn once the player stands in the world again. */
 	public static void recordRespawn(final Player player) {
-		final int index = Pcache.A0001(player);
+		final int index = Pcache.findIndex(player);
 		if (index < 0) {
 			return;
 		}
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(VA_superuser.plugin, new Runnable() {
 			public void run() {
-				Prespond.handleRespawn(player, index, Pcache.A0041[index]);
+				Prespond.handleRespawn(player, index, Pcache.recordIds[index]);
 			}
 		}, 1L);
 	}
 
 	/** Without Mwrld_ok (or as guest or jailed) a player is sent back. */
 	public static void recordWorldChange(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0 || Pcache.is_super(index)) {
 			return;
 		}
 		boolean confined = Pcache.is_guest(index) || Pcache.is_jailed(index);
-		if (!Pcache.flag25[index] || confined) {
-			Prespond.relocate(player, index, Pcache.A0041[index], Pcache.is_jailed(index) ? 3 : confined ? 1 : 0);
+		if (!Pcache.canChangeWorld[index] || confined) {
+			Prespond.relocate(player, index, Pcache.recordIds[index], Pcache.is_jailed(index) ? 3 : confined ? 1 : 0);
 			Prespond.trespass(player, "Not allowed to change worlds");
 		}
 	}
 
 	/** Without Tp_ok a player's own teleport is undone; the plug-in's teleports open a window first. */
 	public static void recordTeleport(Player player) {
-		int index = Pcache.A0001(player);
+		int index = Pcache.findIndex(player);
 		if (index < 0 || Pcache.is_super(index) || Pcache.isTpWindowOpen(player)) {
 			return;
 		}
-		if (!Pcache.flag19[index]) {
-			Prespond.relocate(player, index, Pcache.A0041[index], Pcache.is_guest(index) ? 1 : 0);
+		if (!Pcache.canTeleport[index]) {
+			Prespond.relocate(player, index, Pcache.recordIds[index], Pcache.is_guest(index) ? 1 : 0);
 			Prespond.breach(player, "Unauthorized teleport");
 		}
 	}
@@ -467,7 +467,7 @@ public class Playerdb {
 	 * The closest name to partial: an exact match, else the shortest name it begins, from the table
 	 * (records) and from the online players (online); "null" when none.
 	 */
-	public static String A0001(Player sender, String partial, boolean records, boolean online) {
+	public static String matchPlayerName(Player sender, String partial, boolean records, boolean online) {
 		String match = partial.toLowerCase().trim();
 		List<String> names = new ArrayList<String>();
 		if (online) {
@@ -499,10 +499,10 @@ public class Playerdb {
 	}
 
 	/** Before an admin action: the subject's cached state is written to his row. */
-	public static void A0008(String subject) {
+	public static void flushPlayer(String subject) {
 		int index = Pcache.findIndex(subject);
-		if (index >= 0 && Pcache.A0008[index]) {
-			A0004(index);
+		if (index >= 0 && Pcache.online[index]) {
+			saveSlot(index);
 		}
 	}
 
@@ -514,30 +514,30 @@ public class Playerdb {
 				GetConfig.resetSaveTnt, GetConfig.resetSaveWrk, GetConfig.resetSpwnOk, GetConfig.resetTntOk,
 				GetConfig.resetTpOk, GetConfig.resetWeOk };
 		for (int i = 0; i < reset.length; i++) {
-			write("id", rec_id, GetConfig.A0030[i], yesNo(all == null ? reset[i] : all));
+			write("id", rec_id, GetConfig.permissionKeys[i], yesNo(all == null ? reset[i] : all));
 		}
 		write("id", rec_id, "gamemode", gameMode(mode));
 	}
 
 	/** A record made by va_update gets the Reset defaults; its group stays new_user. */
-	public static void A0016(String rec_id) {
+	public static void initRecord(String rec_id) {
 		setPrivileges(rec_id, null, GetConfig.resetGamemode);
 	}
 
 	/** Ranked guest: no privileges, no op, survival. */
-	public static void A0017(String rec_id) {
+	public static void rankGuest(String rec_id) {
 		write("id", rec_id, "super", "false");
 		setPrivileges(rec_id, false, 0);
 	}
 
 	/** Ranked into a group: the Reset defaults. */
-	public static void A0003(String rec_id, String sgroup, String splayer) {
+	public static void rankGroup(String rec_id, String sgroup, String splayer) {
 		write("id", rec_id, "super", "false");
 		setPrivileges(rec_id, null, GetConfig.resetGamemode);
 	}
 
 	/** Ranked super (or stealth after): every privilege, op and creative. */
-	public static void A0018(String rec_id) {
+	public static void rankSuper(String rec_id) {
 		write("id", rec_id, "super", "true");
 		setPrivileges(rec_id, true, 1);
 	}
@@ -545,8 +545,8 @@ public class Playerdb {
 	/** An online subject's slot is loaded again and the change applied by the next sync. */
 	private static int reload(String subject, String rec_id) {
 		int index = Pcache.findIndex(subject);
-		if (index >= 0 && Pcache.A0008[index]) {
-			A0003(index);
+		if (index >= 0 && Pcache.online[index]) {
+			loadSlot(index);
 			set_record_dirty(rec_id);
 		}
 		return index;
@@ -556,8 +556,8 @@ public class Playerdb {
 	 * Resets the record to the Reset defaults: group, op, game mode and privileges, no guest login,
 	 * kick, jail or offences; the password stays.
 	 */
-	public static void A0002(Player sender, String subject, int index) {
-		String rec_id = A0007(subject);
+	public static void resetPlayer(Player sender, String subject, int index) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
@@ -570,12 +570,12 @@ public class Playerdb {
 	}
 
 	/** Demotes to guest: no privileges, and the work since the last login counts as a guest's. */
-	public static void A0004(Player sender, String subject, int index) {
-		String rec_id = A0007(subject);
+	public static void demoteToGuest(Player sender, String subject, int index) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
-		A0017(rec_id);
+		rankGuest(rec_id);
 		execute("UPDATE " + TABLE + " SET pgroup = ?, guestlogin = last_login WHERE id = ?", "guest", rec_id);
 		int slot = reload(subject, rec_id);
 		Player player = Util.A0004(subject);
@@ -587,8 +587,8 @@ public class Playerdb {
 	}
 
 	/** Jails for the minutes: an online subject goes to the jail now. */
-	public static void A0002(Player sender, String subject, String minutes) {
-		String rec_id = A0007(subject);
+	public static void jailPlayer(Player sender, String subject, String minutes) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
@@ -596,7 +596,7 @@ public class Playerdb {
 		write("id", rec_id, "jail", until);
 		int index = Pcache.findIndex(subject);
 		Player player = Util.A0004(subject);
-		if (index >= 0 && Pcache.A0008[index] && player != null) {
+		if (index >= 0 && Pcache.online[index] && player != null) {
 			Pcache.jailUntil[index] = until;
 			Prespond.relocate(player, index, rec_id, 3);
 		}
@@ -604,8 +604,8 @@ public class Playerdb {
 	}
 
 	/** Sets a privilege (a permission column) yes or no. */
-	public static void A0001(Player sender, String subject, String key, String setting) {
-		String rec_id = A0007(subject);
+	public static void permitPlayer(Player sender, String subject, String key, String setting) {
+		String rec_id = getRecordId(subject);
 		if (rec_id.equals("null")) {
 			return;
 		}
