@@ -95,12 +95,12 @@ public class VA_pplot extends JavaPlugin {
     public static boolean essentialsEnabled = false;
     
     /**
-     * Essentials is used only when GetConfig.A0001() allows it and the plugin is both loadable and
+     * Essentials is used only when GetConfig.isEssentials() allows it and the plugin is both loadable and
      * registered. Every failure path clears both static fields, so callers can rely on
      * essentialsEnabled alone.
      */
     private boolean setupEssentials()
-    {	VA_pplot.essentialsEnabled = GetConfig.A0001();
+    {	VA_pplot.essentialsEnabled = GetConfig.isEssentials();
     
     	if (VA_pplot.essentialsEnabled)
     	{
@@ -148,7 +148,7 @@ public class VA_pplot extends JavaPlugin {
     // ---------------------------------------------------------------
 
 	public static boolean hasAccess(Player player)
-	{	if (GetConfig.A0002())
+	{	if (GetConfig.isNoPerms())
 		{	return true;
 		}//if
 		
@@ -169,8 +169,8 @@ public class VA_pplot extends JavaPlugin {
 			}//if
 			
 			// An empty configured node is skipped, so no check is made against a blank permission.
-			if (GetConfig.A0004().isEmpty() == false)
-			if (permission.has(player,	GetConfig.A0004()))
+			if (GetConfig.getCustomPerm().isEmpty() == false)
+			if (permission.has(player,	GetConfig.getCustomPerm()))
 			{	return true;
 			}//if
 			
@@ -183,8 +183,8 @@ public class VA_pplot extends JavaPlugin {
 			{	return true;
 			}//if
 
-			if (GetConfig.A0004().isEmpty() == false)
-			if (player.hasPermission(GetConfig.A0004()))
+			if (GetConfig.getCustomPerm().isEmpty() == false)
+			if (player.hasPermission(GetConfig.getCustomPerm()))
 			{	return true;
 			}//if
 		}//if

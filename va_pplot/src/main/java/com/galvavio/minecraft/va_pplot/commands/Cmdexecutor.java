@@ -50,9 +50,9 @@ public class Cmdexecutor implements CommandExecutor {
 			}//if
 			
     		// One extra row is allowed because the sender's own entry sits in the list and is
-    		// skipped when reached. For example, with A0005() = 10 the loop reads up to 11
+    		// skipped when reached. For example, with getMaxPlayers() = 10 the loop reads up to 11
     		// entries.
-    		int max_players = GetConfig.A0005() +  1;
+    		int max_players = GetConfig.getMaxPlayers() +  1;
 			
     		Util.A0001(player, "");
     		
@@ -238,7 +238,7 @@ public class Cmdexecutor implements CommandExecutor {
 				// Same filtering and layout as plot(). Keep the two in step when changing the row
 				// format.
 				if (p_list != null && p_list.length > 1)
-				{	int max_players = GetConfig.A0005() +  1;
+				{	int max_players = GetConfig.getMaxPlayers() +  1;
 				
 					Util.A0001(player, "");
 					

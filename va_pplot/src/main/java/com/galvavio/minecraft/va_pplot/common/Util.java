@@ -79,7 +79,7 @@ public class Util {
 
 	public static void A0002(Player player) {
 		if (player == null) return;
-		if (GetConfig.A0003()) {
+		if (GetConfig.isSetCompass()) {
 			// point Minecraft compass to +/-180
 			Block block_ref = player.getWorld().getBlockAt(0, 0, -12550820);
 			Location loc_ref = block_ref.getLocation();

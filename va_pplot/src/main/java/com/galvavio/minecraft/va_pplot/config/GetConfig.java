@@ -82,23 +82,23 @@ public class GetConfig {
 		return value;
 	}
 
-	public static boolean A0001() {
+	public static boolean isEssentials() {
 		return essentials;
 	}
 
-	public static boolean A0002() {
+	public static boolean isNoPerms() {
 		return noPerms;
 	}
 
-	public static boolean A0003() {
+	public static boolean isSetCompass() {
 		return setCompass;
 	}
 
-	public static String A0004() {
+	public static String getCustomPerm() {
 		return customPerm;
 	}
 	
-	public static int A0005() {
+	public static int getMaxPlayers() {
 		return maxPlayers;
 	}
     
