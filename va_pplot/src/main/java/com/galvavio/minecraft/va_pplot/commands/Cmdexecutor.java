@@ -28,7 +28,7 @@ public class Cmdexecutor implements CommandExecutor {
 		{	
 			if (args.length == 1)
 			{	
-				Util.A0001(player, 	"Usage: /pplot");
+				Util.sendMessage(player, 	"Usage: /pplot");
 				
 				return true;
 			}//if
@@ -39,12 +39,12 @@ public class Cmdexecutor implements CommandExecutor {
 			{	p_list = P_essentials.getPlayerDistances(player);
 				
 			}else
-			{	p_list = Util.A0001(player);
+			{	p_list = Util.getNearbyPlayers(player);
 			}//if
 	
 			// A list of one entry holds at most the sender, so there is no one else to show.
 			if (p_list == null || p_list.length <= 1)
-			{	Util.A0001(player,	"&7&oThere are no players to plot.");
+			{	Util.sendMessage(player,	"&7&oThere are no players to plot.");
 			
 				return true;
 			}//if
@@ -54,15 +54,15 @@ public class Cmdexecutor implements CommandExecutor {
     		// entries.
     		int max_players = GetConfig.getMaxPlayers() +  1;
 			
-    		Util.A0001(player, "");
+    		Util.sendMessage(player, "");
     		
 			if (VA_pplot.essentialsEnabled)
 			{	
-				Util.A0001(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
+				Util.sendMessage(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
 				
 			}else
 			{	
-				Util.A0001(player,	"&7Dist   Cmp   Player----------");
+				Util.sendMessage(player,	"&7Dist   Cmp   Player----------");
 			}//if
 			
 			for (int i = 0; i < p_list.length; i++)
@@ -86,7 +86,7 @@ public class Cmdexecutor implements CommandExecutor {
 				
 				if (splayer.equalsIgnoreCase(s_other))	{	continue;	}//if
 				
-				String f_dist	= Util.A0001(Util.A0001(parts[0]),	4);
+				String f_dist	= Util.padNumber(Util.parseInt(parts[0]),	4);
 				
 				String f_subject = pad(formatName(parts[1]), "-");
 				
@@ -98,12 +98,12 @@ public class Cmdexecutor implements CommandExecutor {
 				if (VA_pplot.essentialsEnabled)
 				{	
 					f_warp	  = pad(formatName(parts[3]),	"-");
-					f_dist2	  = Util.A0001(Util.A0001(parts[4]),	3);
+					f_dist2	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 				}//if
 				
 				if (VA_pplot.essentialsEnabled)
 				{	
-					Util.A0001(player, 
+					Util.sendMessage(player, 
 					    "&f" +	f_dist + "  &e&l" +
 								    f_hdng + 
 							"  &f" +
@@ -114,7 +114,7 @@ public class Cmdexecutor implements CommandExecutor {
 					
 				}else
 				{	
-					Util.A0001(player, 
+					Util.sendMessage(player, 
 					    "&f" +	f_dist + "  &e&l" +
 								    f_hdng + 
 							"  &f" +
@@ -123,7 +123,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}//if
 			}//for.
 		}else
-		{	Util.A0001(player, "Unauthorized use of /pplot command");
+		{	Util.sendMessage(player, "Unauthorized use of /pplot command");
 		}//if
 
 		return true;
@@ -223,7 +223,7 @@ public class Cmdexecutor implements CommandExecutor {
 		{	
 			// Any single argument prints usage. Zero or two or more arguments run the listing.
 			if (cmdArgs.length == 1)
-			{	Util.A0001(player, 	"Usage: /pplot");
+			{	Util.sendMessage(player, 	"Usage: /pplot");
 			
 			}else
 			{	String p_list[] = null;
@@ -232,7 +232,7 @@ public class Cmdexecutor implements CommandExecutor {
 				{	p_list = P_essentials.getPlayerDistances(player);
 					
 				}else
-				{	p_list = Util.A0001(player);
+				{	p_list = Util.getNearbyPlayers(player);
 				}//if
 		
 				// Same filtering and layout as plot(). Keep the two in step when changing the row
@@ -240,15 +240,15 @@ public class Cmdexecutor implements CommandExecutor {
 				if (p_list != null && p_list.length > 1)
 				{	int max_players = GetConfig.getMaxPlayers() +  1;
 				
-					Util.A0001(player, "");
+					Util.sendMessage(player, "");
 					
 					if (VA_pplot.essentialsEnabled)
 					{
-						Util.A0001(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
+						Util.sendMessage(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
 						
 					}else
 					{	
-						Util.A0001(player,	"&7Dist   Cmp   Player----------");
+						Util.sendMessage(player,	"&7Dist   Cmp   Player----------");
 					}//if
 					
 					for (int i = 0; i < p_list.length; i++)
@@ -268,7 +268,7 @@ public class Cmdexecutor implements CommandExecutor {
 						
 						if (splayer.equalsIgnoreCase(s_other))	{	continue;	}//if
 						
-						String f_dist	= Util.A0001(Util.A0001(parts[0]),	4);
+						String f_dist	= Util.padNumber(Util.parseInt(parts[0]),	4);
 						
 						String f_subject = pad(formatName(parts[1]), "-");
 						
@@ -280,11 +280,11 @@ public class Cmdexecutor implements CommandExecutor {
 						if (VA_pplot.essentialsEnabled)
 						{	
 							f_warp	  = pad(formatName(parts[3]),	"-");
-							f_dist2	  = Util.A0001(Util.A0001(parts[4]),	3);
+							f_dist2	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 						}//if
 						
 						if (VA_pplot.essentialsEnabled)
-						{	Util.A0001(player, 
+						{	Util.sendMessage(player, 
 	    					    "&f" +	f_dist + "  &e&l" +
 	    								    f_hdng + 
 		    						"  &f" +
@@ -293,7 +293,7 @@ public class Cmdexecutor implements CommandExecutor {
 	    							    f_dist2
 			    			);
 						}else
-						{	Util.A0001(player, 
+						{	Util.sendMessage(player, 
 		    					    "&f" +	f_dist + "  &e&l" +
 		    								    f_hdng + 
 			    						"  &f" +
@@ -302,11 +302,11 @@ public class Cmdexecutor implements CommandExecutor {
 						}//if
 					}//for.
 				}else
-				{	Util.A0001(player, 	"&7&oThere are no players to plot.");
+				{	Util.sendMessage(player, 	"&7&oThere are no players to plot.");
 				}//if
 			}//if
 		}else
-		{	Util.A0001(player, "Unauthorized use of /pplot command");
+		{	Util.sendMessage(player, "Unauthorized use of /pplot command");
 		}//if
 		
 			

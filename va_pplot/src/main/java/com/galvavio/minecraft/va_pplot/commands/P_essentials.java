@@ -32,7 +32,7 @@ public class P_essentials {
 		{	return null;
 		}//if
 		
-		Util.A0002(p_subject);
+		Util.updateCompassTarget(p_subject);
 		
 		List<String>list	= new ArrayList<String>();
 		
@@ -82,17 +82,17 @@ public class P_essentials {
 			{	continue;
 			}//if
 			
-			String f_dist_to_subject = Util.A0001((int)loc_subject.distance(loc_other), 5);
+			String f_dist_to_subject = Util.padNumber((int)loc_subject.distance(loc_other), 5);
 			
 			String t_player = p_other.getName();
 			
-			heading = Util.A0001(p_subject, loc_other);
+			heading = Util.getDirection(p_subject, loc_other);
 			
 			warp_name = parts[1];  //nearest warp for other.
 			
 			// Despite the name, this is the other player's distance to their nearest warp, taken
 			// from getWarpDistances.
-			f_dist_subject_to_warp = Util.A0001(Util.A0001(parts[0]), 5);
+			f_dist_subject_to_warp = Util.padNumber(Util.parseInt(parts[0]), 5);
 			
 			list.add(f_dist_to_subject + "," +
 					 t_player  + "," +
@@ -182,7 +182,7 @@ public class P_essentials {
 			
 			itr_loc.setY(0);
 			
-			formatted_dist = Util.A0001((int)loc_subject.distance(itr_loc), 5);
+			formatted_dist = Util.padNumber((int)loc_subject.distance(itr_loc), 5);
 			
 			// A warp name containing a comma splits into more than two parts and is dropped by the
 			// caller.

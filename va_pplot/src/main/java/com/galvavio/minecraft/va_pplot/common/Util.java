@@ -20,11 +20,11 @@ public class Util {
 	/*
 	 * Methods
 	 */
-	public synchronized static String[] A0001(Player player) {
+	public synchronized static String[] getNearbyPlayers(Player player) {
 		if (player == null)
 			return null;
 
-		A0002(player);
+		updateCompassTarget(player);
 
 		List<String> list = new ArrayList<String>();
 
@@ -44,12 +44,12 @@ public class Util {
 					// The cast drops the fraction, so 12.9 blocks becomes 12 and is padded to
 					// "00012".
 					dist_to_subject = (int) location.distance(t_location);
-					f_dist_to_subject = A0001(dist_to_subject, 5);
+					f_dist_to_subject = padNumber(dist_to_subject, 5);
 
 					splayer = other.getName();
 
 					// A null heading is written as the text "null".
-					String heading = A0001(player, t_location);
+					String heading = getDirection(player, t_location);
 
 					list.add(f_dist_to_subject + "," + splayer + "," + heading + ",null,null");
 				}
@@ -77,7 +77,7 @@ public class Util {
 		return null;
 	}
 
-	public static void A0002(Player player) {
+	public static void updateCompassTarget(Player player) {
 		if (player == null) return;
 		if (GetConfig.isSetCompass()) {
 			// point Minecraft compass to +/-180
@@ -125,7 +125,7 @@ public class Util {
 	}
 
 	/**
-	 * Eight 45-degree sectors matching A0001(Player, Location). Every value except NaN matches one sector.
+	 * Eight 45-degree sectors matching getDirection(Player, Location). Every value except NaN matches one sector.
 	 */
 	private static String getDirectionName(double dir) {
 		if ((157.5 <= dir) || (dir < -157.5))
@@ -147,7 +147,7 @@ public class Util {
 		return null;
 	}
 
-	public static String A0001(Player player, Location target) {
+	public static String getDirection(Player player, Location target) {
 		if (player == null || target == null)
 			return null;
 
@@ -197,7 +197,7 @@ public class Util {
 	/*
 	 * Helpers
 	 */
-	public static String A0001(int ivalue, int places) {
+	public static String padNumber(int ivalue, int places) {
 		String
 				newstr = "";
 		String inner;
@@ -208,7 +208,7 @@ public class Util {
 		try {
 			inner = inner.trim();
 
-			// For example, A0001(42, 5) gives "00042" and A0001(123456, 5) gives "99999".
+			// For example, padNumber(42, 5) gives "00042" and padNumber(123456, 5) gives "99999".
 			if (inner.length() > places) { // too long, fill all places with nines
 				for (int i = 0; i < places; i++) newstr = newstr + "9";
 				return newstr;
@@ -252,7 +252,7 @@ public class Util {
 	/*
 	 * Parse a string, return zero (0) if NOT an integer
 	 */
-	public static int A0001(String svalue) {
+	public static int parseInt(String svalue) {
 		int value;
 
 		// null, return 0
@@ -362,7 +362,7 @@ public class Util {
 	/*
 	 * Send messages.
 	 */
-	public static void A0001(Player player, String message) {
+	public static void sendMessage(Player player, String message) {
 		if (player != null && player.isOnline()) {
 			// Turns '&' codes into chat color codes. Null or offline players get nothing.
 			player.sendMessage(
