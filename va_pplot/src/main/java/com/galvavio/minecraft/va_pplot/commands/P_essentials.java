@@ -36,10 +36,9 @@ public class P_essentials {
 		
 		List<String>list	= new ArrayList<String>();
 		
-		String f_dist_subject_to_warp = "0";
+		String f_dist_other_to_warp = "0";
 		String warp_name = "";
 		
-		@SuppressWarnings("unused")
 		String heading = "";
 
 		Location loc_subject = null;
@@ -90,15 +89,15 @@ public class P_essentials {
 			
 			warp_name = parts[1];  //nearest warp for other.
 			
-			// Despite the name, this is the other player's distance to their nearest warp, taken
+			// This is the other player's distance to their nearest warp, taken
 			// from getWarpDistances.
-			f_dist_subject_to_warp = Util.padNumber(Util.parseInt(parts[0]), 5);
+			f_dist_other_to_warp = Util.padNumber(Util.parseInt(parts[0]), 5);
 			
 			list.add(f_dist_to_subject + "," +
 					 t_player  + "," +
 					 heading   + "," +
 					 warp_name + "," +
-					 f_dist_subject_to_warp
+					 f_dist_other_to_warp
 			);
 			
 		}//for
