@@ -67,15 +67,15 @@ public class P_essentials {
 			}//if
 			
 			// Players with no warp in their world are left out of the list entirely.
-			String[] split = getWarpDistances(p_other, warps);
+			String[] warp_dists = getWarpDistances(p_other, warps);
 			
-			if (split == null || split.length <= 0)
+			if (warp_dists == null || warp_dists.length <= 0)
 			{	continue;
 			}//if
 			
 			// Sorted rows put the nearest warp first, as long as distances are zero-padded to
 			// equal width.
-			String parts[] = split[0].split(",");
+			String parts[] = warp_dists[0].split(",");
 			
 			if (parts == null || parts.length != 2)
 			{	continue;
