@@ -214,15 +214,12 @@ public class Cmdexecutor implements CommandExecutor {
 	
 		if (cmd.getName().equalsIgnoreCase("pplot")) {
 			
-			String command	= cmd.getName();
-			String[] cmdArgs	= args;
-
 		String splayer = player.getName().toLowerCase().trim();
 
 		if (VA_pplot.hasAccess(player))
 		{	
 			// Any single argument prints usage. Zero or two or more arguments run the listing.
-			if (cmdArgs.length == 1)
+			if (args.length == 1)
 			{	Util.sendMessage(player, 	"Usage: /pplot");
 			
 			}else
