@@ -93,12 +93,12 @@ public class Cmdexecutor implements CommandExecutor {
 				String f_hdng	 = parts[2];
 				
 				String f_warp	  = null;
-				String f_dist2	  = null;
+				String f_warp_dist	  = null;
 				
 				if (VA_pplot.essentialsEnabled)
 				{	
 					f_warp	  = pad(formatName(parts[3]),	"-");
-					f_dist2	  = Util.padNumber(Util.parseInt(parts[4]),	3);
+					f_warp_dist	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 				}//if
 				
 				if (VA_pplot.essentialsEnabled)
@@ -109,7 +109,7 @@ public class Cmdexecutor implements CommandExecutor {
 							"  &f" +
 						    f_subject + "  &6" +
 						    f_warp + "  " +
-						    f_dist2
+						    f_warp_dist
 					);
 					
 				}else
@@ -272,12 +272,12 @@ public class Cmdexecutor implements CommandExecutor {
 						String f_hdng	 = parts[2];
 						
 						String f_warp	  = null;
-						String f_dist2	  = null;
+						String f_warp_dist	  = null;
 						
 						if (VA_pplot.essentialsEnabled)
 						{	
 							f_warp	  = pad(formatName(parts[3]),	"-");
-							f_dist2	  = Util.padNumber(Util.parseInt(parts[4]),	3);
+							f_warp_dist	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 						}//if
 						
 						if (VA_pplot.essentialsEnabled)
@@ -287,7 +287,7 @@ public class Cmdexecutor implements CommandExecutor {
 		    						"  &f" +
 	    							    f_subject + "  &6" +
 	    							    f_warp + "  " +
-	    							    f_dist2
+	    							    f_warp_dist
 			    			);
 						}else
 						{	Util.sendMessage(player, 
