@@ -299,8 +299,8 @@ public class Util {
 
 		String sworld;
 
-		final int INTSIZE = 3; // number of number arguments in string
-		double intarray[] = new double[INTSIZE];
+		final int COORD_COUNT = 3; // number of number arguments in string
+		double coords[] = new double[COORD_COUNT];
 
 		// remove leading and trailing spaces
 		str = str.trim();
@@ -312,22 +312,22 @@ public class Util {
 		sworld = arg[0];
 
 		// get rest of coordinates, world not included; numbers can be decimals
-		for (i = 0; i < INTSIZE; i++) {
+		for (i = 0; i < COORD_COUNT; i++) {
 			// Each bad number becomes 0.0 on its own. An unknown world name gives a null world.
 			try {
 				d = Double.parseDouble(arg[i + 1].trim());
-				intarray[i] = d;
+				coords[i] = d;
 			} catch (NumberFormatException ignored) {
-				intarray[i] = 0.0;
+				coords[i] = 0.0;
 			}
 		}
 
 		// return
 		return new Location(
 				Bukkit.getWorld(sworld),
-				intarray[0],
-				intarray[1],
-				intarray[2]);
+				coords[0],
+				coords[1],
+				coords[2]);
 	}
 
 	/*
