@@ -28,7 +28,7 @@ public class Cmdexecutor implements CommandExecutor {
 		{	
 			if (args.length == 1)
 			{	
-				Util.A0001(player, 	"Usage: /pplot");
+				Util.sendMessage(player, 	"Usage: /pplot");
 				
 				return true;
 			}//if
@@ -39,30 +39,30 @@ public class Cmdexecutor implements CommandExecutor {
 			{	p_list = P_essentials.getPlayerDistances(player);
 				
 			}else
-			{	p_list = Util.A0001(player);
+			{	p_list = Util.getNearbyPlayers(player);
 			}//if
 	
 			// A list of one entry holds at most the sender, so there is no one else to show.
 			if (p_list == null || p_list.length <= 1)
-			{	Util.A0001(player,	"&7&oThere are no players to plot.");
+			{	Util.sendMessage(player,	"&7&oThere are no players to plot.");
 			
 				return true;
 			}//if
 			
     		// One extra row is allowed because the sender's own entry sits in the list and is
-    		// skipped when reached. For example, with A0005() = 10 the loop reads up to 11
+    		// skipped when reached. For example, with getMaxPlayers() = 10 the loop reads up to 11
     		// entries.
-    		int max_players = GetConfig.A0005() +  1;
+    		int max_players = GetConfig.getMaxPlayers() +  1;
 			
-    		Util.A0001(player, "");
+    		Util.sendMessage(player, "");
     		
 			if (VA_pplot.essentialsEnabled)
 			{	
-				Util.A0001(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
+				Util.sendMessage(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
 				
 			}else
 			{	
-				Util.A0001(player,	"&7Dist   Cmp   Player----------");
+				Util.sendMessage(player,	"&7Dist   Cmp   Player----------");
 			}//if
 			
 			for (int i = 0; i < p_list.length; i++)
@@ -86,35 +86,35 @@ public class Cmdexecutor implements CommandExecutor {
 				
 				if (splayer.equalsIgnoreCase(s_other))	{	continue;	}//if
 				
-				String f_dist	= Util.A0001(Util.A0001(parts[0]),	4);
+				String f_dist	= Util.padNumber(Util.parseInt(parts[0]),	4);
 				
 				String f_subject = pad(formatName(parts[1]), "-");
 				
 				String f_hdng	 = parts[2];
 				
 				String f_warp	  = null;
-				String f_dist2	  = null;
+				String f_warp_dist	  = null;
 				
 				if (VA_pplot.essentialsEnabled)
 				{	
 					f_warp	  = pad(formatName(parts[3]),	"-");
-					f_dist2	  = Util.A0001(Util.A0001(parts[4]),	3);
+					f_warp_dist	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 				}//if
 				
 				if (VA_pplot.essentialsEnabled)
 				{	
-					Util.A0001(player, 
+					Util.sendMessage(player, 
 					    "&f" +	f_dist + "  &e&l" +
 								    f_hdng + 
 							"  &f" +
 						    f_subject + "  &6" +
 						    f_warp + "  " +
-						    f_dist2
+						    f_warp_dist
 					);
 					
 				}else
 				{	
-					Util.A0001(player, 
+					Util.sendMessage(player, 
 					    "&f" +	f_dist + "  &e&l" +
 								    f_hdng + 
 							"  &f" +
@@ -123,7 +123,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}//if
 			}//for.
 		}else
-		{	Util.A0001(player, "Unauthorized use of /pplot command");
+		{	Util.sendMessage(player, "Unauthorized use of /pplot command");
 		}//if
 
 		return true;
@@ -214,16 +214,13 @@ public class Cmdexecutor implements CommandExecutor {
 	
 		if (cmd.getName().equalsIgnoreCase("pplot")) {
 			
-			String command	= cmd.getName();
-			String[] cmdArgs	= args;
-
 		String splayer = player.getName().toLowerCase().trim();
 
 		if (VA_pplot.hasAccess(player))
 		{	
 			// Any single argument prints usage. Zero or two or more arguments run the listing.
-			if (cmdArgs.length == 1)
-			{	Util.A0001(player, 	"Usage: /pplot");
+			if (args.length == 1)
+			{	Util.sendMessage(player, 	"Usage: /pplot");
 			
 			}else
 			{	String p_list[] = null;
@@ -232,23 +229,23 @@ public class Cmdexecutor implements CommandExecutor {
 				{	p_list = P_essentials.getPlayerDistances(player);
 					
 				}else
-				{	p_list = Util.A0001(player);
+				{	p_list = Util.getNearbyPlayers(player);
 				}//if
 		
 				// Same filtering and layout as plot(). Keep the two in step when changing the row
 				// format.
 				if (p_list != null && p_list.length > 1)
-				{	int max_players = GetConfig.A0005() +  1;
+				{	int max_players = GetConfig.getMaxPlayers() +  1;
 				
-					Util.A0001(player, "");
+					Util.sendMessage(player, "");
 					
 					if (VA_pplot.essentialsEnabled)
 					{
-						Util.A0001(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
+						Util.sendMessage(player,	"&7Dist   Cmp   Player----------  Nearest_Warp----   Dist");
 						
 					}else
 					{	
-						Util.A0001(player,	"&7Dist   Cmp   Player----------");
+						Util.sendMessage(player,	"&7Dist   Cmp   Player----------");
 					}//if
 					
 					for (int i = 0; i < p_list.length; i++)
@@ -268,32 +265,32 @@ public class Cmdexecutor implements CommandExecutor {
 						
 						if (splayer.equalsIgnoreCase(s_other))	{	continue;	}//if
 						
-						String f_dist	= Util.A0001(Util.A0001(parts[0]),	4);
+						String f_dist	= Util.padNumber(Util.parseInt(parts[0]),	4);
 						
 						String f_subject = pad(formatName(parts[1]), "-");
 						
 						String f_hdng	 = parts[2];
 						
 						String f_warp	  = null;
-						String f_dist2	  = null;
+						String f_warp_dist	  = null;
 						
 						if (VA_pplot.essentialsEnabled)
 						{	
 							f_warp	  = pad(formatName(parts[3]),	"-");
-							f_dist2	  = Util.A0001(Util.A0001(parts[4]),	3);
+							f_warp_dist	  = Util.padNumber(Util.parseInt(parts[4]),	3);
 						}//if
 						
 						if (VA_pplot.essentialsEnabled)
-						{	Util.A0001(player, 
+						{	Util.sendMessage(player, 
 	    					    "&f" +	f_dist + "  &e&l" +
 	    								    f_hdng + 
 		    						"  &f" +
 	    							    f_subject + "  &6" +
 	    							    f_warp + "  " +
-	    							    f_dist2
+	    							    f_warp_dist
 			    			);
 						}else
-						{	Util.A0001(player, 
+						{	Util.sendMessage(player, 
 		    					    "&f" +	f_dist + "  &e&l" +
 		    								    f_hdng + 
 			    						"  &f" +
@@ -302,11 +299,11 @@ public class Cmdexecutor implements CommandExecutor {
 						}//if
 					}//for.
 				}else
-				{	Util.A0001(player, 	"&7&oThere are no players to plot.");
+				{	Util.sendMessage(player, 	"&7&oThere are no players to plot.");
 				}//if
 			}//if
 		}else
-		{	Util.A0001(player, "Unauthorized use of /pplot command");
+		{	Util.sendMessage(player, "Unauthorized use of /pplot command");
 		}//if
 		
 			

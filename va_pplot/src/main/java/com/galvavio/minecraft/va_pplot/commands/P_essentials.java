@@ -32,14 +32,13 @@ public class P_essentials {
 		{	return null;
 		}//if
 		
-		Util.A0002(p_subject);
+		Util.updateCompassTarget(p_subject);
 		
 		List<String>list	= new ArrayList<String>();
 		
-		String f_dist_subject_to_warp = "0";
+		String f_dist_other_to_warp = "0";
 		String warp_name = "";
 		
-		@SuppressWarnings("unused")
 		String heading = "";
 
 		Location loc_subject = null;
@@ -68,37 +67,37 @@ public class P_essentials {
 			}//if
 			
 			// Players with no warp in their world are left out of the list entirely.
-			String[] split = getWarpDistances(p_other, warps);
+			String[] warp_dists = getWarpDistances(p_other, warps);
 			
-			if (split == null || split.length <= 0)
+			if (warp_dists == null || warp_dists.length <= 0)
 			{	continue;
 			}//if
 			
 			// Sorted rows put the nearest warp first, as long as distances are zero-padded to
 			// equal width.
-			String parts[] = split[0].split(",");
+			String parts[] = warp_dists[0].split(",");
 			
 			if (parts == null || parts.length != 2)
 			{	continue;
 			}//if
 			
-			String f_dist_to_subject = Util.A0001((int)loc_subject.distance(loc_other), 5);
+			String f_dist_to_subject = Util.padNumber((int)loc_subject.distance(loc_other), 5);
 			
 			String t_player = p_other.getName();
 			
-			heading = Util.A0001(p_subject, loc_other);
+			heading = Util.getDirection(p_subject, loc_other);
 			
 			warp_name = parts[1];  //nearest warp for other.
 			
-			// Despite the name, this is the other player's distance to their nearest warp, taken
+			// This is the other player's distance to their nearest warp, taken
 			// from getWarpDistances.
-			f_dist_subject_to_warp = Util.A0001(Util.A0001(parts[0]), 5);
+			f_dist_other_to_warp = Util.padNumber(Util.parseInt(parts[0]), 5);
 			
 			list.add(f_dist_to_subject + "," +
 					 t_player  + "," +
 					 heading   + "," +
 					 warp_name + "," +
-					 f_dist_subject_to_warp
+					 f_dist_other_to_warp
 			);
 			
 		}//for
@@ -182,7 +181,7 @@ public class P_essentials {
 			
 			itr_loc.setY(0);
 			
-			formatted_dist = Util.A0001((int)loc_subject.distance(itr_loc), 5);
+			formatted_dist = Util.padNumber((int)loc_subject.distance(itr_loc), 5);
 			
 			// A warp name containing a comma splits into more than two parts and is dropped by the
 			// caller.
