@@ -250,7 +250,7 @@ public class VA_postal extends JavaPlugin {
 		taskId = dispatcherTask.getTaskId();
 		
 		// Check watchdog, (ticks vs seconds vs postoffices)
-		int elapsed_seconds_since_last_npc_aciviy = Util.A0001() - lastNpcActivity;
+		int elapsed_seconds_since_last_npc_aciviy = Util.currentSeconds() - lastNpcActivity;
 
 		// Worked example: the startup value of 10 gives a 60 s timeout, and a configured 90 gives
 		// 110 s. Anything at or below 40 is raised to 60 so short settings cannot trip a restart
@@ -264,9 +264,9 @@ public class VA_postal extends JavaPlugin {
 		if (elapsed_seconds_since_last_npc_aciviy > wd_delay) {
 			// The activity clock is reset before restarting, so the following ticks do not fire
 			// the restart again while the old task is still winding down.
-			lastNpcActivity = Util.A0001();
-			Util.A0009("\u001b[31m[Dispatcher] Activity timeout for job queue.");
-			Util.A0009("\u001b[33m[Dispatcher] Re-starting server.");
+			lastNpcActivity = Util.currentSeconds();
+			Util.consoleMessage("\u001b[31m[Dispatcher] Activity timeout for job queue.");
+			Util.consoleMessage("\u001b[33m[Dispatcher] Re-starting server.");
 			restartDispatcher(true);
 		}
 		
@@ -309,7 +309,7 @@ public class VA_postal extends JavaPlugin {
 				P_Dynmap.A0001();
 			}		
 			
-			if (!quiet)	Util.A0009("\u001b[31m[Stopping VA_postal] \u001b[37mDispatcher stopped." );
+			if (!quiet)	Util.consoleMessage("\u001b[31m[Stopping VA_postal] \u001b[37mDispatcher stopped." );
 			
 			plugin.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.plugin, new Runnable() {
 	            public void run() {										
@@ -367,7 +367,7 @@ public class VA_postal extends JavaPlugin {
 	 */
 	public static synchronized void startService(boolean quiet) {			
 		if (dispatcherRunning) {
-			if (!quiet) Util.A0010("\u001b[33mVA_Postal runs already.");
+			if (!quiet) Util.serviceNotice("\u001b[33mVA_Postal runs already.");
 			return;
 		}
 		VA_postal.flag113 = GetConfig.A0029();
@@ -399,8 +399,8 @@ public class VA_postal extends JavaPlugin {
 				VA_postal.watchdogDelay = 10;
 				VA_postal.centralTimeout = 10;
 				// This places the last central activity 20 s in the future.
-				lastCentralActivity = Util.A0001() + 20;
-				VA_postal.lastNpcActivity = Util.A0001();
+				lastCentralActivity = Util.currentSeconds() + 20;
+				VA_postal.lastNpcActivity = Util.currentSeconds();
 				VA_postal.taskPeriod =  GetConfig.A0018();
 				VA_postal.asyncTasks = GetConfig.A0019();
 				VA_postal.flag116 = GetConfig.A0020();
@@ -413,11 +413,11 @@ public class VA_postal extends JavaPlugin {
 					P_Dynmap.A0002();
 				}
 				
-				if (!quiet)	Util.A0010("\u001b[32mVA_Postal started. \u001b[37m'postal talk'\u001b[32m to see activity.");			
+				if (!quiet)	Util.serviceNotice("\u001b[32mVA_Postal started. \u001b[37m'postal talk'\u001b[32m to see activity.");			
 			}
 			
 		} else {			
-			Util.A0010("\u001b[31mVA_Postal start aborted - could not compile town list.");
+			Util.serviceNotice("\u001b[31mVA_Postal start aborted - could not compile town list.");
 		}
 	}
 	
@@ -465,7 +465,7 @@ public class VA_postal extends JavaPlugin {
 					if (!VA_postal.forwards[id]) {
 						direction = "R";
 					} 
-					if (debugLog) Util.A0009("\u001b[36m[" + strings64[id] + "] " + "\u001b[37m" + "[" + ints55[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + strings44[id] + ") "  + "\u001b[32m" + direction);					
+					if (debugLog) Util.consoleMessage("\u001b[36m[" + strings64[id] + "] " + "\u001b[37m" + "[" + ints55[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + strings44[id] + ") "  + "\u001b[32m" + direction);					
 					goalActive[id] = true;
 					goalIdle[id] = false;
 					goalControllers[id].clear();					
@@ -493,7 +493,7 @@ public class VA_postal extends JavaPlugin {
 		if (start) {
 			if (player != null) {
 				watchedPlayer = player;
-				VA_postal.watchedPlayerSince = Util.A0001();
+				VA_postal.watchedPlayerSince = Util.currentSeconds();
 				VA_postal.watchedPlayerEnding = false;
 				
 				// Start Listener
@@ -547,7 +547,7 @@ public class VA_postal extends JavaPlugin {
 		try {
 			Class.forName("net.citizensnpcs.api.CitizensAPI");
 		} catch (ClassNotFoundException e) {
-			Util.A0009("[Postal] Citizens2 was not found, aborting....");
+			Util.consoleMessage("[Postal] Citizens2 was not found, aborting....");
 			return;
 		}
 	
@@ -694,7 +694,7 @@ public class VA_postal extends JavaPlugin {
 			Class.forName("net.milkbowl.vault.permission.Permission");
 		} catch (ClassNotFoundException e) {
 	        VA_postal.permission = null;
-			Util.A0009("[Postal] Using Bukkit for permissions.");
+			Util.consoleMessage("[Postal] Using Bukkit for permissions.");
 			return false;
 		}
     	
@@ -702,12 +702,12 @@ public class VA_postal extends JavaPlugin {
         rsp = getServer().getServicesManager().getRegistration(Permission.class);
         if (rsp == null) {
             VA_postal.permission = null;
-            Util.A0009("[Postal] Using Bukkit for permissions.");
+            Util.consoleMessage("[Postal] Using Bukkit for permissions.");
             return false;
         }
         VA_postal.permission = rsp.getProvider();
 
-        Util.A0009("[Postal] Using Vault for permissions hook.");
+        Util.consoleMessage("[Postal] Using Vault for permissions hook.");
         return true;
     }
     
@@ -744,11 +744,11 @@ public class VA_postal extends JavaPlugin {
 				Class.forName("org.bukkit.scoreboard.ScoreboardManager");
 			} catch (ClassNotFoundException e) {
 				useScoreboard = false;	
-				Util.A0009("[Postal] Not using ScoreBoard");
+				Util.consoleMessage("[Postal] Not using ScoreBoard");
 			}
 			
 		} else {
-			Util.A0009("[Postal] Not using ScoreBoard");
+			Util.consoleMessage("[Postal] Not using ScoreBoard");
         }
 				
 				
@@ -756,7 +756,7 @@ public class VA_postal extends JavaPlugin {
 			// Get ScoreBoardManager
 			scoreboardManager = Bukkit.getScoreboardManager();
 			
-			Util.A0009("[Postal] Using ScoreBoard for HUD display");
+			Util.consoleMessage("[Postal] Using ScoreBoard for HUD display");
 			
 		}
 	}
@@ -768,15 +768,15 @@ public class VA_postal extends JavaPlugin {
 		    PluginManager pm = getServer().getPluginManager();
 	        dynmapPlugin = pm.getPlugin("dynmap");   
 	        if (dynmapPlugin == null) {
-	    		Util.A0009("[Postal] Cannot find dynmap, api not hooked.");
+	    		Util.consoleMessage("[Postal] Cannot find dynmap, api not hooked.");
 	    		dynmapEnabled = false;
 	    		return;
 	    	} else {
-	    		Util.A0009("[Postal] Using Dynmap.");
+	    		Util.consoleMessage("[Postal] Using Dynmap.");
 	       	    dynmapApi = (DynmapAPI) dynmapPlugin; 
 	    	}     		    		    		  
 		} else {
-			Util.A0009("[Postal] Dynmap disabled in 'config.yml'.");
+			Util.consoleMessage("[Postal] Dynmap disabled in 'config.yml'.");
 	    }
 	}  
 
@@ -793,14 +793,14 @@ public class VA_postal extends JavaPlugin {
     		// Towny_init is scheduled one tick later. A return of -1 from the scheduler means it
     		// could not be scheduled, and that counts as not hooked.
     		if (VA_postal.towny != null && getServer().getScheduler().scheduleSyncDelayedTask(this, new Towny_init(this),1L) != -1) {               
-    			Util.A0009("[Postal] Using Towny.");
+    			Util.consoleMessage("[Postal] Using Towny.");
     			townyHooked = true;
     		} else {
-    			Util.A0009("[Postal] Cannot find Towny, api not hooked.");
+    			Util.consoleMessage("[Postal] Cannot find Towny, api not hooked.");
     			townyHooked = false;
     		}
     	} else {
-    		Util.A0009("[Postal] Towny disabled in 'config.yml'.");
+    		Util.consoleMessage("[Postal] Towny disabled in 'config.yml'.");
     	}
     }
 
@@ -826,15 +826,15 @@ public class VA_postal extends JavaPlugin {
 			// A plugin registered as "WorldGuard" that is not a WorldGuardPlugin is treated the
 			// same as a missing one.
 			if (plugin instanceof WorldGuardPlugin) {
-				Util.A0009("[Postal] Using WorldGuard.");
+				Util.consoleMessage("[Postal] Using WorldGuard.");
 			    worldGuard = (WorldGuardPlugin) plugin;
 				worldGuardHooked = true;
 			} else {
-				Util.A0009("[Postal] Cannot find WorldGuard, api not hooked.");
+				Util.consoleMessage("[Postal] Cannot find WorldGuard, api not hooked.");
 				worldGuardHooked = false;
 			}				
 		} else {
-			Util.A0009("[Postal] Cannot find WorldGuard, api not hooked.");
+			Util.consoleMessage("[Postal] Cannot find WorldGuard, api not hooked.");
 			worldGuardHooked = false;    			
 		}
 	}
@@ -891,18 +891,18 @@ public class VA_postal extends JavaPlugin {
 		if (goals[id] == null) return;
 		
 		if (npcs[id] == null || !npcs[id].isSpawned()) {			
-			if (watchdogLog) Util.A0009("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + ints55[id]);		
+			if (watchdogLog) Util.consoleMessage("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + ints55[id]);		
 			try {
 		        npcs[id].spawn(spawnLocations[id]);
 		        npcPlayers[id] = (Player) npcs[id].getBukkitEntity();
 			} catch (Exception e) {
-                Util.A0009("\u001b[31m[WATCHDOG External NPC monitor] Problem Re-Spawning - Restart");
+                Util.consoleMessage("\u001b[31m[WATCHDOG External NPC monitor] Problem Re-Spawning - Restart");
 				restartDispatcher(true);
 				return;
 			}
 		}		
 		
-		int age_seconds = Util.A0001() - lastMoveSeconds[id];
+		int age_seconds = Util.currentSeconds() - lastMoveSeconds[id];
 		
 		// An NPC that has not moved for over 30 s has its goal reset, unless a new goal is being
 		// scheduled for it.
@@ -930,7 +930,7 @@ public class VA_postal extends JavaPlugin {
 		// Moved since last check: record time and location
 		if (distanced_moved > 0    ) {
 			try {
-				lastMoveSeconds[id] = Util.A0001();
+				lastMoveSeconds[id] = Util.currentSeconds();
 				lastLocations[id] = npcPlayers[id].getLocation();								
 			} catch (Exception e) {}
 		}				
@@ -1004,7 +1004,7 @@ public class VA_postal extends JavaPlugin {
 	    	
 	    	// Only proceed if not already marked and it is time
 		    if (!queueFlags[oldest_index]) {
-			    int elapsed_seconds_since_last_central_aciviy =  Util.A0001() - lastCentralActivity;
+			    int elapsed_seconds_since_last_central_aciviy =  Util.currentSeconds() - lastCentralActivity;
 			    				
 			    if (elapsed_seconds_since_last_central_aciviy < VA_postal.centralTimeout) {
 				    // Don't bother processing queue, not time yet.
@@ -1015,7 +1015,7 @@ public class VA_postal extends JavaPlugin {
 
 	    // The office is stamped as visited before routing, so it moves to the back of the rotation
 	    // even if routing returns early. The flag is consumed here.
-	    queueTimes[oldest_index] = Util.A0001();	
+	    queueTimes[oldest_index] = Util.currentSeconds();	
 		queueFlags[oldest_index] = false;		
 	            
         // Spawn the Router
@@ -1039,11 +1039,11 @@ public class VA_postal extends JavaPlugin {
 	public static synchronized void routeToOffice(int index) {
 		if (dispatcherRunning == false) return;
 		
-		int elapsed_seconds_since_last_admin_aciviy = Util.A0001() - lastAdminActivity;
+		int elapsed_seconds_since_last_admin_aciviy = Util.currentSeconds() - lastAdminActivity;
 		if (elapsed_seconds_since_last_admin_aciviy > 60) {
 			adminActive = false;
 		}
-		int elapsed_seconds_since_last_bypass_aciviy = Util.A0001() - lastBypassActivity;
+		int elapsed_seconds_since_last_bypass_aciviy = Util.currentSeconds() - lastBypassActivity;
 		if (elapsed_seconds_since_last_bypass_aciviy > 300) {
 			bypassActive = false;
 		}
@@ -1077,7 +1077,7 @@ public class VA_postal extends JavaPlugin {
 		
 		GetConfig.A0040(stown);
 						
-		if (logCentral) Util.A0009("\u001b[35mCentral: \u001b[36m" + formatName(stown));						
+		if (logCentral) Util.consoleMessage("\u001b[35mCentral: \u001b[36m" + formatName(stown));						
 		
 		// Central PostOffice
 		centralLocation = GetConfig.get_central_po_location();		
@@ -1091,8 +1091,8 @@ public class VA_postal extends JavaPlugin {
 		ChestManip.A0001();	
 		
 		if (centralChest == null) {
-			Util.A0009("\u001b[31m[Central PO] unable to set central chest inventory.");
-			Util.A0009("\u001b[31m[Central PO] Stopping VA_Postal....");
+			Util.consoleMessage("\u001b[31m[Central PO] unable to set central chest inventory.");
+			Util.consoleMessage("\u001b[31m[Central PO] Stopping VA_Postal....");
 			stopDispatcher(false);
 			return;
 		}
@@ -1123,8 +1123,8 @@ public class VA_postal extends JavaPlugin {
 				
 		if (centralNpc == null) {			
 			// Rather have them restart.
-			Util.A0009("\u001b[31m[WATCHDOG] Detected invalid NPC reference (Central)");
-			Util.A0009("\u001b[33m[WATCHDOG] " + formatName(stown));
+			Util.consoleMessage("\u001b[31m[WATCHDOG] Detected invalid NPC reference (Central)");
+			Util.consoleMessage("\u001b[33m[WATCHDOG] " + formatName(stown));
 			restartDispatcher(true);
 			return;
 		} 
@@ -1135,8 +1135,8 @@ public class VA_postal extends JavaPlugin {
 		// This returns before lastCentralActivity is updated, so a missing local chest does not
 		// count as central activity.
 		if (localChests[id] == null) {        	
-			Util.A0009("\u001b[33m[Central PO] unable to set local chest inventory.");
-			Util.A0009("\u001b[33m[Central PO] for post office: " + formatName(stown));
+			Util.consoleMessage("\u001b[33m[Central PO] unable to set local chest inventory.");
+			Util.consoleMessage("\u001b[33m[Central PO] for post office: " + formatName(stown));
 			return;
 		}
 		
@@ -1145,7 +1145,7 @@ public class VA_postal extends JavaPlugin {
 		    // The literal string "null" marks an office with no stored town location.
 		    if (!"null".equals(townLocations[id])) {
 		    	String sloc = townLocations[id];
-		    	Location loc = Util.A0003(sloc);
+		    	Location loc = Util.parseLocation(sloc);
 				
 		    	P_Towny.A0001(stown, loc);
 		    	String name = P_Towny.A0005(loc);
@@ -1158,18 +1158,18 @@ public class VA_postal extends JavaPlugin {
 		    		if (name.equals("not_mayor")) {
 		    			if (GetConfig.A0009(stown)) {
 		    		        GetConfig.A0011(stown);
-		    			    Util.A0009("Towny override: mayer removed from:  " + formatName(stown));
+		    			    Util.consoleMessage("Towny override: mayer removed from:  " + formatName(stown));
 		    			}
 		    		} else {
 		    			if (GetConfig.A0009(stown)) {
 		    		        String tname = GetConfig.A0010(stown);
 		    			    if (!tname.equalsIgnoreCase(name)) {
 		    			    	GetConfig.A0003(stown, name);
-		    			    	Util.A0009("Towny override: New mayer:  " + formatName(stown));		    			    	
+		    			    	Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));		    			    	
 		    			    }		    			
 		    		    } else {
 		    			    GetConfig.A0003(stown, name);
-		    			    Util.A0009("Towny override: New mayer:  " + formatName(stown));
+		    			    Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));
 		    		    } 		    		
 		    	    }    	
 		        }
@@ -1187,7 +1187,7 @@ public class VA_postal extends JavaPlugin {
 		// The NPC is moved by despawning and spawning it again. The Bukkit entity is fetched again
 		// afterwards because the respawned NPC has a new one.
 		centralNpc.despawn();
-		Location target = Util.A0003(spawnStrings[id]);
+		Location target = Util.parseLocation(spawnStrings[id]);
 		centralNpc.spawn(target);			
 		centralPlayer = (Player) centralNpc.getBukkitEntity();	
 		
@@ -1203,7 +1203,7 @@ public class VA_postal extends JavaPlugin {
 		
 	    // The next routing waits at least centralTimeout seconds counted from here, unless the
 	    // next office is flagged.
-	    lastCentralActivity = Util.A0001();
+	    lastCentralActivity = Util.currentSeconds();
 	}
 	
 	/**
@@ -1363,13 +1363,13 @@ public class VA_postal extends JavaPlugin {
 		    String [] parts = string.split("_");
 		    String name = capitalize(parts[0]);
 		    if ( parts.length > 1 ) {
-			    name = name + "_" +  Util.A0015(parts[1]);
+			    name = name + "_" +  Util.capitalizeWord(parts[1]);
 			}
 		    if ( parts.length > 2 ) {
-			    name = name + "_" +  Util.A0015(parts[2]);
+			    name = name + "_" +  Util.capitalizeWord(parts[2]);
 		    }
 		    if ( parts.length > 3 ) {
-			     name = name + "_" +  Util.A0015(parts[3]);
+			     name = name + "_" +  Util.capitalizeWord(parts[3]);
 		    }
 		    return name;
 		} catch (Exception e) {

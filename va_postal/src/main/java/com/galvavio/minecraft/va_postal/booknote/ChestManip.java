@@ -60,7 +60,7 @@ public class ChestManip {
 		int out = move(local, central, stown, null, false);
 		int in = move(central, local, stown, null, true);
 		if (VA_postal.logCentral && out + in > 0) {
-			Util.A0009("\u001b[35mCentral: " + out + " letters out of and " + in + " into " + stown);
+			Util.consoleMessage("\u001b[35mCentral: " + out + " letters out of and " + in + " into " + stown);
 		}
 		refresh(local);
 		refresh(central);
@@ -75,7 +75,7 @@ public class ChestManip {
 		}
 		int delivered = move(local, box, po, addr, true);
 		if (VA_postal.flag107 && delivered > 0) {
-			Util.A0009("\u001b[32mPostMan: " + delivered + " letters to " + po + ", " + addr);
+			Util.consoleMessage("\u001b[32mPostMan: " + delivered + " letters to " + po + ", " + addr);
 		}
 		refresh(local);
 		refresh(box);
@@ -161,7 +161,7 @@ public class ChestManip {
 	}
 
 	private static Inventory chestNear(String slocation) {
-		Block chest = chestBlockNear(Util.A0003(slocation));
+		Block chest = chestBlockNear(Util.parseLocation(slocation));
 		return chest == null ? null : ((Chest) chest.getState()).getInventory();
 	}
 
@@ -197,15 +197,15 @@ public class ChestManip {
 		}
 		for (String town : GetConfig.A0031()) {
 			for (String address : GetConfig.addresses(town)) {
-				if (same(chest, chestBlockNear(Util.A0003(GetConfig.addressLocation(town, address))))) {
+				if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.addressLocation(town, address))))) {
 					return new String[] { "address", town, address };
 				}
 			}
-			if (same(chest, chestBlockNear(Util.A0003(GetConfig.A0007(town))))) {
+			if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.A0007(town))))) {
 				return new String[] { "office", town };
 			}
 		}
-		if (same(chest, chestBlockNear(Util.A0003(GetConfig.get_central_po_location())))) {
+		if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.get_central_po_location())))) {
 			return new String[] { "central" };
 		}
 		return null;
@@ -272,7 +272,7 @@ public class ChestManip {
 		String[] place = placeOf(chest);
 		if (place != null && "address".equals(place[0]) && "none".equals(GetConfig.addressOwner(place[1], place[2]))) {
 			GetConfig.setAddressOwner(place[1], place[2], player.getName());
-			Util.sendMessage(player, "&aThe mailbox of " + Util.A0015(place[1]) + " " + Util.A0015(place[2]) + " is yours.");
+			Util.sendMessage(player, "&aThe mailbox of " + Util.capitalizeWord(place[1]) + " " + Util.capitalizeWord(place[2]) + " is yours.");
 		}
 		return VA_postal.bypassActive;
 	}
@@ -293,11 +293,11 @@ public class ChestManip {
 		}
 		sign.setLine(0, "[Post]");
 		if ("address".equals(place[0])) {
-			sign.setLine(1, Util.A0015(place[1]) + " " + Util.A0015(place[2]));
+			sign.setLine(1, Util.capitalizeWord(place[1]) + " " + Util.capitalizeWord(place[2]));
 			sign.setLine(2, GetConfig.addressOwner(place[1], place[2]));
 			sign.setLine(3, (GetConfig.isAddressOpen(place[1], place[2]) ? "Open" : "Closed") + ", " + letters + " mail");
 		} else {
-			sign.setLine(1, "central".equals(place[0]) ? "Central" : "Post office " + Util.A0015(place[1]));
+			sign.setLine(1, "central".equals(place[0]) ? "Central" : "Post office " + Util.capitalizeWord(place[1]));
 			sign.setLine(2, "central".equals(place[0]) ? "-" : GetConfig.A0010(place[1]));
 			sign.setLine(3, "Drop box, " + letters + " mail");
 		}

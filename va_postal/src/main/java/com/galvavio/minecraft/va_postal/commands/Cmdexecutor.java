@@ -124,17 +124,17 @@ public class Cmdexecutor implements CommandExecutor {
 			return player != null && args.length == 0 && go(player, GetConfig.get_central_po_location(), "central post office");
 		case "setlocal":
 			return player != null && args.length == 1
-					&& change(player, confirmed, line, "Ready to set the post office of " + Util.A0015(town) + " here.",
+					&& change(player, confirmed, line, "Ready to set the post office of " + Util.capitalizeWord(town) + " here.",
 							new Runnable() {
 								public void run() {
 									GetConfig.setOffice(town, Util.locationToString(player.getLocation()));
-									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " set at "
+									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " set at "
 											+ GetConfig.A0007(town));
 								}
 							});
 		case "gotolocal":
 			return player != null && args.length == 1 && office(player, town)
-					&& go(player, GetConfig.A0007(town), "post office " + Util.A0015(town));
+					&& go(player, GetConfig.A0007(town), "post office " + Util.capitalizeWord(town));
 		case "setaddr":
 			return player != null && args.length == 2 && office(player, town)
 					&& change(player, confirmed, line, "Ready to set the address " + where(town, address) + " here.",
@@ -151,10 +151,10 @@ public class Cmdexecutor implements CommandExecutor {
 		case "ownerlocal":
 			return args.length == 2 && office(player, town)
 					&& change(player, confirmed, line, "Ready to make " + args[1] + " the owner of post office "
-							+ Util.A0015(town) + ".", new Runnable() {
+							+ Util.capitalizeWord(town) + ".", new Runnable() {
 								public void run() {
 									GetConfig.A0003(town, args[1]);
-									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " belongs to " + args[1]);
+									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " belongs to " + args[1]);
 								}
 							});
 		case "owneraddr":
@@ -171,10 +171,10 @@ public class Cmdexecutor implements CommandExecutor {
 			final boolean openOffice = name.startsWith("open");
 			return args.length == 1 && office(player, town)
 					&& change(player, confirmed, line, "Ready to " + name.substring(0, 4 + (openOffice ? 0 : 1))
-							+ " post office " + Util.A0015(town) + ".", new Runnable() {
+							+ " post office " + Util.capitalizeWord(town) + ".", new Runnable() {
 								public void run() {
 									GetConfig.setOfficeOpen(town, openOffice);
-									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " is "
+									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " is "
 											+ (openOffice ? "open." : "closed."));
 								}
 							});
@@ -192,11 +192,11 @@ public class Cmdexecutor implements CommandExecutor {
 							});
 		case "deletelocal":
 			return args.length == 1 && office(player, town)
-					&& change(player, confirmed, line, "Ready to delete post office " + Util.A0015(town)
+					&& change(player, confirmed, line, "Ready to delete post office " + Util.capitalizeWord(town)
 							+ " with its addresses.", new Runnable() {
 								public void run() {
 									GetConfig.deleteOffice(town);
-									Util.sendMessage(player, "&aPost office " + Util.A0015(town) + " deleted.");
+									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " deleted.");
 								}
 							});
 		case "deleteaddr":
@@ -239,7 +239,7 @@ public class Cmdexecutor implements CommandExecutor {
 	}
 
 	private static String where(String town, String address) {
-		return Util.A0015(town) + " " + Util.A0015(address);
+		return Util.capitalizeWord(town) + " " + Util.capitalizeWord(address);
 	}
 
 	/** Registers the change for a "/", or makes it when this is the confirmed command. */
@@ -256,7 +256,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 	private static boolean office(Player player, String town) {
 		if (!GetConfig.officeExists(town)) {
-			Util.sendMessage(player, "&cThere is no post office " + Util.A0015(town) + ".");
+			Util.sendMessage(player, "&cThere is no post office " + Util.capitalizeWord(town) + ".");
 			return false;
 		}
 		return true;
@@ -274,7 +274,7 @@ public class Cmdexecutor implements CommandExecutor {
 	}
 
 	private static boolean go(Player player, String slocation, String what) {
-		Location location = Util.A0003(slocation);
+		Location location = Util.parseLocation(slocation);
 		if (location == null) {
 			Util.sendMessage(player, "&cThere is no " + what + " yet.");
 		} else {
@@ -288,7 +288,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String[] towns = GetConfig.A0031();
 		Util.sendMessage(player, "&ePost offices: " + towns.length + ", central at " + GetConfig.get_central_po_location());
 		for (String town : towns) {
-			Util.sendMessage(player, "&f" + Util.A0015(town) + " &7" + (GetConfig.isOfficeOpen(town) ? "open" : "closed")
+			Util.sendMessage(player, "&f" + Util.capitalizeWord(town) + " &7" + (GetConfig.isOfficeOpen(town) ? "open" : "closed")
 					+ ", owner " + GetConfig.A0010(town) + ", " + GetConfig.addresses(town).length + " addresses, at "
 					+ GetConfig.A0007(town));
 		}
@@ -297,9 +297,9 @@ public class Cmdexecutor implements CommandExecutor {
 
 	private static boolean alist(Player player, String town) {
 		String[] addresses = GetConfig.addresses(town);
-		Util.sendMessage(player, "&eAddresses of " + Util.A0015(town) + ": " + addresses.length);
+		Util.sendMessage(player, "&eAddresses of " + Util.capitalizeWord(town) + ": " + addresses.length);
 		for (String address : addresses) {
-			Util.sendMessage(player, "&f" + Util.A0015(address) + " &7"
+			Util.sendMessage(player, "&f" + Util.capitalizeWord(address) + " &7"
 					+ (GetConfig.isAddressOpen(town, address) ? "open" : "closed") + ", owner "
 					+ GetConfig.addressOwner(town, address) + ", route " + GetConfig.routeLength(town, address)
 					+ " waypoints, at " + GetConfig.addressLocation(town, address));
@@ -315,7 +315,7 @@ public class Cmdexecutor implements CommandExecutor {
 		int found = 0;
 		for (String town : GetConfig.A0031()) {
 			if (owner.equals(GetConfig.A0010(town))) {
-				Util.sendMessage(player, "&fPost office " + Util.A0015(town));
+				Util.sendMessage(player, "&fPost office " + Util.capitalizeWord(town));
 				found++;
 			}
 			for (String address : GetConfig.addresses(town)) {
@@ -326,7 +326,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 		}
 		if (found == 0) {
-			Util.sendMessage(player, "&e" + Util.A0015(owner) + " owns no post office or address.");
+			Util.sendMessage(player, "&e" + Util.capitalizeWord(owner) + " owns no post office or address.");
 		}
 		return true;
 	}
@@ -336,7 +336,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (address == null ? !office(player, town) : !address(player, town, address)) {
 			return true;
 		}
-		Location target = Util.A0003(address == null ? GetConfig.A0007(town) : GetConfig.addressLocation(town, address));
+		Location target = Util.parseLocation(address == null ? GetConfig.A0007(town) : GetConfig.addressLocation(town, address));
 		if (target == null) {
 			Util.sendMessage(player, "&cThat place is not in a loaded world.");
 			return true;
@@ -344,7 +344,7 @@ public class Cmdexecutor implements CommandExecutor {
 		player.setCompassTarget(target);
 		String distance = target.getWorld() == player.getWorld() ? ", " + (int) target.distance(player.getLocation())
 				+ " blocks away" : ", in world " + target.getWorld().getName();
-		Util.sendMessage(player, "&aCompass set to " + (address == null ? Util.A0015(town) : where(town, address)) + distance);
+		Util.sendMessage(player, "&aCompass set to " + (address == null ? Util.capitalizeWord(town) : where(town, address)) + distance);
 		return true;
 	}
 
@@ -357,7 +357,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 		}
-		Util.sendMessage(player, "&e" + Util.A0015(owner) + " has no address.");
+		Util.sendMessage(player, "&e" + Util.capitalizeWord(owner) + " has no address.");
 		return true;
 	}
 
@@ -370,7 +370,7 @@ public class Cmdexecutor implements CommandExecutor {
 		VA_postal.text6 = address;
 		VA_postal.watchPlayer(true, player);
 		VA_postal.scheduleListenerCheck(town, address);
-		Util.sendMessage(player, "&eEditing the route from post office " + Util.A0015(town) + " to " + where(town, address)
+		Util.sendMessage(player, "&eEditing the route from post office " + Util.capitalizeWord(town) + " to " + where(town, address)
 				+ ", " + GetConfig.routeLength(town, address) + " waypoints so far.");
 		Util.sendMessage(player, "&eClick blocks to add waypoints; &f/first /mid /last &eadd where you stand, &f/new"
 				+ " &estarts over, &f/undo &eremoves the last, &f/exit &eor a second click on the last one ends.");
@@ -388,7 +388,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 	private static synchronized boolean expedite(Player player, String town, String address) {
 		expedites.add(address == null ? town : town + "|" + address);
-		Util.sendMessage(player, "&aExpedited: " + (address == null ? Util.A0015(town) : where(town, address)));
+		Util.sendMessage(player, "&aExpedited: " + (address == null ? Util.capitalizeWord(town) : where(town, address)));
 		return true;
 	}
 
@@ -515,12 +515,12 @@ public class Cmdexecutor implements CommandExecutor {
 			return true;
 		case "admin":
 			VA_postal.adminActive = !VA_postal.adminActive;
-			VA_postal.lastAdminActivity = Util.A0001();
+			VA_postal.lastAdminActivity = Util.currentSeconds();
 			Util.sendMessage(player, "&ePostal admin mode " + (VA_postal.adminActive ? "on for 60 seconds." : "off."));
 			return true;
 		case "bypass":
 			VA_postal.bypassActive = !VA_postal.bypassActive;
-			VA_postal.lastBypassActivity = Util.A0001();
+			VA_postal.lastBypassActivity = Util.currentSeconds();
 			Util.sendMessage(player, "&ePostal bypass mode " + (VA_postal.bypassActive ? "on for 300 seconds." : "off."));
 			return true;
 		default:

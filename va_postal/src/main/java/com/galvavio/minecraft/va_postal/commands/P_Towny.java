@@ -24,9 +24,9 @@ public class P_Towny {
 		// Debug line only: which Towny town holds the post office, if any.
 		Town town = findTown(loc);
 		if (town == null) {
-			Util.A0011("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in no town");
+			Util.debugMessage("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in no town");
 		} else {
-			Util.A0011("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in town " + town.getName());
+			Util.debugMessage("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in town " + town.getName());
 		}
 	}
 

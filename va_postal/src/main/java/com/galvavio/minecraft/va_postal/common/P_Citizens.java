@@ -31,9 +31,9 @@ public class P_Citizens {
             name = GetConfig.get_central_pman_name();
         }
 
-        Util.A0011("\033[34mnpc_create: " + slocation + "," + name);
+        Util.debugMessage("\033[34mnpc_create: " + slocation + "," + name);
 
-        Location location = Util.A0003(slocation);
+        Location location = Util.parseLocation(slocation);
         boolean used_deleted_slot = false;
 
         if (local) {
@@ -58,10 +58,10 @@ public class P_Citizens {
                 VA_postal.npcs[id].spawn(location);
                 VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
                 VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
-                VA_postal.lastMoveSeconds[id] = Util.A0001();
+                VA_postal.lastMoveSeconds[id] = Util.currentSeconds();
                 prepareNpc(id);
             } catch (Exception e) {
-                Util.A0009("\033[33mException creating NPC: \033[37m" + id + ", retrying...");
+                Util.consoleMessage("\033[33mException creating NPC: \033[37m" + id + ", retrying...");
                 // -1 tells runQueuePair that nothing was recorded, so a later run tries again. A
                 // slot that was partly filled before the exception stays as it is.
                 return -1;
@@ -92,7 +92,7 @@ public class P_Citizens {
 
                 prepareNpc(id);
             } catch (Exception e) {
-                Util.A0009("\033[33mException creating Central NPC:, retrying... ");
+                Util.consoleMessage("\033[33mException creating Central NPC:, retrying... ");
                 return -1;
             }
 
@@ -112,7 +112,7 @@ public class P_Citizens {
             }
 
             if (!VA_postal.centralNpc.isSpawned()) {
-                Location target = Util.A0003(VA_postal.text100);
+                Location target = Util.parseLocation(VA_postal.text100);
                 VA_postal.centralNpc.spawn(target);
             }
 
@@ -149,7 +149,7 @@ public class P_Citizens {
             // spawn location. The cached player and inventory then have to be fetched again,
             // because they point at the old entity.
             if (!VA_postal.npcs[id].isSpawned() || !VA_postal.npcs[id].getBukkitEntity().isValid()) {
-                Location target = Util.A0003(VA_postal.spawnStrings[id]);
+                Location target = Util.parseLocation(VA_postal.spawnStrings[id]);
                 VA_postal.npcs[id].despawn();
                 VA_postal.npcs[id].spawn(target);
                 VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
@@ -316,7 +316,7 @@ public class P_Citizens {
         VA_postal.ints32[id] = 10000;
 
         if (VA_postal.flag107) {
-            Util.A0009("\033[32mPostMan: \33[37m" + local_po + ", " + address);
+            Util.consoleMessage("\033[32mPostMan: \33[37m" + local_po + ", " + address);
         }
 
         VA_postal.flag120 = false; // central and local panic condition
@@ -332,7 +332,7 @@ public class P_Citizens {
         // Waypoint 0 is where the route starts. Waypoint 1, set below, is the first target, and
         // A0054 holds the distance between them.
         VA_postal.strings44[id] = GetConfig.A0002(local_po, address, 0); // start with waypoint 0
-        VA_postal.spawnLocations[id] = Util.A0003(VA_postal.strings44[id]); // current location Waypoint
+        VA_postal.spawnLocations[id] = Util.parseLocation(VA_postal.strings44[id]); // current location Waypoint
         VA_postal.int77 = GetConfig.A0042(queue_pair); // NPC id of this queue pair
 
         VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
@@ -352,7 +352,7 @@ public class P_Citizens {
         VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.int77].getDefaultGoalController();
         VA_postal.ints56[id] = 1;
         VA_postal.strings46[id] = GetConfig.A0002(local_po, address, VA_postal.ints56[id]);
-        VA_postal.locations49[id] = Util.A0003(VA_postal.strings46[id]);
+        VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
         VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]);
         VA_postal.strings50[id] = "null";
 
@@ -389,7 +389,7 @@ public class P_Citizens {
         }
 
         // Refreshed on every tick, and the goal is selected again each time.
-        VA_postal.lastMoveSeconds[id] = Util.A0001();
+        VA_postal.lastMoveSeconds[id] = Util.currentSeconds();
         VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
         VA_postal.longs34[id] = System.currentTimeMillis();
         VA_postal.ints33[id] = 0;
@@ -400,8 +400,8 @@ public class P_Citizens {
             // Something went wrong abort queue at the very least
             GetConfig.A0003(VA_postal.officeNames[id], VA_postal.strings63[id], false);
             cancelRoute(id);
-            Util.A0009("\033[33mMissing waypoint recovery.  Is someone route editing?");
-            Util.A0009("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
+            Util.consoleMessage("\033[33mMissing waypoint recovery.  Is someone route editing?");
+            Util.consoleMessage("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
         }
 
         // A0039 is set by cancelRoute or by the route logic. Once it is true, the next call takes
@@ -409,7 +409,7 @@ public class P_Citizens {
         if (!VA_postal.booleans39[id]) {
             if (VA_postal.booleans67[id] && !VA_postal.booleans68[id]) {
                 // Arrived at door, treasure, etc.
-                Util.A0011("\033[34mDOOR Cooling....");
+                Util.debugMessage("\033[34mDOOR Cooling....");
                 VA_postal.floats60[id] = 1.0f;
                 // At a door or treasure the next update waits 10 ticks. At an address it waits the
                 // configured pause. Otherwise it waits 1 tick.
@@ -419,7 +419,7 @@ public class P_Citizens {
                 }
             } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
                 // Arrived at the destination, cooling down                    
-                Util.A0011("\033[34mArrived at address, cooling down....");
+                Util.debugMessage("\033[34mArrived at address, cooling down....");
                 long pause = GetConfig.A0017();
                 VA_postal.floats60[id] = 0.5f;
                 VA_postal.scheduleNpcGoal(id, pause);
@@ -457,7 +457,7 @@ public class P_Citizens {
         VA_postal.booleans39[id] = true; // flag for terminate
         // respawn at the stored spawn location
         String slocation = VA_postal.spawnStrings[id];
-        Location target = Util.A0003(slocation);
+        Location target = Util.parseLocation(slocation);
 
         try {
             VA_postal.npcs[id].despawn();
@@ -465,7 +465,7 @@ public class P_Citizens {
             VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
             VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
         } catch (Exception e) {
-            Util.A0009("\033[31mProblem teleporting (cancel route)");
+            Util.consoleMessage("\033[31mProblem teleporting (cancel route)");
         }
     }
 
@@ -518,7 +518,7 @@ public class P_Citizens {
         if (!GetConfig.A0035(queue_pair) && elapsed < cooldown) {
             // Cycle too close to last run, and we are not immediate
             int wait = cooldown - elapsed;
-            Util.A0011("\033[37mWaiting " + wait + " seconds before running queue pair: " + queue_pair);
+            Util.debugMessage("\033[37mWaiting " + wait + " seconds before running queue pair: " + queue_pair);
             return;
         }
 
@@ -541,7 +541,7 @@ public class P_Citizens {
             // No id is recorded on failure, so the same queue pair will try to create an NPC again
             // on its next run.
             if (id < 0) {
-                Util.A0011("\033[33mRecieved bad id trying to create a npc, retrying...");
+                Util.debugMessage("\033[33mRecieved bad id trying to create a npc, retrying...");
                 return;
             }
             // update tables with NPC details
@@ -634,7 +634,7 @@ public class P_Citizens {
             if (lastSaved != VA_postal.taskPeriod) {
                 GetConfig.A0001(VA_postal.taskPeriod);
                 lastSaved = VA_postal.taskPeriod;
-                Util.A0009("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
+                Util.consoleMessage("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
 
             // step up the stability level
@@ -657,7 +657,7 @@ public class P_Citizens {
                     break;
                 default:
                     stability = 100;
-                    Util.A0009("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
+                    Util.consoleMessage("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
             checkCount = 0;
         }
@@ -806,13 +806,13 @@ public class P_Citizens {
             String name = capitalize(parts[0]);
 
             if (parts.length > 1) {
-                name = name + "_" + Util.A0015(parts[1]);
+                name = name + "_" + Util.capitalizeWord(parts[1]);
             }
             if (parts.length > 2) {
-                name = name + "_" + Util.A0015(parts[2]);
+                name = name + "_" + Util.capitalizeWord(parts[2]);
             }
             if (parts.length > 3) {
-                name = name + "_" + Util.A0015(parts[3]);
+                name = name + "_" + Util.capitalizeWord(parts[3]);
             }
             return name;
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class P_Dynmap {
 			VA_postal.markerApi = VA_postal.dynmapApi.getMarkerAPI();
 		}
 		if (VA_postal.markerApi == null) {
-			Util.A0009("\u001b[33m[Postal] Dynmap has no marker api, no markers.");
+			Util.consoleMessage("\u001b[33m[Postal] Dynmap has no marker api, no markers.");
 			return;
 		}
 		
@@ -48,33 +48,33 @@ public class P_Dynmap {
 			set = VA_postal.markerApi.createMarkerSet(setId, "VA Postal", null, false);
 		}
 		if (set == null) {
-			Util.A0009("\u001b[33m[Postal] Unable to create the dynmap marker set.");
+			Util.consoleMessage("\u001b[33m[Postal] Unable to create the dynmap marker set.");
 			return;
 		}
 		VA_postal.markerSet = set;
 		VA_postal.dynmapHooked = true;
-		Util.A0011("\u001b[34mDynmap: marker set '" + setId + "' ready");
+		Util.debugMessage("\u001b[34mDynmap: marker set '" + setId + "' ready");
 	}
 	
 	// **********************************************************************************************************************************
 	public static synchronized void A0003(String slocation, String label) {
 		// The central postman, where he is made.
 		if (!ready()) return;
-		place(centralId, label, Util.A0003(slocation), centralIcon);
+		place(centralId, label, Util.parseLocation(slocation), centralIcon);
 	}
 	
 	// **********************************************************************************************************************************
 	public static synchronized void A0004(String stown) {
 		// The central postman went to the post office of stown.
 		if (!ready()) return;
-		place(centralId, null, Util.A0003(GetConfig.A0007(stown)), centralIcon);
+		place(centralId, null, Util.parseLocation(GetConfig.A0007(stown)), centralIcon);
 	}
 	
 	// **********************************************************************************************************************************
 	public static synchronized void A0001(int id, String slocation, String label) {
 		// A local postman, where he is made.
 		if (!ready()) return;
-		place(localId(id), label, Util.A0003(slocation), localIcon);
+		place(localId(id), label, Util.parseLocation(slocation), localIcon);
 	}
 	
 	// **********************************************************************************************************************************

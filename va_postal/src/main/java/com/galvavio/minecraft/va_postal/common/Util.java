@@ -12,21 +12,21 @@ import org.bukkit.entity.Player;
 public class Util {
 
 	/** Epoch seconds. */
-	public static int A0001() {
+	public static int currentSeconds() {
 		return (int) (System.currentTimeMillis() / 1000L);
 	}
 
 	/** Sends '&'-coloured chat; a null player is the console. */
 	public static void sendMessage(Player player, String message) {
 		if (player == null) {
-			A0009(message);
+			consoleMessage(message);
 		} else {
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
 		}
 	}
 
 	/** "world,x,y,z" as a Location; null when it does not parse or the world is not loaded. */
-	public static Location A0003(String slocation) {
+	public static Location parseLocation(String slocation) {
 		try {
 			String[] parts = slocation.split(",");
 			World world = Bukkit.getWorld(parts[0].trim());
@@ -47,13 +47,13 @@ public class Util {
 	}
 
 	/** A console line; the text may carry ANSI colours. */
-	public static void A0009(String message) {
+	public static void consoleMessage(String message) {
 		VA_postal.plugin.getLogger().info(message + "\u001b[0m");
 	}
 
 	/** A notice of the service (start, abort): the console and the operators online. */
-	public static void A0010(String message) {
-		A0009(message);
+	public static void serviceNotice(String message) {
+		consoleMessage(message);
 		for (Player player : Bukkit.getOnlinePlayers()) {
 			if (player.isOp()) {
 				player.sendMessage(ChatColor.stripColor(message.replaceAll("\u001b\\[[0-9;]*m", "")));
@@ -62,14 +62,14 @@ public class Util {
 	}
 
 	/** A debug line, only while config.yml's Settings.Debug is on. */
-	public static void A0011(String message) {
+	public static void debugMessage(String message) {
 		if (VA_postal.flag105) {
-			A0009(message);
+			consoleMessage(message);
 		}
 	}
 
 	/** The word with its first letter raised and the rest lowered. */
-	public static String A0015(String word) {
+	public static String capitalizeWord(String word) {
 		return VA_postal.capitalize(word);
 	}
 

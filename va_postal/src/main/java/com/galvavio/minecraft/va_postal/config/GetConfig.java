@@ -415,7 +415,7 @@ public class GetConfig {
 
 	/** Protected chunk box i: the chunk of the place and the chunks around it. */
 	private static void protect(int i, String slocation) {
-		org.bukkit.Location location = Util.A0003(slocation);
+		org.bukkit.Location location = Util.parseLocation(slocation);
 		CitizensListener.chunkWorlds[i] = location == null ? "" : location.getWorld().getName();
 		int x = location == null ? 0 : location.getChunk().getX();
 		int z = location == null ? 0 : location.getChunk().getZ();
@@ -427,9 +427,9 @@ public class GetConfig {
 
 	/** Before the start: without a central post office the service is blocked. */
 	public static void A0035() {
-		VA_postal.startBlocked = Util.A0003(get_central_po_location()) == null;
+		VA_postal.startBlocked = Util.parseLocation(get_central_po_location()) == null;
 		if (VA_postal.startBlocked) {
-			Util.A0010("\u001b[31mVA_Postal start blocked - set the central post office with /setcentral first.");
+			Util.serviceNotice("\u001b[31mVA_Postal start blocked - set the central post office with /setcentral first.");
 		}
 	}
 
@@ -514,7 +514,7 @@ public class GetConfig {
 
 	/** The postman is at the address: he delivers its letters. */
 	public static void A0034(String qp) {
-		Util.A0011("\u001b[34mPostMan at " + A0028(qp) + " of " + A0027(qp));
+		Util.debugMessage("\u001b[34mPostMan at " + A0028(qp) + " of " + A0027(qp));
 		ChestManip.deliver(A0027(qp), A0028(qp));
 	}
 
@@ -527,6 +527,6 @@ public class GetConfig {
 
 	/** The central postman visits the post office. */
 	public static void A0040(String po) {
-		Util.A0011("\u001b[35mPostMaster at " + po);
+		Util.debugMessage("\u001b[35mPostMaster at " + po);
 	}
 }

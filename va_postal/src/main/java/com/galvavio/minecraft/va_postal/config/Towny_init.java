@@ -30,7 +30,7 @@ public class Towny_init implements Runnable {
 			// The literal string "null" marks an office with no stored location.
 			if (sloc == null || "null".equals(sloc)) continue;
 			
-			String name = P_Towny.A0005(Util.A0003(sloc));
+			String name = P_Towny.A0005(Util.parseLocation(sloc));
 			
 			// "not_towny": outside any town, nothing changes. "not_mayor": the town has no
 			// mayor, so a stored owner is removed. Else the mayor becomes the owner.
@@ -39,16 +39,16 @@ public class Towny_init implements Runnable {
 				if (GetConfig.A0009(po)) {
 					GetConfig.A0011(po);
 					changed++;
-					Util.A0011("Towny init: mayer removed from:  " + VA_postal.formatName(po));
+					Util.debugMessage("Towny init: mayer removed from:  " + VA_postal.formatName(po));
 				}
 			} else if (!GetConfig.A0010(po).equalsIgnoreCase(name)) {
 				GetConfig.A0003(po, name);
 				changed++;
-				Util.A0011("Towny init: New mayer:  " + VA_postal.formatName(po) + ", " + name);
+				Util.debugMessage("Towny init: New mayer:  " + VA_postal.formatName(po) + ", " + name);
 			}
 		}
 		
-		Util.A0009("[Postal] Towny has " + towny.getTownyUniverse().getTownsMap().size() + " towns, "
+		Util.consoleMessage("[Postal] Towny has " + towny.getTownyUniverse().getTownsMap().size() + " towns, "
 				+ changed + " post office owners updated from their mayors.");
 	}
 }

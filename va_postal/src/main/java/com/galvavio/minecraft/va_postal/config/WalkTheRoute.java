@@ -37,7 +37,7 @@ public class WalkTheRoute implements Goal {
 	}
 
 	public void run(GoalSelector selector) {
-		VA_postal.lastNpcActivity = Util.A0001();
+		VA_postal.lastNpcActivity = Util.currentSeconds();
 		if (VA_postal.busy[id]) {
 			// updateRoute selected the goal again, but the pause it scheduled is not over
 			return;
@@ -76,6 +76,6 @@ public class WalkTheRoute implements Goal {
 		}
 		VA_postal.ints56[id] += VA_postal.forwards[id] ? 1 : -1;
 		VA_postal.strings46[id] = GetConfig.A0002(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints56[id]);
-		VA_postal.locations49[id] = Util.A0003(VA_postal.strings46[id]);
+		VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
 	}
 }

@@ -139,7 +139,7 @@ public class CitizensListener implements Listener {
 			if("/".equals(entered_cmd)) {		
 				String reg_cmd = Cmdexecutor.getRegisteredCommand((Player)null);
 				if("null".equals(reg_cmd)) {
-					Util.A0009("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
+					Util.consoleMessage("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
 					Cmdexecutor.clearPending((Player)null);
 					// Blanking the command keeps the bare "/" from reaching the server.
 					event.setCommand("");
@@ -148,7 +148,7 @@ public class CitizensListener implements Listener {
 				event.setCommand(reg_cmd);
 			} else {
 				Cmdexecutor.clearPending((Player)null);
-				Util.A0009("\u001B[33m" + "Previous command canceled.");
+				Util.consoleMessage("\u001B[33m" + "Previous command canceled.");
 			}
 		}
 		
@@ -503,7 +503,7 @@ public class CitizensListener implements Listener {
 		
 		// One ten-second cooldown is shared by all NPCs, all players, and both left and right
 		// clicks. A reply at second 100 blocks any other until second 110.
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -515,7 +515,7 @@ public class CitizensListener implements Listener {
 		} 
 		
 		// The timestamp moves only after a reply has been sent.
-		plugin.lastNpcChatTime = Util.A0001();
+		plugin.lastNpcChatTime = Util.currentSeconds();
 		
 	}	
 	
@@ -535,7 +535,7 @@ public class CitizensListener implements Listener {
 		}
 		if(!hit) return;
 		
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -546,7 +546,7 @@ public class CitizensListener implements Listener {
 			CitizensRespond.respondOther(clicker);
 		} 
 		
-		plugin.lastNpcChatTime = Util.A0001();
+		plugin.lastNpcChatTime = Util.currentSeconds();
 		
 	}	
 
@@ -571,13 +571,13 @@ public class CitizensListener implements Listener {
 		
 		// Collisions use their own timestamp, so they never hold back click replies and the
 		// reverse.
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastCollisionChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastCollisionChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player collider = (Player) event.getCollidedWith();
 		CitizensRespond.respondCollision(collider);
 	
-		plugin.lastCollisionChatTime = Util.A0001();
+		plugin.lastCollisionChatTime = Util.currentSeconds();
 
 	}	
 	
@@ -693,7 +693,7 @@ public class CitizensListener implements Listener {
 	
 	public static synchronized void addChunkFromLocation(String slocation) {
 		if(slocation == null) return;
-		Location location = Util.A0003(slocation);
+		Location location = Util.parseLocation(slocation);
 		Chunk chunk = location.getChunk();
 		addChunk(chunk);
 	}
@@ -733,13 +733,13 @@ public class CitizensListener implements Listener {
 	        String[] parts = string.split("_");
 	        String name = capitalizeName(parts[0]);
 	        if (parts.length > 1) {
-	            name = name + "_" + Util.A0015(parts[1]);
+	            name = name + "_" + Util.capitalizeWord(parts[1]);
 	        }
 	        if (parts.length > 2) {
-	            name = name + "_" + Util.A0015(parts[2]);
+	            name = name + "_" + Util.capitalizeWord(parts[2]);
 	        }
 	        if (parts.length > 3) {
-	            name = name + "_" + Util.A0015(parts[3]);
+	            name = name + "_" + Util.capitalizeWord(parts[3]);
 	        }
 	        return name;
 	    } catch (Exception e) {

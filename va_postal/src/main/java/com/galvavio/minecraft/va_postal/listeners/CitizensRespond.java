@@ -48,9 +48,9 @@ public class CitizensRespond {
 		// Joins at most four underscore-separated parts with spaces, not underscores.
 		String[] parts = string.split("_");
 	    String name = capitalizeName(parts[0]);
-	    if(parts.length > 1) name = name + " "  + Util.A0015(parts[1]);
-	    if(parts.length > 2) name = name + " "  + Util.A0015(parts[2]);
-	    if(parts.length > 3) name = name + " "  + Util.A0015(parts[3]);
+	    if(parts.length > 1) name = name + " "  + Util.capitalizeWord(parts[1]);
+	    if(parts.length > 2) name = name + " "  + Util.capitalizeWord(parts[2]);
+	    if(parts.length > 3) name = name + " "  + Util.capitalizeWord(parts[3]);
 	    return name;
 	}
 	

@@ -61,7 +61,7 @@ public class PListener implements Listener {
 	}
 
 	public static void exitEditor(Player player) {
-		Util.sendMessage(player, "&eRoute to " + Util.A0015(VA_postal.text6) + " has "
+		Util.sendMessage(player, "&eRoute to " + Util.capitalizeWord(VA_postal.text6) + " has "
 				+ GetConfig.routeLength(VA_postal.text5, VA_postal.text6) + " waypoints.");
 		VA_postal.watchPlayer(false, player);
 	}
