@@ -144,7 +144,7 @@ public class VA_postal extends JavaPlugin {
 	public static int lastBypassActivity = 0;
 	public static int int84 = -1;
 	public static int int85 = -1;
-	// Read by CitizensListener; the four switches are set from config.yml by GetConfig.A0001.
+	// Read by CitizensListener; the four switches are set from config.yml by GetConfig.loadSwitches.
 	public static boolean chestProtectionOff = false;
 	public static boolean npcInteractEnabled = true;
 	public static boolean respawnNpcs = true;
@@ -372,25 +372,25 @@ public class VA_postal extends JavaPlugin {
 		}
 		VA_postal.flag113 = GetConfig.A0029();
 	    VA_postal.extraSlots = 10;
-		String[] towns = GetConfig.A0031();
+		String[] towns = GetConfig.postOffices();
 		if(towns != null && towns.length > 0) {											
 			allocateArrays(towns.length + VA_postal.extraSlots);
 												
-			GetConfig.A0035();
+			GetConfig.checkStartBlocked();
 										
-			// GetConfig.A0035 can set startBlocked. In that case the arrays are allocated but
+			// GetConfig.checkStartBlocked can set startBlocked. In that case the arrays are allocated but
 			// nothing is started.
 			if (!VA_postal.startBlocked) {
 			
-				GetConfig.A0001(towns); 
+				GetConfig.clearTownLocations(towns); 
 				towns = null;							
 			
 				// Get Mayors from Towny if hooked and running and enabled in config.yml
 				scheduleRefresh();																
 			    
 				// Prepare WTRExecutor variables	
-				GetConfig.A0037();				
-				VA_postal.speed = GetConfig.A0012();
+				GetConfig.prepareQueue();				
+				VA_postal.speed = GetConfig.npcSpeed();
 				VA_postal.centralChestReady = false;
 				VA_postal.lastPostOfficeId = 0;
 				VA_postal.centralReady = false;
@@ -401,9 +401,9 @@ public class VA_postal extends JavaPlugin {
 				// This places the last central activity 20 s in the future.
 				lastCentralActivity = Util.currentSeconds() + 20;
 				VA_postal.lastNpcActivity = Util.currentSeconds();
-				VA_postal.taskPeriod =  GetConfig.A0018();
-				VA_postal.asyncTasks = GetConfig.A0019();
-				VA_postal.flag116 = GetConfig.A0020();
+				VA_postal.taskPeriod =  GetConfig.heartbeatTicks();
+				VA_postal.asyncTasks = GetConfig.isAsync();
+				VA_postal.flag116 = GetConfig.autoCalibrate();
 																																				
 				// Start the dispatcher
 			    startDispatcher(100L, VA_postal.taskPeriod, true);
@@ -443,7 +443,7 @@ public class VA_postal extends JavaPlugin {
             public void run() {			
             	// Skipped if the dispatcher stopped within the 50 ticks since scheduling.
             	if (dispatcherRunning == false) return;
-				GetConfig.A0036();
+				GetConfig.updateMayors();
             }
         }, 50L);		
 	}
@@ -560,18 +560,18 @@ public class VA_postal extends JavaPlugin {
 		
 		// load the config
 		VA_postal.pluginConfig = this.getConfig();
-		GetConfig.A0001();
+		GetConfig.loadSwitches();
 		Cmdexecutor.A0002();
 			
 		// Set debug static value from config
-		VA_postal.flag105 = GetConfig.A0002();
+		VA_postal.flag105 = GetConfig.isDebug();
 		VA_postal.value110 = 1;
 		
 		// Set wtr concurrency static value from config;
 		VA_postal.wtrConcurrent = GetConfig.is_wtr_concurrent();
 		
 		// See is using Towny or not
-		VA_postal.townyEnabled = GetConfig.A0005();
+		VA_postal.townyEnabled = GetConfig.useTowny();
 		
 		// Import Citizen static registry
 		VA_postal.citizensRegistry = CitizensAPI.getNPCRegistry();
@@ -596,7 +596,7 @@ public class VA_postal extends JavaPlugin {
 		
 		// Start the Service based on config.yml setting
 
-		if (GetConfig.A0027() ) {
+		if (GetConfig.autostart() ) {
 			// This goes through restartDispatcher instead of starting directly. On first load
 			// taskId is -1, so the stop step is skipped and startService runs 220 ticks later.
 			restartDispatcher(false);
@@ -736,7 +736,7 @@ public class VA_postal extends JavaPlugin {
 	private synchronized void setupScoreboard() {
 		
 		// See if enabled, if not exit;
-		useScoreboard = GetConfig.A0006();
+		useScoreboard = GetConfig.useScoreboard();
 		
 		if ( useScoreboard) {
 			// See if main class exists, if not disable and exit
@@ -763,7 +763,7 @@ public class VA_postal extends JavaPlugin {
 
 	private synchronized void setupDynmap() {
 		dynmapEnabled = false;
-		dynmapEnabled = GetConfig.A0004();
+		dynmapEnabled = GetConfig.useDynmap();
 		if (dynmapEnabled) {		        
 		    PluginManager pm = getServer().getPluginManager();
 	        dynmapPlugin = pm.getPlugin("dynmap");   
@@ -989,8 +989,8 @@ public class VA_postal extends JavaPlugin {
     		if (oldest_index == last_index) {
 	    		centralReady = true;  	
 	    		// Now set the integers
-	     		VA_postal.watchdogDelay = GetConfig.A0015();
-    	    	VA_postal.centralTimeout = GetConfig.A0016();	    							
+	     		VA_postal.watchdogDelay = GetConfig.watchdogSeconds();
+    	    	VA_postal.centralTimeout = GetConfig.centralTimeoutSeconds();	    							
 	    	}	    			    			    	
 	    } else {
 	    	// Find oldest queue time after first record
@@ -1075,7 +1075,7 @@ public class VA_postal extends JavaPlugin {
 				
 		centralIndex = index;
 		
-		GetConfig.A0040(stown);
+		GetConfig.postmasterAt(stown);
 						
 		if (logCentral) Util.consoleMessage("\u001b[35mCentral: \u001b[36m" + formatName(stown));						
 		
@@ -1156,19 +1156,19 @@ public class VA_postal extends JavaPlugin {
 		    	// case.
 		    	if (!name.equals("not_towny")) {
 		    		if (name.equals("not_mayor")) {
-		    			if (GetConfig.A0009(stown)) {
-		    		        GetConfig.A0011(stown);
+		    			if (GetConfig.hasOfficeOwner(stown)) {
+		    		        GetConfig.clearOfficeOwner(stown);
 		    			    Util.consoleMessage("Towny override: mayer removed from:  " + formatName(stown));
 		    			}
 		    		} else {
-		    			if (GetConfig.A0009(stown)) {
-		    		        String tname = GetConfig.A0010(stown);
+		    			if (GetConfig.hasOfficeOwner(stown)) {
+		    		        String tname = GetConfig.officeOwner(stown);
 		    			    if (!tname.equalsIgnoreCase(name)) {
-		    			    	GetConfig.A0003(stown, name);
+		    			    	GetConfig.setOfficeOwner(stown, name);
 		    			    	Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));		    			    	
 		    			    }		    			
 		    		    } else {
-		    			    GetConfig.A0003(stown, name);
+		    			    GetConfig.setOfficeOwner(stown, name);
 		    			    Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));
 		    		    } 		    		
 		    	    }    	

@@ -68,7 +68,7 @@ public class ChestManip {
 
 	/** The postman at the address: the letters for its owner go from the post office's chest to it. */
 	public static int deliver(String po, String addr) {
-		Inventory local = chestNear(GetConfig.A0007(po));
+		Inventory local = chestNear(GetConfig.officeLocation(po));
 		Inventory box = chestNear(GetConfig.addressLocation(po, addr));
 		if (local == null || box == null) {
 			return 0;
@@ -91,8 +91,8 @@ public class ChestManip {
 		Inventory central = chestNear(GetConfig.get_central_po_location());
 		int moved = 0;
 		for (int pass = 0; pass < 2; pass++) {
-			for (String town : GetConfig.A0031()) {
-				Inventory local = chestNear(GetConfig.A0007(town));
+			for (String town : GetConfig.postOffices()) {
+				Inventory local = chestNear(GetConfig.officeLocation(town));
 				if (local != null && central != null) {
 					moved += pass == 0 ? move(local, central, town, null, false) : move(central, local, town, null, true);
 					refresh(local);
@@ -102,7 +102,7 @@ public class ChestManip {
 		if (central != null) {
 			refresh(central);
 		}
-		for (String town : GetConfig.A0031()) {
+		for (String town : GetConfig.postOffices()) {
 			for (String address : GetConfig.addresses(town)) {
 				moved += GetConfig.isAddressOpen(town, address) ? deliver(town, address) : 0;
 			}
@@ -195,13 +195,13 @@ public class ChestManip {
 		if (chest == null || !(chest.getState() instanceof Chest)) {
 			return null;
 		}
-		for (String town : GetConfig.A0031()) {
+		for (String town : GetConfig.postOffices()) {
 			for (String address : GetConfig.addresses(town)) {
 				if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.addressLocation(town, address))))) {
 					return new String[] { "address", town, address };
 				}
 			}
-			if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.A0007(town))))) {
+			if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.officeLocation(town))))) {
 				return new String[] { "office", town };
 			}
 		}
@@ -298,7 +298,7 @@ public class ChestManip {
 			sign.setLine(3, (GetConfig.isAddressOpen(place[1], place[2]) ? "Open" : "Closed") + ", " + letters + " mail");
 		} else {
 			sign.setLine(1, "central".equals(place[0]) ? "Central" : "Post office " + Util.capitalizeWord(place[1]));
-			sign.setLine(2, "central".equals(place[0]) ? "-" : GetConfig.A0010(place[1]));
+			sign.setLine(2, "central".equals(place[0]) ? "-" : GetConfig.officeOwner(place[1]));
 			sign.setLine(3, "Drop box, " + letters + " mail");
 		}
 		sign.update();

@@ -53,7 +53,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 			}
 			for (String address : parts.length > 1 ? new String[] {parts[1]} : GetConfig.addresses(parts[0])) {
-				GetConfig.expedite(GetConfig.A0024(parts[0], address));
+				GetConfig.expedite(GetConfig.queuePair(parts[0], address));
 			}
 		}
 		expedites.clear();
@@ -129,12 +129,12 @@ public class Cmdexecutor implements CommandExecutor {
 								public void run() {
 									GetConfig.setOffice(town, Util.locationToString(player.getLocation()));
 									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " set at "
-											+ GetConfig.A0007(town));
+											+ GetConfig.officeLocation(town));
 								}
 							});
 		case "gotolocal":
 			return player != null && args.length == 1 && office(player, town)
-					&& go(player, GetConfig.A0007(town), "post office " + Util.capitalizeWord(town));
+					&& go(player, GetConfig.officeLocation(town), "post office " + Util.capitalizeWord(town));
 		case "setaddr":
 			return player != null && args.length == 2 && office(player, town)
 					&& change(player, confirmed, line, "Ready to set the address " + where(town, address) + " here.",
@@ -153,7 +153,7 @@ public class Cmdexecutor implements CommandExecutor {
 					&& change(player, confirmed, line, "Ready to make " + args[1] + " the owner of post office "
 							+ Util.capitalizeWord(town) + ".", new Runnable() {
 								public void run() {
-									GetConfig.A0003(town, args[1]);
+									GetConfig.setOfficeOwner(town, args[1]);
 									Util.sendMessage(player, "&aPost office " + Util.capitalizeWord(town) + " belongs to " + args[1]);
 								}
 							});
@@ -285,12 +285,12 @@ public class Cmdexecutor implements CommandExecutor {
 	}
 
 	private static boolean tlist(Player player) {
-		String[] towns = GetConfig.A0031();
+		String[] towns = GetConfig.postOffices();
 		Util.sendMessage(player, "&ePost offices: " + towns.length + ", central at " + GetConfig.get_central_po_location());
 		for (String town : towns) {
 			Util.sendMessage(player, "&f" + Util.capitalizeWord(town) + " &7" + (GetConfig.isOfficeOpen(town) ? "open" : "closed")
-					+ ", owner " + GetConfig.A0010(town) + ", " + GetConfig.addresses(town).length + " addresses, at "
-					+ GetConfig.A0007(town));
+					+ ", owner " + GetConfig.officeOwner(town) + ", " + GetConfig.addresses(town).length + " addresses, at "
+					+ GetConfig.officeLocation(town));
 		}
 		return true;
 	}
@@ -313,8 +313,8 @@ public class Cmdexecutor implements CommandExecutor {
 			return false;
 		}
 		int found = 0;
-		for (String town : GetConfig.A0031()) {
-			if (owner.equals(GetConfig.A0010(town))) {
+		for (String town : GetConfig.postOffices()) {
+			if (owner.equals(GetConfig.officeOwner(town))) {
 				Util.sendMessage(player, "&fPost office " + Util.capitalizeWord(town));
 				found++;
 			}
@@ -336,7 +336,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (address == null ? !office(player, town) : !address(player, town, address)) {
 			return true;
 		}
-		Location target = Util.parseLocation(address == null ? GetConfig.A0007(town) : GetConfig.addressLocation(town, address));
+		Location target = Util.parseLocation(address == null ? GetConfig.officeLocation(town) : GetConfig.addressLocation(town, address));
 		if (target == null) {
 			Util.sendMessage(player, "&cThat place is not in a loaded world.");
 			return true;
@@ -350,7 +350,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 	/** Points the compass at a player's address. */
 	private static boolean gpsp(Player player, String owner) {
-		for (String town : GetConfig.A0031()) {
+		for (String town : GetConfig.postOffices()) {
 			for (String address : GetConfig.addresses(town)) {
 				if (owner.equals(GetConfig.addressOwner(town, address))) {
 					return gps(player, town, address);

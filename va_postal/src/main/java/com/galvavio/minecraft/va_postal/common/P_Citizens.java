@@ -200,7 +200,7 @@ public class P_Citizens {
 
     public static synchronized void setLookClose(int id, boolean route_start) {
         if (route_start) {
-            if (GetConfig.A0011()) {
+            if (GetConfig.lookClose()) {
                 ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
             } else {
                 ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(false);
@@ -304,9 +304,9 @@ public class P_Citizens {
         }
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.A0001(local_po, address, 1)) {
+        if (!GetConfig.hasWaypoint(local_po, address, 1)) {
             // Something went wrong abort queue at the very least
-            GetConfig.A0003(local_po, address, false);
+            GetConfig.abortRoute(local_po, address, false);
             return;
         }
 
@@ -323,7 +323,7 @@ public class P_Citizens {
         VA_postal.flag121 = false;
 
         VA_postal.officeNames[id] = local_po; // route data
-        VA_postal.townLocations[id] = GetConfig.A0007(local_po);
+        VA_postal.townLocations[id] = GetConfig.officeLocation(local_po);
         VA_postal.strings63[id] = address;
         VA_postal.strings64[id] = queue_pair;
         VA_postal.booleans39[id] = false;
@@ -331,9 +331,9 @@ public class P_Citizens {
 
         // Waypoint 0 is where the route starts. Waypoint 1, set below, is the first target, and
         // A0054 holds the distance between them.
-        VA_postal.strings44[id] = GetConfig.A0002(local_po, address, 0); // start with waypoint 0
+        VA_postal.strings44[id] = GetConfig.getWaypoint(local_po, address, 0); // start with waypoint 0
         VA_postal.spawnLocations[id] = Util.parseLocation(VA_postal.strings44[id]); // current location Waypoint
-        VA_postal.int77 = GetConfig.A0042(queue_pair); // NPC id of this queue pair
+        VA_postal.int77 = GetConfig.npcSlot(queue_pair); // NPC id of this queue pair
 
         VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
         VA_postal.blockStates[id] = null;
@@ -346,12 +346,12 @@ public class P_Citizens {
         VA_postal.booleans71[id] = false;
         VA_postal.forwards[id] = true;
 
-        VA_postal.ints58[id] = GetConfig.A0017(local_po, address);
+        VA_postal.ints58[id] = GetConfig.lastWaypointIndex(local_po, address);
         // The goal controller is taken from the NPC at index A0077, which is read from the queue
         // pair's config, not from the id passed in.
         VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.int77].getDefaultGoalController();
         VA_postal.ints56[id] = 1;
-        VA_postal.strings46[id] = GetConfig.A0002(local_po, address, VA_postal.ints56[id]);
+        VA_postal.strings46[id] = GetConfig.getWaypoint(local_po, address, VA_postal.ints56[id]);
         VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
         VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]);
         VA_postal.strings50[id] = "null";
@@ -376,7 +376,7 @@ public class P_Citizens {
         }
         // At route start, look-close follows config. In every other case it is switched on.
         setLookClose(id, true);
-        GetConfig.A0001(queue_pair, true, true, false); // mark route start
+        GetConfig.markRoute(queue_pair, true, true, false); // mark route start
         VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
     }
 
@@ -396,9 +396,9 @@ public class P_Citizens {
         VA_postal.goalSelectors[id].select(VA_postal.goals[id]);
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.A0001(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints58[id])) {
+        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints58[id])) {
             // Something went wrong abort queue at the very least
-            GetConfig.A0003(VA_postal.officeNames[id], VA_postal.strings63[id], false);
+            GetConfig.abortRoute(VA_postal.officeNames[id], VA_postal.strings63[id], false);
             cancelRoute(id);
             Util.consoleMessage("\033[33mMissing waypoint recovery.  Is someone route editing?");
             Util.consoleMessage("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
@@ -420,13 +420,13 @@ public class P_Citizens {
             } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
                 // Arrived at the destination, cooling down                    
                 Util.debugMessage("\033[34mArrived at address, cooling down....");
-                long pause = GetConfig.A0017();
+                long pause = GetConfig.addressPauseTicks();
                 VA_postal.floats60[id] = 0.5f;
                 VA_postal.scheduleNpcGoal(id, pause);
                 if (VA_postal.dynmapEnabled) {
                     P_Dynmap.A0001(id, false, true, false);
                 }
-                GetConfig.A0034(VA_postal.strings64[id]);
+                GetConfig.postmanAtAddress(VA_postal.strings64[id]);
             } else {
                 // moving along
                 VA_postal.scheduleNpcGoal(id, 1L);
@@ -438,7 +438,7 @@ public class P_Citizens {
             // Route ended
             setLookClose(id, false); // default LookClose functions
             VA_postal.enabled[id] = false; // no longer running
-            GetConfig.A0001(VA_postal.strings64[id], false, true, true); // mark as route end
+            GetConfig.markRoute(VA_postal.strings64[id], false, true, true); // mark as route end
 
             // Dynmap - remove it
             if (VA_postal.dynmapEnabled) {
@@ -498,9 +498,9 @@ public class P_Citizens {
         if (VA_postal.watchedPlayer != null) {
             String stown = VA_postal.text5;
             String saddress = VA_postal.text6;
-            String e_qp = GetConfig.A0024(stown, saddress);
+            String e_qp = GetConfig.queuePair(stown, saddress);
             if (e_qp.equals(queue_pair)) {
-                GetConfig.A0004(stown, saddress, 3000); // reschedule it
+                GetConfig.delayRoute(stown, saddress, 3000); // reschedule it
                 return;
             }
         }
@@ -508,14 +508,14 @@ public class P_Citizens {
         // Check for cooldown time for this POI
         int elapsed = -1;
         int cooldown = VA_postal.watchdogDelay; // default route repeat time
-        long age = GetConfig.A0039(queue_pair);
+        long age = GetConfig.lastRun(queue_pair);
         long time = System.currentTimeMillis() / 1000;
         // Times are in seconds. With a cooldown of 300 and a last run 100 s ago, elapsed is 100
         // and the log shows a wait of 200.
         elapsed = (int) (time - age);
 
         // Avoid rapid repeat, except if the route says try immediately
-        if (!GetConfig.A0035(queue_pair) && elapsed < cooldown) {
+        if (!GetConfig.isExpedited(queue_pair) && elapsed < cooldown) {
             // Cycle too close to last run, and we are not immediate
             int wait = cooldown - elapsed;
             Util.debugMessage("\033[37mWaiting " + wait + " seconds before running queue pair: " + queue_pair);
@@ -529,13 +529,13 @@ public class P_Citizens {
         }
 
         int id; // id of available npc 
-        String spostoffice = GetConfig.A0027(queue_pair);
-        String address = GetConfig.A0028(queue_pair);
+        String spostoffice = GetConfig.queuePairOffice(queue_pair);
+        String address = GetConfig.queuePairAddress(queue_pair);
 
         // Route needed, first fetch/spawn a new NPC instance
-        if (!GetConfig.A0041(queue_pair)) {
+        if (!GetConfig.hasNpcSlot(queue_pair)) {
             // new NPC instance needed for this route
-            String slocation = GetConfig.A0007(spostoffice);
+            String slocation = GetConfig.officeLocation(spostoffice);
             id = createNpc(slocation, true, spostoffice);
 
             // No id is recorded on failure, so the same queue pair will try to create an NPC again
@@ -545,9 +545,9 @@ public class P_Citizens {
                 return;
             }
             // update tables with NPC details
-            GetConfig.A0003(queue_pair, id);
+            GetConfig.setNpcSlot(queue_pair, id);
         } else {
-            id = GetConfig.A0042(queue_pair);
+            id = GetConfig.npcSlot(queue_pair);
         }
 
         // Fire the route logic
@@ -632,7 +632,7 @@ public class P_Citizens {
         if (checkCount > stability) {
             // check for the heartbeat being the same, before saving
             if (lastSaved != VA_postal.taskPeriod) {
-                GetConfig.A0001(VA_postal.taskPeriod);
+                GetConfig.setHeartbeatTicks(VA_postal.taskPeriod);
                 lastSaved = VA_postal.taskPeriod;
                 Util.consoleMessage("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
@@ -682,7 +682,7 @@ public class P_Citizens {
 
             case 1:
                 // Set the helmet
-                int helmet = GetConfig.A0001(slot, local);
+                int helmet = GetConfig.uniformItemId(slot, local);
 
                 switch (helmet) {
                     case 298:
@@ -707,7 +707,7 @@ public class P_Citizens {
 
             case 2:
                 // Set the chest
-                int chestplate = GetConfig.A0001(slot, local);
+                int chestplate = GetConfig.uniformItemId(slot, local);
 
                 switch (chestplate) {
                     case 299:
@@ -731,7 +731,7 @@ public class P_Citizens {
 
             case 3:
                 // Set the legs
-                int leggings = GetConfig.A0001(slot, local);
+                int leggings = GetConfig.uniformItemId(slot, local);
 
                 switch (leggings) {
                     case 300:
@@ -755,7 +755,7 @@ public class P_Citizens {
 
             case 4:
                 // Set the boots
-                int boots = GetConfig.A0001(slot, local);
+                int boots = GetConfig.uniformItemId(slot, local);
 
                 switch (boots) {
                     case 301:

@@ -67,7 +67,7 @@ public class P_Dynmap {
 	public static synchronized void A0004(String stown) {
 		// The central postman went to the post office of stown.
 		if (!ready()) return;
-		place(centralId, null, Util.parseLocation(GetConfig.A0007(stown)), centralIcon);
+		place(centralId, null, Util.parseLocation(GetConfig.officeLocation(stown)), centralIcon);
 	}
 	
 	// **********************************************************************************************************************************

@@ -52,14 +52,14 @@ public class GetConfig {
 	// ----- settings
 
 	/** Loads the switches that CitizensListener reads. */
-	public static void A0001() {
+	public static void loadSwitches() {
 		VA_postal.chestProtectionOff = !flag("Settings.Chest_protection");
 		VA_postal.npcInteractEnabled = flag("Settings.Npc_interact");
 		VA_postal.respawnNpcs = flag("Settings.Respawn_npcs");
 		VA_postal.skipChunkUnload = !flag("Settings.Keep_chunks_loaded");
 	}
 
-	public static boolean A0002() {
+	public static boolean isDebug() {
 		return flag("Settings.Debug");
 	}
 
@@ -67,23 +67,23 @@ public class GetConfig {
 		return flag("Settings.Wtr_concurrent");
 	}
 
-	public static boolean A0004() {
+	public static boolean useDynmap() {
 		return flag("Settings.Use_dynmap");
 	}
 
-	public static boolean A0005() {
+	public static boolean useTowny() {
 		return flag("Settings.Use_towny");
 	}
 
-	public static boolean A0006() {
+	public static boolean useScoreboard() {
 		return flag("Settings.Use_scoreboard");
 	}
 
-	public static boolean A0011() {
+	public static boolean lookClose() {
 		return flag("Settings.Look_close");
 	}
 
-	public static float A0012() {
+	public static float npcSpeed() {
 		try {
 			return Float.parseFloat(text("Settings.Npc_speed", "1.0"));
 		} catch (NumberFormatException e) {
@@ -91,37 +91,37 @@ public class GetConfig {
 		}
 	}
 
-	public static int A0015() {
+	public static int watchdogSeconds() {
 		return (int) number("Settings.Watchdog_seconds", 60);
 	}
 
-	public static int A0016() {
+	public static int centralTimeoutSeconds() {
 		return (int) number("Settings.Central_timeout_seconds", 30);
 	}
 
-	public static long A0017() {
+	public static long addressPauseTicks() {
 		return number("Settings.Address_pause_ticks", 100);
 	}
 
-	public static long A0018() {
+	public static long heartbeatTicks() {
 		return number("Settings.Heartbeat_ticks", 40);
 	}
 
 	/** Keeps the heartbeat that the calibration found. */
-	public static void A0001(long ticks) {
+	public static void setHeartbeatTicks(long ticks) {
 		config().set("Settings.Heartbeat_ticks", Long.toString(ticks));
 		save();
 	}
 
-	public static boolean A0019() {
+	public static boolean isAsync() {
 		return flag("Settings.Async");
 	}
 
-	public static boolean A0020() {
+	public static boolean autoCalibrate() {
 		return flag("Settings.Calibrate");
 	}
 
-	public static boolean A0027() {
+	public static boolean autostart() {
 		return flag("Settings.Autostart");
 	}
 
@@ -131,7 +131,7 @@ public class GetConfig {
 	}
 
 	/** The uniform item id of slot 1 (helmet) to 4 (boots) for the local or the central postman. */
-	public static int A0001(int slot, boolean local) {
+	public static int uniformItemId(int slot, boolean local) {
 		String[] ids = text(local ? "Uniform.Local" : "Uniform.Central", "").split(",");
 		try {
 			return Integer.parseInt(ids[slot - 1].trim());
@@ -190,7 +190,7 @@ public class GetConfig {
 	}
 
 	/** The post offices, in the order they were set up. */
-	public static String[] A0031() {
+	public static String[] postOffices() {
 		ConfigurationSection offices = config().getConfigurationSection("Offices");
 		return offices == null ? new String[0] : offices.getKeys(false).toArray(new String[0]);
 	}
@@ -200,7 +200,7 @@ public class GetConfig {
 	}
 
 	/** The local post office's location, "null" when there is none. */
-	public static String A0007(String po) {
+	public static String officeLocation(String po) {
 		return text(office(po) + ".Location", "null");
 	}
 
@@ -229,28 +229,28 @@ public class GetConfig {
 	}
 
 	/** Sets the owner (the mayor) of a post office. */
-	public static void A0003(String po, String name) {
+	public static void setOfficeOwner(String po, String name) {
 		config().set(office(po) + ".Owner", name.toLowerCase());
 		save();
 	}
 
-	public static boolean A0009(String po) {
-		return !"none".equals(A0010(po));
+	public static boolean hasOfficeOwner(String po) {
+		return !"none".equals(officeOwner(po));
 	}
 
-	public static String A0010(String po) {
+	public static String officeOwner(String po) {
 		return text(office(po) + ".Owner", "none");
 	}
 
-	public static void A0011(String po) {
-		A0003(po, "none");
+	public static void clearOfficeOwner(String po) {
+		setOfficeOwner(po, "none");
 	}
 
 	/**
 	 * The slots are the postmen's, one a route: none has a post office yet. P_Citizens.startRoute
 	 * gives a slot its post office and that office's location.
 	 */
-	public static void A0001(String[] towns) {
+	public static void clearTownLocations(String[] towns) {
 		Arrays.fill(VA_postal.townLocations, "null");
 	}
 
@@ -267,7 +267,7 @@ public class GetConfig {
 
 	/** The first address (town, address) that the player owns, or null. */
 	public static String[] addressOf(String player) {
-		for (String po : A0031()) {
+		for (String po : postOffices()) {
 			for (String addr : addresses(po)) {
 				if (addressOwner(po, addr).equalsIgnoreCase(player)) {
 					return new String[] { po, addr };
@@ -337,18 +337,18 @@ public class GetConfig {
 	}
 
 	/** Waypoint n (from 0) exists. */
-	public static boolean A0001(String po, String addr, int n) {
+	public static boolean hasWaypoint(String po, String addr, int n) {
 		return n >= 0 && n < routeLength(po, addr);
 	}
 
 	/** Waypoint n (from 0), "null" when there is none. */
-	public static String A0002(String po, String addr, int n) {
+	public static String getWaypoint(String po, String addr, int n) {
 		List<String> route = route(po, addr);
 		return n >= 0 && n < route.size() ? route.get(n) : "null";
 	}
 
 	/** The index of the last waypoint. */
-	public static int A0017(String po, String addr) {
+	public static int lastWaypointIndex(String po, String addr) {
 		return routeLength(po, addr) - 1;
 	}
 
@@ -362,15 +362,15 @@ public class GetConfig {
 	private static Set<String> running = new HashSet<String>();
 	private static int nextPair = 0;
 
-	public static String A0024(String po, String addr) {
+	public static String queuePair(String po, String addr) {
 		return po.toLowerCase().trim() + "|" + addr.toLowerCase().trim();
 	}
 
-	public static String A0027(String qp) {
+	public static String queuePairOffice(String qp) {
 		return qp.split("\\|")[0];
 	}
 
-	public static String A0028(String qp) {
+	public static String queuePairAddress(String qp) {
 		return qp.split("\\|", 2)[1];
 	}
 
@@ -378,7 +378,7 @@ public class GetConfig {
 	 * Prepares the run: the open post offices are the central postman's queue, and each route of
 	 * an open address of an open office (two waypoints at least) a queue pair of the local postmen.
 	 */
-	public static void A0037() {
+	public static void prepareQueue() {
 		queuePairs = new ArrayList<String>();
 		npcSlots = new HashMap<String, Integer>();
 		lastRuns = new HashMap<String, Long>();
@@ -388,11 +388,11 @@ public class GetConfig {
 		int slot = 0;
 		// The chunks of the post offices are protected, those of the routes blocked, from monsters
 		CitizensListener.blockedChunks = null;
-		String[] offices = A0031();
+		String[] offices = postOffices();
 		CitizensListener.initChunkArrays(offices.length + 1);
 		protect(0, get_central_po_location());
 		for (int i = 0; i < offices.length; i++) {
-			protect(i + 1, A0007(offices[i]));
+			protect(i + 1, officeLocation(offices[i]));
 		}
 		for (String po : offices) {
 			if (!isOfficeOpen(po)) {
@@ -404,7 +404,7 @@ public class GetConfig {
 			slot++;
 			for (String addr : addresses(po)) {
 				if (isAddressOpen(po, addr) && routeLength(po, addr) > 1) {
-					queuePairs.add(A0024(po, addr));
+					queuePairs.add(queuePair(po, addr));
 					CitizensListener.addRouteChunks(po, addr);
 				}
 			}
@@ -426,7 +426,7 @@ public class GetConfig {
 	}
 
 	/** Before the start: without a central post office the service is blocked. */
-	public static void A0035() {
+	public static void checkStartBlocked() {
 		VA_postal.startBlocked = Util.parseLocation(get_central_po_location()) == null;
 		if (VA_postal.startBlocked) {
 			Util.serviceNotice("\u001b[31mVA_Postal start blocked - set the central post office with /setcentral first.");
@@ -440,15 +440,15 @@ public class GetConfig {
 	public static synchronized String get_next_queue_task() {
 		for (int i = 0; i < queuePairs.size(); i++) {
 			String qp = queuePairs.get((nextPair + i) % queuePairs.size());
-			if (immediate.contains(qp) && !running.contains(qp) && isOfficeOpen(A0027(qp))
-					&& isAddressOpen(A0027(qp), A0028(qp))) {
+			if (immediate.contains(qp) && !running.contains(qp) && isOfficeOpen(queuePairOffice(qp))
+					&& isAddressOpen(queuePairOffice(qp), queuePairAddress(qp))) {
 				return qp;
 			}
 		}
 		for (int i = 0; i < queuePairs.size(); i++) {
 			String qp = queuePairs.get(nextPair % queuePairs.size());
 			nextPair = (nextPair + 1) % queuePairs.size();
-			if (!running.contains(qp) && isOfficeOpen(A0027(qp)) && isAddressOpen(A0027(qp), A0028(qp))) {
+			if (!running.contains(qp) && isOfficeOpen(queuePairOffice(qp)) && isAddressOpen(queuePairOffice(qp), queuePairAddress(qp))) {
 				return qp;
 			}
 		}
@@ -456,7 +456,7 @@ public class GetConfig {
 	}
 
 	/** The route of the queue pair starts, or ends (its cool-down counts from its end). */
-	public static synchronized void A0001(String qp, boolean start, boolean run, boolean end) {
+	public static synchronized void markRoute(String qp, boolean start, boolean run, boolean end) {
 		if (start) {
 			running.add(qp);
 			immediate.remove(qp);
@@ -468,39 +468,39 @@ public class GetConfig {
 	}
 
 	/** The route cannot run (a waypoint is missing): it waits its cool-down again. */
-	public static synchronized void A0003(String po, String addr, boolean state) {
-		String qp = A0024(po, addr);
+	public static synchronized void abortRoute(String po, String addr, boolean state) {
+		String qp = queuePair(po, addr);
 		running.remove(qp);
 		immediate.remove(qp);
 		lastRuns.put(qp, System.currentTimeMillis() / 1000);
 	}
 
 	/** The route waits that many seconds more (it is being edited). */
-	public static synchronized void A0004(String po, String addr, int seconds) {
-		lastRuns.put(A0024(po, addr), System.currentTimeMillis() / 1000 + seconds);
+	public static synchronized void delayRoute(String po, String addr, int seconds) {
+		lastRuns.put(queuePair(po, addr), System.currentTimeMillis() / 1000 + seconds);
 	}
 
-	public static synchronized void A0003(String qp, int id) {
+	public static synchronized void setNpcSlot(String qp, int id) {
 		npcSlots.put(qp, id);
 	}
 
-	public static synchronized boolean A0041(String qp) {
+	public static synchronized boolean hasNpcSlot(String qp) {
 		return npcSlots.containsKey(qp);
 	}
 
-	public static synchronized int A0042(String qp) {
+	public static synchronized int npcSlot(String qp) {
 		Integer id = npcSlots.get(qp);
 		return id == null ? -1 : id;
 	}
 
 	/** The last run of the queue pair, in epoch seconds; 0 before the first. */
-	public static synchronized long A0039(String qp) {
+	public static synchronized long lastRun(String qp) {
 		Long time = lastRuns.get(qp);
 		return time == null ? 0 : time;
 	}
 
 	/** The queue pair runs at once, without its cool-down (/expedite). */
-	public static synchronized boolean A0035(String qp) {
+	public static synchronized boolean isExpedited(String qp) {
 		return immediate.contains(qp);
 	}
 
@@ -513,20 +513,20 @@ public class GetConfig {
 	}
 
 	/** The postman is at the address: he delivers its letters. */
-	public static void A0034(String qp) {
-		Util.debugMessage("\u001b[34mPostMan at " + A0028(qp) + " of " + A0027(qp));
-		ChestManip.deliver(A0027(qp), A0028(qp));
+	public static void postmanAtAddress(String qp) {
+		Util.debugMessage("\u001b[34mPostMan at " + queuePairAddress(qp) + " of " + queuePairOffice(qp));
+		ChestManip.deliver(queuePairOffice(qp), queuePairAddress(qp));
 	}
 
 	/** At each start: with Towny on, the towns' mayors become their post offices' owners. */
-	public static void A0036() {
+	public static void updateMayors() {
 		if (VA_postal.townyHooked && VA_postal.townyEnabled) {
 			new Towny_init(VA_postal.plugin).run();
 		}
 	}
 
 	/** The central postman visits the post office. */
-	public static void A0040(String po) {
+	public static void postmasterAt(String po) {
 		Util.debugMessage("\u001b[35mPostMaster at " + po);
 	}
 }

@@ -24,9 +24,9 @@ public class Towny_init implements Runnable {
 		if (towny == null) return;
 		
 		int changed = 0;
-		String[] offices = GetConfig.A0031();
+		String[] offices = GetConfig.postOffices();
 		for (String po : offices) {
-			String sloc = GetConfig.A0007(po);
+			String sloc = GetConfig.officeLocation(po);
 			// The literal string "null" marks an office with no stored location.
 			if (sloc == null || "null".equals(sloc)) continue;
 			
@@ -36,13 +36,13 @@ public class Towny_init implements Runnable {
 			// mayor, so a stored owner is removed. Else the mayor becomes the owner.
 			if (name.equals("not_towny")) continue;
 			if (name.equals("not_mayor")) {
-				if (GetConfig.A0009(po)) {
-					GetConfig.A0011(po);
+				if (GetConfig.hasOfficeOwner(po)) {
+					GetConfig.clearOfficeOwner(po);
 					changed++;
 					Util.debugMessage("Towny init: mayer removed from:  " + VA_postal.formatName(po));
 				}
-			} else if (!GetConfig.A0010(po).equalsIgnoreCase(name)) {
-				GetConfig.A0003(po, name);
+			} else if (!GetConfig.officeOwner(po).equalsIgnoreCase(name)) {
+				GetConfig.setOfficeOwner(po, name);
 				changed++;
 				Util.debugMessage("Towny init: New mayer:  " + VA_postal.formatName(po) + ", " + name);
 			}

@@ -75,7 +75,7 @@ public class WalkTheRoute implements Goal {
 			return;
 		}
 		VA_postal.ints56[id] += VA_postal.forwards[id] ? 1 : -1;
-		VA_postal.strings46[id] = GetConfig.A0002(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints56[id]);
+		VA_postal.strings46[id] = GetConfig.getWaypoint(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints56[id]);
 		VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
 	}
 }

@@ -706,8 +706,8 @@ public class CitizensListener implements Listener {
 			int route_len = GetConfig.routeLength(stown, saddress);
 			// Waypoints are indexed from 0 to route_len - 1. Missing indices are skipped.
 			for(int i=0;i<route_len;i++) {
-				if(GetConfig.A0001(stown, saddress, i)) {
-					slocation = GetConfig.A0002(stown, saddress, i);
+				if(GetConfig.hasWaypoint(stown, saddress, i)) {
+					slocation = GetConfig.getWaypoint(stown, saddress, i);
 					addChunkFromLocation(slocation);
 				}
 			}
