@@ -306,7 +306,7 @@ public class VA_postal extends JavaPlugin {
 			
 			// Stop Dynmap
 			if (VA_postal.dynmapEnabled) {
-				P_Dynmap.A0001();
+				P_Dynmap.removeMarkers();
 			}		
 			
 			if (!quiet)	Util.consoleMessage("\u001b[31m[Stopping VA_postal] \u001b[37mDispatcher stopped." );
@@ -410,7 +410,7 @@ public class VA_postal extends JavaPlugin {
 				
 				// Start Dynmap
 				if (VA_postal.dynmapEnabled) {
-					P_Dynmap.A0002();
+					P_Dynmap.initMarkerSet();
 				}
 				
 				if (!quiet)	Util.serviceNotice("\u001b[32mVA_Postal started. \u001b[37m'postal talk'\u001b[32m to see activity.");			
@@ -1193,7 +1193,7 @@ public class VA_postal extends JavaPlugin {
 		
 		// Dynmap
 		if (VA_postal.dynmapEnabled) {
-			P_Dynmap.A0004(stown);
+			P_Dynmap.moveCentralMarker(stown);
 		}		
 		
 		// Open the local chest inventory for the central NPC

@@ -69,7 +69,7 @@ public class P_Citizens {
 
             if (VA_postal.dynmapEnabled) {
                 // Add this to the Dynmap
-                P_Dynmap.A0001(id, slocation, label);
+                P_Dynmap.addLocalMarker(id, slocation, label);
             }
             // A0078 only grows when a fresh slot was taken, so it stays one past the highest slot
             // ever handed out.
@@ -97,7 +97,7 @@ public class P_Citizens {
             }
 
             if (VA_postal.dynmapEnabled) {
-                P_Dynmap.A0003(slocation, label);
+                P_Dynmap.addCentralMarker(slocation, label);
             }
         }
 
@@ -372,7 +372,7 @@ public class P_Citizens {
 
         VA_postal.scheduleNpcGoal(id, 1L);
         if (VA_postal.dynmapEnabled) {
-            P_Dynmap.A0001(id);
+            P_Dynmap.startRouteMarker(id);
         }
         // At route start, look-close follows config. In every other case it is switched on.
         setLookClose(id, true);
@@ -415,7 +415,7 @@ public class P_Citizens {
                 // configured pause. Otherwise it waits 1 tick.
                 VA_postal.scheduleNpcGoal(id, 10L);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, true, false, false);
+                    P_Dynmap.updateRouteMarker(id, true, false, false);
                 }
             } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
                 // Arrived at the destination, cooling down                    
@@ -424,14 +424,14 @@ public class P_Citizens {
                 VA_postal.floats60[id] = 0.5f;
                 VA_postal.scheduleNpcGoal(id, pause);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, false, true, false);
+                    P_Dynmap.updateRouteMarker(id, false, true, false);
                 }
                 GetConfig.postmanAtAddress(VA_postal.strings64[id]);
             } else {
                 // moving along
                 VA_postal.scheduleNpcGoal(id, 1L);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, false, false, false);
+                    P_Dynmap.updateRouteMarker(id, false, false, false);
                 }
             }
         } else {
@@ -442,7 +442,7 @@ public class P_Citizens {
 
             // Dynmap - remove it
             if (VA_postal.dynmapEnabled) {
-                P_Dynmap.A0001(id, false, false, true);
+                P_Dynmap.updateRouteMarker(id, false, false, true);
             }
         }
     }

@@ -13,7 +13,7 @@ import org.dynmap.markers.MarkerSet;
 /**
  * The postmen's markers on dynmap, in the marker set "postal": "postal_central" for the central
  * postman, "postal_<id>" for the local postman of slot id. Every member does nothing while dynmap
- * is off or the set is not made yet (A0002 makes it when the service starts).
+ * is off or the set is not made yet (initMarkerSet makes it when the service starts).
  */
 public class P_Dynmap {
 	
@@ -23,7 +23,7 @@ public class P_Dynmap {
 	static final String localIcon = "walk";
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0001() {
+	public static synchronized void removeMarkers() {
 		// Service stop: every postal marker goes, the set stays (shutdown deletes it).
 		if (!ready()) return;
 		for (Marker marker : VA_postal.markerSet.getMarkers()) {
@@ -32,7 +32,7 @@ public class P_Dynmap {
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0002() {
+	public static synchronized void initMarkerSet() {
 		// Service start: the marker set, made once and found again on each restart.
 		if (!VA_postal.dynmapEnabled) return;
 		if (VA_postal.markerApi == null && VA_postal.dynmapApi != null) {
@@ -57,35 +57,35 @@ public class P_Dynmap {
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0003(String slocation, String label) {
+	public static synchronized void addCentralMarker(String slocation, String label) {
 		// The central postman, where he is made.
 		if (!ready()) return;
 		place(centralId, label, Util.parseLocation(slocation), centralIcon);
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0004(String stown) {
+	public static synchronized void moveCentralMarker(String stown) {
 		// The central postman went to the post office of stown.
 		if (!ready()) return;
 		place(centralId, null, Util.parseLocation(GetConfig.officeLocation(stown)), centralIcon);
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0001(int id, String slocation, String label) {
+	public static synchronized void addLocalMarker(int id, String slocation, String label) {
 		// A local postman, where he is made.
 		if (!ready()) return;
 		place(localId(id), label, Util.parseLocation(slocation), localIcon);
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0001(int id) {
+	public static synchronized void startRouteMarker(int id) {
 		// Route start: the marker where the postman stands, labelled with his post office and address.
 		if (!ready()) return;
 		place(localId(id), routeLabel(id), postman(id), localIcon);
 	}
 	
 	// **********************************************************************************************************************************
-	public static synchronized void A0001(int id, boolean door, boolean address, boolean remove) {
+	public static synchronized void updateRouteMarker(int id, boolean door, boolean address, boolean remove) {
 		// Each leg of the walk: the marker follows the postman, its label telling a stop at a door
 		// or at the address. remove: the route ended, the marker goes.
 		if (!ready()) return;
