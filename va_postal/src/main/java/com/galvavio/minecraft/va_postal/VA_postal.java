@@ -1088,7 +1088,7 @@ public class VA_postal extends JavaPlugin {
 		} 
 		
 		// Central PostOffice Chest Inventory 
-		ChestManip.A0001();	
+		ChestManip.findCentralChest();	
 		
 		if (centralChest == null) {
 			Util.consoleMessage("\u001b[31m[Central PO] unable to set central chest inventory.");
@@ -1108,13 +1108,13 @@ public class VA_postal extends JavaPlugin {
 							
 		    // Reconcile Inventories now that central is open
 		    // CopyInventory
-		    boolean result_of_copy = ChestManip.A0002();						
+		    boolean result_of_copy = ChestManip.copyInventories();						
 								
 			// The copy result decides the fallback. Only when the copy fails are the existing
 			// inventories backed up instead.
 			if (result_of_copy == false) {	
 				// Backup Existing Inventories now that central is open
-			    ChestManip.A0003();
+			    ChestManip.backupInventories();
 		    }
 			
 			// Mark centralChest as initialized
@@ -1130,7 +1130,7 @@ public class VA_postal extends JavaPlugin {
 		} 
 				
 		// Recalculate local Chest Reference
-		ChestManip.A0003(id);						
+		ChestManip.findLocalChest(id);						
 						
 		// This returns before lastCentralActivity is updated, so a missing local chest does not
 		// count as central activity.
@@ -1199,7 +1199,7 @@ public class VA_postal extends JavaPlugin {
 		// Open the local chest inventory for the central NPC
 		centralPlayer.openInventory(localChests[id]);
 		
-		ChestManip.A0001(id, stown );
+		ChestManip.exchangeMail(id, stown );
 		
 	    // The next routing waits at least centralTimeout seconds counted from here, unless the
 	    // next office is flagged.

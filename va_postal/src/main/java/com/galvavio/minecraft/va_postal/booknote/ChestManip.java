@@ -29,21 +29,21 @@ public class ChestManip {
 	private static final int REACH = 3;
 
 	/** The central post office's chest, or null. */
-	public static void A0001() {
+	public static void findCentralChest() {
 		VA_postal.centralChest = chestNear(GetConfig.get_central_po_location());
 	}
 
 	/** The chests keep their own letters in the world, so there is nothing to copy. */
-	public static boolean A0002() {
+	public static boolean copyInventories() {
 		return true;
 	}
 
 	/** Nothing to back up: the chests keep their own letters in the world. */
-	public static void A0003() {
+	public static void backupInventories() {
 	}
 
 	/** The chest of the post office in slot id, or null. */
-	public static void A0003(int id) {
+	public static void findLocalChest(int id) {
 		VA_postal.localChests[id] = chestNear(VA_postal.townLocations[id]);
 	}
 
@@ -51,7 +51,7 @@ public class ChestManip {
 	 * The postmaster at the post office of stown: its letters for other towns go to the central
 	 * chest, and the central chest's letters for this town come to its chest.
 	 */
-	public static void A0001(int id, String stown) {
+	public static void exchangeMail(int id, String stown) {
 		Inventory local = VA_postal.localChests[id];
 		Inventory central = VA_postal.centralChest;
 		if (local == null || central == null) {
