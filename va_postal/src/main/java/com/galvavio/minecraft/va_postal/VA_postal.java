@@ -277,7 +277,7 @@ public class VA_postal extends JavaPlugin {
 				P_Citizens.scheduleQueuePair(queue_pair);						 
 		}
 		
-		Cmdexecutor.A0001();		
+		Cmdexecutor.runExpedites();		
 		
 		// Process Central Postal Loop
 		processQueue();
@@ -561,7 +561,7 @@ public class VA_postal extends JavaPlugin {
 		// load the config
 		VA_postal.pluginConfig = this.getConfig();
 		GetConfig.loadSwitches();
-		Cmdexecutor.A0002();
+		Cmdexecutor.resetPending();
 			
 		// Set debug static value from config
 		VA_postal.flag105 = GetConfig.isDebug();

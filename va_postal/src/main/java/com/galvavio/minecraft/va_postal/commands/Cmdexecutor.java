@@ -39,12 +39,12 @@ public class Cmdexecutor implements CommandExecutor {
 	}
 
 	/** At enable: no command waits for its confirmation. */
-	public static void A0002() {
+	public static void resetPending() {
 		pending = new HashMap<String, String>();
 	}
 
 	/** The dispatcher's command step: the routes /expedite asked for run now. */
-	public static synchronized void A0001() {
+	public static synchronized void runExpedites() {
 		for (String request : expedites) {
 			String[] parts = request.split("\\|");
 			for (int i = 0; VA_postal.queueNames != null && i < VA_postal.queueSize; i++) {
