@@ -1147,8 +1147,8 @@ public class VA_postal extends JavaPlugin {
 		    	String sloc = townLocations[id];
 		    	Location loc = Util.parseLocation(sloc);
 				
-		    	P_Towny.A0001(stown, loc);
-		    	String name = P_Towny.A0005(loc);
+		    	P_Towny.logOfficeTown(stown, loc);
+		    	String name = P_Towny.mayorAt(loc);
 		
 		    	// "not_towny" means the location is outside any town, and nothing changes.
 		    	// "not_mayor" means the town has no mayor, so any stored mayor is removed. Any

@@ -20,7 +20,7 @@ import org.bukkit.Location;
 public class P_Towny {
 
 	// **********************************************************************************************************************************
-	public static void A0001(String stown, Location loc) {
+	public static void logOfficeTown(String stown, Location loc) {
 		// Debug line only: which Towny town holds the post office, if any.
 		Town town = findTown(loc);
 		if (town == null) {
@@ -31,7 +31,7 @@ public class P_Towny {
 	}
 
 	// **********************************************************************************************************************************
-	public static String A0005(Location loc) {
+	public static String mayorAt(Location loc) {
 		// The mayor's name of the town that holds loc. "not_towny" when no town holds it (or Towny
 		// is missing), "not_mayor" when that town has no mayor. Never null, VA_postal compares it.
 		Town town = findTown(loc);

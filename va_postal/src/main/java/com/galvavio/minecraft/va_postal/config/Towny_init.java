@@ -30,7 +30,7 @@ public class Towny_init implements Runnable {
 			// The literal string "null" marks an office with no stored location.
 			if (sloc == null || "null".equals(sloc)) continue;
 			
-			String name = P_Towny.A0005(Util.parseLocation(sloc));
+			String name = P_Towny.mayorAt(Util.parseLocation(sloc));
 			
 			// "not_towny": outside any town, nothing changes. "not_mayor": the town has no
 			// mayor, so a stored owner is removed. Else the mayor becomes the owner.
