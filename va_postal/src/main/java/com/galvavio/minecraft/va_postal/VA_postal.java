@@ -507,7 +507,7 @@ public class VA_postal extends JavaPlugin {
 	}
 	
 	/**
-	 * Runs 10 ticks later. It unregisters the shared PListener.A0001 handler from the three block
+	 * Runs 10 ticks later. It unregisters the shared PListener.listener handler from the three block
 	 * events that the watch listener receives.
 	 */
 	public static synchronized void unwatchPlayer(final Player player) {
@@ -515,9 +515,9 @@ public class VA_postal extends JavaPlugin {
             public void run() {	
 				watchedPlayer = null;
 			    // Stop Listener
-				BlockPlaceEvent.getHandlerList().unregister(PListener.A0001);
-				BlockBreakEvent.getHandlerList().unregister(PListener.A0001);	
-				BlockDamageEvent.getHandlerList().unregister(PListener.A0001);	
+				BlockPlaceEvent.getHandlerList().unregister(PListener.listener);
+				BlockBreakEvent.getHandlerList().unregister(PListener.listener);	
+				BlockDamageEvent.getHandlerList().unregister(PListener.listener);	
 				VA_postal.watchedPlayerSince = -1;
 				VA_postal.watchedPlayerEnding = false;					
 				if (player != null) {
@@ -530,7 +530,7 @@ public class VA_postal extends JavaPlugin {
 	public static synchronized void scheduleListenerCheck(final String stown, final String saddress) {
 		plugin.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.plugin, new Runnable() {
             public void run() {							
-			   	PListener.A0002();
+			   	PListener.checkEditor();
             }
         }, 1000L);
 	}

@@ -24,10 +24,10 @@ import org.bukkit.event.block.BlockPlaceEvent;
  */
 public class PListener implements Listener {
 
-	public static Listener A0001;
+	public static Listener listener;
 
 	public PListener(VA_postal plugin) {
-		A0001 = this;
+		listener = this;
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST)
@@ -53,7 +53,7 @@ public class PListener implements Listener {
 	}
 
 	/** The check scheduled with the editor: an editor whose player has left is closed. */
-	public static void A0002() {
+	public static void checkEditor() {
 		Player player = VA_postal.watchedPlayer;
 		if (player != null && !player.isOnline()) {
 			exitEditor(player);
