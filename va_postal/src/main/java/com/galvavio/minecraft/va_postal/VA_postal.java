@@ -556,7 +556,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.bypassActive = false;
 		
 		// Boot, creates directories and config file
-		Config.A0001();
+		Config.addDefaults();
 		
 		// load the config
 		VA_postal.pluginConfig = this.getConfig();

@@ -10,7 +10,7 @@ public class Config {
 	 * Boot: writes config.yml with every setting's default that it lacks. The post offices,
 	 * addresses and routes are kept in the same file under Central and Offices (GetConfig).
 	 */
-	public static void A0001() {
+	public static void addDefaults() {
 		FileConfiguration config = VA_postal.plugin.getConfig();
 		String[][] defaults = {
 			{ "Settings.Autostart", "true" }, { "Settings.Debug", "false" }, { "Settings.Wtr_concurrent", "false" },
