@@ -59,8 +59,8 @@ public class VA_postal extends JavaPlugin {
 	// Show HUD
 	public static Player watchedPlayer = null;
 	public static int watchedPlayerSince = -1;
-	public static String text5 = "";
-	public static String text6 = "";
+	public static String editRouteTown = "";
+	public static String editRouteAddress = "";
 	public static String nullText7 = "null";
 	public static String nullText8 = "null";
 	public static boolean watchedPlayerEnding = false;
@@ -90,43 +90,43 @@ public class VA_postal extends JavaPlugin {
 	public static boolean[] goalIdle;
 	public static int[] ints32;
 	public static int[] ints33;
-	public static long[] longs34;
+	public static long[] exceptionTimers;
 	public static int[] lastMoveSeconds;
 	public static int[] ints36;
 	public static Location[] lastLocations;
 	public static Location[] locations38;
-	public static boolean[] booleans39;
+	public static boolean[] routeEnded;
 	public static net.citizensnpcs.api.ai.Goal[] goals;
 	public static net.citizensnpcs.api.ai.Navigator[] navigators;
 	public static net.citizensnpcs.api.ai.GoalSelector[] goalSelectors;
 	public static net.citizensnpcs.api.ai.GoalController[] goalControllers;
-	public static String[] strings44;
+	public static String[] currentWaypoints;
 	public static String[] strings45;
-	public static String[] strings46;
+	public static String[] targetWaypoints;
 	public static Location[] spawnLocations;
 	public static Location[] locations48;
-	public static Location[] locations49;
+	public static Location[] targetLocations;
 	public static String[] strings50;
 	public static String[] strings51;
 	public static String[] townLocations;
 	public static boolean[] inventoryOpen;
-	public static double[] doubles54;
-	public static int[] ints55;
-	public static int[] ints56;
+	public static double[] targetDistances;
+	public static int[] currentIndexes;
+	public static int[] targetIndexes;
 	public static int[] ints57;
-	public static int[] ints58;
+	public static int[] lastIndexes;
 	public static boolean[] forwards;
 	public static float[] floats60;
 	public static float[] floats61;
 	public static String[] officeNames;
-	public static String[] strings63;
-	public static String[] strings64;
+	public static String[] addressNames;
+	public static String[] queuePairNames;
 	public static BlockState[] blockStates;
 	public static boolean[] booleans66;
-	public static boolean[] booleans67;
-	public static boolean[] booleans68;
+	public static boolean[] nearDoor;
+	public static boolean[] treasureComplete;
 	public static String[] strings69;
-	public static boolean[] booleans70;
+	public static boolean[] atAddress;
 	public static boolean[] booleans71;
 	public static boolean[] busy;
 	public static boolean[] resetRequested;
@@ -135,8 +135,8 @@ public class VA_postal extends JavaPlugin {
 	// Executor
 	public static int watchdogDelay = -1;
 	public static int lastNpcActivity = -1;
-	public static int int77 = -1;
-	public static int lastPostOfficeId = 0;
+	public static int routeNpcId = -1;
+	public static int usedSlots = 0;
 	public static boolean startBlocked = false;
 	public static boolean adminActive = false;
 	public static int lastAdminActivity = 0;
@@ -166,14 +166,14 @@ public class VA_postal extends JavaPlugin {
 	public static net.citizensnpcs.api.npc.NPC centralNpc = null;
 	public static Player centralPlayer = null;
 	public static String centralLocation = null;
-	public static String text100 = null;
+	public static String centralSpawn = null;
 	public static String text101 = null;
 	public static Inventory  centralChest = null;
 	public static boolean  centralChestReady = false;
 	public static Permission permission = null;
-	public static boolean flag105 = false;
+	public static boolean debugEnabled = false;
 	public static boolean flag106 = false;
-	public static boolean flag107 = false;
+	public static boolean logPostman = false;
 	public static boolean  logCentral = false;
 	public static boolean flag109 = false;
 	public static int value110 = 1;
@@ -182,12 +182,12 @@ public class VA_postal extends JavaPlugin {
 	public static boolean flag113 = true;
 	public static long taskPeriod = -1;
 	public static boolean asyncTasks = false;
-	public static boolean flag116 = true;
+	public static boolean autoCalibrate = true;
 	public static int taskId = -1;
 	public static boolean dispatcherRunning = false;
 	public static boolean flag119 = false;
-	public static boolean flag120  = false;
-	public static boolean flag121  = false;
+	public static boolean centralPanic  = false;
+	public static boolean localPanic  = false;
 	public static long lastRoutePing = System.currentTimeMillis();
 	public static int queueIndex = 0;
 	public static int counter124  = 0;
@@ -392,7 +392,7 @@ public class VA_postal extends JavaPlugin {
 				GetConfig.prepareQueue();				
 				VA_postal.speed = GetConfig.npcSpeed();
 				VA_postal.centralChestReady = false;
-				VA_postal.lastPostOfficeId = 0;
+				VA_postal.usedSlots = 0;
 				VA_postal.centralReady = false;
 				// These short startup values hold only until processQueue has visited every office
 				// once, and then they are replaced from config.
@@ -403,7 +403,7 @@ public class VA_postal extends JavaPlugin {
 				VA_postal.lastNpcActivity = Util.currentSeconds();
 				VA_postal.taskPeriod =  GetConfig.heartbeatTicks();
 				VA_postal.asyncTasks = GetConfig.isAsync();
-				VA_postal.flag116 = GetConfig.autoCalibrate();
+				VA_postal.autoCalibrate = GetConfig.autoCalibrate();
 																																				
 				// Start the dispatcher
 			    startDispatcher(100L, VA_postal.taskPeriod, true);
@@ -465,7 +465,7 @@ public class VA_postal extends JavaPlugin {
 					if (!VA_postal.forwards[id]) {
 						direction = "R";
 					} 
-					if (debugLog) Util.consoleMessage("\u001b[36m[" + strings64[id] + "] " + "\u001b[37m" + "[" + ints55[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + strings44[id] + ") "  + "\u001b[32m" + direction);					
+					if (debugLog) Util.consoleMessage("\u001b[36m[" + queuePairNames[id] + "] " + "\u001b[37m" + "[" + currentIndexes[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + currentWaypoints[id] + ") "  + "\u001b[32m" + direction);					
 					goalActive[id] = true;
 					goalIdle[id] = false;
 					goalControllers[id].clear();					
@@ -564,7 +564,7 @@ public class VA_postal extends JavaPlugin {
 		Cmdexecutor.resetPending();
 			
 		// Set debug static value from config
-		VA_postal.flag105 = GetConfig.isDebug();
+		VA_postal.debugEnabled = GetConfig.isDebug();
 		VA_postal.value110 = 1;
 		
 		// Set wtr concurrency static value from config;
@@ -891,7 +891,7 @@ public class VA_postal extends JavaPlugin {
 		if (goals[id] == null) return;
 		
 		if (npcs[id] == null || !npcs[id].isSpawned()) {			
-			if (watchdogLog) Util.consoleMessage("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + ints55[id]);		
+			if (watchdogLog) Util.consoleMessage("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + currentIndexes[id]);		
 			try {
 		        npcs[id].spawn(spawnLocations[id]);
 		        npcPlayers[id] = (Player) npcs[id].getBukkitEntity();
@@ -1097,9 +1097,9 @@ public class VA_postal extends JavaPlugin {
 			return;
 		}
 		
-		// lastPostOfficeId is compared as slot id + 1, so its reset value 0 never matches a slot.
+		// usedSlots is compared as slot id + 1, so its reset value 0 never matches a slot.
 		// A match forces the central chest to be reconciled again below.
-		if (lastPostOfficeId - 1 == id) {
+		if (usedSlots - 1 == id) {
 			P_Citizens.prepareNpc(1000);
 			centralChestReady = false;
 		} 	
@@ -1229,43 +1229,43 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.goalIdle = null;
 		VA_postal.ints32 = null;
 		VA_postal.ints33 = null;
-		VA_postal.longs34 = null;
+		VA_postal.exceptionTimers = null;
 		VA_postal.lastMoveSeconds = null;
 		VA_postal.ints36 = null;
 		VA_postal.lastLocations = null;
 		VA_postal.locations38 = null;
-		VA_postal.booleans39 = null;
+		VA_postal.routeEnded = null;
 		VA_postal.goals = null;
 		VA_postal.navigators = null;
 		VA_postal.goalSelectors = null;
 		VA_postal.goalControllers = null;
-		VA_postal.strings44 = null;
+		VA_postal.currentWaypoints = null;
 		VA_postal.strings45 = null;
-		VA_postal.strings46 = null;
+		VA_postal.targetWaypoints = null;
 		VA_postal.spawnLocations = null;
 		VA_postal.locations48 = null;
-		VA_postal.locations49 = null;
+		VA_postal.targetLocations = null;
 		VA_postal.strings50 = null;
 		VA_postal.strings51 = null;
 		VA_postal.townLocations = null;
 		VA_postal.inventoryOpen = null;
-		VA_postal.doubles54 = null;
-		VA_postal.ints55 = null;
-		VA_postal.ints56 = null;
+		VA_postal.targetDistances = null;
+		VA_postal.currentIndexes = null;
+		VA_postal.targetIndexes = null;
 		VA_postal.ints57 = null;
-		VA_postal.ints58 = null;
+		VA_postal.lastIndexes = null;
 		VA_postal.forwards = null;
 		VA_postal.floats60 = null;
 		VA_postal.floats61 = null;
 		VA_postal.officeNames = null;
-		VA_postal.strings63 = null;
-		VA_postal.strings64 = null;
+		VA_postal.addressNames = null;
+		VA_postal.queuePairNames = null;
 		VA_postal.blockStates = null;
 		VA_postal.booleans66 = null;
-		VA_postal.booleans67 = null;
-		VA_postal.booleans68 = null;
+		VA_postal.nearDoor = null;
+		VA_postal.treasureComplete = null;
 		VA_postal.strings69 = null;
-		VA_postal.booleans70 = null;
+		VA_postal.atAddress = null;
 		VA_postal.booleans71 = null;
 		VA_postal.busy = null;
 		VA_postal.resetRequested = null;
@@ -1289,43 +1289,43 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.goalIdle = new boolean[al];
 		VA_postal.ints32 = new int[al];
 		VA_postal.ints33 = new int[al];
-		VA_postal.longs34 = new long[al];
+		VA_postal.exceptionTimers = new long[al];
 		VA_postal.lastMoveSeconds = new int[al];
 		VA_postal.ints36 = new int[al];
 		VA_postal.lastLocations = new Location[al];
 		VA_postal.locations38 = new Location[al];
-		VA_postal.booleans39 = new boolean[al];
+		VA_postal.routeEnded = new boolean[al];
 		VA_postal.goals = new net.citizensnpcs.api.ai.Goal[al];
 		VA_postal.navigators = new net.citizensnpcs.api.ai.Navigator[al];
 		VA_postal.goalSelectors = new net.citizensnpcs.api.ai.GoalSelector[al];
 		VA_postal.goalControllers = new net.citizensnpcs.api.ai.GoalController[al];
-		VA_postal.strings44 = new String[al];
+		VA_postal.currentWaypoints = new String[al];
 		VA_postal.strings45 = new String[al];
-		VA_postal.strings46 = new String[al];
+		VA_postal.targetWaypoints = new String[al];
 		VA_postal.spawnLocations = new Location[al];
 		VA_postal.locations48 = new Location[al];
-		VA_postal.locations49 = new Location[al];
+		VA_postal.targetLocations = new Location[al];
 		VA_postal.strings50 = new String[al];
 		VA_postal.strings51 = new String[al];
 		VA_postal.townLocations = new String[al];
 		VA_postal.inventoryOpen = new boolean[al];
-		VA_postal.doubles54 = new double[al];
-		VA_postal.ints55 = new int[al];
-		VA_postal.ints56 = new int[al];
+		VA_postal.targetDistances = new double[al];
+		VA_postal.currentIndexes = new int[al];
+		VA_postal.targetIndexes = new int[al];
 		VA_postal.ints57 = new int[al];
-		VA_postal.ints58 = new int[al];
+		VA_postal.lastIndexes = new int[al];
 		VA_postal.forwards = new boolean[al];
 		VA_postal.floats60 = new float[al];
 		VA_postal.floats61 = new float[al];
 		VA_postal.officeNames = new String[al];
-		VA_postal.strings63 = new String[al];
-		VA_postal.strings64 = new String[al];
+		VA_postal.addressNames = new String[al];
+		VA_postal.queuePairNames = new String[al];
 		VA_postal.blockStates = new BlockState[al];
 		VA_postal.booleans66 = new boolean[al];
-		VA_postal.booleans67 = new boolean[al];
-		VA_postal.booleans68 = new boolean[al];
+		VA_postal.nearDoor = new boolean[al];
+		VA_postal.treasureComplete = new boolean[al];
 		VA_postal.strings69 = new String[al];
-		VA_postal.booleans70 = new boolean[al];
+		VA_postal.atAddress = new boolean[al];
 		VA_postal.booleans71 = new boolean[al];
 		VA_postal.busy = new boolean[al];
 		VA_postal.resetRequested = new boolean[al];

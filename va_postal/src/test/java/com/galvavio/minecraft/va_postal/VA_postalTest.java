@@ -25,7 +25,7 @@ class VA_postalTest {
 	@BeforeEach
 	void noServiceLeftOver() throws Exception {
 		VA_postal.centralNpc = null;
-		VA_postal.flag107 = false;
+		VA_postal.logPostman = false;
 		VA_postal.markerApi = null;
 		Field stopping = VA_postal.class.getDeclaredField("stopping");
 		stopping.setAccessible(true);

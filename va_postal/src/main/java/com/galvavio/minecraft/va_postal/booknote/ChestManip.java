@@ -74,7 +74,7 @@ public class ChestManip {
 			return 0;
 		}
 		int delivered = move(local, box, po, addr, true);
-		if (VA_postal.flag107 && delivered > 0) {
+		if (VA_postal.logPostman && delivered > 0) {
 			Util.consoleMessage("\u001b[32mPostMan: " + delivered + " letters to " + po + ", " + addr);
 		}
 		refresh(local);

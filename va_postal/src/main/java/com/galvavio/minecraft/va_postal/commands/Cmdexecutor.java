@@ -366,8 +366,8 @@ public class Cmdexecutor implements CommandExecutor {
 			Util.sendMessage(player, "&c" + VA_postal.watchedPlayer.getName() + " is editing a route.");
 			return true;
 		}
-		VA_postal.text5 = town;
-		VA_postal.text6 = address;
+		VA_postal.editRouteTown = town;
+		VA_postal.editRouteAddress = address;
 		VA_postal.watchPlayer(true, player);
 		VA_postal.scheduleListenerCheck(town, address);
 		Util.sendMessage(player, "&eEditing the route from post office " + Util.capitalizeWord(town) + " to " + where(town, address)
@@ -497,8 +497,8 @@ public class Cmdexecutor implements CommandExecutor {
 		}
 		switch (args[0].toLowerCase()) {
 		case "talk":
-			boolean talk = !VA_postal.flag107;
-			VA_postal.flag107 = talk;
+			boolean talk = !VA_postal.logPostman;
+			VA_postal.logPostman = talk;
 			VA_postal.logCentral = talk;
 			VA_postal.debugLog = talk;
 			VA_postal.watchdogLog = talk;

@@ -40,10 +40,10 @@ public class P_Citizens {
             // local
             try {
                 // Reuses the lowest empty slot left by removeNpc. Only when none is free does it
-                // take A0078. For example, with slots 0 to 2 in use and slot 1 nulled, id 1 is
-                // reused and A0078 stays at 3.
-                id = VA_postal.lastPostOfficeId;
-                for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+                // take usedSlots. For example, with slots 0 to 2 in use and slot 1 nulled, id 1 is
+                // reused and usedSlots stays at 3.
+                id = VA_postal.usedSlots;
+                for (int i = 0; i < VA_postal.usedSlots; i++) {
                     if (VA_postal.npcs[i] == null) {
                         id = i;
                         used_deleted_slot = true;
@@ -71,10 +71,10 @@ public class P_Citizens {
                 // Add this to the Dynmap
                 P_Dynmap.addLocalMarker(id, slocation, label);
             }
-            // A0078 only grows when a fresh slot was taken, so it stays one past the highest slot
+            // usedSlots only grows when a fresh slot was taken, so it stays one past the highest slot
             // ever handed out.
             if (!used_deleted_slot) {
-                VA_postal.lastPostOfficeId++; // new npc id always increases
+                VA_postal.usedSlots++; // new npc id always increases
             }
         } else {
             try {
@@ -86,7 +86,7 @@ public class P_Citizens {
                 EntityType buk_entity_type = EntityType.PLAYER;
                 VA_postal.centralNpc = VA_postal.npcRegistry.createNPC(buk_entity_type, name);
 
-                VA_postal.text100 = slocation;
+                VA_postal.centralSpawn = slocation;
                 VA_postal.centralNpc.spawn(location);
                 VA_postal.centralPlayer = (org.bukkit.entity.Player) VA_postal.centralNpc.getBukkitEntity();
 
@@ -112,7 +112,7 @@ public class P_Citizens {
             }
 
             if (!VA_postal.centralNpc.isSpawned()) {
-                Location target = Util.parseLocation(VA_postal.text100);
+                Location target = Util.parseLocation(VA_postal.centralSpawn);
                 VA_postal.centralNpc.spawn(target);
             }
 
@@ -215,7 +215,7 @@ public class P_Citizens {
         boolean result = true;
 
         // Destroy current plugin id's only
-        for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+        for (int i = 0; i < VA_postal.usedSlots; i++) {
             if (VA_postal.npcs[i] != null) {
                 removeNpc(i);
             }
@@ -240,7 +240,7 @@ public class P_Citizens {
                 VA_postal.npcs = null;
                 VA_postal.npcPlayers = null;
                 // After this, createNpc hands out ids from slot 0 again.
-                VA_postal.lastPostOfficeId = 0; // reset all id's
+                VA_postal.usedSlots = 0; // reset all id's
                 VA_postal.queueSize = 0;
                 return result;
             }
@@ -287,8 +287,8 @@ public class P_Citizens {
         if (VA_postal.officeNames[id] != null) {
             VA_postal.officeNames[id] = null;
         }
-        if (VA_postal.strings63[id] != null) {
-            VA_postal.strings63[id] = null;
+        if (VA_postal.addressNames[id] != null) {
+            VA_postal.addressNames[id] = null;
         }
     }
 
@@ -311,62 +311,62 @@ public class P_Citizens {
         }
 
         // initiate exception timer
-        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.exceptionTimers[id] = System.currentTimeMillis();
         VA_postal.ints33[id] = 0;
         VA_postal.ints32[id] = 10000;
 
-        if (VA_postal.flag107) {
+        if (VA_postal.logPostman) {
             Util.consoleMessage("\033[32mPostMan: \33[37m" + local_po + ", " + address);
         }
 
-        VA_postal.flag120 = false; // central and local panic condition
-        VA_postal.flag121 = false;
+        VA_postal.centralPanic = false; // central and local panic condition
+        VA_postal.localPanic = false;
 
         VA_postal.officeNames[id] = local_po; // route data
         VA_postal.townLocations[id] = GetConfig.officeLocation(local_po);
-        VA_postal.strings63[id] = address;
-        VA_postal.strings64[id] = queue_pair;
-        VA_postal.booleans39[id] = false;
-        VA_postal.ints55[id] = 0;
+        VA_postal.addressNames[id] = address;
+        VA_postal.queuePairNames[id] = queue_pair;
+        VA_postal.routeEnded[id] = false;
+        VA_postal.currentIndexes[id] = 0;
 
         // Waypoint 0 is where the route starts. Waypoint 1, set below, is the first target, and
-        // A0054 holds the distance between them.
-        VA_postal.strings44[id] = GetConfig.getWaypoint(local_po, address, 0); // start with waypoint 0
-        VA_postal.spawnLocations[id] = Util.parseLocation(VA_postal.strings44[id]); // current location Waypoint
-        VA_postal.int77 = GetConfig.npcSlot(queue_pair); // NPC id of this queue pair
+        // targetDistances holds the distance between them.
+        VA_postal.currentWaypoints[id] = GetConfig.getWaypoint(local_po, address, 0); // start with waypoint 0
+        VA_postal.spawnLocations[id] = Util.parseLocation(VA_postal.currentWaypoints[id]); // current location Waypoint
+        VA_postal.routeNpcId = GetConfig.npcSlot(queue_pair); // NPC id of this queue pair
 
         VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
         VA_postal.blockStates[id] = null;
         VA_postal.floats61[id] = 1.0f;
         VA_postal.booleans66[id] = false; // territory entering effects
-        VA_postal.booleans67[id] = false; // PM_Near for door/treasure
-        VA_postal.booleans68[id] = false; // Treasure status  -> complete/not complete
+        VA_postal.nearDoor[id] = false; // PM_Near for door/treasure
+        VA_postal.treasureComplete[id] = false; // Treasure status  -> complete/not complete
         VA_postal.strings69[id] = "null";
-        VA_postal.booleans70[id] = false; // At address
+        VA_postal.atAddress[id] = false; // At address
         VA_postal.booleans71[id] = false;
         VA_postal.forwards[id] = true;
 
-        VA_postal.ints58[id] = GetConfig.lastWaypointIndex(local_po, address);
-        // The goal controller is taken from the NPC at index A0077, which is read from the queue
+        VA_postal.lastIndexes[id] = GetConfig.lastWaypointIndex(local_po, address);
+        // The goal controller is taken from the NPC at index routeNpcId, which is read from the queue
         // pair's config, not from the id passed in.
-        VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.int77].getDefaultGoalController();
-        VA_postal.ints56[id] = 1;
-        VA_postal.strings46[id] = GetConfig.getWaypoint(local_po, address, VA_postal.ints56[id]);
-        VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
-        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]);
+        VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.routeNpcId].getDefaultGoalController();
+        VA_postal.targetIndexes[id] = 1;
+        VA_postal.targetWaypoints[id] = GetConfig.getWaypoint(local_po, address, VA_postal.targetIndexes[id]);
+        VA_postal.targetLocations[id] = Util.parseLocation(VA_postal.targetWaypoints[id]);
+        VA_postal.targetDistances[id] = VA_postal.spawnLocations[id].distance(VA_postal.targetLocations[id]);
         VA_postal.strings50[id] = "null";
 
         VA_postal.navigators[id].getDefaultParameters().baseSpeed(1.5f);  // Special Postman Speed
         VA_postal.floats60[id] = 0.3f;
 
-        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]); // current to target distance
+        VA_postal.targetDistances[id] = VA_postal.spawnLocations[id].distance(VA_postal.targetLocations[id]); // current to target distance
         VA_postal.navigators[id].getDefaultParameters().range(100f);
 
         VA_postal.goals[id] = new WalkTheRoute(id); // This is the goal
         VA_postal.booleans29[id] = true; // Active   
         VA_postal.enabled[id] = true; // we are running
 
-        // prepareNpc may respawn the NPC and replace A0024. The last-location read at the end must
+        // prepareNpc may respawn the NPC and replace npcPlayers. The last-location read at the end must
         // therefore come after this call.
         prepareNpc(id);
 
@@ -391,23 +391,23 @@ public class P_Citizens {
         // Refreshed on every tick, and the goal is selected again each time.
         VA_postal.lastMoveSeconds[id] = Util.currentSeconds();
         VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
-        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.exceptionTimers[id] = System.currentTimeMillis();
         VA_postal.ints33[id] = 0;
         VA_postal.goalSelectors[id].select(VA_postal.goals[id]);
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints58[id])) {
+        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.addressNames[id], VA_postal.lastIndexes[id])) {
             // Something went wrong abort queue at the very least
-            GetConfig.abortRoute(VA_postal.officeNames[id], VA_postal.strings63[id], false);
+            GetConfig.abortRoute(VA_postal.officeNames[id], VA_postal.addressNames[id], false);
             cancelRoute(id);
             Util.consoleMessage("\033[33mMissing waypoint recovery.  Is someone route editing?");
-            Util.consoleMessage("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
+            Util.consoleMessage("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + VA_postal.currentIndexes[id]);
         }
 
-        // A0039 is set by cancelRoute or by the route logic. Once it is true, the next call takes
-        // the route-end branch and clears A0074.
-        if (!VA_postal.booleans39[id]) {
-            if (VA_postal.booleans67[id] && !VA_postal.booleans68[id]) {
+        // routeEnded is set by cancelRoute or by the route logic. Once it is true, the next call takes
+        // the route-end branch and clears enabled.
+        if (!VA_postal.routeEnded[id]) {
+            if (VA_postal.nearDoor[id] && !VA_postal.treasureComplete[id]) {
                 // Arrived at door, treasure, etc.
                 Util.debugMessage("\033[34mDOOR Cooling....");
                 VA_postal.floats60[id] = 1.0f;
@@ -417,7 +417,7 @@ public class P_Citizens {
                 if (VA_postal.dynmapEnabled) {
                     P_Dynmap.updateRouteMarker(id, true, false, false);
                 }
-            } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
+            } else if (VA_postal.atAddress[id] && !VA_postal.booleans71[id]) {
                 // Arrived at the destination, cooling down                    
                 Util.debugMessage("\033[34mArrived at address, cooling down....");
                 long pause = GetConfig.addressPauseTicks();
@@ -426,7 +426,7 @@ public class P_Citizens {
                 if (VA_postal.dynmapEnabled) {
                     P_Dynmap.updateRouteMarker(id, false, true, false);
                 }
-                GetConfig.postmanAtAddress(VA_postal.strings64[id]);
+                GetConfig.postmanAtAddress(VA_postal.queuePairNames[id]);
             } else {
                 // moving along
                 VA_postal.scheduleNpcGoal(id, 1L);
@@ -438,7 +438,7 @@ public class P_Citizens {
             // Route ended
             setLookClose(id, false); // default LookClose functions
             VA_postal.enabled[id] = false; // no longer running
-            GetConfig.markRoute(VA_postal.strings64[id], false, true, true); // mark as route end
+            GetConfig.markRoute(VA_postal.queuePairNames[id], false, true, true); // mark as route end
 
             // Dynmap - remove it
             if (VA_postal.dynmapEnabled) {
@@ -454,7 +454,7 @@ public class P_Citizens {
 
         // Only the terminate flag is set here. The actual cleanup runs on the next updateRoute
         // call.
-        VA_postal.booleans39[id] = true; // flag for terminate
+        VA_postal.routeEnded[id] = true; // flag for terminate
         // respawn at the stored spawn location
         String slocation = VA_postal.spawnStrings[id];
         Location target = Util.parseLocation(slocation);
@@ -493,11 +493,11 @@ public class P_Citizens {
         if (!VA_postal.dispatcherRunning) {
             return;
         }
-        // While A0003 is set and its current queue pair is this one, the run is pushed back by
+        // While watchedPlayer is set and its current queue pair is this one, the run is pushed back by
         // 3000 instead of starting.
         if (VA_postal.watchedPlayer != null) {
-            String stown = VA_postal.text5;
-            String saddress = VA_postal.text6;
+            String stown = VA_postal.editRouteTown;
+            String saddress = VA_postal.editRouteAddress;
             String e_qp = GetConfig.queuePair(stown, saddress);
             if (e_qp.equals(queue_pair)) {
                 GetConfig.delayRoute(stown, saddress, 3000); // reschedule it
@@ -523,9 +523,9 @@ public class P_Citizens {
         }
 
         // Do Time Calibration
-        if (VA_postal.flag116) {
+        if (VA_postal.autoCalibrate) {
             // Calibration only sees runs that passed the cooldown check.
-            calibrate(cooldown, elapsed); // adjusts A0114
+            calibrate(cooldown, elapsed); // adjusts taskPeriod
         }
 
         int id; // id of available npc 
@@ -555,7 +555,7 @@ public class P_Citizens {
     }
 
     /**
-     * Tunes the heartbeat period A0114 from observed route repeat times. The first five calls only
+     * Tunes the heartbeat period taskPeriod from observed route repeat times. The first five calls only
      * store samples. The sixth call averages them, and its own actual_sec is dropped, not stored.
      * sampleCount then restarts at 0, so each evaluation uses a fresh set of five. Calibration
      * stops for good once stability reaches 100.
@@ -584,7 +584,7 @@ public class P_Citizens {
         // which gives 62.
         average = (int) (average / samples.length);
 
-        // Allows five seconds of slack. With a cooldown of 60, A0114 is only shortened when the
+        // Allows five seconds of slack. With a cooldown of 60, taskPeriod is only shortened when the
         // average exceeds 65.
         int comp = cooldown + 5;
 

@@ -115,7 +115,7 @@ public class P_Dynmap {
 	
 	private static String routeLabel(int id) {
 		String office = VA_postal.officeNames == null || id < 0 || id >= VA_postal.officeNames.length ? null : VA_postal.officeNames[id];
-		String addr = VA_postal.strings63 == null || id < 0 || id >= VA_postal.strings63.length ? null : VA_postal.strings63[id];
+		String addr = VA_postal.addressNames == null || id < 0 || id >= VA_postal.addressNames.length ? null : VA_postal.addressNames[id];
 		if (office == null) return "PostMan";
 		if (addr == null) return VA_postal.formatName(office);
 		return VA_postal.formatName(office) + ", " + VA_postal.formatName(addr);

@@ -63,7 +63,7 @@ public class Util {
 
 	/** A debug line, only while config.yml's Settings.Debug is on. */
 	public static void debugMessage(String message) {
-		if (VA_postal.flag105) {
+		if (VA_postal.debugEnabled) {
 			consoleMessage(message);
 		}
 	}

@@ -10,10 +10,10 @@ import net.citizensnpcs.api.ai.GoalSelector;
 import org.bukkit.Location;
 
 /**
- * The goal a local postman runs, one leg at a time: he walks to the target waypoint (ints56 of his
- * slot, at locations49), and there hands the leg to P_Citizens.updateRoute. Out from waypoint 0 to
- * the address (the last waypoint, ints58), with a stop at the door (the waypoint before it), then
- * back; back at waypoint 0 the route ends (booleans39).
+ * The goal a local postman runs, one leg at a time: he walks to the target waypoint (targetIndexes of his
+ * slot, at targetLocations), and there hands the leg to P_Citizens.updateRoute. Out from waypoint 0 to
+ * the address (the last waypoint, lastIndexes), with a stop at the door (the waypoint before it), then
+ * back; back at waypoint 0 the route ends (routeEnded).
  */
 public class WalkTheRoute implements Goal {
 
@@ -42,7 +42,7 @@ public class WalkTheRoute implements Goal {
 			// updateRoute selected the goal again, but the pause it scheduled is not over
 			return;
 		}
-		Location target = VA_postal.locations49[id];
+		Location target = VA_postal.targetLocations[id];
 		Location here = VA_postal.npcs[id].getBukkitEntity().getLocation();
 		if (target != null && (here.getWorld() != target.getWorld() || here.distance(target) > 1.5)) {
 			if (!VA_postal.navigators[id].isNavigating()) {
@@ -58,24 +58,24 @@ public class WalkTheRoute implements Goal {
 
 	/** At the target waypoint: the flags of the place, and the next target. */
 	private void arrive() {
-		int last = VA_postal.ints58[id];
-		VA_postal.ints55[id] = VA_postal.ints56[id];
-		VA_postal.strings44[id] = VA_postal.strings46[id];
-		VA_postal.booleans67[id] = false;
-		VA_postal.booleans70[id] = false;
+		int last = VA_postal.lastIndexes[id];
+		VA_postal.currentIndexes[id] = VA_postal.targetIndexes[id];
+		VA_postal.currentWaypoints[id] = VA_postal.targetWaypoints[id];
+		VA_postal.nearDoor[id] = false;
+		VA_postal.atAddress[id] = false;
 		if (VA_postal.forwards[id]) {
-			if (VA_postal.ints56[id] >= last) {
-				VA_postal.booleans70[id] = true;
+			if (VA_postal.targetIndexes[id] >= last) {
+				VA_postal.atAddress[id] = true;
 				VA_postal.forwards[id] = false;
 			} else {
-				VA_postal.booleans67[id] = VA_postal.ints56[id] == last - 1;
+				VA_postal.nearDoor[id] = VA_postal.targetIndexes[id] == last - 1;
 			}
-		} else if (VA_postal.ints56[id] <= 0) {
-			VA_postal.booleans39[id] = true;
+		} else if (VA_postal.targetIndexes[id] <= 0) {
+			VA_postal.routeEnded[id] = true;
 			return;
 		}
-		VA_postal.ints56[id] += VA_postal.forwards[id] ? 1 : -1;
-		VA_postal.strings46[id] = GetConfig.getWaypoint(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints56[id]);
-		VA_postal.locations49[id] = Util.parseLocation(VA_postal.strings46[id]);
+		VA_postal.targetIndexes[id] += VA_postal.forwards[id] ? 1 : -1;
+		VA_postal.targetWaypoints[id] = GetConfig.getWaypoint(VA_postal.officeNames[id], VA_postal.addressNames[id], VA_postal.targetIndexes[id]);
+		VA_postal.targetLocations[id] = Util.parseLocation(VA_postal.targetWaypoints[id]);
 	}
 }

@@ -98,7 +98,7 @@ public class CitizensListener implements Listener {
 			
 			event.setCancelled(true);
 			Util.sendMessage(player,"&c&oYou are currently in the route editor");
-			Util.sendMessage(player,"&e&oEditing:  " + plugin.text5 + ", " + plugin.text6 );
+			Util.sendMessage(player,"&e&oEditing:  " + plugin.editRouteTown + ", " + plugin.editRouteAddress );
 			Util.sendMessage(player,"&e&oDouble click your final waypint to exit, or") ;
 			Util.sendMessage(player,"&e&ouse &f&r/undo /new /first /mid /last &e&oor &f&r/exit");
 
@@ -405,7 +405,7 @@ public class CitizensListener implements Listener {
 			return;
 		}
 		//check all stored npc ids
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			try {
 				// A null slot leaves test_id at the value already compared and rejected, so it
 				// cannot produce a false match.
@@ -492,7 +492,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			// This is an identity check against the stored NPC objects, not an id comparison.
 			if(npc == plugin.npcs[i]) {
 				hit = true;
@@ -527,7 +527,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;
@@ -561,7 +561,7 @@ public class CitizensListener implements Listener {
 		if(!(entity instanceof Player)) return;
 
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;

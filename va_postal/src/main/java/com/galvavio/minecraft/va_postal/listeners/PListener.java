@@ -19,7 +19,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 
 /**
  * The route editor of /setroute, for VA_postal.watchedPlayer: the waypoints from the local post
- * office (VA_postal.text5) to the address (text6) are kept in the store after every change. The
+ * office (VA_postal.editRouteTown) to the address (editRouteAddress) are kept in the store after every change. The
  * editor's blocks are not changed: a placed block marks a waypoint instead.
  */
 public class PListener implements Listener {
@@ -61,8 +61,8 @@ public class PListener implements Listener {
 	}
 
 	public static void exitEditor(Player player) {
-		Util.sendMessage(player, "&eRoute to " + Util.capitalizeWord(VA_postal.text6) + " has "
-				+ GetConfig.routeLength(VA_postal.text5, VA_postal.text6) + " waypoints.");
+		Util.sendMessage(player, "&eRoute to " + Util.capitalizeWord(VA_postal.editRouteAddress) + " has "
+				+ GetConfig.routeLength(VA_postal.editRouteTown, VA_postal.editRouteAddress) + " waypoints.");
 		VA_postal.watchPlayer(false, player);
 	}
 
@@ -83,14 +83,14 @@ public class PListener implements Listener {
 	 * second click on the last one ends the editor.
 	 */
 	public static void handleEditorBlock(Player player, Block block, boolean undo) {
-		List<String> route = GetConfig.route(VA_postal.text5, VA_postal.text6);
+		List<String> route = GetConfig.route(VA_postal.editRouteTown, VA_postal.editRouteAddress);
 		if (undo) {
 			if (route.isEmpty()) {
 				Util.sendMessage(player, "&eNo waypoint to undo.");
 				return;
 			}
 			route.remove(route.size() - 1);
-			GetConfig.setRoute(VA_postal.text5, VA_postal.text6, route);
+			GetConfig.setRoute(VA_postal.editRouteTown, VA_postal.editRouteAddress, route);
 			Util.sendMessage(player, "&eWaypoint " + route.size() + " removed.");
 			return;
 		}
@@ -104,13 +104,13 @@ public class PListener implements Listener {
 
 	/** /new: the route starts over. */
 	public static void addWaypoint(Player player) {
-		GetConfig.setRoute(VA_postal.text5, VA_postal.text6, new java.util.ArrayList<String>());
+		GetConfig.setRoute(VA_postal.editRouteTown, VA_postal.editRouteAddress, new java.util.ArrayList<String>());
 		Util.sendMessage(player, "&eNew route: no waypoints.");
 	}
 
 	/** /first: where the player stands is the first waypoint. */
 	public static void firstWaypoint(Player player) {
-		List<String> route = GetConfig.route(VA_postal.text5, VA_postal.text6);
+		List<String> route = GetConfig.route(VA_postal.editRouteTown, VA_postal.editRouteAddress);
 		if (!route.isEmpty()) {
 			route.remove(0);
 		}
@@ -119,7 +119,7 @@ public class PListener implements Listener {
 
 	/** /mid: where the player stands is the next waypoint. */
 	public static void midWaypoint(Player player) {
-		List<String> route = GetConfig.route(VA_postal.text5, VA_postal.text6);
+		List<String> route = GetConfig.route(VA_postal.editRouteTown, VA_postal.editRouteAddress);
 		add(player, route, route.size(), here(player));
 	}
 
@@ -136,7 +136,7 @@ public class PListener implements Listener {
 
 	private static void add(Player player, List<String> route, int index, String waypoint) {
 		route.add(index, waypoint);
-		GetConfig.setRoute(VA_postal.text5, VA_postal.text6, route);
+		GetConfig.setRoute(VA_postal.editRouteTown, VA_postal.editRouteAddress, route);
 		Util.sendMessage(player, "&aWaypoint " + index + ": " + waypoint);
 	}
 }
