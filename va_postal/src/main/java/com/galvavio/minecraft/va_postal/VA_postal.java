@@ -849,7 +849,7 @@ public class VA_postal extends JavaPlugin {
 		long elapsed_ms_since_last_route_ping = System.currentTimeMillis() - lastRoutePing;
 		
         int npcCount = npcs.length;
-		long interval = (long) ((long) 30000/ npcCount);
+		long interval = 30000/ npcCount;
 		
 		if (elapsed_ms_since_last_route_ping < interval) return;				
 		

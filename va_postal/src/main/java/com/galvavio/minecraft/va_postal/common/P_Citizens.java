@@ -116,9 +116,9 @@ public class P_Citizens {
                 VA_postal.centralNpc.spawn(target);
             }
 
-            ((Owner) VA_postal.centralNpc.getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.centralNpc.getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.centralNpc.getTrait(LookClose.class)).lookClose(true);
+            VA_postal.centralNpc.getTrait(Owner.class).setOwner("server");
+            VA_postal.centralNpc.getTrait(MobType.class).setType(buk_entity_type);
+            VA_postal.centralNpc.getTrait(LookClose.class).lookClose(true);
 
             Equipment trait = VA_postal.centralNpc.getTrait(Equipment.class);
             ItemStack uniform = uniformItem(1, false);
@@ -169,9 +169,9 @@ public class P_Citizens {
             VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
             VA_postal.npcPlayers[id].setItemInHand(null);
 
-            ((Owner) VA_postal.npcs[id].getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.npcs[id].getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+            VA_postal.npcs[id].getTrait(Owner.class).setOwner("server");
+            VA_postal.npcs[id].getTrait(MobType.class).setType(buk_entity_type);
+            VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
 
             Equipment trait = VA_postal.npcs[id].getTrait(Equipment.class);
             // Slots 1 to 4 are filled from config. When uniformItem returns null, that equipment
@@ -201,13 +201,13 @@ public class P_Citizens {
     public static synchronized void setLookClose(int id, boolean route_start) {
         if (route_start) {
             if (GetConfig.lookClose()) {
-                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+                VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
             } else {
-                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(false);
+                VA_postal.npcs[id].getTrait(LookClose.class).lookClose(false);
             }
         } else {
             // default
-            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+            VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
         }
     }
 
@@ -582,7 +582,7 @@ public class P_Citizens {
         }
         // Integer average, so the remainder is dropped: samples 61, 62, 62, 63, 64 sum to 312,
         // which gives 62.
-        average = (int) (average / samples.length);
+        average = average / samples.length;
 
         // Allows five seconds of slack. With a cooldown of 60, taskPeriod is only shortened when the
         // average exceeds 65.

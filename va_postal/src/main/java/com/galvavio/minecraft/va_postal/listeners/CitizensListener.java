@@ -135,19 +135,19 @@ public class CitizensListener implements Listener {
 		//a lone / confirms the pending command, anything else cancels it
 		final String entered_cmd = event.getCommand().toLowerCase().trim();
 		// The console has no Player, so a null Player is the key for its pending command.
-		if(Cmdexecutor.isPending((Player)null)) {
+		if(Cmdexecutor.isPending(null)) {
 			if("/".equals(entered_cmd)) {		
-				String reg_cmd = Cmdexecutor.getRegisteredCommand((Player)null);
+				String reg_cmd = Cmdexecutor.getRegisteredCommand(null);
 				if("null".equals(reg_cmd)) {
 					Util.consoleMessage("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
-					Cmdexecutor.clearPending((Player)null);
+					Cmdexecutor.clearPending(null);
 					// Blanking the command keeps the bare "/" from reaching the server.
 					event.setCommand("");
 					return;
 				} 
 				event.setCommand(reg_cmd);
 			} else {
-				Cmdexecutor.clearPending((Player)null);
+				Cmdexecutor.clearPending(null);
 				Util.consoleMessage("\u001B[33m" + "Previous command canceled.");
 			}
 		}
@@ -615,7 +615,7 @@ public class CitizensListener implements Listener {
 		if(!plugin.npcInteractEnabled) return;
 		if(event.isCancelled()) return;
 
-		final Chunk chunk = (Chunk) event.getChunk();
+		final Chunk chunk = event.getChunk();
 		// Protected and blocked chunks stay loaded unless skipChunkUnload is set. Nothing is kept
 		// when NPC interaction is off.
 		if(!plugin.skipChunkUnload) {
