@@ -886,8 +886,6 @@ public class VA_postal extends JavaPlugin {
 
 		if (officeNames[id] == null) return;
 		
-		final String spostoffice = officeNames[id];
-				
 		if (goals[id] == null) return;
 		
 		if (npcs[id] == null || !npcs[id].isSpawned()) {			
