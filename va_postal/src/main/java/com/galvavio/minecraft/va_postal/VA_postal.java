@@ -85,7 +85,7 @@ public class VA_postal extends JavaPlugin {
 	public static String[] spawnStrings;
 	public static String[] strings27;
 	public static String[] strings28;
-	public static boolean[] booleans29;
+	public static boolean[] routeActive;
 	public static boolean[] goalActive;
 	public static boolean[] goalIdle;
 	public static int[] ints32;
@@ -122,7 +122,7 @@ public class VA_postal extends JavaPlugin {
 	public static String[] addressNames;
 	public static String[] queuePairNames;
 	public static BlockState[] blockStates;
-	public static boolean[] booleans66;
+	public static boolean[] territoryEffects;
 	public static boolean[] nearDoor;
 	public static boolean[] treasureComplete;
 	public static String[] strings69;
@@ -1222,7 +1222,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.spawnStrings = null;
 		VA_postal.strings27 = null;
 		VA_postal.strings28 = null;
-		VA_postal.booleans29 = null;
+		VA_postal.routeActive = null;
 		VA_postal.goalActive = null;
 		VA_postal.goalIdle = null;
 		VA_postal.ints32 = null;
@@ -1259,7 +1259,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.addressNames = null;
 		VA_postal.queuePairNames = null;
 		VA_postal.blockStates = null;
-		VA_postal.booleans66 = null;
+		VA_postal.territoryEffects = null;
 		VA_postal.nearDoor = null;
 		VA_postal.treasureComplete = null;
 		VA_postal.strings69 = null;
@@ -1282,7 +1282,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.spawnStrings = new String[al];
 		VA_postal.strings27 = new String[al];
 		VA_postal.strings28 = new String[al];
-		VA_postal.booleans29 = new boolean[al];
+		VA_postal.routeActive = new boolean[al];
 		VA_postal.goalActive = new boolean[al];
 		VA_postal.goalIdle = new boolean[al];
 		VA_postal.ints32 = new int[al];
@@ -1319,7 +1319,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.addressNames = new String[al];
 		VA_postal.queuePairNames = new String[al];
 		VA_postal.blockStates = new BlockState[al];
-		VA_postal.booleans66 = new boolean[al];
+		VA_postal.territoryEffects = new boolean[al];
 		VA_postal.nearDoor = new boolean[al];
 		VA_postal.treasureComplete = new boolean[al];
 		VA_postal.strings69 = new String[al];

@@ -338,7 +338,7 @@ public class P_Citizens {
         VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
         VA_postal.blockStates[id] = null;
         VA_postal.floats61[id] = 1.0f;
-        VA_postal.booleans66[id] = false; // territory entering effects
+        VA_postal.territoryEffects[id] = false; // territory entering effects
         VA_postal.nearDoor[id] = false; // PM_Near for door/treasure
         VA_postal.treasureComplete[id] = false; // Treasure status  -> complete/not complete
         VA_postal.strings69[id] = "null";
@@ -363,7 +363,7 @@ public class P_Citizens {
         VA_postal.navigators[id].getDefaultParameters().range(100f);
 
         VA_postal.goals[id] = new WalkTheRoute(id); // This is the goal
-        VA_postal.booleans29[id] = true; // Active   
+        VA_postal.routeActive[id] = true; // Active   
         VA_postal.enabled[id] = true; // we are running
 
         // prepareNpc may respawn the NPC and replace npcPlayers. The last-location read at the end must
