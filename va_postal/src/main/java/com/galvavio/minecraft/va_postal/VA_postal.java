@@ -127,7 +127,7 @@ public class VA_postal extends JavaPlugin {
 	public static boolean[] treasureComplete;
 	public static String[] strings69;
 	public static boolean[] atAddress;
-	public static boolean[] booleans71;
+	public static boolean[] addressComplete;
 	public static boolean[] busy;
 	public static boolean[] resetRequested;
 	public static boolean[] enabled;
@@ -1264,7 +1264,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.treasureComplete = null;
 		VA_postal.strings69 = null;
 		VA_postal.atAddress = null;
-		VA_postal.booleans71 = null;
+		VA_postal.addressComplete = null;
 		VA_postal.busy = null;
 		VA_postal.resetRequested = null;
 		VA_postal.enabled = null;
@@ -1324,7 +1324,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.treasureComplete = new boolean[al];
 		VA_postal.strings69 = new String[al];
 		VA_postal.atAddress = new boolean[al];
-		VA_postal.booleans71 = new boolean[al];
+		VA_postal.addressComplete = new boolean[al];
 		VA_postal.busy = new boolean[al];
 		VA_postal.resetRequested = new boolean[al];
 		VA_postal.enabled = new boolean[al];

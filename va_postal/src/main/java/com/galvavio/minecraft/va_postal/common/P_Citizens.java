@@ -343,7 +343,7 @@ public class P_Citizens {
         VA_postal.treasureComplete[id] = false; // Treasure status  -> complete/not complete
         VA_postal.strings69[id] = "null";
         VA_postal.atAddress[id] = false; // At address
-        VA_postal.booleans71[id] = false;
+        VA_postal.addressComplete[id] = false;
         VA_postal.forwards[id] = true;
 
         VA_postal.lastIndexes[id] = GetConfig.lastWaypointIndex(local_po, address);
@@ -417,7 +417,7 @@ public class P_Citizens {
                 if (VA_postal.dynmapEnabled) {
                     P_Dynmap.updateRouteMarker(id, true, false, false);
                 }
-            } else if (VA_postal.atAddress[id] && !VA_postal.booleans71[id]) {
+            } else if (VA_postal.atAddress[id] && !VA_postal.addressComplete[id]) {
                 // Arrived at the destination, cooling down                    
                 Util.debugMessage("\033[34mArrived at address, cooling down....");
                 long pause = GetConfig.addressPauseTicks();
