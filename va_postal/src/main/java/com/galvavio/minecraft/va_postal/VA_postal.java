@@ -59,8 +59,8 @@ public class VA_postal extends JavaPlugin {
 	// Show HUD
 	public static Player watchedPlayer = null;
 	public static int watchedPlayerSince = -1;
-	public static String text5 = "";
-	public static String text6 = "";
+	public static String editRouteTown = "";
+	public static String editRouteAddress = "";
 	public static String nullText7 = "null";
 	public static String nullText8 = "null";
 	public static boolean watchedPlayerEnding = false;
@@ -85,49 +85,49 @@ public class VA_postal extends JavaPlugin {
 	public static String[] spawnStrings;
 	public static String[] strings27;
 	public static String[] strings28;
-	public static boolean[] booleans29;
+	public static boolean[] routeActive;
 	public static boolean[] goalActive;
 	public static boolean[] goalIdle;
 	public static int[] ints32;
 	public static int[] ints33;
-	public static long[] longs34;
+	public static long[] exceptionTimers;
 	public static int[] lastMoveSeconds;
 	public static int[] ints36;
 	public static Location[] lastLocations;
 	public static Location[] locations38;
-	public static boolean[] booleans39;
+	public static boolean[] routeEnded;
 	public static net.citizensnpcs.api.ai.Goal[] goals;
 	public static net.citizensnpcs.api.ai.Navigator[] navigators;
 	public static net.citizensnpcs.api.ai.GoalSelector[] goalSelectors;
 	public static net.citizensnpcs.api.ai.GoalController[] goalControllers;
-	public static String[] strings44;
+	public static String[] currentWaypoints;
 	public static String[] strings45;
-	public static String[] strings46;
+	public static String[] targetWaypoints;
 	public static Location[] spawnLocations;
 	public static Location[] locations48;
-	public static Location[] locations49;
+	public static Location[] targetLocations;
 	public static String[] strings50;
 	public static String[] strings51;
 	public static String[] townLocations;
 	public static boolean[] inventoryOpen;
-	public static double[] doubles54;
-	public static int[] ints55;
-	public static int[] ints56;
+	public static double[] targetDistances;
+	public static int[] currentIndexes;
+	public static int[] targetIndexes;
 	public static int[] ints57;
-	public static int[] ints58;
+	public static int[] lastIndexes;
 	public static boolean[] forwards;
 	public static float[] floats60;
 	public static float[] floats61;
 	public static String[] officeNames;
-	public static String[] strings63;
-	public static String[] strings64;
+	public static String[] addressNames;
+	public static String[] queuePairNames;
 	public static BlockState[] blockStates;
-	public static boolean[] booleans66;
-	public static boolean[] booleans67;
-	public static boolean[] booleans68;
+	public static boolean[] territoryEffects;
+	public static boolean[] nearDoor;
+	public static boolean[] treasureComplete;
 	public static String[] strings69;
-	public static boolean[] booleans70;
-	public static boolean[] booleans71;
+	public static boolean[] atAddress;
+	public static boolean[] addressComplete;
 	public static boolean[] busy;
 	public static boolean[] resetRequested;
 	public static boolean[] enabled;
@@ -135,8 +135,8 @@ public class VA_postal extends JavaPlugin {
 	// Executor
 	public static int watchdogDelay = -1;
 	public static int lastNpcActivity = -1;
-	public static int int77 = -1;
-	public static int lastPostOfficeId = 0;
+	public static int routeNpcId = -1;
+	public static int usedSlots = 0;
 	public static boolean startBlocked = false;
 	public static boolean adminActive = false;
 	public static int lastAdminActivity = 0;
@@ -144,7 +144,7 @@ public class VA_postal extends JavaPlugin {
 	public static int lastBypassActivity = 0;
 	public static int int84 = -1;
 	public static int int85 = -1;
-	// Read by CitizensListener; the four switches are set from config.yml by GetConfig.A0001.
+	// Read by CitizensListener; the four switches are set from config.yml by GetConfig.loadSwitches.
 	public static boolean chestProtectionOff = false;
 	public static boolean npcInteractEnabled = true;
 	public static boolean respawnNpcs = true;
@@ -166,14 +166,14 @@ public class VA_postal extends JavaPlugin {
 	public static net.citizensnpcs.api.npc.NPC centralNpc = null;
 	public static Player centralPlayer = null;
 	public static String centralLocation = null;
-	public static String text100 = null;
+	public static String centralSpawn = null;
 	public static String text101 = null;
 	public static Inventory  centralChest = null;
 	public static boolean  centralChestReady = false;
 	public static Permission permission = null;
-	public static boolean flag105 = false;
+	public static boolean debugEnabled = false;
 	public static boolean flag106 = false;
-	public static boolean flag107 = false;
+	public static boolean logPostman = false;
 	public static boolean  logCentral = false;
 	public static boolean flag109 = false;
 	public static int value110 = 1;
@@ -182,12 +182,12 @@ public class VA_postal extends JavaPlugin {
 	public static boolean flag113 = true;
 	public static long taskPeriod = -1;
 	public static boolean asyncTasks = false;
-	public static boolean flag116 = true;
+	public static boolean autoCalibrate = true;
 	public static int taskId = -1;
 	public static boolean dispatcherRunning = false;
 	public static boolean flag119 = false;
-	public static boolean flag120  = false;
-	public static boolean flag121  = false;
+	public static boolean centralPanic  = false;
+	public static boolean localPanic  = false;
 	public static long lastRoutePing = System.currentTimeMillis();
 	public static int queueIndex = 0;
 	public static int counter124  = 0;
@@ -250,7 +250,7 @@ public class VA_postal extends JavaPlugin {
 		taskId = dispatcherTask.getTaskId();
 		
 		// Check watchdog, (ticks vs seconds vs postoffices)
-		int elapsed_seconds_since_last_npc_aciviy = Util.A0001() - lastNpcActivity;
+		int elapsed_seconds_since_last_npc_aciviy = Util.currentSeconds() - lastNpcActivity;
 
 		// Worked example: the startup value of 10 gives a 60 s timeout, and a configured 90 gives
 		// 110 s. Anything at or below 40 is raised to 60 so short settings cannot trip a restart
@@ -264,9 +264,9 @@ public class VA_postal extends JavaPlugin {
 		if (elapsed_seconds_since_last_npc_aciviy > wd_delay) {
 			// The activity clock is reset before restarting, so the following ticks do not fire
 			// the restart again while the old task is still winding down.
-			lastNpcActivity = Util.A0001();
-			Util.A0009("\u001b[31m[Dispatcher] Activity timeout for job queue.");
-			Util.A0009("\u001b[33m[Dispatcher] Re-starting server.");
+			lastNpcActivity = Util.currentSeconds();
+			Util.consoleMessage("\u001b[31m[Dispatcher] Activity timeout for job queue.");
+			Util.consoleMessage("\u001b[33m[Dispatcher] Re-starting server.");
 			restartDispatcher(true);
 		}
 		
@@ -277,7 +277,7 @@ public class VA_postal extends JavaPlugin {
 				P_Citizens.scheduleQueuePair(queue_pair);						 
 		}
 		
-		Cmdexecutor.A0001();		
+		Cmdexecutor.runExpedites();		
 		
 		// Process Central Postal Loop
 		processQueue();
@@ -306,10 +306,10 @@ public class VA_postal extends JavaPlugin {
 			
 			// Stop Dynmap
 			if (VA_postal.dynmapEnabled) {
-				P_Dynmap.A0001();
+				P_Dynmap.removeMarkers();
 			}		
 			
-			if (!quiet)	Util.A0009("\u001b[31m[Stopping VA_postal] \u001b[37mDispatcher stopped." );
+			if (!quiet)	Util.consoleMessage("\u001b[31m[Stopping VA_postal] \u001b[37mDispatcher stopped." );
 			
 			plugin.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.plugin, new Runnable() {
 	            public void run() {										
@@ -367,57 +367,57 @@ public class VA_postal extends JavaPlugin {
 	 */
 	public static synchronized void startService(boolean quiet) {			
 		if (dispatcherRunning) {
-			if (!quiet) Util.A0010("\u001b[33mVA_Postal runs already.");
+			if (!quiet) Util.serviceNotice("\u001b[33mVA_Postal runs already.");
 			return;
 		}
 		VA_postal.flag113 = GetConfig.A0029();
 	    VA_postal.extraSlots = 10;
-		String[] towns = GetConfig.A0031();
+		String[] towns = GetConfig.postOffices();
 		if(towns != null && towns.length > 0) {											
 			allocateArrays(towns.length + VA_postal.extraSlots);
 												
-			GetConfig.A0035();
+			GetConfig.checkStartBlocked();
 										
-			// GetConfig.A0035 can set startBlocked. In that case the arrays are allocated but
+			// GetConfig.checkStartBlocked can set startBlocked. In that case the arrays are allocated but
 			// nothing is started.
 			if (!VA_postal.startBlocked) {
 			
-				GetConfig.A0001(towns); 
+				GetConfig.clearTownLocations(towns); 
 				towns = null;							
 			
 				// Get Mayors from Towny if hooked and running and enabled in config.yml
 				scheduleRefresh();																
 			    
 				// Prepare WTRExecutor variables	
-				GetConfig.A0037();				
-				VA_postal.speed = GetConfig.A0012();
+				GetConfig.prepareQueue();				
+				VA_postal.speed = GetConfig.npcSpeed();
 				VA_postal.centralChestReady = false;
-				VA_postal.lastPostOfficeId = 0;
+				VA_postal.usedSlots = 0;
 				VA_postal.centralReady = false;
 				// These short startup values hold only until processQueue has visited every office
 				// once, and then they are replaced from config.
 				VA_postal.watchdogDelay = 10;
 				VA_postal.centralTimeout = 10;
 				// This places the last central activity 20 s in the future.
-				lastCentralActivity = Util.A0001() + 20;
-				VA_postal.lastNpcActivity = Util.A0001();
-				VA_postal.taskPeriod =  GetConfig.A0018();
-				VA_postal.asyncTasks = GetConfig.A0019();
-				VA_postal.flag116 = GetConfig.A0020();
+				lastCentralActivity = Util.currentSeconds() + 20;
+				VA_postal.lastNpcActivity = Util.currentSeconds();
+				VA_postal.taskPeriod =  GetConfig.heartbeatTicks();
+				VA_postal.asyncTasks = GetConfig.isAsync();
+				VA_postal.autoCalibrate = GetConfig.autoCalibrate();
 																																				
 				// Start the dispatcher
 			    startDispatcher(100L, VA_postal.taskPeriod, true);
 				
 				// Start Dynmap
 				if (VA_postal.dynmapEnabled) {
-					P_Dynmap.A0002();
+					P_Dynmap.initMarkerSet();
 				}
 				
-				if (!quiet)	Util.A0010("\u001b[32mVA_Postal started. \u001b[37m'postal talk'\u001b[32m to see activity.");			
+				if (!quiet)	Util.serviceNotice("\u001b[32mVA_Postal started. \u001b[37m'postal talk'\u001b[32m to see activity.");			
 			}
 			
 		} else {			
-			Util.A0010("\u001b[31mVA_Postal start aborted - could not compile town list.");
+			Util.serviceNotice("\u001b[31mVA_Postal start aborted - could not compile town list.");
 		}
 	}
 	
@@ -443,7 +443,7 @@ public class VA_postal extends JavaPlugin {
             public void run() {			
             	// Skipped if the dispatcher stopped within the 50 ticks since scheduling.
             	if (dispatcherRunning == false) return;
-				GetConfig.A0036();
+				GetConfig.updateMayors();
             }
         }, 50L);		
 	}
@@ -465,7 +465,7 @@ public class VA_postal extends JavaPlugin {
 					if (!VA_postal.forwards[id]) {
 						direction = "R";
 					} 
-					if (debugLog) Util.A0009("\u001b[36m[" + strings64[id] + "] " + "\u001b[37m" + "[" + ints55[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + strings44[id] + ") "  + "\u001b[32m" + direction);					
+					if (debugLog) Util.consoleMessage("\u001b[36m[" + queuePairNames[id] + "] " + "\u001b[37m" + "[" + currentIndexes[id] + "], " + "\u001b[33m" +  VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + "\u001b[32m" + id + ", " +  "\u001b[33m" +  "(" + currentWaypoints[id] + ") "  + "\u001b[32m" + direction);					
 					goalActive[id] = true;
 					goalIdle[id] = false;
 					goalControllers[id].clear();					
@@ -493,7 +493,7 @@ public class VA_postal extends JavaPlugin {
 		if (start) {
 			if (player != null) {
 				watchedPlayer = player;
-				VA_postal.watchedPlayerSince = Util.A0001();
+				VA_postal.watchedPlayerSince = Util.currentSeconds();
 				VA_postal.watchedPlayerEnding = false;
 				
 				// Start Listener
@@ -507,7 +507,7 @@ public class VA_postal extends JavaPlugin {
 	}
 	
 	/**
-	 * Runs 10 ticks later. It unregisters the shared PListener.A0001 handler from the three block
+	 * Runs 10 ticks later. It unregisters the shared PListener.listener handler from the three block
 	 * events that the watch listener receives.
 	 */
 	public static synchronized void unwatchPlayer(final Player player) {
@@ -515,9 +515,9 @@ public class VA_postal extends JavaPlugin {
             public void run() {	
 				watchedPlayer = null;
 			    // Stop Listener
-				BlockPlaceEvent.getHandlerList().unregister(PListener.A0001);
-				BlockBreakEvent.getHandlerList().unregister(PListener.A0001);	
-				BlockDamageEvent.getHandlerList().unregister(PListener.A0001);	
+				BlockPlaceEvent.getHandlerList().unregister(PListener.listener);
+				BlockBreakEvent.getHandlerList().unregister(PListener.listener);	
+				BlockDamageEvent.getHandlerList().unregister(PListener.listener);	
 				VA_postal.watchedPlayerSince = -1;
 				VA_postal.watchedPlayerEnding = false;					
 				if (player != null) {
@@ -530,7 +530,7 @@ public class VA_postal extends JavaPlugin {
 	public static synchronized void scheduleListenerCheck(final String stown, final String saddress) {
 		plugin.getServer().getScheduler().scheduleSyncDelayedTask(VA_postal.plugin, new Runnable() {
             public void run() {							
-			   	PListener.A0002();
+			   	PListener.checkEditor();
             }
         }, 1000L);
 	}
@@ -547,7 +547,7 @@ public class VA_postal extends JavaPlugin {
 		try {
 			Class.forName("net.citizensnpcs.api.CitizensAPI");
 		} catch (ClassNotFoundException e) {
-			Util.A0009("[Postal] Citizens2 was not found, aborting....");
+			Util.consoleMessage("[Postal] Citizens2 was not found, aborting....");
 			return;
 		}
 	
@@ -556,22 +556,22 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.bypassActive = false;
 		
 		// Boot, creates directories and config file
-		Config.A0001();
+		Config.addDefaults();
 		
 		// load the config
 		VA_postal.pluginConfig = this.getConfig();
-		GetConfig.A0001();
-		Cmdexecutor.A0002();
+		GetConfig.loadSwitches();
+		Cmdexecutor.resetPending();
 			
 		// Set debug static value from config
-		VA_postal.flag105 = GetConfig.A0002();
+		VA_postal.debugEnabled = GetConfig.isDebug();
 		VA_postal.value110 = 1;
 		
 		// Set wtr concurrency static value from config;
 		VA_postal.wtrConcurrent = GetConfig.is_wtr_concurrent();
 		
 		// See is using Towny or not
-		VA_postal.townyEnabled = GetConfig.A0005();
+		VA_postal.townyEnabled = GetConfig.useTowny();
 		
 		// Import Citizen static registry
 		VA_postal.citizensRegistry = CitizensAPI.getNPCRegistry();
@@ -596,7 +596,7 @@ public class VA_postal extends JavaPlugin {
 		
 		// Start the Service based on config.yml setting
 
-		if (GetConfig.A0027() ) {
+		if (GetConfig.autostart() ) {
 			// This goes through restartDispatcher instead of starting directly. On first load
 			// taskId is -1, so the stop step is skipped and startService runs 220 ticks later.
 			restartDispatcher(false);
@@ -694,7 +694,7 @@ public class VA_postal extends JavaPlugin {
 			Class.forName("net.milkbowl.vault.permission.Permission");
 		} catch (ClassNotFoundException e) {
 	        VA_postal.permission = null;
-			Util.A0009("[Postal] Using Bukkit for permissions.");
+			Util.consoleMessage("[Postal] Using Bukkit for permissions.");
 			return false;
 		}
     	
@@ -702,12 +702,12 @@ public class VA_postal extends JavaPlugin {
         rsp = getServer().getServicesManager().getRegistration(Permission.class);
         if (rsp == null) {
             VA_postal.permission = null;
-            Util.A0009("[Postal] Using Bukkit for permissions.");
+            Util.consoleMessage("[Postal] Using Bukkit for permissions.");
             return false;
         }
         VA_postal.permission = rsp.getProvider();
 
-        Util.A0009("[Postal] Using Vault for permissions hook.");
+        Util.consoleMessage("[Postal] Using Vault for permissions hook.");
         return true;
     }
     
@@ -736,7 +736,7 @@ public class VA_postal extends JavaPlugin {
 	private synchronized void setupScoreboard() {
 		
 		// See if enabled, if not exit;
-		useScoreboard = GetConfig.A0006();
+		useScoreboard = GetConfig.useScoreboard();
 		
 		if ( useScoreboard) {
 			// See if main class exists, if not disable and exit
@@ -744,11 +744,11 @@ public class VA_postal extends JavaPlugin {
 				Class.forName("org.bukkit.scoreboard.ScoreboardManager");
 			} catch (ClassNotFoundException e) {
 				useScoreboard = false;	
-				Util.A0009("[Postal] Not using ScoreBoard");
+				Util.consoleMessage("[Postal] Not using ScoreBoard");
 			}
 			
 		} else {
-			Util.A0009("[Postal] Not using ScoreBoard");
+			Util.consoleMessage("[Postal] Not using ScoreBoard");
         }
 				
 				
@@ -756,27 +756,27 @@ public class VA_postal extends JavaPlugin {
 			// Get ScoreBoardManager
 			scoreboardManager = Bukkit.getScoreboardManager();
 			
-			Util.A0009("[Postal] Using ScoreBoard for HUD display");
+			Util.consoleMessage("[Postal] Using ScoreBoard for HUD display");
 			
 		}
 	}
 
 	private synchronized void setupDynmap() {
 		dynmapEnabled = false;
-		dynmapEnabled = GetConfig.A0004();
+		dynmapEnabled = GetConfig.useDynmap();
 		if (dynmapEnabled) {		        
 		    PluginManager pm = getServer().getPluginManager();
 	        dynmapPlugin = pm.getPlugin("dynmap");   
 	        if (dynmapPlugin == null) {
-	    		Util.A0009("[Postal] Cannot find dynmap, api not hooked.");
+	    		Util.consoleMessage("[Postal] Cannot find dynmap, api not hooked.");
 	    		dynmapEnabled = false;
 	    		return;
 	    	} else {
-	    		Util.A0009("[Postal] Using Dynmap.");
+	    		Util.consoleMessage("[Postal] Using Dynmap.");
 	       	    dynmapApi = (DynmapAPI) dynmapPlugin; 
 	    	}     		    		    		  
 		} else {
-			Util.A0009("[Postal] Dynmap disabled in 'config.yml'.");
+			Util.consoleMessage("[Postal] Dynmap disabled in 'config.yml'.");
 	    }
 	}  
 
@@ -793,14 +793,14 @@ public class VA_postal extends JavaPlugin {
     		// Towny_init is scheduled one tick later. A return of -1 from the scheduler means it
     		// could not be scheduled, and that counts as not hooked.
     		if (VA_postal.towny != null && getServer().getScheduler().scheduleSyncDelayedTask(this, new Towny_init(this),1L) != -1) {               
-    			Util.A0009("[Postal] Using Towny.");
+    			Util.consoleMessage("[Postal] Using Towny.");
     			townyHooked = true;
     		} else {
-    			Util.A0009("[Postal] Cannot find Towny, api not hooked.");
+    			Util.consoleMessage("[Postal] Cannot find Towny, api not hooked.");
     			townyHooked = false;
     		}
     	} else {
-    		Util.A0009("[Postal] Towny disabled in 'config.yml'.");
+    		Util.consoleMessage("[Postal] Towny disabled in 'config.yml'.");
     	}
     }
 
@@ -826,15 +826,15 @@ public class VA_postal extends JavaPlugin {
 			// A plugin registered as "WorldGuard" that is not a WorldGuardPlugin is treated the
 			// same as a missing one.
 			if (plugin instanceof WorldGuardPlugin) {
-				Util.A0009("[Postal] Using WorldGuard.");
+				Util.consoleMessage("[Postal] Using WorldGuard.");
 			    worldGuard = (WorldGuardPlugin) plugin;
 				worldGuardHooked = true;
 			} else {
-				Util.A0009("[Postal] Cannot find WorldGuard, api not hooked.");
+				Util.consoleMessage("[Postal] Cannot find WorldGuard, api not hooked.");
 				worldGuardHooked = false;
 			}				
 		} else {
-			Util.A0009("[Postal] Cannot find WorldGuard, api not hooked.");
+			Util.consoleMessage("[Postal] Cannot find WorldGuard, api not hooked.");
 			worldGuardHooked = false;    			
 		}
 	}
@@ -849,7 +849,7 @@ public class VA_postal extends JavaPlugin {
 		long elapsed_ms_since_last_route_ping = System.currentTimeMillis() - lastRoutePing;
 		
         int npcCount = npcs.length;
-		long interval = (long) ((long) 30000/ npcCount);
+		long interval = 30000/ npcCount;
 		
 		if (elapsed_ms_since_last_route_ping < interval) return;				
 		
@@ -886,23 +886,21 @@ public class VA_postal extends JavaPlugin {
 
 		if (officeNames[id] == null) return;
 		
-		final String spostoffice = officeNames[id];
-				
 		if (goals[id] == null) return;
 		
 		if (npcs[id] == null || !npcs[id].isSpawned()) {			
-			if (watchdogLog) Util.A0009("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + ints55[id]);		
+			if (watchdogLog) Util.consoleMessage("\u001b[33m[WATCHDOG External NPC] " + VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + currentIndexes[id]);		
 			try {
 		        npcs[id].spawn(spawnLocations[id]);
 		        npcPlayers[id] = (Player) npcs[id].getBukkitEntity();
 			} catch (Exception e) {
-                Util.A0009("\u001b[31m[WATCHDOG External NPC monitor] Problem Re-Spawning - Restart");
+                Util.consoleMessage("\u001b[31m[WATCHDOG External NPC monitor] Problem Re-Spawning - Restart");
 				restartDispatcher(true);
 				return;
 			}
 		}		
 		
-		int age_seconds = Util.A0001() - lastMoveSeconds[id];
+		int age_seconds = Util.currentSeconds() - lastMoveSeconds[id];
 		
 		// An NPC that has not moved for over 30 s has its goal reset, unless a new goal is being
 		// scheduled for it.
@@ -930,7 +928,7 @@ public class VA_postal extends JavaPlugin {
 		// Moved since last check: record time and location
 		if (distanced_moved > 0    ) {
 			try {
-				lastMoveSeconds[id] = Util.A0001();
+				lastMoveSeconds[id] = Util.currentSeconds();
 				lastLocations[id] = npcPlayers[id].getLocation();								
 			} catch (Exception e) {}
 		}				
@@ -989,8 +987,8 @@ public class VA_postal extends JavaPlugin {
     		if (oldest_index == last_index) {
 	    		centralReady = true;  	
 	    		// Now set the integers
-	     		VA_postal.watchdogDelay = GetConfig.A0015();
-    	    	VA_postal.centralTimeout = GetConfig.A0016();	    							
+	     		VA_postal.watchdogDelay = GetConfig.watchdogSeconds();
+    	    	VA_postal.centralTimeout = GetConfig.centralTimeoutSeconds();	    							
 	    	}	    			    			    	
 	    } else {
 	    	// Find oldest queue time after first record
@@ -1004,7 +1002,7 @@ public class VA_postal extends JavaPlugin {
 	    	
 	    	// Only proceed if not already marked and it is time
 		    if (!queueFlags[oldest_index]) {
-			    int elapsed_seconds_since_last_central_aciviy =  Util.A0001() - lastCentralActivity;
+			    int elapsed_seconds_since_last_central_aciviy =  Util.currentSeconds() - lastCentralActivity;
 			    				
 			    if (elapsed_seconds_since_last_central_aciviy < VA_postal.centralTimeout) {
 				    // Don't bother processing queue, not time yet.
@@ -1015,7 +1013,7 @@ public class VA_postal extends JavaPlugin {
 
 	    // The office is stamped as visited before routing, so it moves to the back of the rotation
 	    // even if routing returns early. The flag is consumed here.
-	    queueTimes[oldest_index] = Util.A0001();	
+	    queueTimes[oldest_index] = Util.currentSeconds();	
 		queueFlags[oldest_index] = false;		
 	            
         // Spawn the Router
@@ -1039,11 +1037,11 @@ public class VA_postal extends JavaPlugin {
 	public static synchronized void routeToOffice(int index) {
 		if (dispatcherRunning == false) return;
 		
-		int elapsed_seconds_since_last_admin_aciviy = Util.A0001() - lastAdminActivity;
+		int elapsed_seconds_since_last_admin_aciviy = Util.currentSeconds() - lastAdminActivity;
 		if (elapsed_seconds_since_last_admin_aciviy > 60) {
 			adminActive = false;
 		}
-		int elapsed_seconds_since_last_bypass_aciviy = Util.A0001() - lastBypassActivity;
+		int elapsed_seconds_since_last_bypass_aciviy = Util.currentSeconds() - lastBypassActivity;
 		if (elapsed_seconds_since_last_bypass_aciviy > 300) {
 			bypassActive = false;
 		}
@@ -1075,9 +1073,9 @@ public class VA_postal extends JavaPlugin {
 				
 		centralIndex = index;
 		
-		GetConfig.A0040(stown);
+		GetConfig.postmasterAt(stown);
 						
-		if (logCentral) Util.A0009("\u001b[35mCentral: \u001b[36m" + formatName(stown));						
+		if (logCentral) Util.consoleMessage("\u001b[35mCentral: \u001b[36m" + formatName(stown));						
 		
 		// Central PostOffice
 		centralLocation = GetConfig.get_central_po_location();		
@@ -1088,18 +1086,18 @@ public class VA_postal extends JavaPlugin {
 		} 
 		
 		// Central PostOffice Chest Inventory 
-		ChestManip.A0001();	
+		ChestManip.findCentralChest();	
 		
 		if (centralChest == null) {
-			Util.A0009("\u001b[31m[Central PO] unable to set central chest inventory.");
-			Util.A0009("\u001b[31m[Central PO] Stopping VA_Postal....");
+			Util.consoleMessage("\u001b[31m[Central PO] unable to set central chest inventory.");
+			Util.consoleMessage("\u001b[31m[Central PO] Stopping VA_Postal....");
 			stopDispatcher(false);
 			return;
 		}
 		
-		// lastPostOfficeId is compared as slot id + 1, so its reset value 0 never matches a slot.
+		// usedSlots is compared as slot id + 1, so its reset value 0 never matches a slot.
 		// A match forces the central chest to be reconciled again below.
-		if (lastPostOfficeId - 1 == id) {
+		if (usedSlots - 1 == id) {
 			P_Citizens.prepareNpc(1000);
 			centralChestReady = false;
 		} 	
@@ -1108,13 +1106,13 @@ public class VA_postal extends JavaPlugin {
 							
 		    // Reconcile Inventories now that central is open
 		    // CopyInventory
-		    boolean result_of_copy = ChestManip.A0002();						
+		    boolean result_of_copy = ChestManip.copyInventories();						
 								
 			// The copy result decides the fallback. Only when the copy fails are the existing
 			// inventories backed up instead.
 			if (result_of_copy == false) {	
 				// Backup Existing Inventories now that central is open
-			    ChestManip.A0003();
+			    ChestManip.backupInventories();
 		    }
 			
 			// Mark centralChest as initialized
@@ -1123,20 +1121,20 @@ public class VA_postal extends JavaPlugin {
 				
 		if (centralNpc == null) {			
 			// Rather have them restart.
-			Util.A0009("\u001b[31m[WATCHDOG] Detected invalid NPC reference (Central)");
-			Util.A0009("\u001b[33m[WATCHDOG] " + formatName(stown));
+			Util.consoleMessage("\u001b[31m[WATCHDOG] Detected invalid NPC reference (Central)");
+			Util.consoleMessage("\u001b[33m[WATCHDOG] " + formatName(stown));
 			restartDispatcher(true);
 			return;
 		} 
 				
 		// Recalculate local Chest Reference
-		ChestManip.A0003(id);						
+		ChestManip.findLocalChest(id);						
 						
 		// This returns before lastCentralActivity is updated, so a missing local chest does not
 		// count as central activity.
 		if (localChests[id] == null) {        	
-			Util.A0009("\u001b[33m[Central PO] unable to set local chest inventory.");
-			Util.A0009("\u001b[33m[Central PO] for post office: " + formatName(stown));
+			Util.consoleMessage("\u001b[33m[Central PO] unable to set local chest inventory.");
+			Util.consoleMessage("\u001b[33m[Central PO] for post office: " + formatName(stown));
 			return;
 		}
 		
@@ -1145,10 +1143,10 @@ public class VA_postal extends JavaPlugin {
 		    // The literal string "null" marks an office with no stored town location.
 		    if (!"null".equals(townLocations[id])) {
 		    	String sloc = townLocations[id];
-		    	Location loc = Util.A0003(sloc);
+		    	Location loc = Util.parseLocation(sloc);
 				
-		    	P_Towny.A0001(stown, loc);
-		    	String name = P_Towny.A0005(loc);
+		    	P_Towny.logOfficeTown(stown, loc);
+		    	String name = P_Towny.mayorAt(loc);
 		
 		    	// "not_towny" means the location is outside any town, and nothing changes.
 		    	// "not_mayor" means the town has no mayor, so any stored mayor is removed. Any
@@ -1156,20 +1154,20 @@ public class VA_postal extends JavaPlugin {
 		    	// case.
 		    	if (!name.equals("not_towny")) {
 		    		if (name.equals("not_mayor")) {
-		    			if (GetConfig.A0009(stown)) {
-		    		        GetConfig.A0011(stown);
-		    			    Util.A0009("Towny override: mayer removed from:  " + formatName(stown));
+		    			if (GetConfig.hasOfficeOwner(stown)) {
+		    		        GetConfig.clearOfficeOwner(stown);
+		    			    Util.consoleMessage("Towny override: mayer removed from:  " + formatName(stown));
 		    			}
 		    		} else {
-		    			if (GetConfig.A0009(stown)) {
-		    		        String tname = GetConfig.A0010(stown);
+		    			if (GetConfig.hasOfficeOwner(stown)) {
+		    		        String tname = GetConfig.officeOwner(stown);
 		    			    if (!tname.equalsIgnoreCase(name)) {
-		    			    	GetConfig.A0003(stown, name);
-		    			    	Util.A0009("Towny override: New mayer:  " + formatName(stown));		    			    	
+		    			    	GetConfig.setOfficeOwner(stown, name);
+		    			    	Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));		    			    	
 		    			    }		    			
 		    		    } else {
-		    			    GetConfig.A0003(stown, name);
-		    			    Util.A0009("Towny override: New mayer:  " + formatName(stown));
+		    			    GetConfig.setOfficeOwner(stown, name);
+		    			    Util.consoleMessage("Towny override: New mayer:  " + formatName(stown));
 		    		    } 		    		
 		    	    }    	
 		        }
@@ -1187,23 +1185,23 @@ public class VA_postal extends JavaPlugin {
 		// The NPC is moved by despawning and spawning it again. The Bukkit entity is fetched again
 		// afterwards because the respawned NPC has a new one.
 		centralNpc.despawn();
-		Location target = Util.A0003(spawnStrings[id]);
+		Location target = Util.parseLocation(spawnStrings[id]);
 		centralNpc.spawn(target);			
 		centralPlayer = (Player) centralNpc.getBukkitEntity();	
 		
 		// Dynmap
 		if (VA_postal.dynmapEnabled) {
-			P_Dynmap.A0004(stown);
+			P_Dynmap.moveCentralMarker(stown);
 		}		
 		
 		// Open the local chest inventory for the central NPC
 		centralPlayer.openInventory(localChests[id]);
 		
-		ChestManip.A0001(id, stown );
+		ChestManip.exchangeMail(id, stown );
 		
 	    // The next routing waits at least centralTimeout seconds counted from here, unless the
 	    // next office is flagged.
-	    lastCentralActivity = Util.A0001();
+	    lastCentralActivity = Util.currentSeconds();
 	}
 	
 	/**
@@ -1224,49 +1222,49 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.spawnStrings = null;
 		VA_postal.strings27 = null;
 		VA_postal.strings28 = null;
-		VA_postal.booleans29 = null;
+		VA_postal.routeActive = null;
 		VA_postal.goalActive = null;
 		VA_postal.goalIdle = null;
 		VA_postal.ints32 = null;
 		VA_postal.ints33 = null;
-		VA_postal.longs34 = null;
+		VA_postal.exceptionTimers = null;
 		VA_postal.lastMoveSeconds = null;
 		VA_postal.ints36 = null;
 		VA_postal.lastLocations = null;
 		VA_postal.locations38 = null;
-		VA_postal.booleans39 = null;
+		VA_postal.routeEnded = null;
 		VA_postal.goals = null;
 		VA_postal.navigators = null;
 		VA_postal.goalSelectors = null;
 		VA_postal.goalControllers = null;
-		VA_postal.strings44 = null;
+		VA_postal.currentWaypoints = null;
 		VA_postal.strings45 = null;
-		VA_postal.strings46 = null;
+		VA_postal.targetWaypoints = null;
 		VA_postal.spawnLocations = null;
 		VA_postal.locations48 = null;
-		VA_postal.locations49 = null;
+		VA_postal.targetLocations = null;
 		VA_postal.strings50 = null;
 		VA_postal.strings51 = null;
 		VA_postal.townLocations = null;
 		VA_postal.inventoryOpen = null;
-		VA_postal.doubles54 = null;
-		VA_postal.ints55 = null;
-		VA_postal.ints56 = null;
+		VA_postal.targetDistances = null;
+		VA_postal.currentIndexes = null;
+		VA_postal.targetIndexes = null;
 		VA_postal.ints57 = null;
-		VA_postal.ints58 = null;
+		VA_postal.lastIndexes = null;
 		VA_postal.forwards = null;
 		VA_postal.floats60 = null;
 		VA_postal.floats61 = null;
 		VA_postal.officeNames = null;
-		VA_postal.strings63 = null;
-		VA_postal.strings64 = null;
+		VA_postal.addressNames = null;
+		VA_postal.queuePairNames = null;
 		VA_postal.blockStates = null;
-		VA_postal.booleans66 = null;
-		VA_postal.booleans67 = null;
-		VA_postal.booleans68 = null;
+		VA_postal.territoryEffects = null;
+		VA_postal.nearDoor = null;
+		VA_postal.treasureComplete = null;
 		VA_postal.strings69 = null;
-		VA_postal.booleans70 = null;
-		VA_postal.booleans71 = null;
+		VA_postal.atAddress = null;
+		VA_postal.addressComplete = null;
 		VA_postal.busy = null;
 		VA_postal.resetRequested = null;
 		VA_postal.enabled = null;
@@ -1284,49 +1282,49 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.spawnStrings = new String[al];
 		VA_postal.strings27 = new String[al];
 		VA_postal.strings28 = new String[al];
-		VA_postal.booleans29 = new boolean[al];
+		VA_postal.routeActive = new boolean[al];
 		VA_postal.goalActive = new boolean[al];
 		VA_postal.goalIdle = new boolean[al];
 		VA_postal.ints32 = new int[al];
 		VA_postal.ints33 = new int[al];
-		VA_postal.longs34 = new long[al];
+		VA_postal.exceptionTimers = new long[al];
 		VA_postal.lastMoveSeconds = new int[al];
 		VA_postal.ints36 = new int[al];
 		VA_postal.lastLocations = new Location[al];
 		VA_postal.locations38 = new Location[al];
-		VA_postal.booleans39 = new boolean[al];
+		VA_postal.routeEnded = new boolean[al];
 		VA_postal.goals = new net.citizensnpcs.api.ai.Goal[al];
 		VA_postal.navigators = new net.citizensnpcs.api.ai.Navigator[al];
 		VA_postal.goalSelectors = new net.citizensnpcs.api.ai.GoalSelector[al];
 		VA_postal.goalControllers = new net.citizensnpcs.api.ai.GoalController[al];
-		VA_postal.strings44 = new String[al];
+		VA_postal.currentWaypoints = new String[al];
 		VA_postal.strings45 = new String[al];
-		VA_postal.strings46 = new String[al];
+		VA_postal.targetWaypoints = new String[al];
 		VA_postal.spawnLocations = new Location[al];
 		VA_postal.locations48 = new Location[al];
-		VA_postal.locations49 = new Location[al];
+		VA_postal.targetLocations = new Location[al];
 		VA_postal.strings50 = new String[al];
 		VA_postal.strings51 = new String[al];
 		VA_postal.townLocations = new String[al];
 		VA_postal.inventoryOpen = new boolean[al];
-		VA_postal.doubles54 = new double[al];
-		VA_postal.ints55 = new int[al];
-		VA_postal.ints56 = new int[al];
+		VA_postal.targetDistances = new double[al];
+		VA_postal.currentIndexes = new int[al];
+		VA_postal.targetIndexes = new int[al];
 		VA_postal.ints57 = new int[al];
-		VA_postal.ints58 = new int[al];
+		VA_postal.lastIndexes = new int[al];
 		VA_postal.forwards = new boolean[al];
 		VA_postal.floats60 = new float[al];
 		VA_postal.floats61 = new float[al];
 		VA_postal.officeNames = new String[al];
-		VA_postal.strings63 = new String[al];
-		VA_postal.strings64 = new String[al];
+		VA_postal.addressNames = new String[al];
+		VA_postal.queuePairNames = new String[al];
 		VA_postal.blockStates = new BlockState[al];
-		VA_postal.booleans66 = new boolean[al];
-		VA_postal.booleans67 = new boolean[al];
-		VA_postal.booleans68 = new boolean[al];
+		VA_postal.territoryEffects = new boolean[al];
+		VA_postal.nearDoor = new boolean[al];
+		VA_postal.treasureComplete = new boolean[al];
 		VA_postal.strings69 = new String[al];
-		VA_postal.booleans70 = new boolean[al];
-		VA_postal.booleans71 = new boolean[al];
+		VA_postal.atAddress = new boolean[al];
+		VA_postal.addressComplete = new boolean[al];
 		VA_postal.busy = new boolean[al];
 		VA_postal.resetRequested = new boolean[al];
 		VA_postal.enabled = new boolean[al];
@@ -1363,13 +1361,13 @@ public class VA_postal extends JavaPlugin {
 		    String [] parts = string.split("_");
 		    String name = capitalize(parts[0]);
 		    if ( parts.length > 1 ) {
-			    name = name + "_" +  Util.A0015(parts[1]);
+			    name = name + "_" +  Util.capitalizeWord(parts[1]);
 			}
 		    if ( parts.length > 2 ) {
-			    name = name + "_" +  Util.A0015(parts[2]);
+			    name = name + "_" +  Util.capitalizeWord(parts[2]);
 		    }
 		    if ( parts.length > 3 ) {
-			     name = name + "_" +  Util.A0015(parts[3]);
+			     name = name + "_" +  Util.capitalizeWord(parts[3]);
 		    }
 		    return name;
 		} catch (Exception e) {

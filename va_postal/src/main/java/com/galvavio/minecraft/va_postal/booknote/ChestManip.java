@@ -29,21 +29,21 @@ public class ChestManip {
 	private static final int REACH = 3;
 
 	/** The central post office's chest, or null. */
-	public static void A0001() {
+	public static void findCentralChest() {
 		VA_postal.centralChest = chestNear(GetConfig.get_central_po_location());
 	}
 
 	/** The chests keep their own letters in the world, so there is nothing to copy. */
-	public static boolean A0002() {
+	public static boolean copyInventories() {
 		return true;
 	}
 
 	/** Nothing to back up: the chests keep their own letters in the world. */
-	public static void A0003() {
+	public static void backupInventories() {
 	}
 
 	/** The chest of the post office in slot id, or null. */
-	public static void A0003(int id) {
+	public static void findLocalChest(int id) {
 		VA_postal.localChests[id] = chestNear(VA_postal.townLocations[id]);
 	}
 
@@ -51,7 +51,7 @@ public class ChestManip {
 	 * The postmaster at the post office of stown: its letters for other towns go to the central
 	 * chest, and the central chest's letters for this town come to its chest.
 	 */
-	public static void A0001(int id, String stown) {
+	public static void exchangeMail(int id, String stown) {
 		Inventory local = VA_postal.localChests[id];
 		Inventory central = VA_postal.centralChest;
 		if (local == null || central == null) {
@@ -60,7 +60,7 @@ public class ChestManip {
 		int out = move(local, central, stown, null, false);
 		int in = move(central, local, stown, null, true);
 		if (VA_postal.logCentral && out + in > 0) {
-			Util.A0009("\u001b[35mCentral: " + out + " letters out of and " + in + " into " + stown);
+			Util.consoleMessage("\u001b[35mCentral: " + out + " letters out of and " + in + " into " + stown);
 		}
 		refresh(local);
 		refresh(central);
@@ -68,14 +68,14 @@ public class ChestManip {
 
 	/** The postman at the address: the letters for its owner go from the post office's chest to it. */
 	public static int deliver(String po, String addr) {
-		Inventory local = chestNear(GetConfig.A0007(po));
+		Inventory local = chestNear(GetConfig.officeLocation(po));
 		Inventory box = chestNear(GetConfig.addressLocation(po, addr));
 		if (local == null || box == null) {
 			return 0;
 		}
 		int delivered = move(local, box, po, addr, true);
-		if (VA_postal.flag107 && delivered > 0) {
-			Util.A0009("\u001b[32mPostMan: " + delivered + " letters to " + po + ", " + addr);
+		if (VA_postal.logPostman && delivered > 0) {
+			Util.consoleMessage("\u001b[32mPostMan: " + delivered + " letters to " + po + ", " + addr);
 		}
 		refresh(local);
 		refresh(box);
@@ -91,8 +91,8 @@ public class ChestManip {
 		Inventory central = chestNear(GetConfig.get_central_po_location());
 		int moved = 0;
 		for (int pass = 0; pass < 2; pass++) {
-			for (String town : GetConfig.A0031()) {
-				Inventory local = chestNear(GetConfig.A0007(town));
+			for (String town : GetConfig.postOffices()) {
+				Inventory local = chestNear(GetConfig.officeLocation(town));
 				if (local != null && central != null) {
 					moved += pass == 0 ? move(local, central, town, null, false) : move(central, local, town, null, true);
 					refresh(local);
@@ -102,7 +102,7 @@ public class ChestManip {
 		if (central != null) {
 			refresh(central);
 		}
-		for (String town : GetConfig.A0031()) {
+		for (String town : GetConfig.postOffices()) {
 			for (String address : GetConfig.addresses(town)) {
 				moved += GetConfig.isAddressOpen(town, address) ? deliver(town, address) : 0;
 			}
@@ -161,7 +161,7 @@ public class ChestManip {
 	}
 
 	private static Inventory chestNear(String slocation) {
-		Block chest = chestBlockNear(Util.A0003(slocation));
+		Block chest = chestBlockNear(Util.parseLocation(slocation));
 		return chest == null ? null : ((Chest) chest.getState()).getInventory();
 	}
 
@@ -195,17 +195,17 @@ public class ChestManip {
 		if (chest == null || !(chest.getState() instanceof Chest)) {
 			return null;
 		}
-		for (String town : GetConfig.A0031()) {
+		for (String town : GetConfig.postOffices()) {
 			for (String address : GetConfig.addresses(town)) {
-				if (same(chest, chestBlockNear(Util.A0003(GetConfig.addressLocation(town, address))))) {
+				if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.addressLocation(town, address))))) {
 					return new String[] { "address", town, address };
 				}
 			}
-			if (same(chest, chestBlockNear(Util.A0003(GetConfig.A0007(town))))) {
+			if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.officeLocation(town))))) {
 				return new String[] { "office", town };
 			}
 		}
-		if (same(chest, chestBlockNear(Util.A0003(GetConfig.get_central_po_location())))) {
+		if (same(chest, chestBlockNear(Util.parseLocation(GetConfig.get_central_po_location())))) {
 			return new String[] { "central" };
 		}
 		return null;
@@ -272,7 +272,7 @@ public class ChestManip {
 		String[] place = placeOf(chest);
 		if (place != null && "address".equals(place[0]) && "none".equals(GetConfig.addressOwner(place[1], place[2]))) {
 			GetConfig.setAddressOwner(place[1], place[2], player.getName());
-			Util.sendMessage(player, "&aThe mailbox of " + Util.A0015(place[1]) + " " + Util.A0015(place[2]) + " is yours.");
+			Util.sendMessage(player, "&aThe mailbox of " + Util.capitalizeWord(place[1]) + " " + Util.capitalizeWord(place[2]) + " is yours.");
 		}
 		return VA_postal.bypassActive;
 	}
@@ -293,12 +293,12 @@ public class ChestManip {
 		}
 		sign.setLine(0, "[Post]");
 		if ("address".equals(place[0])) {
-			sign.setLine(1, Util.A0015(place[1]) + " " + Util.A0015(place[2]));
+			sign.setLine(1, Util.capitalizeWord(place[1]) + " " + Util.capitalizeWord(place[2]));
 			sign.setLine(2, GetConfig.addressOwner(place[1], place[2]));
 			sign.setLine(3, (GetConfig.isAddressOpen(place[1], place[2]) ? "Open" : "Closed") + ", " + letters + " mail");
 		} else {
-			sign.setLine(1, "central".equals(place[0]) ? "Central" : "Post office " + Util.A0015(place[1]));
-			sign.setLine(2, "central".equals(place[0]) ? "-" : GetConfig.A0010(place[1]));
+			sign.setLine(1, "central".equals(place[0]) ? "Central" : "Post office " + Util.capitalizeWord(place[1]));
+			sign.setLine(2, "central".equals(place[0]) ? "-" : GetConfig.officeOwner(place[1]));
 			sign.setLine(3, "Drop box, " + letters + " mail");
 		}
 		sign.update();

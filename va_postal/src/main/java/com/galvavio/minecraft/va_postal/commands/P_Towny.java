@@ -20,18 +20,18 @@ import org.bukkit.Location;
 public class P_Towny {
 
 	// **********************************************************************************************************************************
-	public static void A0001(String stown, Location loc) {
+	public static void logOfficeTown(String stown, Location loc) {
 		// Debug line only: which Towny town holds the post office, if any.
 		Town town = findTown(loc);
 		if (town == null) {
-			Util.A0011("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in no town");
+			Util.debugMessage("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in no town");
 		} else {
-			Util.A0011("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in town " + town.getName());
+			Util.debugMessage("\u001b[34mTowny: post office " + VA_postal.formatName(stown) + " is in town " + town.getName());
 		}
 	}
 
 	// **********************************************************************************************************************************
-	public static String A0005(Location loc) {
+	public static String mayorAt(Location loc) {
 		// The mayor's name of the town that holds loc. "not_towny" when no town holds it (or Towny
 		// is missing), "not_mayor" when that town has no mayor. Never null, VA_postal compares it.
 		Town town = findTown(loc);

@@ -31,19 +31,19 @@ public class P_Citizens {
             name = GetConfig.get_central_pman_name();
         }
 
-        Util.A0011("\033[34mnpc_create: " + slocation + "," + name);
+        Util.debugMessage("\033[34mnpc_create: " + slocation + "," + name);
 
-        Location location = Util.A0003(slocation);
+        Location location = Util.parseLocation(slocation);
         boolean used_deleted_slot = false;
 
         if (local) {
             // local
             try {
                 // Reuses the lowest empty slot left by removeNpc. Only when none is free does it
-                // take A0078. For example, with slots 0 to 2 in use and slot 1 nulled, id 1 is
-                // reused and A0078 stays at 3.
-                id = VA_postal.lastPostOfficeId;
-                for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+                // take usedSlots. For example, with slots 0 to 2 in use and slot 1 nulled, id 1 is
+                // reused and usedSlots stays at 3.
+                id = VA_postal.usedSlots;
+                for (int i = 0; i < VA_postal.usedSlots; i++) {
                     if (VA_postal.npcs[i] == null) {
                         id = i;
                         used_deleted_slot = true;
@@ -58,10 +58,10 @@ public class P_Citizens {
                 VA_postal.npcs[id].spawn(location);
                 VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
                 VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
-                VA_postal.lastMoveSeconds[id] = Util.A0001();
+                VA_postal.lastMoveSeconds[id] = Util.currentSeconds();
                 prepareNpc(id);
             } catch (Exception e) {
-                Util.A0009("\033[33mException creating NPC: \033[37m" + id + ", retrying...");
+                Util.consoleMessage("\033[33mException creating NPC: \033[37m" + id + ", retrying...");
                 // -1 tells runQueuePair that nothing was recorded, so a later run tries again. A
                 // slot that was partly filled before the exception stays as it is.
                 return -1;
@@ -69,12 +69,12 @@ public class P_Citizens {
 
             if (VA_postal.dynmapEnabled) {
                 // Add this to the Dynmap
-                P_Dynmap.A0001(id, slocation, label);
+                P_Dynmap.addLocalMarker(id, slocation, label);
             }
-            // A0078 only grows when a fresh slot was taken, so it stays one past the highest slot
+            // usedSlots only grows when a fresh slot was taken, so it stays one past the highest slot
             // ever handed out.
             if (!used_deleted_slot) {
-                VA_postal.lastPostOfficeId++; // new npc id always increases
+                VA_postal.usedSlots++; // new npc id always increases
             }
         } else {
             try {
@@ -86,18 +86,18 @@ public class P_Citizens {
                 EntityType buk_entity_type = EntityType.PLAYER;
                 VA_postal.centralNpc = VA_postal.npcRegistry.createNPC(buk_entity_type, name);
 
-                VA_postal.text100 = slocation;
+                VA_postal.centralSpawn = slocation;
                 VA_postal.centralNpc.spawn(location);
                 VA_postal.centralPlayer = (org.bukkit.entity.Player) VA_postal.centralNpc.getBukkitEntity();
 
                 prepareNpc(id);
             } catch (Exception e) {
-                Util.A0009("\033[33mException creating Central NPC:, retrying... ");
+                Util.consoleMessage("\033[33mException creating Central NPC:, retrying... ");
                 return -1;
             }
 
             if (VA_postal.dynmapEnabled) {
-                P_Dynmap.A0003(slocation, label);
+                P_Dynmap.addCentralMarker(slocation, label);
             }
         }
 
@@ -112,13 +112,13 @@ public class P_Citizens {
             }
 
             if (!VA_postal.centralNpc.isSpawned()) {
-                Location target = Util.A0003(VA_postal.text100);
+                Location target = Util.parseLocation(VA_postal.centralSpawn);
                 VA_postal.centralNpc.spawn(target);
             }
 
-            ((Owner) VA_postal.centralNpc.getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.centralNpc.getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.centralNpc.getTrait(LookClose.class)).lookClose(true);
+            VA_postal.centralNpc.getTrait(Owner.class).setOwner("server");
+            VA_postal.centralNpc.getTrait(MobType.class).setType(buk_entity_type);
+            VA_postal.centralNpc.getTrait(LookClose.class).lookClose(true);
 
             Equipment trait = VA_postal.centralNpc.getTrait(Equipment.class);
             ItemStack uniform = uniformItem(1, false);
@@ -149,7 +149,7 @@ public class P_Citizens {
             // spawn location. The cached player and inventory then have to be fetched again,
             // because they point at the old entity.
             if (!VA_postal.npcs[id].isSpawned() || !VA_postal.npcs[id].getBukkitEntity().isValid()) {
-                Location target = Util.A0003(VA_postal.spawnStrings[id]);
+                Location target = Util.parseLocation(VA_postal.spawnStrings[id]);
                 VA_postal.npcs[id].despawn();
                 VA_postal.npcs[id].spawn(target);
                 VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
@@ -169,9 +169,9 @@ public class P_Citizens {
             VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
             VA_postal.npcPlayers[id].setItemInHand(null);
 
-            ((Owner) VA_postal.npcs[id].getTrait(Owner.class)).setOwner("server");
-            ((MobType) VA_postal.npcs[id].getTrait(MobType.class)).setType(buk_entity_type);
-            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+            VA_postal.npcs[id].getTrait(Owner.class).setOwner("server");
+            VA_postal.npcs[id].getTrait(MobType.class).setType(buk_entity_type);
+            VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
 
             Equipment trait = VA_postal.npcs[id].getTrait(Equipment.class);
             // Slots 1 to 4 are filled from config. When uniformItem returns null, that equipment
@@ -200,14 +200,14 @@ public class P_Citizens {
 
     public static synchronized void setLookClose(int id, boolean route_start) {
         if (route_start) {
-            if (GetConfig.A0011()) {
-                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+            if (GetConfig.lookClose()) {
+                VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
             } else {
-                ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(false);
+                VA_postal.npcs[id].getTrait(LookClose.class).lookClose(false);
             }
         } else {
             // default
-            ((LookClose) VA_postal.npcs[id].getTrait(LookClose.class)).lookClose(true);
+            VA_postal.npcs[id].getTrait(LookClose.class).lookClose(true);
         }
     }
 
@@ -215,7 +215,7 @@ public class P_Citizens {
         boolean result = true;
 
         // Destroy current plugin id's only
-        for (int i = 0; i < VA_postal.lastPostOfficeId; i++) {
+        for (int i = 0; i < VA_postal.usedSlots; i++) {
             if (VA_postal.npcs[i] != null) {
                 removeNpc(i);
             }
@@ -240,7 +240,7 @@ public class P_Citizens {
                 VA_postal.npcs = null;
                 VA_postal.npcPlayers = null;
                 // After this, createNpc hands out ids from slot 0 again.
-                VA_postal.lastPostOfficeId = 0; // reset all id's
+                VA_postal.usedSlots = 0; // reset all id's
                 VA_postal.queueSize = 0;
                 return result;
             }
@@ -287,8 +287,8 @@ public class P_Citizens {
         if (VA_postal.officeNames[id] != null) {
             VA_postal.officeNames[id] = null;
         }
-        if (VA_postal.strings63[id] != null) {
-            VA_postal.strings63[id] = null;
+        if (VA_postal.addressNames[id] != null) {
+            VA_postal.addressNames[id] = null;
         }
     }
 
@@ -304,79 +304,79 @@ public class P_Citizens {
         }
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.A0001(local_po, address, 1)) {
+        if (!GetConfig.hasWaypoint(local_po, address, 1)) {
             // Something went wrong abort queue at the very least
-            GetConfig.A0003(local_po, address, false);
+            GetConfig.abortRoute(local_po, address, false);
             return;
         }
 
         // initiate exception timer
-        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.exceptionTimers[id] = System.currentTimeMillis();
         VA_postal.ints33[id] = 0;
         VA_postal.ints32[id] = 10000;
 
-        if (VA_postal.flag107) {
-            Util.A0009("\033[32mPostMan: \33[37m" + local_po + ", " + address);
+        if (VA_postal.logPostman) {
+            Util.consoleMessage("\033[32mPostMan: \33[37m" + local_po + ", " + address);
         }
 
-        VA_postal.flag120 = false; // central and local panic condition
-        VA_postal.flag121 = false;
+        VA_postal.centralPanic = false; // central and local panic condition
+        VA_postal.localPanic = false;
 
         VA_postal.officeNames[id] = local_po; // route data
-        VA_postal.townLocations[id] = GetConfig.A0007(local_po);
-        VA_postal.strings63[id] = address;
-        VA_postal.strings64[id] = queue_pair;
-        VA_postal.booleans39[id] = false;
-        VA_postal.ints55[id] = 0;
+        VA_postal.townLocations[id] = GetConfig.officeLocation(local_po);
+        VA_postal.addressNames[id] = address;
+        VA_postal.queuePairNames[id] = queue_pair;
+        VA_postal.routeEnded[id] = false;
+        VA_postal.currentIndexes[id] = 0;
 
         // Waypoint 0 is where the route starts. Waypoint 1, set below, is the first target, and
-        // A0054 holds the distance between them.
-        VA_postal.strings44[id] = GetConfig.A0002(local_po, address, 0); // start with waypoint 0
-        VA_postal.spawnLocations[id] = Util.A0003(VA_postal.strings44[id]); // current location Waypoint
-        VA_postal.int77 = GetConfig.A0042(queue_pair); // NPC id of this queue pair
+        // targetDistances holds the distance between them.
+        VA_postal.currentWaypoints[id] = GetConfig.getWaypoint(local_po, address, 0); // start with waypoint 0
+        VA_postal.spawnLocations[id] = Util.parseLocation(VA_postal.currentWaypoints[id]); // current location Waypoint
+        VA_postal.routeNpcId = GetConfig.npcSlot(queue_pair); // NPC id of this queue pair
 
         VA_postal.navigators[id] = VA_postal.npcs[id].getNavigator();
         VA_postal.blockStates[id] = null;
         VA_postal.floats61[id] = 1.0f;
-        VA_postal.booleans66[id] = false; // territory entering effects
-        VA_postal.booleans67[id] = false; // PM_Near for door/treasure
-        VA_postal.booleans68[id] = false; // Treasure status  -> complete/not complete
+        VA_postal.territoryEffects[id] = false; // territory entering effects
+        VA_postal.nearDoor[id] = false; // PM_Near for door/treasure
+        VA_postal.treasureComplete[id] = false; // Treasure status  -> complete/not complete
         VA_postal.strings69[id] = "null";
-        VA_postal.booleans70[id] = false; // At address
-        VA_postal.booleans71[id] = false;
+        VA_postal.atAddress[id] = false; // At address
+        VA_postal.addressComplete[id] = false;
         VA_postal.forwards[id] = true;
 
-        VA_postal.ints58[id] = GetConfig.A0017(local_po, address);
-        // The goal controller is taken from the NPC at index A0077, which is read from the queue
+        VA_postal.lastIndexes[id] = GetConfig.lastWaypointIndex(local_po, address);
+        // The goal controller is taken from the NPC at index routeNpcId, which is read from the queue
         // pair's config, not from the id passed in.
-        VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.int77].getDefaultGoalController();
-        VA_postal.ints56[id] = 1;
-        VA_postal.strings46[id] = GetConfig.A0002(local_po, address, VA_postal.ints56[id]);
-        VA_postal.locations49[id] = Util.A0003(VA_postal.strings46[id]);
-        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]);
+        VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.routeNpcId].getDefaultGoalController();
+        VA_postal.targetIndexes[id] = 1;
+        VA_postal.targetWaypoints[id] = GetConfig.getWaypoint(local_po, address, VA_postal.targetIndexes[id]);
+        VA_postal.targetLocations[id] = Util.parseLocation(VA_postal.targetWaypoints[id]);
+        VA_postal.targetDistances[id] = VA_postal.spawnLocations[id].distance(VA_postal.targetLocations[id]);
         VA_postal.strings50[id] = "null";
 
         VA_postal.navigators[id].getDefaultParameters().baseSpeed(1.5f);  // Special Postman Speed
         VA_postal.floats60[id] = 0.3f;
 
-        VA_postal.doubles54[id] = VA_postal.spawnLocations[id].distance(VA_postal.locations49[id]); // current to target distance
+        VA_postal.targetDistances[id] = VA_postal.spawnLocations[id].distance(VA_postal.targetLocations[id]); // current to target distance
         VA_postal.navigators[id].getDefaultParameters().range(100f);
 
         VA_postal.goals[id] = new WalkTheRoute(id); // This is the goal
-        VA_postal.booleans29[id] = true; // Active   
+        VA_postal.routeActive[id] = true; // Active   
         VA_postal.enabled[id] = true; // we are running
 
-        // prepareNpc may respawn the NPC and replace A0024. The last-location read at the end must
+        // prepareNpc may respawn the NPC and replace npcPlayers. The last-location read at the end must
         // therefore come after this call.
         prepareNpc(id);
 
         VA_postal.scheduleNpcGoal(id, 1L);
         if (VA_postal.dynmapEnabled) {
-            P_Dynmap.A0001(id);
+            P_Dynmap.startRouteMarker(id);
         }
         // At route start, look-close follows config. In every other case it is switched on.
         setLookClose(id, true);
-        GetConfig.A0001(queue_pair, true, true, false); // mark route start
+        GetConfig.markRoute(queue_pair, true, true, false); // mark route start
         VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
     }
 
@@ -389,60 +389,60 @@ public class P_Citizens {
         }
 
         // Refreshed on every tick, and the goal is selected again each time.
-        VA_postal.lastMoveSeconds[id] = Util.A0001();
+        VA_postal.lastMoveSeconds[id] = Util.currentSeconds();
         VA_postal.lastLocations[id] = VA_postal.npcPlayers[id].getLocation();
-        VA_postal.longs34[id] = System.currentTimeMillis();
+        VA_postal.exceptionTimers[id] = System.currentTimeMillis();
         VA_postal.ints33[id] = 0;
         VA_postal.goalSelectors[id].select(VA_postal.goals[id]);
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.A0001(VA_postal.officeNames[id], VA_postal.strings63[id], VA_postal.ints58[id])) {
+        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.addressNames[id], VA_postal.lastIndexes[id])) {
             // Something went wrong abort queue at the very least
-            GetConfig.A0003(VA_postal.officeNames[id], VA_postal.strings63[id], false);
+            GetConfig.abortRoute(VA_postal.officeNames[id], VA_postal.addressNames[id], false);
             cancelRoute(id);
-            Util.A0009("\033[33mMissing waypoint recovery.  Is someone route editing?");
-            Util.A0009("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.strings63[id] + ", " + VA_postal.ints55[id]);
+            Util.consoleMessage("\033[33mMissing waypoint recovery.  Is someone route editing?");
+            Util.consoleMessage("\033[33m" + VA_postal.officeNames[id] + ", " + VA_postal.addressNames[id] + ", " + VA_postal.currentIndexes[id]);
         }
 
-        // A0039 is set by cancelRoute or by the route logic. Once it is true, the next call takes
-        // the route-end branch and clears A0074.
-        if (!VA_postal.booleans39[id]) {
-            if (VA_postal.booleans67[id] && !VA_postal.booleans68[id]) {
+        // routeEnded is set by cancelRoute or by the route logic. Once it is true, the next call takes
+        // the route-end branch and clears enabled.
+        if (!VA_postal.routeEnded[id]) {
+            if (VA_postal.nearDoor[id] && !VA_postal.treasureComplete[id]) {
                 // Arrived at door, treasure, etc.
-                Util.A0011("\033[34mDOOR Cooling....");
+                Util.debugMessage("\033[34mDOOR Cooling....");
                 VA_postal.floats60[id] = 1.0f;
                 // At a door or treasure the next update waits 10 ticks. At an address it waits the
                 // configured pause. Otherwise it waits 1 tick.
                 VA_postal.scheduleNpcGoal(id, 10L);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, true, false, false);
+                    P_Dynmap.updateRouteMarker(id, true, false, false);
                 }
-            } else if (VA_postal.booleans70[id] && !VA_postal.booleans71[id]) {
+            } else if (VA_postal.atAddress[id] && !VA_postal.addressComplete[id]) {
                 // Arrived at the destination, cooling down                    
-                Util.A0011("\033[34mArrived at address, cooling down....");
-                long pause = GetConfig.A0017();
+                Util.debugMessage("\033[34mArrived at address, cooling down....");
+                long pause = GetConfig.addressPauseTicks();
                 VA_postal.floats60[id] = 0.5f;
                 VA_postal.scheduleNpcGoal(id, pause);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, false, true, false);
+                    P_Dynmap.updateRouteMarker(id, false, true, false);
                 }
-                GetConfig.A0034(VA_postal.strings64[id]);
+                GetConfig.postmanAtAddress(VA_postal.queuePairNames[id]);
             } else {
                 // moving along
                 VA_postal.scheduleNpcGoal(id, 1L);
                 if (VA_postal.dynmapEnabled) {
-                    P_Dynmap.A0001(id, false, false, false);
+                    P_Dynmap.updateRouteMarker(id, false, false, false);
                 }
             }
         } else {
             // Route ended
             setLookClose(id, false); // default LookClose functions
             VA_postal.enabled[id] = false; // no longer running
-            GetConfig.A0001(VA_postal.strings64[id], false, true, true); // mark as route end
+            GetConfig.markRoute(VA_postal.queuePairNames[id], false, true, true); // mark as route end
 
             // Dynmap - remove it
             if (VA_postal.dynmapEnabled) {
-                P_Dynmap.A0001(id, false, false, true);
+                P_Dynmap.updateRouteMarker(id, false, false, true);
             }
         }
     }
@@ -454,10 +454,10 @@ public class P_Citizens {
 
         // Only the terminate flag is set here. The actual cleanup runs on the next updateRoute
         // call.
-        VA_postal.booleans39[id] = true; // flag for terminate
+        VA_postal.routeEnded[id] = true; // flag for terminate
         // respawn at the stored spawn location
         String slocation = VA_postal.spawnStrings[id];
-        Location target = Util.A0003(slocation);
+        Location target = Util.parseLocation(slocation);
 
         try {
             VA_postal.npcs[id].despawn();
@@ -465,7 +465,7 @@ public class P_Citizens {
             VA_postal.npcPlayers[id] = (org.bukkit.entity.Player) VA_postal.npcs[id].getBukkitEntity();
             VA_postal.playerInventories[id] = VA_postal.npcPlayers[id].getInventory();
         } catch (Exception e) {
-            Util.A0009("\033[31mProblem teleporting (cancel route)");
+            Util.consoleMessage("\033[31mProblem teleporting (cancel route)");
         }
     }
 
@@ -493,14 +493,14 @@ public class P_Citizens {
         if (!VA_postal.dispatcherRunning) {
             return;
         }
-        // While A0003 is set and its current queue pair is this one, the run is pushed back by
+        // While watchedPlayer is set and its current queue pair is this one, the run is pushed back by
         // 3000 instead of starting.
         if (VA_postal.watchedPlayer != null) {
-            String stown = VA_postal.text5;
-            String saddress = VA_postal.text6;
-            String e_qp = GetConfig.A0024(stown, saddress);
+            String stown = VA_postal.editRouteTown;
+            String saddress = VA_postal.editRouteAddress;
+            String e_qp = GetConfig.queuePair(stown, saddress);
             if (e_qp.equals(queue_pair)) {
-                GetConfig.A0004(stown, saddress, 3000); // reschedule it
+                GetConfig.delayRoute(stown, saddress, 3000); // reschedule it
                 return;
             }
         }
@@ -508,46 +508,46 @@ public class P_Citizens {
         // Check for cooldown time for this POI
         int elapsed = -1;
         int cooldown = VA_postal.watchdogDelay; // default route repeat time
-        long age = GetConfig.A0039(queue_pair);
+        long age = GetConfig.lastRun(queue_pair);
         long time = System.currentTimeMillis() / 1000;
         // Times are in seconds. With a cooldown of 300 and a last run 100 s ago, elapsed is 100
         // and the log shows a wait of 200.
         elapsed = (int) (time - age);
 
         // Avoid rapid repeat, except if the route says try immediately
-        if (!GetConfig.A0035(queue_pair) && elapsed < cooldown) {
+        if (!GetConfig.isExpedited(queue_pair) && elapsed < cooldown) {
             // Cycle too close to last run, and we are not immediate
             int wait = cooldown - elapsed;
-            Util.A0011("\033[37mWaiting " + wait + " seconds before running queue pair: " + queue_pair);
+            Util.debugMessage("\033[37mWaiting " + wait + " seconds before running queue pair: " + queue_pair);
             return;
         }
 
         // Do Time Calibration
-        if (VA_postal.flag116) {
+        if (VA_postal.autoCalibrate) {
             // Calibration only sees runs that passed the cooldown check.
-            calibrate(cooldown, elapsed); // adjusts A0114
+            calibrate(cooldown, elapsed); // adjusts taskPeriod
         }
 
         int id; // id of available npc 
-        String spostoffice = GetConfig.A0027(queue_pair);
-        String address = GetConfig.A0028(queue_pair);
+        String spostoffice = GetConfig.queuePairOffice(queue_pair);
+        String address = GetConfig.queuePairAddress(queue_pair);
 
         // Route needed, first fetch/spawn a new NPC instance
-        if (!GetConfig.A0041(queue_pair)) {
+        if (!GetConfig.hasNpcSlot(queue_pair)) {
             // new NPC instance needed for this route
-            String slocation = GetConfig.A0007(spostoffice);
+            String slocation = GetConfig.officeLocation(spostoffice);
             id = createNpc(slocation, true, spostoffice);
 
             // No id is recorded on failure, so the same queue pair will try to create an NPC again
             // on its next run.
             if (id < 0) {
-                Util.A0011("\033[33mRecieved bad id trying to create a npc, retrying...");
+                Util.debugMessage("\033[33mRecieved bad id trying to create a npc, retrying...");
                 return;
             }
             // update tables with NPC details
-            GetConfig.A0003(queue_pair, id);
+            GetConfig.setNpcSlot(queue_pair, id);
         } else {
-            id = GetConfig.A0042(queue_pair);
+            id = GetConfig.npcSlot(queue_pair);
         }
 
         // Fire the route logic
@@ -555,7 +555,7 @@ public class P_Citizens {
     }
 
     /**
-     * Tunes the heartbeat period A0114 from observed route repeat times. The first five calls only
+     * Tunes the heartbeat period taskPeriod from observed route repeat times. The first five calls only
      * store samples. The sixth call averages them, and its own actual_sec is dropped, not stored.
      * sampleCount then restarts at 0, so each evaluation uses a fresh set of five. Calibration
      * stops for good once stability reaches 100.
@@ -582,9 +582,9 @@ public class P_Citizens {
         }
         // Integer average, so the remainder is dropped: samples 61, 62, 62, 63, 64 sum to 312,
         // which gives 62.
-        average = (int) (average / samples.length);
+        average = average / samples.length;
 
-        // Allows five seconds of slack. With a cooldown of 60, A0114 is only shortened when the
+        // Allows five seconds of slack. With a cooldown of 60, taskPeriod is only shortened when the
         // average exceeds 65.
         int comp = cooldown + 5;
 
@@ -632,9 +632,9 @@ public class P_Citizens {
         if (checkCount > stability) {
             // check for the heartbeat being the same, before saving
             if (lastSaved != VA_postal.taskPeriod) {
-                GetConfig.A0001(VA_postal.taskPeriod);
+                GetConfig.setHeartbeatTicks(VA_postal.taskPeriod);
                 lastSaved = VA_postal.taskPeriod;
-                Util.A0009("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
+                Util.consoleMessage("\033[36mPostal auto calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
 
             // step up the stability level
@@ -657,7 +657,7 @@ public class P_Citizens {
                     break;
                 default:
                     stability = 100;
-                    Util.A0009("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
+                    Util.consoleMessage("\033[36mPostal final calibration saved.  Heartbeat: " + VA_postal.taskPeriod + ", Stability: " + stability);
             }
             checkCount = 0;
         }
@@ -682,7 +682,7 @@ public class P_Citizens {
 
             case 1:
                 // Set the helmet
-                int helmet = GetConfig.A0001(slot, local);
+                int helmet = GetConfig.uniformItemId(slot, local);
 
                 switch (helmet) {
                     case 298:
@@ -707,7 +707,7 @@ public class P_Citizens {
 
             case 2:
                 // Set the chest
-                int chestplate = GetConfig.A0001(slot, local);
+                int chestplate = GetConfig.uniformItemId(slot, local);
 
                 switch (chestplate) {
                     case 299:
@@ -731,7 +731,7 @@ public class P_Citizens {
 
             case 3:
                 // Set the legs
-                int leggings = GetConfig.A0001(slot, local);
+                int leggings = GetConfig.uniformItemId(slot, local);
 
                 switch (leggings) {
                     case 300:
@@ -755,7 +755,7 @@ public class P_Citizens {
 
             case 4:
                 // Set the boots
-                int boots = GetConfig.A0001(slot, local);
+                int boots = GetConfig.uniformItemId(slot, local);
 
                 switch (boots) {
                     case 301:
@@ -806,13 +806,13 @@ public class P_Citizens {
             String name = capitalize(parts[0]);
 
             if (parts.length > 1) {
-                name = name + "_" + Util.A0015(parts[1]);
+                name = name + "_" + Util.capitalizeWord(parts[1]);
             }
             if (parts.length > 2) {
-                name = name + "_" + Util.A0015(parts[2]);
+                name = name + "_" + Util.capitalizeWord(parts[2]);
             }
             if (parts.length > 3) {
-                name = name + "_" + Util.A0015(parts[3]);
+                name = name + "_" + Util.capitalizeWord(parts[3]);
             }
             return name;
         } catch (Exception e) {

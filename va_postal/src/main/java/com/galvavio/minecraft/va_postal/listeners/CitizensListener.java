@@ -98,7 +98,7 @@ public class CitizensListener implements Listener {
 			
 			event.setCancelled(true);
 			Util.sendMessage(player,"&c&oYou are currently in the route editor");
-			Util.sendMessage(player,"&e&oEditing:  " + plugin.text5 + ", " + plugin.text6 );
+			Util.sendMessage(player,"&e&oEditing:  " + plugin.editRouteTown + ", " + plugin.editRouteAddress );
 			Util.sendMessage(player,"&e&oDouble click your final waypint to exit, or") ;
 			Util.sendMessage(player,"&e&ouse &f&r/undo /new /first /mid /last &e&oor &f&r/exit");
 
@@ -135,20 +135,20 @@ public class CitizensListener implements Listener {
 		//a lone / confirms the pending command, anything else cancels it
 		final String entered_cmd = event.getCommand().toLowerCase().trim();
 		// The console has no Player, so a null Player is the key for its pending command.
-		if(Cmdexecutor.isPending((Player)null)) {
+		if(Cmdexecutor.isPending(null)) {
 			if("/".equals(entered_cmd)) {		
-				String reg_cmd = Cmdexecutor.getRegisteredCommand((Player)null);
+				String reg_cmd = Cmdexecutor.getRegisteredCommand(null);
 				if("null".equals(reg_cmd)) {
-					Util.A0009("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
-					Cmdexecutor.clearPending((Player)null);
+					Util.consoleMessage("\u001B[31m" + "CMD confirmation failure - could not find registered command.");
+					Cmdexecutor.clearPending(null);
 					// Blanking the command keeps the bare "/" from reaching the server.
 					event.setCommand("");
 					return;
 				} 
 				event.setCommand(reg_cmd);
 			} else {
-				Cmdexecutor.clearPending((Player)null);
-				Util.A0009("\u001B[33m" + "Previous command canceled.");
+				Cmdexecutor.clearPending(null);
+				Util.consoleMessage("\u001B[33m" + "Previous command canceled.");
 			}
 		}
 		
@@ -405,7 +405,7 @@ public class CitizensListener implements Listener {
 			return;
 		}
 		//check all stored npc ids
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			try {
 				// A null slot leaves test_id at the value already compared and rejected, so it
 				// cannot produce a false match.
@@ -492,7 +492,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			// This is an identity check against the stored NPC objects, not an id comparison.
 			if(npc == plugin.npcs[i]) {
 				hit = true;
@@ -503,7 +503,7 @@ public class CitizensListener implements Listener {
 		
 		// One ten-second cooldown is shared by all NPCs, all players, and both left and right
 		// clicks. A reply at second 100 blocks any other until second 110.
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -515,7 +515,7 @@ public class CitizensListener implements Listener {
 		} 
 		
 		// The timestamp moves only after a reply has been sent.
-		plugin.lastNpcChatTime = Util.A0001();
+		plugin.lastNpcChatTime = Util.currentSeconds();
 		
 	}	
 	
@@ -527,7 +527,7 @@ public class CitizensListener implements Listener {
 		
 		final NPC npc = event.getNPC();
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;
@@ -535,7 +535,7 @@ public class CitizensListener implements Listener {
 		}
 		if(!hit) return;
 		
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastNpcChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastNpcChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player clicker = event.getClicker();
@@ -546,7 +546,7 @@ public class CitizensListener implements Listener {
 			CitizensRespond.respondOther(clicker);
 		} 
 		
-		plugin.lastNpcChatTime = Util.A0001();
+		plugin.lastNpcChatTime = Util.currentSeconds();
 		
 	}	
 
@@ -561,7 +561,7 @@ public class CitizensListener implements Listener {
 		if(!(entity instanceof Player)) return;
 
 		boolean hit = false;
-		for(int i=0;i<plugin.lastPostOfficeId;i++) {
+		for(int i=0;i<plugin.usedSlots;i++) {
 			if(npc == plugin.npcs[i]) {
 				hit = true;
 				break;
@@ -571,13 +571,13 @@ public class CitizensListener implements Listener {
 		
 		// Collisions use their own timestamp, so they never hold back click replies and the
 		// reverse.
-		final int elapsed_seconds_since_last_npc_chat = Util.A0001() - plugin.lastCollisionChatTime;
+		final int elapsed_seconds_since_last_npc_chat = Util.currentSeconds() - plugin.lastCollisionChatTime;
 		if(elapsed_seconds_since_last_npc_chat < 10) return;
 		
 		final Player collider = (Player) event.getCollidedWith();
 		CitizensRespond.respondCollision(collider);
 	
-		plugin.lastCollisionChatTime = Util.A0001();
+		plugin.lastCollisionChatTime = Util.currentSeconds();
 
 	}	
 	
@@ -615,7 +615,7 @@ public class CitizensListener implements Listener {
 		if(!plugin.npcInteractEnabled) return;
 		if(event.isCancelled()) return;
 
-		final Chunk chunk = (Chunk) event.getChunk();
+		final Chunk chunk = event.getChunk();
 		// Protected and blocked chunks stay loaded unless skipChunkUnload is set. Nothing is kept
 		// when NPC interaction is off.
 		if(!plugin.skipChunkUnload) {
@@ -693,7 +693,7 @@ public class CitizensListener implements Listener {
 	
 	public static synchronized void addChunkFromLocation(String slocation) {
 		if(slocation == null) return;
-		Location location = Util.A0003(slocation);
+		Location location = Util.parseLocation(slocation);
 		Chunk chunk = location.getChunk();
 		addChunk(chunk);
 	}
@@ -706,8 +706,8 @@ public class CitizensListener implements Listener {
 			int route_len = GetConfig.routeLength(stown, saddress);
 			// Waypoints are indexed from 0 to route_len - 1. Missing indices are skipped.
 			for(int i=0;i<route_len;i++) {
-				if(GetConfig.A0001(stown, saddress, i)) {
-					slocation = GetConfig.A0002(stown, saddress, i);
+				if(GetConfig.hasWaypoint(stown, saddress, i)) {
+					slocation = GetConfig.getWaypoint(stown, saddress, i);
 					addChunkFromLocation(slocation);
 				}
 			}
@@ -733,13 +733,13 @@ public class CitizensListener implements Listener {
 	        String[] parts = string.split("_");
 	        String name = capitalizeName(parts[0]);
 	        if (parts.length > 1) {
-	            name = name + "_" + Util.A0015(parts[1]);
+	            name = name + "_" + Util.capitalizeWord(parts[1]);
 	        }
 	        if (parts.length > 2) {
-	            name = name + "_" + Util.A0015(parts[2]);
+	            name = name + "_" + Util.capitalizeWord(parts[2]);
 	        }
 	        if (parts.length > 3) {
-	            name = name + "_" + Util.A0015(parts[3]);
+	            name = name + "_" + Util.capitalizeWord(parts[3]);
 	        }
 	        return name;
 	    } catch (Exception e) {
