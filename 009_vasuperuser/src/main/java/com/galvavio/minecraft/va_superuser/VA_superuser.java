@@ -50,17 +50,17 @@ public class VA_superuser extends JavaPlugin {
                     Cmdexecutor.updateTracker();
 
                     // update mysql periodically
-                    int interval = Util.A0002() - lastUpdate;
+                    int interval = Util.nowSeconds() - lastUpdate;
                     // Compares against lastUpdate, which starts at 0, so the first heartbeat after
                     // enable always passes this test and the database calls run at once. After
-                    // that they run only when more than 3 units of Util.A0002 have passed since
+                    // that they run only when more than 3 units of Util.nowSeconds have passed since
                     // the last run.
                     if (interval > 3) {
                         Playerdb.syncPlayers();
                         Playerdb.refreshPlayers();
                         // Re-read after the calls rather than reusing the earlier reading, so time
                         // spent in the two database calls is not counted toward the next interval.
-                        lastUpdate = Util.A0002();
+                        lastUpdate = Util.nowSeconds();
                     }
                 }
             }, start_delay, heartbeat);
@@ -91,7 +91,7 @@ public class VA_superuser extends JavaPlugin {
                 // The task holds the Player object for its whole life, so it checks for a logout
                 // on every run and removes itself once the player is gone.
                 if (player != null && player.isOnline()) {
-                    Util.A0004(player, prompt);
+                    Util.sendMessage(player, prompt);
                 } else {
                     cancelPrompt(splayer);
                 }
@@ -165,35 +165,35 @@ public class VA_superuser extends JavaPlugin {
                 Class.forName("org.bukkit.scoreboard.ScoreboardManager");
             } catch (ClassNotFoundException e) {
                 useScoreboard = false;
-                Util.A0011("\u001b[33m[SU] Not using ScoreBoard");
+                Util.logMessage("\u001b[33m[SU] Not using ScoreBoard");
             }
             if (useScoreboard) {
                 scoreboardManager = Bukkit.getScoreboardManager();
-                Util.A0011("\u001b[32m[SU] Using ScoreBoard for HUD display");
+                Util.logMessage("\u001b[32m[SU] Using ScoreBoard for HUD display");
             }
         } else {
-            Util.A0011("\u001b[33m[SU] Not using ScoreBoard");
+            Util.logMessage("\u001b[33m[SU] Not using ScoreBoard");
         }
         // check for MySQL config in plugin directory
         if (GetConfig.isMysqlEnabled() && Playerdb.isDriverLoaded()) {
             // make sure this database exists on the MySQl host
             if (Playerdb.databaseExists()) {
-                Util.A0011("\u001b[32m[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase()
+                Util.logMessage("\u001b[32m[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase()
                         + " on host: " + GetConfig.getMysqlServer());
                 // make sure the MySQL va_superuser table is there
                 if (Playerdb.tableExists()) {
-                    Util.A0011("\u001b[32m[SU] MySQL Table: va_superuser found and connected.");
+                    Util.logMessage("\u001b[32m[SU] MySQL Table: va_superuser found and connected.");
                 } else {
-                    Util.A0011("\u001b[33m[SU] Creating new MySQL Table....");
+                    Util.logMessage("\u001b[33m[SU] Creating new MySQL Table....");
                     if (Playerdb.createTable()) {
-                        Util.A0011("\u001b[32m[SU] MySQL Table created.");
+                        Util.logMessage("\u001b[32m[SU] MySQL Table created.");
                         // Seeds a console row for a newly created table, with super set to false
                         // and group guest.
                         Playerdb.addPlayer("console");
                         Playerdb.setValue("console", "super", "false");
                         Playerdb.setValue("console", "pgroup", "guest");
                     } else {
-                        Util.A0011("\u001b[31m[SU] Problem creating new MySQL Table. Aborted.");
+                        Util.logMessage("\u001b[31m[SU] Problem creating new MySQL Table. Aborted.");
                         // Every failure path leaves enabled false, so onDisable then only stops
                         // the heartbeat, skipping the prompts and Playerdb.markAllOffline.
                         enabled = false;
@@ -205,26 +205,26 @@ public class VA_superuser extends JavaPlugin {
                 // kick off the heartbeat process
                 startHeartbeat();
                 // make sure the API's are hooked up
-                Util.A0001(); //PEX
+                Util.initPermissionManager(); //PEX
 
                 // PermissionsEx and LogBlock are both required; setup stops without registering
                 // the listener or the commands if either is missing.
-                if (Util.A0001 == null) {
-                    Util.A0011("\u001b[33m[SU] PermissionEx PEX not found.  Aborted.");
+                if (Util.permissionManager == null) {
+                    Util.logMessage("\u001b[33m[SU] PermissionEx PEX not found.  Aborted.");
                     enabled = false;
                     return;// sorry cannot boot without pex
                 }
-                Util.A0011("\u001b[32m[SU] PermissionEx PEX found, api hooked.");
+                Util.logMessage("\u001b[32m[SU] PermissionEx PEX found, api hooked.");
 
                 apiHooked = false;
                 PluginManager pm = getServer().getPluginManager();
                 Plugin logBlock = pm.getPlugin("LogBlock");
                 if (logBlock != null) {
-                    Util.A0011("\u001b[32m[SU] LogBlock found, api hooked.");
+                    Util.logMessage("\u001b[32m[SU] LogBlock found, api hooked.");
                     logBlockApi = (LogBlock) logBlock;
                     apiHooked = true;
                 } else {
-                    Util.A0011("\u001b[33m[SU] LogBlock not found.  Aborted.");
+                    Util.logMessage("\u001b[33m[SU] LogBlock not found.  Aborted.");
                     enabled = false;
                     return; // Sorry the other plugins are required
                 }
@@ -264,14 +264,14 @@ public class VA_superuser extends JavaPlugin {
                 enabled = true;
 
             } else {
-                Util.A0011("\u001b[31m[SU] MySQL Table: " + GetConfig.getMysqlDatabase()
+                Util.logMessage("\u001b[31m[SU] MySQL Table: " + GetConfig.getMysqlDatabase()
                         + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
                 enabled = false;
                 return; //Sorry cannot connect to this database                 
             }
 
         } else { //cannot locate config
-            Util.A0011("\u001b[33m[SU] Please configue MySQL in va_superuser directory.  Aborted.");
+            Util.logMessage("\u001b[33m[SU] Please configue MySQL in va_superuser directory.  Aborted.");
             enabled = false;
             return; // sorry config not found
         }

@@ -61,40 +61,40 @@ public class VA_superuser extends JavaPlugin {
 								Class.forName("org.bukkit.scoreboard.ScoreboardManager");
 						} catch (ClassNotFoundException e) {
 								useScoreboard = false;
-								Util.A0011(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
+								Util.logMessage(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
 						}
 						if(useScoreboard) {
 								scoreboardManager = Bukkit.getScoreboardManager();
-								Util.A0011(AnsiColor.GREEN + "[SU] Using ScoreBoard for HUD display");
+								Util.logMessage(AnsiColor.GREEN + "[SU] Using ScoreBoard for HUD display");
 						}
 				} else {
-						Util.A0011(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
+						Util.logMessage(AnsiColor.YELLOW + "[SU] Not using ScoreBoard");
 				}
 
 				if(GetConfig.isMysqlEnabled() && Playerdb.isDriverLoaded()) {
 						if (Playerdb.databaseExists()) {
-								Util.A0011(AnsiColor.GREEN + "[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase() + " on host: " + GetConfig.getMysqlServer());
+								Util.logMessage(AnsiColor.GREEN + "[SU] Found MySQL Database: " + GetConfig.getMysqlDatabase() + " on host: " + GetConfig.getMysqlServer());
 								if(Playerdb.tableExists()) {
-										Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table: va_superuser found and connected.");
+										Util.logMessage(AnsiColor.GREEN + "[SU] MySQL Table: va_superuser found and connected.");
 								} else {
-										Util.A0011(AnsiColor.YELLOW + "[SU] Creating new MySQL Table....");
+										Util.logMessage(AnsiColor.YELLOW + "[SU] Creating new MySQL Table....");
 										// The console row is only seeded when the table is newly
 										// created, so an existing table keeps its console
 										// settings.
 										if(Playerdb.createTable()) {
-												Util.A0011(AnsiColor.GREEN + "[SU] MySQL Table created.");
+												Util.logMessage(AnsiColor.GREEN + "[SU] MySQL Table created.");
 												// Add defaults for console
 												Playerdb.addPlayer("console");
 												Playerdb.setValue("console", "super", "false");
 												Playerdb.setValue("console", "pgroup", "guest");
 										} else {
-												Util.A0011(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
+												Util.logMessage(AnsiColor.BOLD_RED + "[SU] Problem creating new MySQL Table. Aborted.");
 												started = false;
 												return;
 										}
 								}
 						} else {
-										Util.A0011(AnsiColor.BOLD_RED + "[SU] MySQL Table: " + GetConfig.getMysqlDatabase() + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
+										Util.logMessage(AnsiColor.BOLD_RED + "[SU] MySQL Table: " + GetConfig.getMysqlDatabase() + " does not exist on host: " + GetConfig.getMysqlServer() + " Aborted.");
 										started = false;
 										return;
 						}
@@ -108,28 +108,28 @@ public class VA_superuser extends JavaPlugin {
 						// Hook PermissionEx
 						Util.initPermissionManager();
 						if(Util.permissionManager == null) {
-								Util.A0011(AnsiColor.YELLOW + "[SU] PermissionEx PEX not found.  Aborted.");
+								Util.logMessage(AnsiColor.YELLOW + "[SU] PermissionEx PEX not found.  Aborted.");
 								started = false;
 								return;
 						} else {
-								Util.A0011(AnsiColor.GREEN + "[SU] PermissionEx PEX found, api hooked.");
+								Util.logMessage(AnsiColor.GREEN + "[SU] PermissionEx PEX found, api hooked.");
 						}
 
 						logBlockHooked = false;
 						PluginManager pm = getServer().getPluginManager();
 						Plugin logBlock = pm.getPlugin("LogBlock");
 						if (logBlock != null) {
-								Util.A0011(AnsiColor.GREEN + "[SU] LogBlock found, api hooked.");
+								Util.logMessage(AnsiColor.GREEN + "[SU] LogBlock found, api hooked.");
 								VA_superuser.logBlock = (LogBlock) logBlock;
 								logBlockHooked = true;
 						} else {
-								Util.A0011(AnsiColor.YELLOW + "[SU] LogBlock not found.  Aborted.");
+								Util.logMessage(AnsiColor.YELLOW + "[SU] LogBlock not found.  Aborted.");
 								started = false;
 								return; // Don't go any farther
 						}
 
 				} else {
-						Util.A0011(AnsiColor.YELLOW + "[SU] Please configue MySQL in va_superuser directory.  Aborted.");
+						Util.logMessage(AnsiColor.YELLOW + "[SU] Please configue MySQL in va_superuser directory.  Aborted.");
 						started = false;
 						return;
 				}
@@ -206,14 +206,14 @@ public class VA_superuser extends JavaPlugin {
 								@Override
 								public void run() {
 										Cmdexecutor.updateTracker();
-										int interval = Util.A0002() - lastSync;
-										// Playerdb is synced once Util.currentTime() has advanced
+										int interval = Util.nowSeconds() - lastSync;
+										// Playerdb is synced once Util.nowSeconds() has advanced
 										// by more than 3 since the last sync; every other tick
 										// only calls Cmdexecutor.updateTracker().
 										if (interval > 3) {   // Periodic Playerdb sync/refresh cycle
 												Playerdb.syncPlayers();
 												Playerdb.refreshPlayers();
-												lastSync = Util.A0002();
+												lastSync = Util.nowSeconds();
 										}
 								}
 						}, start_delay, heartbeat);
@@ -247,7 +247,7 @@ public class VA_superuser extends JavaPlugin {
 						@Override
 						public void run() {
 								if (player != null && player.isOnline()) {
-										Util.A0004(player, prompt);
+										Util.sendMessage(player, prompt);
 								} else {
 										// The task cancels itself once the player has left, so no
 										// entry stays behind for offline players.

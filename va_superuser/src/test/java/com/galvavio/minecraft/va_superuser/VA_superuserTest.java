@@ -356,7 +356,7 @@ class VA_superuserTest {
 			assertTrue(s.send("dan: /spawn").contains("[dan] Jail birds are not allowed to use commands."));
 			s.send("move dan 130 64 100", "tick 10");
 			assertTrue(s.send("player dan").contains("at world 100.0 64.0 100.0"));
-			Pcache.jailUntil[Pcache.findIndex("dan")] = Util.A0002() - 1;
+			Pcache.jailUntil[Pcache.findIndex("dan")] = Util.nowSeconds() - 1;
 			assertTrue(s.send("move dan 130 64 100").contains("Dan has been released from jail."));
 			assertEquals("0", value("dan", "jail"));
 		}
@@ -393,7 +393,7 @@ class VA_superuserTest {
 			s.send("boss: /track da", "boss: /", "quit dan");
 			assertTrue(s.send("tick 10").contains("[boss] Dan has quit the game."));
 			s.send("boss: /track an", "boss: /");
-			Pcache.trackUntil[Pcache.findIndex("boss")] = Util.A0002() - 1;
+			Pcache.trackUntil[Pcache.findIndex("boss")] = Util.nowSeconds() - 1;
 			assertTrue(s.send("tick 10").contains("[boss] SuperUser has stopped tracking: Ann"));
 		}
 	}

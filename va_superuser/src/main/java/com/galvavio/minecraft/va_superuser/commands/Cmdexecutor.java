@@ -76,7 +76,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
-				Util.A0004(commandPlayer, "Usage: guest <player>");
+				Util.sendMessage(commandPlayer, "Usage: guest <player>");
 				return true;
 			}
 
@@ -100,7 +100,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to GUEST: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+				Util.sendMessage(commandPlayer, "No Player names matchng: " + args[0]);
 			}
 
 		} else {
@@ -117,7 +117,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 
 		if (args.length < 1) {
-			Util.A0011("Usage: guest <player>");
+			Util.logMessage("Usage: guest <player>");
 			return true;
 		}
 
@@ -139,7 +139,7 @@ public class Cmdexecutor implements CommandExecutor {
 			String _msg = "Ready to GUEST: " + capitalizeWords(match);
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 
 		return true;
@@ -149,18 +149,18 @@ public class Cmdexecutor implements CommandExecutor {
 		int index;
 		if (player == null) {
 			Pcache.pendingCommand[0] = cmd;
-			Pcache.confirmTime[0] = Util.A0002();
-			Util.A0011(msg);
-			Util.A0011("\033[0;33mPress '/' to confirm.");
+			Pcache.confirmTime[0] = Util.nowSeconds();
+			Util.logMessage(msg);
+			Util.logMessage("\033[0;33mPress '/' to confirm.");
 		} else {
 
 			String splayer = player.getName().toLowerCase().trim();
 
 			index = Pcache.findIndex(splayer);
 			Pcache.pendingCommand[index] = cmd;
-			Pcache.confirmTime[index] = Util.A0002();
-			Util.A0004(player, msg);
-			Util.A0004(player, "&ePress '/' to confirm.");
+			Pcache.confirmTime[index] = Util.nowSeconds();
+			Util.sendMessage(player, msg);
+			Util.sendMessage(player, "&ePress '/' to confirm.");
 		}
 	}
 
@@ -173,7 +173,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
-				Util.A0004(commandPlayer,
+				Util.sendMessage(commandPlayer,
 						"Usage: jail <player> [minutes default:10]");
 				return true;
 			}
@@ -194,9 +194,9 @@ public class Cmdexecutor implements CommandExecutor {
 			// Minutes
 			String sminutes = "10";
 			if (args.length > 1) {
-				int minutes = Util.A0001(args[1]);
+				int minutes = Util.parseIntOrZero(args[1]);
 				if (minutes > 0) {
-					sminutes = Util.A0001(minutes);
+					sminutes = Util.intToString(minutes);
 					if (sminutes.equals("0")) {
 						sminutes = "10";
 					}
@@ -212,7 +212,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to JAIL: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: "
+				Util.sendMessage(commandPlayer, "No Player names matchng: "
 						+ args[0]);
 			}
 
@@ -229,7 +229,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 
 		if (args.length < 1) {
-			Util.A0011("Usage: jail <player> [minutes default:10]");
+			Util.logMessage("Usage: jail <player> [minutes default:10]");
 			return true;
 		}
 
@@ -248,9 +248,9 @@ public class Cmdexecutor implements CommandExecutor {
 		// Minutes
 		String sminutes = "10";
 		if (args.length > 1) {
-			int minutes = Util.A0001(args[1]);
+			int minutes = Util.parseIntOrZero(args[1]);
 			if (minutes > 0) {
-				sminutes = Util.A0001(minutes);
+				sminutes = Util.intToString(minutes);
 				if (sminutes.equals("0")) {
 					sminutes = "10";
 				}
@@ -264,7 +264,7 @@ public class Cmdexecutor implements CommandExecutor {
 			String _msg = "Ready to JAIL: " + capitalizeWords(match);
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 
 		return true;
@@ -279,7 +279,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			// Usage?
 			if (args.length < 1) {
-				Util.A0004(commandPlayer, "Usage: /reset <player_name>");
+				Util.sendMessage(commandPlayer, "Usage: /reset <player_name>");
 				return true;
 			}
 
@@ -303,7 +303,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to RESET: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: "
+				Util.sendMessage(commandPlayer, "No Player names matchng: "
 						+ args[0]);
 			}
 
@@ -320,7 +320,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Usage?
 		if (args.length < 1) {
-			Util.A0011("Usage: reset <player_name>");
+			Util.logMessage("Usage: reset <player_name>");
 			return true;
 		}
 
@@ -343,7 +343,7 @@ public class Cmdexecutor implements CommandExecutor {
 			String _msg = "Ready to RESET: " + capitalizeWords(match);
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 
 		return true;
@@ -358,7 +358,7 @@ public class Cmdexecutor implements CommandExecutor {
 			// Reset Config values
 			VA_superuser.plugin.reloadConfig();
 			GetConfig.getValues();
-			Util.A0011("va_player Config Reloaded");
+			Util.logMessage("va_player Config Reloaded");
 		} else {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /reload command");
@@ -380,7 +380,7 @@ public class Cmdexecutor implements CommandExecutor {
 		// Reset Config values
 		VA_superuser.plugin.reloadConfig();
 		GetConfig.getValues();
-		Util.A0011("va_player Config Reloaded");
+		Util.logMessage("va_player Config Reloaded");
 
 		return true;
 	}
@@ -394,7 +394,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 			String sgroup;
 			if (args.length < 2) {
-				Util.A0004(commandPlayer,
+				Util.sendMessage(commandPlayer,
 						"Usage: /rank <player> <group> [super/stealth]");
 				return true;
 			}
@@ -404,7 +404,7 @@ public class Cmdexecutor implements CommandExecutor {
 				if (args[3].trim().equals("<validated>")) {
 					Playerdb.flushPlayer(args[0]);
 					applyRank(args[0], args[1], args[2]);
-					Util.A0004(commandPlayer, "RANK complete.");
+					Util.sendMessage(commandPlayer, "RANK complete.");
 					return true;
 				}
 			}
@@ -417,13 +417,13 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			// Is a valid Group Name?
-			sgroup = Util.A0009(args[1]
+			sgroup = Util.resolveGroup(args[1]
 					.toLowerCase().trim());
 			if (sgroup.equals("null")) {
-				Util.A0004(commandPlayer, args[1]
+				Util.sendMessage(commandPlayer, args[1]
 						+ "  is not a valid group name.  "
 						+ "Here are valid names:");
-				Util.A0003();
+				Util.printGroupList();
 				return true;
 			}
 
@@ -462,7 +462,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String sgroup;
 		if (args.length < 2) {
-			Util.A0011("Usage: /rank <player> <group> [super/stealth]");
+			Util.logMessage("Usage: /rank <player> <group> [super/stealth]");
 			return true;
 		}
 
@@ -471,7 +471,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[3].trim().equals("<validated>")) {
 				Playerdb.flushPlayer(args[0]);
 				applyRank(args[0], args[1], args[2]);
-				Util.A0011("RANK complete.");
+				Util.logMessage("RANK complete.");
 				return true;
 			}
 		}
@@ -484,11 +484,11 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Is a valid Group Name?
 		sgroup = Util
-				.A0009(args[1].toLowerCase().trim());
+				.resolveGroup(args[1].toLowerCase().trim());
 		if (sgroup.equals("null")) {
-			Util.A0011(args[1] + "  is not a valid group name.  "
+			Util.logMessage(args[1] + "  is not a valid group name.  "
 					+ "Here are valid names:");
-			Util.A0003();
+			Util.printGroupList();
 			return true;
 		}
 
@@ -530,7 +530,7 @@ public class Cmdexecutor implements CommandExecutor {
 						if (!rec_id.equals("null")) {
 
 							int existing_rank = Util
-									.A0010(
+									.getGroupRank(
 											Playerdb.getRecordString(
 													rec_id,
 													"pgroup"));
@@ -574,17 +574,17 @@ public class Cmdexecutor implements CommandExecutor {
 									Pcache.passwords[index] = "";
 									Pcache.loggedIn[index] = false;
 
-									int new_rank = Util.A0010(sgroup);
+									int new_rank = Util.getGroupRank(sgroup);
 
 									// Only when the new rank is higher or guest
 									if (new_rank > existing_rank
 											|| "guest"
 													.equalsIgnoreCase(sgroup)) {
-										Util.A0001(splayer,
+										Util.scheduleRollback(splayer,
 												Pcache.lastLogin[index]);
 									}
 
-									Player target = Util.A0004(splayer);
+									Player target = Util.findPlayer(splayer);
 
 									// Inform and message
 									if (target != null) {
@@ -595,7 +595,7 @@ public class Cmdexecutor implements CommandExecutor {
 											Prespond.joinAsGuest(target,
 													index, rec_id);
 										}
-										Util.A0004(target,
+										Util.sendMessage(target,
 												"You now have " + sgroup
 														+ " privileges.");
 									}
@@ -617,7 +617,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 			// Permit usage
 			if (args.length < 1) {
-				Util.A0004(commandPlayer,
+				Util.sendMessage(commandPlayer,
 						"Usage: permit <player> <privilege_name>"
 								+ " [yes/no default:no]");
 
@@ -626,7 +626,7 @@ public class Cmdexecutor implements CommandExecutor {
 					line = padRight(GetConfig.permissionKeys[i],
 							10, " ");
 					line = line + GetConfig.permissionDescriptions[i];
-					Util.A0004(commandPlayer, "  " + line);
+					Util.sendMessage(commandPlayer, "  " + line);
 				}
 
 				return true;
@@ -657,7 +657,7 @@ public class Cmdexecutor implements CommandExecutor {
 				plr_match = Playerdb.matchPlayerName(
 						commandPlayer, args[0], true, true);
 				if (plr_match.equals("null")) {
-					Util.A0004(commandPlayer, "No Player names matchng: "
+					Util.sendMessage(commandPlayer, "No Player names matchng: "
 							+ args[0]);
 					return true;
 				}
@@ -675,7 +675,7 @@ public class Cmdexecutor implements CommandExecutor {
 				perm_match = GetConfig.findPermissionKey(
 						commandPlayer, args[1]);
 				if (perm_match.equals("null")) {
-					Util.A0004(commandPlayer,
+					Util.sendMessage(commandPlayer,
 							"No permission name matchng: " + args[1]);
 					return true;
 				}
@@ -691,7 +691,7 @@ public class Cmdexecutor implements CommandExecutor {
 				}
 
 				if (setting.equals("null")) {
-					Util.A0004(commandPlayer, "Valid settings are: Yes/No, Y/N");
+					Util.sendMessage(commandPlayer, "Valid settings are: Yes/No, Y/N");
 					return true;
 				}
 			} else {
@@ -719,7 +719,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Permit usage
 		if (args.length < 1) {
-			Util.A0011("Usage: permit <player> <privilege_name>"
+			Util.logMessage("Usage: permit <player> <privilege_name>"
 					+ " [yes/no default:no]");
 
 			String line = "";
@@ -727,7 +727,7 @@ public class Cmdexecutor implements CommandExecutor {
 				line = padRight(
 						GetConfig.permissionKeys[i], 10, " ");
 				line = line + GetConfig.permissionDescriptions[i];
-				Util.A0011("  " + line);
+				Util.logMessage("  " + line);
 			}
 
 			return true;
@@ -758,7 +758,7 @@ public class Cmdexecutor implements CommandExecutor {
 			plr_match = Playerdb.matchPlayerName(
 					null, args[0], true, true);
 			if (plr_match.equals("null")) {
-				Util.A0011("No Player names matchng: " + args[0]);
+				Util.logMessage("No Player names matchng: " + args[0]);
 				return true;
 			}
 		}
@@ -774,7 +774,7 @@ public class Cmdexecutor implements CommandExecutor {
 			perm_match = GetConfig.findPermissionKey(null,
 					args[1]);
 			if (perm_match.equals("null")) {
-				Util.A0011("No permission name matchng: " + args[1]);
+				Util.logMessage("No permission name matchng: " + args[1]);
 				return true;
 			}
 		}
@@ -789,7 +789,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 			if (setting.equals("null")) {
-				Util.A0011("Valid settings are: Yes/No, Y/N");
+				Util.logMessage("Valid settings are: Yes/No, Y/N");
 				return true;
 			}
 		} else {
@@ -824,10 +824,10 @@ public class Cmdexecutor implements CommandExecutor {
 						String sfield = "";
 
 						if (player == null) {
-							Util.A0011("ALLOWED permissions for: "
+							Util.logMessage("ALLOWED permissions for: "
 									+ capitalizeWords(subject));
 						} else {
-							Util.A0004(player,
+							Util.sendMessage(player,
 									"ALLOWED permissions for: "
 											+ capitalizeWords(subject));
 						}
@@ -845,18 +845,18 @@ public class Cmdexecutor implements CommandExecutor {
 										" ");
 								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
-									Util.A0011("\033[0;32m  " + line);
+									Util.logMessage("\033[0;32m  " + line);
 								} else {
-									Util.A0004(player, "&a  " + line);
+									Util.sendMessage(player, "&a  " + line);
 								}
 							}
 						}
 
 						if (player == null) {
-							Util.A0011("WITHELD permissions for: "
+							Util.logMessage("WITHELD permissions for: "
 									+ capitalizeWords(subject));
 						} else {
-							Util.A0004(player,
+							Util.sendMessage(player,
 									"WITHELD permissions for: "
 											+ capitalizeWords(subject));
 						}
@@ -874,15 +874,15 @@ public class Cmdexecutor implements CommandExecutor {
 										" ");
 								line = line + GetConfig.permissionDescriptions[i];
 								if (player == null) {
-									Util.A0011("\033[1;31m  " + line);
+									Util.logMessage("\033[1;31m  " + line);
 								} else {
-									Util.A0004(player, "&c  " + line);
+									Util.sendMessage(player, "&c  " + line);
 								}
 							}
 						}
 
 						if (player != null) {
-							Util.A0004(player,
+							Util.sendMessage(player,
 									"&7Press '/' and PgUp to see the list.");
 						}
 					}
@@ -900,13 +900,13 @@ public class Cmdexecutor implements CommandExecutor {
 		// Normal Usage?
 		if (args.length == 1) {
 		} else {
-			Util.A0004(commandPlayer, "&7&oUsage: &f&r/login <password>");
+			Util.sendMessage(commandPlayer, "&7&oUsage: &f&r/login <password>");
 			return true;
 		}
 
 		// Already logged on?
 		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
-			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
+			Util.sendMessage(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
@@ -915,22 +915,22 @@ public class Cmdexecutor implements CommandExecutor {
 				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
-			Util.A0004(commandPlayer,
+			Util.sendMessage(commandPlayer,
 					"&c&oYou must be ranked before you can login or register.");
-			Util.A0004(commandPlayer, "&7&oPlease contact an administrator.");
+			Util.sendMessage(commandPlayer, "&7&oPlease contact an administrator.");
 			return true;
 		}
 
 		// Has password?
 		if (Pcache.passwords[index].isEmpty()) {
-			Util.A0004(commandPlayer, "&c&oYou must register before you can login.");
-			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/register <new password>");
+			Util.sendMessage(commandPlayer, "&c&oYou must register before you can login.");
+			Util.sendMessage(commandPlayer, "&7&oPlease type: &f&r/register <new password>");
 			return true;
 		}
 
 		// Correct password?
 		if (!args[0].equals(Pcache.passwords[index])) {
-			Util.A0004(commandPlayer, "&c&oBad password.");
+			Util.sendMessage(commandPlayer, "&c&oBad password.");
 			return true;
 		}
 
@@ -939,15 +939,15 @@ public class Cmdexecutor implements CommandExecutor {
 
 		// Console Log
 		Pcache.loggedIn[index] = true;
-		Util.A0011("\033[1;36m" + commandPlayer.getName()
+		Util.logMessage("\033[1;36m" + commandPlayer.getName()
 				+ " successfully logged in");
-		Util.A0004(commandPlayer, "&7&oLogin successful.");
+		Util.sendMessage(commandPlayer, "&7&oLogin successful.");
 
 		// Pending guest login for a ranked player
 		if ((!Pcache.groups[index].equalsIgnoreCase("guest"))
 				&& (Pcache.guestLogin[index] > 0)) {
 			rollback_since = Pcache.guestLogin[index];
-			Util.A0001(commandPlayer.getName(), rollback_since);
+			Util.scheduleRollback(commandPlayer.getName(), rollback_since);
 			Playerdb.setRecordValue(rec_id,"guestlogin", "");
 			Pcache.guestLogin[index] = 0;
 		}
@@ -968,13 +968,13 @@ public class Cmdexecutor implements CommandExecutor {
 		// Normal Usage?
 		if (args.length == 1) {
 		} else {
-			Util.A0004(commandPlayer, "&7&oUsage: &f&r/register <new password>");
+			Util.sendMessage(commandPlayer, "&7&oUsage: &f&r/register <new password>");
 			return true;
 		}
 
 		// Already logged on?
 		if (Pcache.loggedIn[index] && !Pcache.passwords[index].isEmpty()) {
-			Util.A0004(commandPlayer, "&c&oYou are already logged in.");
+			Util.sendMessage(commandPlayer, "&c&oYou are already logged in.");
 			return true;
 		}
 
@@ -983,22 +983,22 @@ public class Cmdexecutor implements CommandExecutor {
 				&& !"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			// Ranked - continue
 		} else {
-			Util.A0004(commandPlayer,
+			Util.sendMessage(commandPlayer,
 					"&c&oYou must be ranked before you can login or register.");
-			Util.A0004(commandPlayer, "&7&oPlease contact an administrator.");
+			Util.sendMessage(commandPlayer, "&7&oPlease contact an administrator.");
 			return true;
 		}
 
 		// Registered already? Then only /login gets past the password.
 		if (!Pcache.passwords[index].isEmpty()) {
-			Util.A0004(commandPlayer, "&c&oYou are already registered.");
-			Util.A0004(commandPlayer, "&7&oPlease type: &f&r/login <password>");
+			Util.sendMessage(commandPlayer, "&c&oYou are already registered.");
+			Util.sendMessage(commandPlayer, "&7&oPlease type: &f&r/login <password>");
 			return true;
 		}
 
 		// password sufficient?
 		if (args[0].length() < 5) {
-			Util.A0004(commandPlayer,
+			Util.sendMessage(commandPlayer,
 					"&c&oMinimum password length is 5 characters..");
 			return true;
 		}
@@ -1020,16 +1020,16 @@ public class Cmdexecutor implements CommandExecutor {
 		Prespond.restoreSession(commandPlayer, index, rec_id);
 
 		// Console Log
-		Util.A0011("\033[1;36m" + commandPlayer.getName()
+		Util.logMessage("\033[1;36m" + commandPlayer.getName()
 				+ " successfully registered");
 
 		// Success Respond to command
-		Util.A0004(commandPlayer,
+		Util.sendMessage(commandPlayer,
 				"&7&oRegistration successful.  You are now logged in.");
-		Util.A0004(commandPlayer,
+		Util.sendMessage(commandPlayer,
 				"&e&oPlease heed warnings, or your privileges will be revoked.");
 
-		Util.A0001(commandPlayer.getName(), rollback_since);
+		Util.scheduleRollback(commandPlayer.getName(), rollback_since);
 
 		return true;
 	}
@@ -1042,10 +1042,10 @@ public class Cmdexecutor implements CommandExecutor {
 
 		if (args.length < 1) {
 			if (Pcache.isSuper(splayer)) {
-				Util.A0004(commandPlayer, "Usage: password <player> [clear]");
-				Util.A0004(commandPlayer, "Usage: password <new_password>");
+				Util.sendMessage(commandPlayer, "Usage: password <player> [clear]");
+				Util.sendMessage(commandPlayer, "Usage: password <new_password>");
 			} else {
-				Util.A0004(commandPlayer, "Usage: password <new_password>");
+				Util.sendMessage(commandPlayer, "Usage: password <new_password>");
 			}
 			return true;
 		}
@@ -1076,7 +1076,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[2].trim().equals("<validated>")) {
 
 				subject = args[0].toLowerCase().trim();
-				Player Target_Player = Util.A0004(subject);
+				Player Target_Player = Util.findPlayer(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
 						&& Pcache.isOnline(subject)) {
@@ -1134,12 +1134,12 @@ public class Cmdexecutor implements CommandExecutor {
 							"Unauthorized use of /password command");
 				}
 			} else {
-				Util.A0004(commandPlayer, "Don't recognize parameter: "
+				Util.sendMessage(commandPlayer, "Don't recognize parameter: "
 						+ args[1]);
 			}
 
 		} else {
-			Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+			Util.sendMessage(commandPlayer, "No Player names matchng: " + args[0]);
 		}
 		return true;
 	}
@@ -1150,7 +1150,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 
 		if (args.length < 1) {
-			Util.A0011("Usage: password <player>");
+			Util.logMessage("Usage: password <player>");
 			return true;
 		}
 
@@ -1159,7 +1159,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[1].trim().equals("<validated>")) {
 
 				subject = args[0].toLowerCase().trim();
-				Player Target_Player = Util.A0004(subject);
+				Player Target_Player = Util.findPlayer(subject);
 
 				if (Target_Player != null && Target_Player.isOnline()
 						&& Pcache.isOnline(subject)) {
@@ -1189,7 +1189,7 @@ public class Cmdexecutor implements CommandExecutor {
 					+ capitalizeWords(match);
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 		return true;
 	}
@@ -1203,7 +1203,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
-				Util.A0004(commandPlayer, "Usage: goto <player/guest/jail/spawn>");
+				Util.sendMessage(commandPlayer, "Usage: goto <player/guest/jail/spawn>");
 				return true;
 			}
 
@@ -1211,7 +1211,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[0].equalsIgnoreCase("jail")) {
 				Location target = GetConfig.getJailLocation();
 				if (target != null) {
-					Util.A0001(commandPlayer, target);
+					Util.teleportIfOnline(commandPlayer, target);
 				}
 				return true;
 			}
@@ -1220,7 +1220,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[0].equalsIgnoreCase("guest")) {
 				Location target = GetConfig.getGuestLocation();
 				if (target != null) {
-					Util.A0001(commandPlayer, target);
+					Util.teleportIfOnline(commandPlayer, target);
 				}
 				return true;
 			}
@@ -1229,7 +1229,7 @@ public class Cmdexecutor implements CommandExecutor {
 			if (args[0].equalsIgnoreCase("spawn")) {
 				Location target = GetConfig.getSpawnLocation();
 				if (target != null) {
-					Util.A0001(commandPlayer, target);
+					Util.teleportIfOnline(commandPlayer, target);
 				}
 				return true;
 			}
@@ -1242,12 +1242,12 @@ public class Cmdexecutor implements CommandExecutor {
 				if (args[1].trim().equals("<validated>")) {
 					subject = args[0].toLowerCase().trim();
 					Player Target_Player = Util
-							.A0004(subject);
+							.findPlayer(subject);
 					if (Target_Player != null && Target_Player.isOnline()) {
-						Util.A0001(commandPlayer, Target_Player
+						Util.teleportIfOnline(commandPlayer, Target_Player
 								.getLocation());
 					} else {
-						Util.A0004(commandPlayer,
+						Util.sendMessage(commandPlayer,
 								"&r" + capitalize(args[0])
 										+ "&7&o not online anymore.");
 					}
@@ -1263,7 +1263,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to teleport to: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+				Util.sendMessage(commandPlayer, "No Player names matchng: " + args[0]);
 			}
 
 		} else {
@@ -1282,7 +1282,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 
 			if (args.length < 1) {
-				Util.A0004(commandPlayer, "Usage: get <player>");
+				Util.sendMessage(commandPlayer, "Usage: get <player>");
 				return true;
 			}
 
@@ -1293,12 +1293,12 @@ public class Cmdexecutor implements CommandExecutor {
 				if (args[1].trim().equals("<validated>")) {
 					subject = args[0].toLowerCase().trim();
 					Player Target_Player = Util
-							.A0004(subject);
+							.findPlayer(subject);
 					if (Target_Player != null && Target_Player.isOnline()) {
-						Util.A0001(Target_Player, commandPlayer
+						Util.teleportIfOnline(Target_Player, commandPlayer
 								.getLocation());
 					} else {
-						Util.A0004(commandPlayer,
+						Util.sendMessage(commandPlayer,
 								"&r" + capitalize(args[0])
 										+ "&7&o not online anymore.");
 					}
@@ -1314,7 +1314,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to get: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+				Util.sendMessage(commandPlayer, "No Player names matchng: " + args[0]);
 			}
 
 		} else {
@@ -1344,7 +1344,7 @@ public class Cmdexecutor implements CommandExecutor {
 		if (Pcache.isSuper(splayer)) {
 
 			if (args.length == 0) {
-				Util.A0004(commandPlayer, "Usage: /track <player>");
+				Util.sendMessage(commandPlayer, "Usage: /track <player>");
 				return true;
 			}
 
@@ -1356,7 +1356,7 @@ public class Cmdexecutor implements CommandExecutor {
 				if (Pcache.trackTargets[index] == null) {
 					return true;
 				}
-				Util.A0004(
+				Util.sendMessage(
 						commandPlayer,
 						"&3SuperUser stopped tracking: &f"
 								+ capitalizeWords(
@@ -1377,18 +1377,18 @@ public class Cmdexecutor implements CommandExecutor {
 
 					subject = args[0].toLowerCase().trim();
 					if (splayer.equals(subject)) {
-						Util.A0004(commandPlayer,
+						Util.sendMessage(commandPlayer,
 								"&f You are not allowed to track yourself.");
 						return true;
 					}
 
 					Player Target_Player = Util
-							.A0004(subject);
+							.findPlayer(subject);
 					if (Target_Player != null && Target_Player.isOnline()) {
 
 						if (commandPlayer.getWorld() != Target_Player
 								.getWorld()) {
-							Util.A0004(
+							Util.sendMessage(
 									commandPlayer,
 									"&f" + capitalize(args[0])
 											+ "&7&o is in world "
@@ -1403,13 +1403,13 @@ public class Cmdexecutor implements CommandExecutor {
 								.getLocation());
 
 						Pcache.trackTargets[index] = Target_Player;
-						Pcache.trackUntil[index] = Util.A0002() + 600;
+						Pcache.trackUntil[index] = Util.nowSeconds() + 600;
 
 						createTrackerBoard(commandPlayer,
 								ChatColor.GOLD + capitalizeWords(subject),
 								index);
 
-						Util.A0004(
+						Util.sendMessage(
 								commandPlayer,
 								"&3SuperUser now tracking: &f"
 										+ capitalizeWords(subject));
@@ -1417,7 +1417,7 @@ public class Cmdexecutor implements CommandExecutor {
 						tracking = true;
 
 					} else {
-						Util.A0004(commandPlayer,
+						Util.sendMessage(commandPlayer,
 								"&f" + capitalize(args[0])
 										+ "&7&o not online anymore.");
 					}
@@ -1434,7 +1434,7 @@ public class Cmdexecutor implements CommandExecutor {
 				String _msg = "Ready to lock on to: " + capitalizeWords(match);
 				queueConfirmation(commandPlayer, _cmd, _msg);
 			} else {
-				Util.A0004(commandPlayer, "No Player names matchng: " + args[0]);
+				Util.sendMessage(commandPlayer, "No Player names matchng: " + args[0]);
 			}
 
 		} else {
@@ -1470,7 +1470,7 @@ public class Cmdexecutor implements CommandExecutor {
 							boolean offline = false;
 							boolean expired = false;
 
-							if (Pcache.trackUntil[i] > Util.A0002()) {
+							if (Pcache.trackUntil[i] > Util.nowSeconds()) {
 
 								found_tracker = true;
 
@@ -1480,7 +1480,7 @@ public class Cmdexecutor implements CommandExecutor {
 											&& Pcache.trackTargets[i].isOnline()) {
 
 										Player player = Util
-												.A0004(Pcache.playerNames[i]);
+												.findPlayer(Pcache.playerNames[i]);
 
 										if (player != null
 												&& player.getWorld() == Pcache.trackTargets[i]
@@ -1511,12 +1511,12 @@ public class Cmdexecutor implements CommandExecutor {
 												} else {
 
 													int interval = Util
-															.A0002()
+															.nowSeconds()
 															- Pcache.lastTrackMessageTime[i];
 
 													if (interval >= 3) {
 
-														Util.A0004(
+														Util.sendMessage(
 																player,
 																"&3[Tracking] "
 																		+ Pcache.trackTargets[i]
@@ -1527,7 +1527,7 @@ public class Cmdexecutor implements CommandExecutor {
 																		+ elev);
 
 														Pcache.lastTrackMessageTime[i] = Util
-																.A0002();
+																.nowSeconds();
 														Pcache.lastTrackDistance[i] = dist;
 													}
 												}
@@ -1565,9 +1565,9 @@ public class Cmdexecutor implements CommandExecutor {
 								if (Pcache.online[i]) {
 
 									Player player = Util
-											.A0004(Pcache.playerNames[i]);
+											.findPlayer(Pcache.playerNames[i]);
 
-									Util.A0004(player, message);
+									Util.sendMessage(player, message);
 								}
 
 								Pcache.trackUntil[i] = 0;
@@ -1575,7 +1575,7 @@ public class Cmdexecutor implements CommandExecutor {
 								Pcache.trackTargets[i] = null;
 
 								Player player = Util
-										.A0004(Pcache.playerNames[i]);
+										.findPlayer(Pcache.playerNames[i]);
 
 								if (player != null) {
 									player.setCompassTarget(Pcache.savedCompassTargets[i]);
@@ -1644,12 +1644,12 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (Pcache.isSuper(splayer)) {
-			String location = Util.A0001(sender);
+			String location = Util.getSenderLocationString(sender);
 			VA_superuser.plugin.getConfig().set("Jail.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.jailLocation = commandPlayer.getLocation();
 			GetConfig.jailLocationSet = true;
-			Util.A0004(commandPlayer, "Jail: " + location);
+			Util.sendMessage(commandPlayer, "Jail: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_setjail command");
@@ -1663,12 +1663,12 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (Pcache.isSuper(splayer)) {
-			String location = Util.A0001(sender);
+			String location = Util.getSenderLocationString(sender);
 			VA_superuser.plugin.getConfig().set("Guest.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.guestLocation = commandPlayer.getLocation();
 			GetConfig.guestLocationSet = true;
-			Util.A0004(commandPlayer, "Guest: " + location);
+			Util.sendMessage(commandPlayer, "Guest: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_setguest command");
@@ -1682,12 +1682,12 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (Pcache.isSuper(splayer)) {
-			String location = Util.A0001(sender);
+			String location = Util.getSenderLocationString(sender);
 			VA_superuser.plugin.getConfig().set("Spawn.Location", location);
 			VA_superuser.plugin.saveConfig();
 			GetConfig.spawnLocation = commandPlayer.getLocation();
 			GetConfig.spawnLocationSet = true;
-			Util.A0004(commandPlayer, "Spawn: " + location);
+			Util.sendMessage(commandPlayer, "Spawn: " + location);
 		} else {
 			Prespond.A0006(commandPlayer,
 					"Unauthorized use of /va_setspawn command");
@@ -1713,7 +1713,7 @@ public class Cmdexecutor implements CommandExecutor {
 
 		String subject;
 		if (args.length < 1) {
-			Util.A0011("Usage: va_undo <player> [minutes default:last_login]");
+			Util.logMessage("Usage: va_undo <player> [minutes default:last_login]");
 			return true;
 		}
 
@@ -1723,7 +1723,7 @@ public class Cmdexecutor implements CommandExecutor {
 				subject = args[0].toLowerCase().trim();
 				String time_parm = args[1].toLowerCase().trim();
 
-				Util.A0001(subject, time_parm, true);
+				Util.scheduleTimedRollback(subject, time_parm, true);
 				return true;
 			}
 		}
@@ -1731,9 +1731,9 @@ public class Cmdexecutor implements CommandExecutor {
 		// Minutes
 		String sminutes = "last_login";
 		if (args.length > 1) {
-			int minutes = Util.A0001(args[1]);
+			int minutes = Util.parseIntOrZero(args[1]);
 			if (minutes > 0) {
-				sminutes = Util.A0001(minutes);
+				sminutes = Util.intToString(minutes);
 				if (sminutes.equals("0")) {
 					sminutes = "last_login";
 				}
@@ -1748,7 +1748,7 @@ public class Cmdexecutor implements CommandExecutor {
 					+ sminutes;
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 
 		return true;
@@ -1773,7 +1773,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String subject;
 
 		if (args.length < 1) {
-			Util.A0011("Usage: va_redo <player> [minutes default:last_login]");
+			Util.logMessage("Usage: va_redo <player> [minutes default:last_login]");
 			return true;
 		}
 
@@ -1783,7 +1783,7 @@ public class Cmdexecutor implements CommandExecutor {
 				subject = args[0].toLowerCase().trim();
 				String time_parm = args[1].toLowerCase().trim();
 
-				Util.A0001(subject, time_parm, false);
+				Util.scheduleTimedRollback(subject, time_parm, false);
 				return true;
 			}
 		}
@@ -1791,9 +1791,9 @@ public class Cmdexecutor implements CommandExecutor {
 		// Minutes
 		String sminutes = "last_login";
 		if (args.length > 1) {
-			int minutes = Util.A0001(args[1]);
+			int minutes = Util.parseIntOrZero(args[1]);
 			if (minutes > 0) {
-				sminutes = Util.A0001(minutes);
+				sminutes = Util.intToString(minutes);
 				if (sminutes.equals("0")) {
 					sminutes = "last_login";
 				}
@@ -1808,7 +1808,7 @@ public class Cmdexecutor implements CommandExecutor {
 					+ sminutes;
 			queueConfirmation(null, _cmd, _msg);
 		} else {
-			Util.A0011("No Player names matchng: " + args[0]);
+			Util.logMessage("No Player names matchng: " + args[0]);
 		}
 
 		return true;

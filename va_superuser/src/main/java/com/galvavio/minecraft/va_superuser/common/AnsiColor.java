@@ -2,7 +2,7 @@ package com.galvavio.minecraft.va_superuser.common;
 
 /**
  * ANSI escape sequences for coloured console log output. Each colour is used as a prefix, as in
- * Util.log calls.
+ * Util.logMessage calls.
  */
 public class AnsiColor {
 

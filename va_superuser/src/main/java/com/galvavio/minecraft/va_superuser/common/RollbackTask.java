@@ -50,7 +50,7 @@ final class RollbackTask implements Runnable {
                         // passed straight to LogBlock.
                         new CommandsHandler.CommandRollback(commandsHandler, console, params, true);
                     } catch (Exception ex) {
-                        Util.A0011("\u001B[31m" + splayer + " Error rolling back block changes" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
+                        Util.logMessage("\u001B[31m" + splayer + " Error rolling back block changes" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
                         // The first failure stops all later worlds, and the count shows how many
                         // finished before it.
                         return;
@@ -68,13 +68,13 @@ final class RollbackTask implements Runnable {
                         CommandsHandler commandsHandler = VA_superuser.logBlock.getCommandsHandler();
                         new CommandsHandler.CommandRollback(commandsHandler, console, params, true);
                     } catch (Exception ex) {
-                        Util.A0011("\u001B[31m" + splayer + " Error rolling back TNT explosions" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
+                        Util.logMessage("\u001B[31m" + splayer + " Error rolling back TNT explosions" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
                         return;
                     }
                 }
                 ++worlds_processed;
             }
         }
-        Util.A0011("\u001B[35m" + splayer + " Rolled back " + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
+        Util.logMessage("\u001B[35m" + splayer + " Rolled back " + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
     }
 }

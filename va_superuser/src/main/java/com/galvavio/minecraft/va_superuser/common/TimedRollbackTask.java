@@ -34,14 +34,14 @@ final class TimedRollbackTask implements Runnable {
         if (!timeParm.equals("last_login")) {
 
             // get minutes from result
-            int value = Util.A0001(timeParm);
+            int value = Util.parseIntOrZero(timeParm);
             // A negative value, or text that is not a number, leaves the last-login time in place.
             if (value >= 0) {
                 // value * 60 can overflow for very large minute counts, giving a bogus start time.
                 int seconds = value * 60;
 
                 // get timestamp
-                since_time = Util.A0002() - seconds;
+                since_time = Util.nowSeconds() - seconds;
             }
         }
 
@@ -76,9 +76,9 @@ final class TimedRollbackTask implements Runnable {
                         }
                     } catch (Exception ex) {
                         if (undo) {
-                            Util.A0011("\u001B[31m" + splayer + " Error undoing rollback" + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
+                            Util.logMessage("\u001B[31m" + splayer + " Error undoing rollback" + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
                         } else {
-                            Util.A0011("\u001B[31m" + splayer + " Error re-doing rollback" + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
+                            Util.logMessage("\u001B[31m" + splayer + " Error re-doing rollback" + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
                         }
                         // The first failure stops the remaining worlds.
                         return;
@@ -88,9 +88,9 @@ final class TimedRollbackTask implements Runnable {
             }
         }
         if (undo) {
-            Util.A0011("\u001B[35m" + splayer + " Rolled forward " + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
+            Util.logMessage("\u001B[35m" + splayer + " Rolled forward " + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
         } else {
-            Util.A0011("\u001B[35m" + splayer + " Rolled back " + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
+            Util.logMessage("\u001B[35m" + splayer + " Rolled back " + elapsed_minutes + " minutes, Worlds: " + worlds_processed);
         }
     }
 }

@@ -36,7 +36,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0001(final String splayer, final int since_time) {
+    public static void scheduleRollback(final String splayer, final int since_time) {
         // Nothing is scheduled while the plugin is disabled.
         if (!VA_superuser.started) {
             return;
@@ -83,7 +83,7 @@ public class Util {
 
 
     ///////////////////////////////////
-    public static void A0001(final String splayer, final String time_parm, final boolean undo) {
+    public static void scheduleTimedRollback(final String splayer, final String time_parm, final boolean undo) {
         if (!VA_superuser.started) {
             return;
         }
@@ -91,14 +91,14 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static int A0002() {
+    public static int nowSeconds() {
         long time = System.currentTimeMillis() / 1000L;
         // The cast to int holds epoch seconds until early 2038, after which it wraps negative.
         return (int) time;
     }
 
     ///////////////////////////////////
-    public static String A0001(int value) {
+    public static String intToString(int value) {
         String svalue = "0";
         try {
             svalue = Integer.toString(value).trim();
@@ -112,7 +112,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static int A0001(String svalue) {
+    public static int parseIntOrZero(String svalue) {
         if (svalue == null) {
             return 0;
         }
@@ -126,7 +126,7 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static String A0001(Location loc) {
+    public static String locationToString(Location loc) {
         String str_loc = loc.getWorld().getName() + ",";
         double x = (int) Math.floor(loc.getX());
         str_loc += Double.toString(x) + ",";
@@ -171,7 +171,7 @@ public class Util {
     }
 
     ///////////////////
-    public static Player A0004(String splayer) {
+    public static Player findPlayer(String splayer) {
         Player player = null;
         try {
             player = Bukkit.getPlayerExact(splayer);
@@ -182,7 +182,7 @@ public class Util {
     }
 
     ///////////////////
-    public static String A0005(String splayer) {
+    public static String getGroupName(String splayer) {
         PermissionUser user = permissionManager.getUser(splayer);
         PermissionGroup[] userGroups = user.getGroups();
         if (userGroups == null) {
@@ -195,14 +195,14 @@ public class Util {
     }
 
     ///////////////////
-    public static void A0001(Player player, String group) {
+    public static void setGroup(Player player, String group) {
         // Groups are cleared first so the player ends up in exactly the one group.
         clearGroups(player);
         addGroup(player, group);
     }
 
     ///////////////////
-    public static void A0001(String splayer, String group) {
+    public static void setGroup(String splayer, String group) {
         clearGroups(splayer);
         addGroup(splayer, group);
     }
@@ -318,7 +318,7 @@ public class Util {
     }
 
     ///////////////////
-    public static String A0009(String sgroup) {
+    public static String resolveGroup(String sgroup) {
         if (groupExists(sgroup)) {
             // An exact match wins over prefix matching even when the name is also a prefix of
             // other groups.
@@ -332,7 +332,7 @@ public class Util {
     }
 
     ///////////////////
-    public static int A0010(String sgroup) {
+    public static int getGroupRank(String sgroup) {
         // An unknown group name is passed straight to the manager and its rank returned without a
         // check.
         PermissionGroup group = permissionManager.getGroup(sgroup);
@@ -350,12 +350,12 @@ public class Util {
         // stored names.
         Arrays.sort(sgroups);
         for (int i = 0; i < sgroups.length; i++) {
-            A0004(player, "    &a" + sgroups[i]);
+            sendMessage(player, "    &a" + sgroups[i]);
         }
     }
 
     ///////////////////
-    public static void A0003() {
+    public static void printGroupList() {
         PermissionGroup[] allgroups = permissionManager.getGroups();
         String[] sgroups = new String[allgroups.length];
         for (int i = 0; i < allgroups.length; i++) {
@@ -363,20 +363,20 @@ public class Util {
         }
         Arrays.sort(sgroups);
         for (int i = 0; i < sgroups.length; i++) {
-            A0011("    " + sgroups[i]);
+            logMessage("    " + sgroups[i]);
         }
     }
 
     ///////////////////////////////////
-    public static String A0001(CommandSender sender) {
+    public static String getSenderLocationString(CommandSender sender) {
         // Throws ClassCastException when the sender is the console or any non-player.
         Player player = (Player) sender;
         Location loc = player.getLocation();
-        return A0001(loc);
+        return locationToString(loc);
     }
 
     ///////////////////////////////////
-    public static void A0004(Player player, String message) {
+    public static void sendMessage(Player player, String message) {
         // Offline or null players are skipped silently.
         if ((player == null) || (!player.isOnline())) {
             return;
@@ -385,14 +385,14 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0011(String message) {
+    public static void logMessage(String message) {
         // The trailing escape switches the console colour back to white after any colour codes the
         // message started with.
         System.out.println(message + "\u001B[37m");
     }
 
     ///////////////////
-    public static void A0012(String message) {
+    public static void broadcast(String message) {
         // Any failure while broadcasting is swallowed so callers never see it.
         try {
             VA_superuser.plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes("&".charAt(0), message));
@@ -401,8 +401,8 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0001(Player player, Location location) {
-        Player test = A0004(player.getName());
+    public static void teleportIfOnline(Player player, Location location) {
+        Player test = findPlayer(player.getName());
         if (test == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        Player player = A0004(splayer);
+        Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -428,7 +428,7 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        Player player = A0004(splayer);
+        Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -473,20 +473,20 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0001(Player player, boolean mode) {
+    public static void setOp(Player player, boolean mode) {
         String splayer = player.getName();
         if (splayer != null) {
             // The name is lower-cased before lookup; findPlayer uses an exact match.
             splayer = splayer.toLowerCase().trim();
-            A0001(splayer, mode);
+            setOp(splayer, mode);
         }
     }
 
     ///////////////////////////////////
-    public static void A0001(String splayer, boolean mode) {
+    public static void setOp(String splayer, boolean mode) {
         final String fsplayer = splayer;
         final boolean fmode = mode;
-        final Player player = A0004(fsplayer);
+        final Player player = findPlayer(fsplayer);
         if (player == null) {
             return;
         }
@@ -519,11 +519,11 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0001(Player player, int mode) {
+    public static void setGameMode(Player player, int mode) {
         String splayer = player.getName();
         if (splayer != null) {
             splayer = splayer.toLowerCase().trim();
-            A0002(splayer, mode);
+            setGameMode(splayer, mode);
         }
     }
 
@@ -534,7 +534,7 @@ public class Util {
         if ("null".equals(splayer)) {
             return;
         }
-        final Player player = A0004(splayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -576,13 +576,13 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0002(String splayer, int mode) {
+    public static void setGameMode(String splayer, int mode) {
         final String fsplayer = splayer;
         final int fmode = mode;
         if ("null".equals(splayer)) {
             return;
         }
-        final Player player = A0004(splayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -616,9 +616,9 @@ public class Util {
 
 
     ///////////////////////////////////
-    public static void A0013(String splayer) {
+    public static void stopFlying(String splayer) {
         final String fsplayer = splayer;
-        final Player player = A0004(fsplayer);
+        final Player player = findPlayer(fsplayer);
         if (player == null) {
             return;
         }
@@ -632,9 +632,9 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0014(String splayer) {
+    public static void showToAll(String splayer) {
         final String fsplayer = splayer;
-        final Player player = A0004(fsplayer);
+        final Player player = findPlayer(fsplayer);
         if (player == null) {
             return;
         }
@@ -655,9 +655,9 @@ public class Util {
     }
 
     ///////////////////////////////////
-    public static void A0015(String splayer) {
+    public static void hideFromAll(String splayer) {
         final String fsplayer = splayer;
-        final Player player = A0004(fsplayer);
+        final Player player = findPlayer(fsplayer);
         if (player == null) {
             return;
         }
@@ -673,9 +673,9 @@ public class Util {
     }
 
     ///////////////////
-    public static void A0016(String splayer) {
+    public static void hideFlaggedPlayers(String splayer) {
         final String fsplayer = splayer;
-        final Player player = A0004(fsplayer);
+        final Player player = findPlayer(fsplayer);
         if (player == null) {
             return;
         }

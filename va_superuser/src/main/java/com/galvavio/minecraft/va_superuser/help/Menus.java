@@ -40,7 +40,7 @@ public class Menus {
         ;
     // The cast assumes the sender is a Player; a console sender would throw ClassCastException
     // here.
-    Util.A0004((Player)sender, menu);
+    Util.sendMessage((Player)sender, menu);
     return true;
   }
 

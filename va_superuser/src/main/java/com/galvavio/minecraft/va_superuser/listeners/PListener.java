@@ -114,7 +114,7 @@ public class PListener implements Listener {
 	        		player = null;
 	
 	        		// A lookup that throws skips this slot without saving.
-	        		player = Util.A0004(Pcache.playerNames[p]);
+	        		player = Util.findPlayer(Pcache.playerNames[p]);
 	        		
 					} catch (Exception e) {
 						continue;	// don't care			
@@ -128,7 +128,7 @@ public class PListener implements Listener {
 			    	String slocation = "null";
 			    	
 			    	if (location != null) 
-			    		slocation = Util.A0001(location);
+			    		slocation = Util.locationToString(location);
 			    	
 			        Playerdb.saveSession(Pcache.playerNames[p],p,Pcache.recordIds[p],slocation);
 
@@ -179,9 +179,9 @@ public class PListener implements Listener {
         	
         	boolean cmd_confirm = false;
         	
-            // The age is in Util.currentTime units. With confirmTime 1000, a "/" at 1059 gives age
+            // The age is in Util.nowSeconds units. With confirmTime 1000, a "/" at 1059 gives age
             // 59 and replays the command; at 1060 it times out.
-            int age = Util.A0002() - Pcache.confirmTime[index];
+            int age = Util.nowSeconds() - Pcache.confirmTime[index];
         	
             // Only a bare "/" confirms. Any other command also falls through to the clearing
             // below, so typing anything else drops the pending command.
@@ -199,7 +199,7 @@ public class PListener implements Listener {
             		
             		event.setCancelled(true);
                 	
-            		Util.A0004(player,"&eConfirm timeout.");
+            		Util.sendMessage(player,"&eConfirm timeout.");
             	} 
             
             }
@@ -235,12 +235,12 @@ public class PListener implements Listener {
         	// even if also a guest.
         	if (is_jailed && !(root.equals("/login") || root.equals("/register"))) {
         	
-	    		Util.A0011("\033[0;33m[" + splayer + "]");
-	       		Util.A0011("\033[0;33m[" + entered_cmd + "]");
+	    		Util.logMessage("\033[0;33m[" + splayer + "]");
+	       		Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 	  
-		        Util.A0004(player,"Jail birds are not allowed to use commands.");
-		        Util.A0004(player,"Don't do the crime if you can't do the time.");
-		        Util.A0004(player,"Please use /ask to contact a super user.");
+		        Util.sendMessage(player,"Jail birds are not allowed to use commands.");
+		        Util.sendMessage(player,"Don't do the crime if you can't do the time.");
+		        Util.sendMessage(player,"Please use /ask to contact a super user.");
 		        
 	    		event.setCancelled(true);    		 
 	        	
@@ -250,11 +250,11 @@ public class PListener implements Listener {
         	// Guests may use only /login and /register, besides /ask above.
         	if (!(root.equals("/login") || root.equals("/register"))) {
 		    	
-	         	Util.A0011("\033[0;33m[" + splayer + "]");
-	       		Util.A0011("\033[0;33m[" + entered_cmd + "]");
+	         	Util.logMessage("\033[0;33m[" + splayer + "]");
+	       		Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 	
-	       		Util.A0004(player,"Guests must be ranked before they may use commands.");
-	    		Util.A0004(player,"Please use /ask to contact a super user.");
+	       		Util.sendMessage(player,"Guests must be ranked before they may use commands.");
+	    		Util.sendMessage(player,"Please use /ask to contact a super user.");
 	    		
 		    	event.setCancelled(true);    		 
 	        	
@@ -274,7 +274,7 @@ public class PListener implements Listener {
 					
 					event.setCancelled(true);						
 					
-		    		Util.A0011("\033[0;33m[" + entered_cmd + "]");
+		    		Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 		    		
 	    	        Prespond.A0006(player,"Unauthorized use of World Edit command");
 		    		 		
@@ -288,7 +288,7 @@ public class PListener implements Listener {
 				    
 				    	event.setCancelled(true);
 				    	
-				    	Util.A0011("\033[0;33m[" + entered_cmd + "]");			    		
+				    	Util.logMessage("\033[0;33m[" + entered_cmd + "]");			    		
 				    	
 				    	Prespond.felony(player,"Unauthorized use of admin command");
 				    		 
@@ -300,7 +300,7 @@ public class PListener implements Listener {
 	
 				    	event.setCancelled(true);
 				    	
-					    Util.A0011("\033[0;33m[" + entered_cmd + "]");
+					    Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 					    
 				    	Prespond.A0006(player,"Unauthorized use of command");
 	   
@@ -312,9 +312,9 @@ public class PListener implements Listener {
 	
 				    	event.setCancelled(true);
 				    	
-				    	Util.A0011("\033[0;33m[" + splayer + "]");
-				    	Util.A0011("\033[0;33m[" + entered_cmd + "]");			    	
-					    Util.A0004(player,"Uknown command.");
+				    	Util.logMessage("\033[0;33m[" + splayer + "]");
+				    	Util.logMessage("\033[0;33m[" + entered_cmd + "]");			    	
+					    Util.sendMessage(player,"Uknown command.");
 
 					    return;	      
 				    }			    
@@ -365,7 +365,7 @@ public class PListener implements Listener {
         	
             // The console shares slot 0 of the Pcache confirmation arrays. It uses the same
             // 60-unit window as players.
-            int age = Util.A0002() - Pcache.confirmTime[0];
+            int age = Util.nowSeconds() - Pcache.confirmTime[0];
         	
             if (!Pcache.pendingCommand[0].isEmpty() && entered_cmd.equals("/")) {
             	
@@ -380,7 +380,7 @@ public class PListener implements Listener {
             		// On timeout the bare "/" is not run. It is replaced with this fixed command.
             		event.setCommand("va_reload console_null");
                 	
-            		Util.A0011("\033[0;33mConfirm timeout.");
+            		Util.logMessage("\033[0;33mConfirm timeout.");
             	} 
             
             }
@@ -603,8 +603,8 @@ public class PListener implements Listener {
 
 		        if (is_guest || is_jailed) {
 		        	
-		        	Util.A0004(player,"You do not have chat privileges.");
-		    		Util.A0004(player,"Use '/ask' to talk to a super");
+		        	Util.sendMessage(player,"You do not have chat privileges.");
+		    		Util.sendMessage(player,"Use '/ask' to talk to a super");
 		   		    		
 		        } else
 		    		Prespond.breach(player,"Unauthorized use of chat channel");
@@ -1304,10 +1304,10 @@ public class PListener implements Listener {
    		// work.
    		if (!Pcache.is_guest(index) && !Pcache.is_jailed(index)) return;
   		   	
-   		// Warnings are throttled by Util.currentTime. With lastWarnTime 100, times 101 and 102
+   		// Warnings are throttled by Util.nowSeconds. With lastWarnTime 100, times 101 and 102
    		// give intervals of 1 and 2 and are skipped; time 103 gives 3 and checks position again.
    		// The timer is reset only when a warning is actually issued.
-   		int interval = Util.A0002() - Pcache.lastWarnTime[index];
+   		int interval = Util.nowSeconds() - Pcache.lastWarnTime[index];
    	
    		if (interval > 2) {
    			
@@ -1339,7 +1339,7 @@ public class PListener implements Listener {
 	   		    // zone.
 	   		    if (diff_world || distance > GetConfig.getGuestRadius()) {
 	      			     
-	   		    		  Pcache.lastWarnTime[index] = Util.A0002();		 
+	   		    		  Pcache.lastWarnTime[index] = Util.nowSeconds();		 
 	
 	   		    		  Prespond.relocate(player,index,Pcache.recordIds[index],1);
 	    		        	  
@@ -1363,7 +1363,7 @@ public class PListener implements Listener {
 	    		    	
 	   				if (diff_world || distance > GetConfig.getJailRadius()) {
 	    			     
-	   					Pcache.lastWarnTime[index] = Util.A0002();		 
+	   					Pcache.lastWarnTime[index] = Util.nowSeconds();		 
 
 	   					// Jailed players are moved back by Prespond, while guests only get a
 	   					// notice and a denial message.

@@ -40,13 +40,13 @@ public class Prespond {
                 // Reset count
                 Pcache.guestLogin[index] = 0;
                 String ip = Pcache.ipAddresses[index];
-                Util.A0011("\u001b[34m" + player.getName() + ", " + ip
+                Util.logMessage("\u001b[34m" + player.getName() + ", " + ip
                         + " returning via session.");
-                Util.A0004(player, "&1&oIP address: &r&b" + ip
+                Util.sendMessage(player, "&1&oIP address: &r&b" + ip
                         + " &1&owas remembered from your last session.");
-                Util.A0004(player, "&r&b" + player.getName()
+                Util.sendMessage(player, "&r&b" + player.getName()
                         + ", &1&oyou have been automatically logged in.");
-                Util.A0004(player, "&7.");
+                Util.sendMessage(player, "&7.");
                 restoreSession(player, index, rec_id);
                 Playerdb.recordJoin(index);
                 return;
@@ -56,7 +56,7 @@ public class Prespond {
         if ("new_user".equalsIgnoreCase(Playerdb.getRecordString(rec_id, "pgroup"))) {
             // The stored pgroup is checked before the cached group in groups, so the stored value
             // decides guest and new_user handling.
-            Util.A0011("\u001b[31m" + player.getName() + " joining as new user.");
+            Util.logMessage("\u001b[31m" + player.getName() + " joining as new user.");
             // Only the cache is set to guest here. The stored pgroup stays new_user, while the
             // unknown-state path below rewrites it through setGuestAndJoin.
             Pcache.groups[index] = "guest";
@@ -66,7 +66,7 @@ public class Prespond {
         }
 
         if ("guest".equalsIgnoreCase(Playerdb.getRecordString(rec_id, "pgroup"))) {
-            Util.A0011("\u001b[35m" + player.getName() + " joining as guest.");
+            Util.logMessage("\u001b[35m" + player.getName() + " joining as guest.");
             
             joinAsGuest(player, index, rec_id);
             
@@ -77,13 +77,13 @@ public class Prespond {
         // A non-empty cached group means a known account without a valid session, so the player is
         // asked to log in.
         if (!Pcache.groups[index].isEmpty()) {
-            Util.A0011("\u001b[32m" + player.getName() + " returning via login.");
+            Util.logMessage("\u001b[32m" + player.getName() + " returning via login.");
             A0003(player, index, rec_id);
             Playerdb.recordJoin(index);
             return;
         }
         // If we get here then the player is in an unknown state.
-        Util.A0011("\u001b[31m" + player.getName() + " **** unknown player joined ****.");
+        Util.logMessage("\u001b[31m" + player.getName() + " **** unknown player joined ****.");
         Pcache.groups[index] = "guest";
         setGuestAndJoin(player, index, rec_id);
         Playerdb.recordJoin(index);
@@ -94,29 +94,29 @@ public class Prespond {
 		if (!"guest".equalsIgnoreCase(Pcache.groups[index])) {
 			String group = Pcache.groups[index];
 			// set the group
-			Util.A0001(player, group);
-			Util.A0011("\u001b[32m" + player.getName() + " Group set to " + group);
+			Util.setGroup(player, group);
+			Util.logMessage("\u001b[32m" + player.getName() + " Group set to " + group);
 
 			// set op status
 			boolean op_table_status = Pcache.isOp[index];
 			// Check for jailed player first
 			if (!Pcache.is_jailed(index)) {
-				Util.A0001(player, op_table_status);
+				Util.setOp(player, op_table_status);
 			} else {
 				// force jailed players to not op
-				Util.A0001(player, false);
-				Util.A0011("\u001b[33m" + player.getName() + " Returning jail bird.");
+				Util.setOp(player, false);
+				Util.logMessage("\u001b[33m" + player.getName() + " Returning jail bird.");
 			}
 			if (op_table_status) {
-				Util.A0011("\u001b[33m" + player.getName() + " Op'ed");
+				Util.logMessage("\u001b[33m" + player.getName() + " Op'ed");
 			}
 
 			// set game mode
 			// Check for jailed player first
 			if (!Pcache.is_jailed(index)) {
-				Util.A0001(player, Pcache.gameModes[index]);
+				Util.setGameMode(player, Pcache.gameModes[index]);
 			} else {
-				Util.A0001(player, 0);
+				Util.setGameMode(player, 0);
 			}
 			// Relocate
 			relocate(player, index, rec_id, 0);
@@ -126,7 +126,7 @@ public class Prespond {
 
 				// The timestamp must be more than a day old. lastLogin of 1000 becomes due once the
 				// clock passes 87400. A value of 0 is skipped by the guard above.
-				if ((Pcache.lastLogin[index] + cool_interval) < Util.A0002()) {
+				if ((Pcache.lastLogin[index] + cool_interval) < Util.nowSeconds()) {
 					Playerdb.clearOffences(index, rec_id);
 				}
 			}
@@ -160,13 +160,13 @@ public class Prespond {
 			String rec_id) {
         // Force survival, guest group and no op, then send them to the guest area.
         player.setGameMode(GameMode.SURVIVAL);
-		Util.A0011("\u001b[35m" + player.getName() + " GameMode changed to survival");
+		Util.logMessage("\u001b[35m" + player.getName() + " GameMode changed to survival");
 
-		Util.A0001(player, "guest");
-		Util.A0011("\u001b[35m" + player.getName() + " Group changed to guest");
+		Util.setGroup(player, "guest");
+		Util.logMessage("\u001b[35m" + player.getName() + " Group changed to guest");
 
-		Util.A0001(player, false);
-		Util.A0011("\u001b[35m" + player.getName() + " De-Op'ed");
+		Util.setOp(player, false);
+		Util.logMessage("\u001b[35m" + player.getName() + " De-Op'ed");
 
 		// Relocate them regardless
 		relocate(player, index, rec_id, 1);
@@ -175,10 +175,10 @@ public class Prespond {
 		if (Pcache.kickedUntil[index] > 0) {
 			// kickedUntil of 0 means no kick is recorded. Otherwise the message is sent only after the
 			// expiry time has passed.
-			if (Pcache.kickedUntil[index] < Util.A0002()) {
-				Util.A0004(player, "&a" + player.getName()
+			if (Pcache.kickedUntil[index] < Util.nowSeconds()) {
+				Util.sendMessage(player, "&a" + player.getName()
 						+ ", &eyou have been given another chance.");
-				Util.A0004(player, "&ePlease heed system warnings this time.");
+				Util.sendMessage(player, "&ePlease heed system warnings this time.");
 				Playerdb.resetPlayer((Player) null, player.getName().toLowerCase().trim(), index);
 			}
 		}
@@ -196,9 +196,9 @@ public class Prespond {
 		// if jailed player
 		if (Pcache.is_jailed(index)) {
 			// force them to not op
-			Util.A0001(player, false);
+			Util.setOp(player, false);
 			// force survival game mode
-			Util.A0001(player, 0);
+			Util.setGameMode(player, 0);
 			relocate(player, index, rec_id, 2);
 			return;
 		}
@@ -206,19 +206,19 @@ public class Prespond {
 		if (!Pcache.is_guest(index)) {
 			String group = Pcache.groups[index];
 			// set the group
-			Util.A0001(player, group);
-			Util.A0011("\u001b[32m" + player.getName()
+			Util.setGroup(player, group);
+			Util.logMessage("\u001b[32m" + player.getName()
 					+ " respawned, Group set to " + group);
 
 			// set op status
 			boolean op_table_status = Pcache.isOp[index];
-			Util.A0001(player, op_table_status);
+			Util.setOp(player, op_table_status);
 			if (op_table_status) {
-				Util.A0011("\u001b[33m" + player.getName()
+				Util.logMessage("\u001b[33m" + player.getName()
 						+ " respawned, Op'ed");
 			}
 			// set game mode
-			Util.A0001(player, Pcache.gameModes[index]);
+			Util.setGameMode(player, Pcache.gameModes[index]);
 			// place them in the appropriate survival area
 			relocate(player, index, rec_id, 2);
 			return;
@@ -234,7 +234,7 @@ public class Prespond {
 		// The destination is decided from the stored record, so a missing or offline player is
 		// logged and nothing is moved or written.
 		if ((player == null) || (!player.isOnline())) {
-			Util.A0011("\u001b[31m" + "Bad player name passed to: "
+			Util.logMessage("\u001b[31m" + "Bad player name passed to: "
 					+ " player_safe_relocate");
 			return;
 		}
@@ -248,17 +248,17 @@ public class Prespond {
 				dest_str = Playerdb.getRecordLocation(rec_id, "last_logout");
 				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
-					Util.A0001(player, destination);
-					Util.A0011("\u001b[32m" + player.getName()
+					Util.teleportIfOnline(player, destination);
+					Util.logMessage("\u001b[32m" + player.getName()
 							+ " teleported to " + dest_str);
 				}
 			} else {
 				// Put them in the guest area
 				Location guest_area = findSafeLocation(GetConfig.getGuestLocation());
-				dest_str = Util.A0001(guest_area);
+				dest_str = Util.locationToString(guest_area);
 				if (guest_area != null) {
-					Util.A0001(player, guest_area);
-					Util.A0011("\u001b[35m" + player.getName()
+					Util.teleportIfOnline(player, guest_area);
+					Util.logMessage("\u001b[35m" + player.getName()
 							+ " sent to Guest area");
 				}
 			}
@@ -276,9 +276,9 @@ public class Prespond {
 			// Put them in the guest area
 			Location guest_area = findSafeLocation(GetConfig.getGuestLocation());
 			if (guest_area != null) {
-				dest_str = Util.A0001(guest_area);
-				Util.A0001(player, guest_area);
-				Util.A0011("\u001b[35m" + player.getName()
+				dest_str = Util.locationToString(guest_area);
+				Util.teleportIfOnline(player, guest_area);
+				Util.logMessage("\u001b[35m" + player.getName()
 						+ " sent to Guest area");
 				// Record new desired location
 				Playerdb.recordLocation(player, index, dest_str);
@@ -294,17 +294,17 @@ public class Prespond {
 				dest_str = Playerdb.getRecordLocation(rec_id, "last_death");
 				Location destination = findSafeLocation(Util.parseLocation(dest_str));
 				if (destination != null) {
-					Util.A0001(player, destination);
-					Util.A0011("\u001b[32m" + player.getName()
+					Util.teleportIfOnline(player, destination);
+					Util.logMessage("\u001b[32m" + player.getName()
 							+ " teleported to " + dest_str);
 				}
 			} else {
 				// Send them to nearest spawn
 				Location spawn_area = findSafeLocation(GetConfig.getSpawnLocation());
-				dest_str = Util.A0001(spawn_area);
+				dest_str = Util.locationToString(spawn_area);
 				if (spawn_area != null) {
-					Util.A0001(player, spawn_area);
-					Util.A0011("\u001b[35m" + player.getName()
+					Util.teleportIfOnline(player, spawn_area);
+					Util.logMessage("\u001b[35m" + player.getName()
 							+ " sent to Spawn area");
 				}
 			}
@@ -322,8 +322,8 @@ public class Prespond {
 			// Put them in the jail area
 			Location jail_area = findSafeLocation(GetConfig.getJailLocation());
 			if (jail_area != null) {
-				dest_str = Util.A0001(jail_area);
-				Util.A0001(player, jail_area);
+				dest_str = Util.locationToString(jail_area);
+				Util.teleportIfOnline(player, jail_area);
 				sendToJail(index);
 				// Record new desired location
 				Playerdb.recordLocation(player, index, dest_str);
@@ -372,7 +372,7 @@ public class Prespond {
 		// index is negative when rec_id is not cached, and such records go through the offline
 		// branch.
 		int index = Pcache.findIndexByRecId(rec_id);
-		Player player = Util.A0004(splayer);
+		Player player = Util.findPlayer(splayer);
 		if ((player != null) && (player.isOnline()) && (index >= 0)
 				&& Pcache.online[index]) {
 			// Jailed players are left as they are.
@@ -427,7 +427,7 @@ public class Prespond {
 		}
 
 		// What is their desired group?
-		String sgroup = Util.A0009(Pcache.groups[index]);
+		String sgroup = Util.resolveGroup(Pcache.groups[index]);
 		// A literal "null" group string is treated as guest.
 		if ("null".equals(sgroup)) {
 			sgroup = "guest";
@@ -445,43 +445,43 @@ public class Prespond {
 			Pcache.groups[index] = sgroup;
 		}
 
-		String cur_group = Util.A0005(splayer);
+		String cur_group = Util.getGroupName(splayer);
 		// Check if player group is still current then set in permissions if changed.
 		if (!sgroup.equalsIgnoreCase(cur_group)) {
-			Util.A0001(splayer, Pcache.groups[index]);
-			Util.A0011(Prespond.capitalizeParts(splayer)
+			Util.setGroup(splayer, Pcache.groups[index]);
+			Util.logMessage(Prespond.capitalizeParts(splayer)
 					+ " group changed to " + Prespond.capitalizeParts(sgroup));
 		}
 		// Guests are never op and play in survival
 		if ("guest".equals(sgroup)) {
 			Pcache.isOp[index] = false;
-			Util.A0001(splayer, false);
+			Util.setOp(splayer, false);
 			Pcache.gameModes[index] = 0;
-			Util.A0002(splayer, 0);
+			Util.setGameMode(splayer, 0);
 		} else if ("new_user".equals(sgroup)) {
 			// New users are never op and play in survival
 			Pcache.isOp[index] = false;
-			Util.A0001(splayer, false);
+			Util.setOp(splayer, false);
 			Pcache.gameModes[index] = 0;
-			Util.A0002(splayer, 0);
+			Util.setGameMode(splayer, 0);
 		} else if (!offline_record) {
 			// Only online players have a live op and game mode to compare.
 			boolean cur_isop = player.isOp();
 			// player is non-null only on this branch, because offline records skip the live op and
 			// mode comparison.
 			if (cur_isop != Pcache.isOp[index]) {
-				Util.A0001(splayer, Pcache.isOp[index]);
-				Util.A0011(Prespond.capitalizeParts(splayer)
+				Util.setOp(splayer, Pcache.isOp[index]);
+				Util.logMessage(Prespond.capitalizeParts(splayer)
 						+ " Op status changed to " + Pcache.isOp[index]);
-				Util.A0004(player, "Your Op status has been changed to "
+				Util.sendMessage(player, "Your Op status has been changed to "
 						+ Pcache.isOp[index]);
 			}
 			int cur_gmode = player.getGameMode().getValue();
 			if (cur_gmode != Pcache.gameModes[index]) {
-				Util.A0002(splayer, Pcache.gameModes[index]);
-				Util.A0011(Prespond.capitalizeParts(splayer)
+				Util.setGameMode(splayer, Pcache.gameModes[index]);
+				Util.logMessage(Prespond.capitalizeParts(splayer)
 						+ " GameMode changed to " + Pcache.gameModes[index]);
-				Util.A0004(player, "Your GameMode has been changed to "
+				Util.sendMessage(player, "Your GameMode has been changed to "
 						+ Pcache.gameModes[index]);
 			}
 		}
@@ -513,7 +513,7 @@ public class Prespond {
 						dist_from_guest = location.distance(guest_loc);
 					}
 					if (!same_world || dist_from_guest > GetConfig.getGuestRadius()) {
-						Pcache.lastWarnTime[index] = Util.A0002();
+						Pcache.lastWarnTime[index] = Util.nowSeconds();
 						relocate(player, index, Pcache.recordIds[index], 1);
 						trespass(player, "Not allowed to leave guest area");
 					}
@@ -522,21 +522,21 @@ public class Prespond {
 
 			if (!Pcache.is_super(index)) {
 				if (!Pcache.canHide[index] || is_guest || is_jailed) {
-					Util.A0016(splayer);
-					Util.A0014(splayer);
+					Util.hideFlaggedPlayers(splayer);
+					Util.showToAll(splayer);
 				}
 			} else {
 				// Check for stealth vs. visible for super users
 				if (Pcache.is_stealth(index)) {
-					Util.A0015(splayer);
+					Util.hideFromAll(splayer);
 				} else {
-					Util.A0014(splayer);
+					Util.showToAll(splayer);
 				}
 			}
 
 			if (!Pcache.is_super(index)
 					&& (!Pcache.canFly[index] || is_guest || is_jailed)) {
-				Util.A0013(splayer);
+				Util.stopFlying(splayer);
 			}
 		}
 	}
@@ -544,7 +544,7 @@ public class Prespond {
 	// This only ever gets checked if it's an online user, no need for non case.
 	public static void checkOnlineSession(String splayer, int index,
 			String rec_id) {
-		Player player = Util.A0004(splayer);
+		Player player = Util.findPlayer(splayer);
 		// Only runs for a player who is online and already marked online in the cache. Anyone else
 		// is marked offline in both the store and the cache.
 		if ((player != null) && player.isOnline() && Pcache.online[index]) {
@@ -558,7 +558,7 @@ public class Prespond {
 			boolean is_guest = Pcache.is_guest(index);
 			// Fetch group and check for match
 			String table_group = Pcache.groups[index];
-			String pex_group = Util.A0005(splayer);
+			String pex_group = Util.getGroupName(splayer);
 			boolean op_current_status = player.isOp();
 			boolean op_table_status = Pcache.isOp[index];
 			int table_gamemode = Pcache.gameModes[index];
@@ -566,7 +566,7 @@ public class Prespond {
 
 			if (is_guest || is_jailed) {
 				if (op_current_status) {
-					Util.A0001(player, false);
+					Util.setOp(player, false);
 					// felony here, don't let a guest be an op'ed
 					if (is_guest) {
 						felony(player, "op'd guest found");
@@ -580,7 +580,7 @@ public class Prespond {
 				// currently op'd is left alone.
 				if ((op_current_status != op_table_status)
 						&& !op_table_status) {
-					Util.A0001(player, false);
+					Util.setOp(player, false);
 					felony(player, "Not set as an op, but found op'd");
 				}
 			}
@@ -594,7 +594,7 @@ public class Prespond {
 						if (!is_guest) {
 							if (!is_jailed) {
 								// Reset to the group in the table.
-								Util.A0001(splayer, table_group);
+								Util.setGroup(splayer, table_group);
 								// Set the memory version of the group to match
 								Pcache.groups[index] = table_group;
 								felony(player, "Was found in group " + pex_group
@@ -616,13 +616,13 @@ public class Prespond {
 			if (!Pcache.canHide[index] || is_guest || is_jailed) {
 				// Remove invisibility if they are not allowed to have it.
 				if (player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
-					Util.A0014(splayer);
+					Util.showToAll(splayer);
 					breach(player, "Not allowed to use invisibility potion");
 				}
 			}
 			Pcache.closeTpWindow(player);
 			// Save player state if not saved in the last 60 seconds.
-			int interval = (Util.A0002() - Pcache.lastSaveTime[index]);
+			int interval = (Util.nowSeconds() - Pcache.lastSaveTime[index]);
 			if (interval > 60) {
 				Playerdb.savePlayerState(player);
 			}
@@ -738,11 +738,11 @@ public class Prespond {
 		final String splayer = player.getName().toLowerCase();
 		final String rec_id = Pcache.recordIds[index];
 		// set the cutoff time 24 hours from now.
-		final int kicked_exp = Util.A0002() + 86400;
+		final int kicked_exp = Util.nowSeconds() + 86400;
 		// Reset group and flags and place them in guest area for 24 hours.
 		
 		// Punish
-		Util.A0001(player, false);
+		Util.setOp(player, false);
 		Pcache.isOp[index] = false;
 		Pcache.groups[index] = "guest";
 		Pcache.guestLogin[index] = Pcache.lastLogin[index];
@@ -752,26 +752,26 @@ public class Prespond {
 		// Expiry is now plus 86400 seconds (one day). joinAsGuest offers another chance once this
 		// time has passed.
 		Pcache.kickedUntil[index] = kicked_exp;
-		Util.A0001(player, 0);
+		Util.setGameMode(player, 0);
 		setPermissions(splayer, index, false);
 		// Place them in the guest area.
 		relocate(player, index, rec_id, 1);
 	
-		Util.A0011("\u001b[31m" + player.getName() + " THRESHOLD REACHED (" + offenses + ") ["
+		Util.logMessage("\u001b[31m" + player.getName() + " THRESHOLD REACHED (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "[" + message + "]");
-		Util.A0004(player, "The system has identified you as a security risk.");
-		Util.A0004(player, "&eTOTAL warnings received: "
+		Util.sendMessage(player, "[" + message + "]");
+		Util.sendMessage(player, "The system has identified you as a security risk.");
+		Util.sendMessage(player, "&eTOTAL warnings received: "
 				+ offenses_all);
-		Util.A0004(player,
+		Util.sendMessage(player,
 				"Your privileges have been temporarily revoked.");
-		Util.A0004(player,
+		Util.sendMessage(player,
 				"Please contact a Super User using the /ask command");
-		Util.A0004(player,
+		Util.sendMessage(player,
 				"You may receive help if a designated Super is online.");
-		Util.A0004(player,
+		Util.sendMessage(player,
 				"&eYour offense count will be cleared in 24 hours.");
-		Util.A0004(player,
+		Util.sendMessage(player,
 				"&eYou may try again then if you haven't been banned.");
 		
 		// Update the stored record after a short delay.
@@ -782,7 +782,7 @@ public class Prespond {
 				// Runs 10 server ticks after this method returns, off the main thread. Until then
 				// the stored record still shows the old group, game mode and login state.
 				Playerdb.setRecordValue(rec_id, "pgroup", "guest");
-				Util.A0001(player, "guest");
+				Util.setGroup(player, "guest");
 				// Reset last game mode to survival
 				Playerdb.setRecordValue(rec_id, "gamemode", "SURVIVAL");
 				// Set the guest login to the last login
@@ -795,26 +795,26 @@ public class Prespond {
 			}
 		}, 10L);
 		
-		Util.A0001(splayer, Pcache.lastLogin[index]);
+		Util.scheduleRollback(splayer, Pcache.lastLogin[index]);
 	}
 
 	public static void felony(final Player player, final String message) {
 		final String splayer = player.getName().toLowerCase();
 		int index = Pcache.findIndex(splayer);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		// lastOffenceTime is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
 		// of them within 2 seconds of another one is dropped without counting.
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		final String rec_id = Pcache.recordIds[index];
 
 		Pcache.felonyCount[index]++;
-		String offenses = Util.A0001(Pcache.felonyCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.felonyCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		// Felonies use a fixed limit instead of warningLimit. The third felony (count 3) revokes
 		// privileges.
 		if (Pcache.felonyCount[index] > 2) {
@@ -826,32 +826,32 @@ public class Prespond {
 		if (!Pcache.is_jailed(index)) {
 			relocate(player, index, rec_id, 1);
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 		
-		Util.A0011("\u001b[31m" + player.getName() + " FELONY (" + offenses + ") ["
+		Util.logMessage("\u001b[31m" + player.getName() + " FELONY (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player,
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player,
 				"The system has associated you with a security breach.");
-		Util.A0004(player, "&eThis is FELONY warning #: " + offenses);
-		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
-		Util.A0004(player, "&eYou only get two warnings for this type of breach.");
+		Util.sendMessage(player, "&eThis is FELONY warning #: " + offenses);
+		Util.sendMessage(player, "---------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&eYou only get two warnings for this type of breach.");
 	}
 
 	public static void breach(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		Pcache.breachCount[index]++;
-		String offenses = Util.A0001(Pcache.breachCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.breachCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		// With warningLimit 10, the 11th breach revokes privileges. trespass, harm, damage and
 		// command apply the same rule to their own counters.
 		if (Pcache.breachCount[index] > warningLimit) {
@@ -859,11 +859,11 @@ public class Prespond {
 			return;
 		} 
 		
-		Util.A0011("\u001b[33m" + player.getName() + " BREACH (" + offenses + ") ["
+		Util.logMessage("\u001b[33m" + player.getName() + " BREACH (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player, "&eThis is BREACH warning #: " + offenses);
-		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player, "&eThis is BREACH warning #: " + offenses);
+		Util.sendMessage(player, "---------TOTAL warning #: " + offenses_all);
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
@@ -874,37 +874,37 @@ public class Prespond {
 				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
-				Util.A0004(player, "&eYou have been given a time-out");
-				Util.A0004(player, "You are not heeding system warnings.  If this");
-				Util.A0004(player, "continues, all your privileges will be revoked.");
+				Util.sendMessage(player, "&eYou have been given a time-out");
+				Util.sendMessage(player, "You are not heeding system warnings.  If this");
+				Util.sendMessage(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void trespass(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		Pcache.trespassCount[index]++;
-		String offenses = Util.A0001(Pcache.trespassCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.trespassCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		if (Pcache.trespassCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
-		Util.A0011("\u001b[33m" + player.getName() + " TRESPASS (" + offenses
+		Util.logMessage("\u001b[33m" + player.getName() + " TRESPASS (" + offenses
 				+ ") [" + offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player, "&eThis is TRESPASS warning #: " + offenses);
-		Util.A0004(player, "-----------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player, "&eThis is TRESPASS warning #: " + offenses);
+		Util.sendMessage(player, "-----------TOTAL warning #: " + offenses_all);
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
@@ -912,37 +912,37 @@ public class Prespond {
 				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
-				Util.A0004(player, "&eYou have been given a time-out");
-				Util.A0004(player, "You are not heeding system warnings.  If this");
-				Util.A0004(player, "continues, all your privileges will be revoked.");
+				Util.sendMessage(player, "&eYou have been given a time-out");
+				Util.sendMessage(player, "You are not heeding system warnings.  If this");
+				Util.sendMessage(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void denyAttack(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		Pcache.harmCount[index]++;
-		String offenses = Util.A0001(Pcache.harmCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.harmCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		if (Pcache.harmCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
-		Util.A0011("\u001b[33m" + player.getName() + " HARM (" + offenses + ") ["
+		Util.logMessage("\u001b[33m" + player.getName() + " HARM (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player, "&eThis is HARM warning #: " + offenses);
-		Util.A0004(player, "-------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player, "&eThis is HARM warning #: " + offenses);
+		Util.sendMessage(player, "-------TOTAL warning #: " + offenses_all);
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
@@ -950,37 +950,37 @@ public class Prespond {
 				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
-				Util.A0004(player, "&eYou have been given a time-out");
-				Util.A0004(player, "You are not heeding system warnings.  If this");
-				Util.A0004(player, "continues, all your privileges will be revoked.");
+				Util.sendMessage(player, "&eYou have been given a time-out");
+				Util.sendMessage(player, "You are not heeding system warnings.  If this");
+				Util.sendMessage(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void denyBlock(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		Pcache.damageCount[index]++;
-		String offenses = Util.A0001(Pcache.damageCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.damageCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		if (Pcache.damageCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
-		Util.A0011("\u001b[33m" + player.getName() + " DAMAGE (" + offenses + ") ["
+		Util.logMessage("\u001b[33m" + player.getName() + " DAMAGE (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player, "&eThis is DAMAGE warning #: " + offenses);
-		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player, "&eThis is DAMAGE warning #: " + offenses);
+		Util.sendMessage(player, "---------TOTAL warning #: " + offenses_all);
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
@@ -988,37 +988,37 @@ public class Prespond {
 				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
-				Util.A0004(player, "&eYou have been given a time-out");
-				Util.A0004(player, "You are not heeding system warnings.  If this");
-				Util.A0004(player, "continues, all your privileges will be revoked.");
+				Util.sendMessage(player, "&eYou have been given a time-out");
+				Util.sendMessage(player, "You are not heeding system warnings.  If this");
+				Util.sendMessage(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void A0006(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
-		int interval = (Util.A0002() - Pcache.lastOffenceTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
 		if (interval < 2) {
 			return;
 		}
 		// update last time this operation was executed
-		Pcache.lastOffenceTime[index] = Util.A0002();
+		Pcache.lastOffenceTime[index] = Util.nowSeconds();
 		Pcache.commandCount[index]++;
-		String offenses = Util.A0001(Pcache.commandCount[index]);
-		String offenses_all = Util.A0001(totalOffenses(index));
+		String offenses = Util.intToString(Pcache.commandCount[index]);
+		String offenses_all = Util.intToString(totalOffenses(index));
 		if (Pcache.commandCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
 		} 
-		Util.A0011("\u001b[33m" + player.getName() + " COMMAND (" + offenses + ") ["
+		Util.logMessage("\u001b[33m" + player.getName() + " COMMAND (" + offenses + ") ["
 				+ offenses_all + "] " + message);
-		Util.A0004(player, "&e[" + message + "]");
-		Util.A0004(player, "&eThis is COMMAND warning #: " + offenses);
-		Util.A0004(player, "---------TOTAL warning #: " + offenses_all);
+		Util.sendMessage(player, "&e[" + message + "]");
+		Util.sendMessage(player, "&eThis is COMMAND warning #: " + offenses);
+		Util.sendMessage(player, "---------TOTAL warning #: " + offenses_all);
 		
 		// Past half the limit, give them a time-out
 		if (!Pcache.is_jailed(index)) {
@@ -1026,37 +1026,37 @@ public class Prespond {
 				final String rec_id = Pcache.recordIds[index];
 				// Place them in the guest area.
 				relocate(player, index, rec_id, 1);
-				Util.A0004(player, "&eYou have been given a time-out");
-				Util.A0004(player, "You are not heeding system warnings.  If this");
-				Util.A0004(player, "continues, all your privileges will be revoked.");
+				Util.sendMessage(player, "&eYou have been given a time-out");
+				Util.sendMessage(player, "You are not heeding system warnings.  If this");
+				Util.sendMessage(player, "continues, all your privileges will be revoked.");
 			}
 		} else {
-			Util.A0001(Pcache.playerNames[index], false);
-			Util.A0002(Pcache.playerNames[index], 0);
+			Util.setOp(Pcache.playerNames[index], false);
+			Util.setGameMode(Pcache.playerNames[index], 0);
 		}
 	}
 
 	public static void respondOffline(Player player) {
 		int index = Pcache.findIndex(player);
 		// lastAskTime is shared with askSuper, so a refused chat also restarts the /ask wait.
-		int interval = (Util.A0002() - Pcache.lastAskTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastAskTime[index]);
 		if (interval > 10) {
-			Util.A0011("\u001b[33m" + player.getName()
+			Util.logMessage("\u001b[33m" + player.getName()
 					+ " attempting to chat ");
-			Util.A0004(player, "You do not have chat privileges.");
-			Util.A0004(player, "&eUse '/ask [your question]'");
-			Util.A0004(player, "To reach a super user if one is available.");
-			Util.A0004(player, "You must wait 10 seconds to use /ask");
-			Util.A0004(player,
+			Util.sendMessage(player, "You do not have chat privileges.");
+			Util.sendMessage(player, "&eUse '/ask [your question]'");
+			Util.sendMessage(player, "To reach a super user if one is available.");
+			Util.sendMessage(player, "You must wait 10 seconds to use /ask");
+			Util.sendMessage(player,
 					"You must wait 10 seconds between each /ask request.");
 
-			Pcache.lastAskTime[index] = Util.A0002();
+			Pcache.lastAskTime[index] = Util.nowSeconds();
 		}
 	}
 
 	public static void askSuper(Player player, String message) {
 		int index = Pcache.findIndex(player);
-		int interval = (Util.A0002() - Pcache.lastAskTime[index]);
+		int interval = (Util.nowSeconds() - Pcache.lastAskTime[index]);
 		boolean hit = false;
 		if (interval > 10) {
 			// The scan stops at the first empty name, so it relies on cache slots being filled
@@ -1071,10 +1071,10 @@ public class Prespond {
 							// A failure to message one super user is ignored so the rest are still
 							// reached.
 							try {
-								Player super_u = Util.A0004(Pcache.playerNames[i]);
-								Util.A0004(super_u, "["
+								Player super_u = Util.findPlayer(Pcache.playerNames[i]);
+								Util.sendMessage(super_u, "["
 										+ splayer + "] is asking from the guest area.");
-								Util.A0004(super_u, "&e" + message);
+								Util.sendMessage(super_u, "&e" + message);
 							} catch (Exception e) {
 								// Ignore the problem scenario.
 							}
@@ -1085,29 +1085,29 @@ public class Prespond {
 				}
 			}
 			if (!hit) {
-				Util.A0004(player,
+				Util.sendMessage(player,
 						"There is no super user online, try later.");
 			}
 			// The wait restarts even when no super user was online.
-			Pcache.lastAskTime[index] = Util.A0002();
+			Pcache.lastAskTime[index] = Util.nowSeconds();
 		}
 	}
 	
 	public static void logWarning(String message) {
-		Util.A0011("\u001b[31m" + message);
+		Util.logMessage("\u001b[31m" + message);
 	}
 
 	public static void announceJoin(Player player) {
 		String splayer = player.getName().toLowerCase();
 		if (!Pcache.isStealth(splayer)) {
-			Util.A0012(capitalize(splayer)
+			Util.broadcast(capitalize(splayer)
 					+ " has joined the game.");
 		}
 	}
 
 	public static void announceQuit(String splayer) {
 		if (!Pcache.isStealth(splayer)) {
-			Util.A0012(capitalize(splayer)
+			Util.broadcast(capitalize(splayer)
 					+ " has left the game.");
 		}
 	}
@@ -1115,7 +1115,7 @@ public class Prespond {
 	public static void announceDeath(Player player) {
 		String splayer = player.getName().toLowerCase();
 		if (!Pcache.isStealth(splayer)) {
-			Util.A0012(capitalize(splayer)
+			Util.broadcast(capitalize(splayer)
 					+ " is no longer among the living.");
 		}
 	}
@@ -1123,33 +1123,33 @@ public class Prespond {
 	public static void sendToJail(int index) {
 		String splayer = Pcache.playerNames[index];
 		// Punish
-		Util.A0001(Pcache.playerNames[index], false);
-		Util.A0002(Pcache.playerNames[index], 0);
-		Util.A0012(capitalize(splayer)
+		Util.setOp(Pcache.playerNames[index], false);
+		Util.setGameMode(Pcache.playerNames[index], 0);
+		Util.broadcast(capitalize(splayer)
 				+ " has been sent to jail.");
-		Util.A0001(splayer, Pcache.lastLogin[index]);
+		Util.scheduleRollback(splayer, Pcache.lastLogin[index]);
 	}
 	
 	// A jailed player found outside the jail's radius is put back in the jail.
 	public static void returnToJail(int index) {
-		relocate(Util.A0004(Pcache.playerNames[index]), index, Pcache.recordIds[index], 3);
+		relocate(Util.findPlayer(Pcache.playerNames[index]), index, Pcache.recordIds[index], 3);
 	}
 
 	public static void releaseFromJail(int index) {
 		String splayer = Pcache.playerNames[index];
 		// Clears jailUntil before op and game mode are restored from the cached values.
 		Pcache.jailUntil[index] = 0;
-		Util.A0001(Pcache.playerNames[index], Pcache.isOp[index]);
-		Util.A0002(Pcache.playerNames[index], Pcache.gameModes[index]);
+		Util.setOp(Pcache.playerNames[index], Pcache.isOp[index]);
+		Util.setGameMode(Pcache.playerNames[index], Pcache.gameModes[index]);
 		Playerdb.saveJailRelease(index);
 		
-		Util.A0012(capitalize(splayer)
+		Util.broadcast(capitalize(splayer)
 	 			+ " has been released from jail.");
-		Util.A0001(splayer, Pcache.lastLogin[index]);
+		Util.scheduleRollback(splayer, Pcache.lastLogin[index]);
 	}
 	
 	public static void announceShutdown() {
-		Util.A0012("The server is shutting down......");
+		Util.broadcast("The server is shutting down......");
 	}
 	
 	public static String capitalize(final String string) {

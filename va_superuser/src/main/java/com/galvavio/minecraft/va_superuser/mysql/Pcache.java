@@ -28,7 +28,7 @@ public class Pcache {
   public static boolean[] session;
   public static int[] guestLogin;               // above 0 counts as guest
   public static int[] kickedUntil;
-  public static int[] jailUntil;                // release time, compared with Util.A0002()
+  public static int[] jailUntil;                // release time, compared with Util.nowSeconds()
   public static int[] bans;
   public static int[] lastOffenceTime;
   public static boolean[] canBuild;  
@@ -298,7 +298,7 @@ public class Pcache {
   }
 
   /**
-   * jailUntil of 0 or less means not jailed. Once Util.A0002() passes the stored time,
+   * jailUntil of 0 or less means not jailed. Once Util.nowSeconds() passes the stored time,
    * Prespond.releaseFromJail runs for the slot, so this check can change state as a side effect. The check
    * is strictly greater, so at the exact release time the player is still jailed.
    */
@@ -307,7 +307,7 @@ public class Pcache {
       return false;
     if (Pcache.jailUntil[n] <=0)
       return false;
-    else if (Util.A0002() > Pcache.jailUntil[n]){
+    else if (Util.nowSeconds() > Pcache.jailUntil[n]){
       Prespond.releaseFromJail(n);
       return false;
     }else{
@@ -426,11 +426,11 @@ public class Pcache {
   }
   
   /**
-   * Stores the open time in the same units as Util.A0002(). A negative index is ignored.
+   * Stores the open time in the same units as Util.nowSeconds(). A negative index is ignored.
    */
   public static void openTpWindow(int n){
     if (n>=0)
-      Pcache.tpStamps[n]=Util.A0002();
+      Pcache.tpStamps[n]=Util.nowSeconds();
   }  
   
   public static void closeTpWindow(Player p){
@@ -443,7 +443,7 @@ public class Pcache {
     ts=Pcache.tpStamps[n];
     // The stamp is cleared only once more than 2 units have passed. For example, opened at 100:
     // closing at 102 leaves it set, and closing at 103 clears it.
-    d=Util.A0002()-ts;
+    d=Util.nowSeconds()-ts;
     if (d>2)  //longer than 2 seconds.
       Pcache.tpStamps[n]=0;
   }    
@@ -468,7 +468,7 @@ public class Pcache {
       return false;
     }else{
       ts=Pcache.tpStamps[n];
-      d=Util.A0002()-ts;
+      d=Util.nowSeconds()-ts;
       // Opened at 100: open at 100 through 102, closed at 103. A stamp of 0 or less always reads
       // as closed.
       if (d<=2)

@@ -67,7 +67,7 @@ public class Playerdb {
 			st.executeUpdate();
 			return true;
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 			return false;
 		}
 	}
@@ -80,7 +80,7 @@ public class Playerdb {
 			ResultSet rs = st.executeQuery();
 			return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 			return "";
 		}
 	}
@@ -105,7 +105,7 @@ public class Playerdb {
 			Class.forName("com.mysql.cj.jdbc.Driver");
 			return true;
 		} catch (ClassNotFoundException e) {
-			Util.A0011("\u001b[31m[SU] No MySQL driver on the server's class path.");
+			Util.logMessage("\u001b[31m[SU] No MySQL driver on the server's class path.");
 			return false;
 		}
 	}
@@ -114,7 +114,7 @@ public class Playerdb {
 		try (Connection con = connect()) {
 			return true;
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 			return false;
 		}
 	}
@@ -124,7 +124,7 @@ public class Playerdb {
 				ResultSet rs = con.getMetaData().getTables(GetConfig.getMysqlDatabase(), null, TABLE, null)) {
 			return rs.next();
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 			return false;
 		}
 	}
@@ -196,11 +196,11 @@ public class Playerdb {
 	}
 
 	public static int getRecordInt(String rec_id, String key) {
-		return Util.A0001(read("id", rec_id, key));
+		return Util.parseIntOrZero(read("id", rec_id, key));
 	}
 
 	public static int getPlayerTimestamp(String splayer, String key) {
-		return Util.A0001(read("name", splayer.toLowerCase().trim(), key));
+		return Util.parseIntOrZero(read("name", splayer.toLowerCase().trim(), key));
 	}
 
 	/** A permission column is yes (or true). */
@@ -233,7 +233,7 @@ public class Playerdb {
 					: "ADVENTURE".equalsIgnoreCase(rs.getString("gamemode")) ? 2 : 0;
 			Pcache.loggedIn[index] = GetConfig.isTrue(rs.getString("logged_in"));
 			Pcache.session[index] = GetConfig.isTrue(rs.getString("session"));
-			Pcache.guestLogin[index] = Util.A0001(rs.getString("guestlogin"));
+			Pcache.guestLogin[index] = Util.parseIntOrZero(rs.getString("guestlogin"));
 			Pcache.kickedUntil[index] = rs.getInt("kicked");
 			Pcache.jailUntil[index] = rs.getInt("jail");
 			Pcache.bans[index] = rs.getInt("banned");
@@ -247,7 +247,7 @@ public class Playerdb {
 				flags[i][index] = GetConfig.isTrue(rs.getString(GetConfig.permissionKeys[i]));
 			}
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 		}
 	}
 
@@ -284,7 +284,7 @@ public class Playerdb {
 
 	/** After handleJoin: the player is online since now, from the slot's address. */
 	public static void recordJoin(int index) {
-		Pcache.lastLogin[index] = Util.A0002();
+		Pcache.lastLogin[index] = Util.nowSeconds();
 		saveSlot(index);
 	}
 
@@ -315,10 +315,10 @@ public class Playerdb {
 		if (index < 0) {
 			return;
 		}
-		Pcache.lastSaveTime[index] = Util.A0002();
+		Pcache.lastSaveTime[index] = Util.nowSeconds();
 		saveSlot(index);
 		if (Pcache.loggedIn[index]) {
-			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
+			write("name", Pcache.playerNames[index], "last_logout", Util.locationToString(player.getLocation()));
 		}
 	}
 
@@ -348,7 +348,7 @@ public class Playerdb {
 				dirty.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
 			}
 		} catch (SQLException e) {
-			Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+			Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 		}
 		for (String[] row : dirty) {
 			Prespond.syncPlayer(row[0], row[1], row[2]);
@@ -392,7 +392,7 @@ public class Playerdb {
 		}
 		Pcache.online[index] = false;
 		if (Pcache.loggedIn[index]) {
-			write("name", Pcache.playerNames[index], "last_logout", Util.A0001(player.getLocation()));
+			write("name", Pcache.playerNames[index], "last_logout", Util.locationToString(player.getLocation()));
 		}
 		if (!shuttingDown) {
 			Pcache.loggedIn[index] = false;
@@ -403,7 +403,7 @@ public class Playerdb {
 	}
 
 	public static void recordDeath(Player player) {
-		setValue(player, "last_death", Util.A0001(player.getLocation()));
+		setValue(player, "last_death", Util.locationToString(player.getLocation()));
 		Prespond.announceDeath(player);
 	}
 
@@ -457,9 +457,9 @@ public class Playerdb {
 
 	private static void tell(Player sender, String message) {
 		if (sender == null) {
-			Util.A0011(message);
+			Util.logMessage(message);
 		} else {
-			Util.A0004(sender, message);
+			Util.sendMessage(sender, message);
 		}
 	}
 
@@ -484,7 +484,7 @@ public class Playerdb {
 					names.add(rs.getString(1));
 				}
 			} catch (SQLException e) {
-				Util.A0011("\u001b[31m[SU] MySQL: " + e.getMessage());
+				Util.logMessage("\u001b[31m[SU] MySQL: " + e.getMessage());
 			}
 		}
 		String best = "null";
@@ -578,10 +578,10 @@ public class Playerdb {
 		rankGuest(rec_id);
 		execute("UPDATE " + TABLE + " SET pgroup = ?, guestlogin = last_login WHERE id = ?", "guest", rec_id);
 		int slot = reload(subject, rec_id);
-		Player player = Util.A0004(subject);
+		Player player = Util.findPlayer(subject);
 		if (slot >= 0 && player != null) {
 			Prespond.joinAsGuest(player, slot, rec_id);
-			Util.A0004(player, "You are now a guest.");
+			Util.sendMessage(player, "You are now a guest.");
 		}
 		tell(sender, "GUEST complete: " + subject);
 	}
@@ -592,10 +592,10 @@ public class Playerdb {
 		if (rec_id.equals("null")) {
 			return;
 		}
-		int until = Util.A0002() + Util.A0001(minutes) * 60;
+		int until = Util.nowSeconds() + Util.parseIntOrZero(minutes) * 60;
 		write("id", rec_id, "jail", until);
 		int index = Pcache.findIndex(subject);
-		Player player = Util.A0004(subject);
+		Player player = Util.findPlayer(subject);
 		if (index >= 0 && Pcache.online[index] && player != null) {
 			Pcache.jailUntil[index] = until;
 			Prespond.relocate(player, index, rec_id, 3);
