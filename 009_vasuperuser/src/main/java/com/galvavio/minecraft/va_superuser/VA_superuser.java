@@ -258,7 +258,7 @@ public class VA_superuser extends JavaPlugin {
                 getCommand("va_setspawn").setExecutor(commandExecutor);
                 getCommand("va_update").setExecutor(commandExecutor);
                 Pcache.init();
-                Prespond.A0002 = 10;
+                Prespond.warningLimit = 10;
                 Playerdb.firstRun = false;
                 // finished too
                 enabled = true;

@@ -104,7 +104,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /guest command");
 		}
 
@@ -217,7 +217,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /jail command");
 		}
 
@@ -308,7 +308,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /reset command");
 		}
 
@@ -360,7 +360,7 @@ public class Cmdexecutor implements CommandExecutor {
 			GetConfig.getValues();
 			Util.logMessage("va_player Config Reloaded");
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /reload command");
 		}
 
@@ -450,7 +450,7 @@ public class Cmdexecutor implements CommandExecutor {
 			queueConfirmation(commandPlayer, _cmd, _msg);
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /rank command");
 		}
 
@@ -589,7 +589,7 @@ public class Cmdexecutor implements CommandExecutor {
 									// Inform and message
 									if (target != null) {
 										if (!sgroup.equals("guest")) {
-											Prespond.A0003(target,
+											Prespond.promptLogin(target,
 													index, rec_id);
 										} else {
 											Prespond.joinAsGuest(target,
@@ -707,7 +707,7 @@ public class Cmdexecutor implements CommandExecutor {
 			queueConfirmation(commandPlayer, _cmd, _msg);
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /permit command");
 		}
 
@@ -1061,7 +1061,7 @@ public class Cmdexecutor implements CommandExecutor {
 					int index = Pcache.findIndex(splayer);
 					Pcache.passwords[index] = args[0].trim();
 					Pcache.loggedIn[index] = false;
-					Prespond.A0003(commandPlayer,
+					Prespond.promptLogin(commandPlayer,
 							index, Pcache.recordIds[index]);
 					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
@@ -1088,18 +1088,18 @@ public class Cmdexecutor implements CommandExecutor {
 						Pcache.passwords[index] = "";
 						Pcache.loggedIn[index] = false;
 
-						Prespond.A0003(Target_Player,
+						Prespond.promptLogin(Target_Player,
 								index, Pcache.recordIds[index]);
 						Playerdb.set_record_dirty(Pcache.recordIds[index]);
 					} else {
-						Prespond.A0006(commandPlayer,
+						Prespond.denyCommand(commandPlayer,
 								"Unauthorized use of /password command");
 					}
 				} else if (Pcache.isSuper(splayer)) {
 					Playerdb.setValue(subject,
 							"password", "");
 				} else {
-					Prespond.A0006(commandPlayer,
+					Prespond.denyCommand(commandPlayer,
 							"Unauthorized use of /password command");
 				}
 				return true;
@@ -1130,7 +1130,7 @@ public class Cmdexecutor implements CommandExecutor {
 					String _msg = "Ready to reset password for: " + match;
 					queueConfirmation(commandPlayer, _cmd, _msg);
 				} else {
-					Prespond.A0006(commandPlayer,
+					Prespond.denyCommand(commandPlayer,
 							"Unauthorized use of /password command");
 				}
 			} else {
@@ -1169,7 +1169,7 @@ public class Cmdexecutor implements CommandExecutor {
 					Pcache.passwords[index] = "";
 					Pcache.loggedIn[index] = false;
 
-					Prespond.A0003(Target_Player,
+					Prespond.promptLogin(Target_Player,
 							index, Pcache.recordIds[index]);
 					Playerdb.set_record_dirty(Pcache.recordIds[index]);
 				} else {
@@ -1267,7 +1267,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /goto command");
 		}
 		return true;
@@ -1318,7 +1318,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /get command");
 		}
 		return true;
@@ -1330,7 +1330,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (!Pcache.isSuper(splayer)) {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /getall command");
 		}
 		return true;
@@ -1438,7 +1438,7 @@ public class Cmdexecutor implements CommandExecutor {
 			}
 
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /track command");
 		}
 		return true;
@@ -1651,7 +1651,7 @@ public class Cmdexecutor implements CommandExecutor {
 			GetConfig.jailLocationSet = true;
 			Util.sendMessage(commandPlayer, "Jail: " + location);
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /va_setjail command");
 		}
 		return true;
@@ -1670,7 +1670,7 @@ public class Cmdexecutor implements CommandExecutor {
 			GetConfig.guestLocationSet = true;
 			Util.sendMessage(commandPlayer, "Guest: " + location);
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /va_setguest command");
 		}
 		return true;
@@ -1689,7 +1689,7 @@ public class Cmdexecutor implements CommandExecutor {
 			GetConfig.spawnLocationSet = true;
 			Util.sendMessage(commandPlayer, "Spawn: " + location);
 		} else {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /va_setspawn command");
 		}
 		return true;
@@ -1701,7 +1701,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (!Pcache.isSuper(splayer)) {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /va_undo command");
 		}
 
@@ -1760,7 +1760,7 @@ public class Cmdexecutor implements CommandExecutor {
 		String splayer = commandPlayer.getName().toLowerCase().trim();
 
 		if (!Pcache.isSuper(splayer)) {
-			Prespond.A0006(commandPlayer,
+			Prespond.denyCommand(commandPlayer,
 					"Unauthorized use of /va_redo command");
 		}
 

@@ -276,7 +276,7 @@ public class PListener implements Listener {
 					
 		    		Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 		    		
-	    	        Prespond.A0006(player,"Unauthorized use of World Edit command");
+	    	        Prespond.denyCommand(player,"Unauthorized use of World Edit command");
 		    		 		
 			        return;
 				}
@@ -302,7 +302,7 @@ public class PListener implements Listener {
 				    	
 					    Util.logMessage("\033[0;33m[" + entered_cmd + "]");
 					    
-				    	Prespond.A0006(player,"Unauthorized use of command");
+				    	Prespond.denyCommand(player,"Unauthorized use of command");
 	   
 					    return;	      
 				    }

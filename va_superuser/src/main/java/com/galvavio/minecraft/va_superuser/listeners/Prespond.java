@@ -78,7 +78,7 @@ public class Prespond {
         // asked to log in.
         if (!Pcache.groups[index].isEmpty()) {
             Util.logMessage("\u001b[32m" + player.getName() + " returning via login.");
-            A0003(player, index, rec_id);
+            promptLogin(player, index, rec_id);
             Playerdb.recordJoin(index);
             return;
         }
@@ -137,7 +137,7 @@ public class Prespond {
 	}
 
 	// >>>>>>>>>>>>>>>>>>> Player is asked to login
-	public static void A0003(Player player, int index, String rec_id) {
+	public static void promptLogin(Player player, int index, String rec_id) {
 		// Put them in the guest area with guest privileges until they
 		// authenticate or register.
 		joinAsGuest(player, index, rec_id);
@@ -803,8 +803,8 @@ public class Prespond {
 		int index = Pcache.findIndex(splayer);
 		// rate limit to once every 2 seconds
 		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
-		// lastOffenceTime is one timestamp shared by felony, breach, trespass, harm, damage and command. Any
-		// of them within 2 seconds of another one is dropped without counting.
+		// lastOffenceTime is one timestamp shared by felony, breach, trespass, denyAttack, denyBlock and
+		// denyCommand. Any of them within 2 seconds of another one is dropped without counting.
 		if (interval < 2) {
 			return;
 		}
@@ -852,8 +852,8 @@ public class Prespond {
 		Pcache.breachCount[index]++;
 		String offenses = Util.intToString(Pcache.breachCount[index]);
 		String offenses_all = Util.intToString(totalOffenses(index));
-		// With warningLimit 10, the 11th breach revokes privileges. trespass, harm, damage and
-		// command apply the same rule to their own counters.
+		// With warningLimit 10, the 11th breach revokes privileges. trespass, denyAttack, denyBlock and
+		// denyCommand apply the same rule to their own counters.
 		if (Pcache.breachCount[index] > warningLimit) {
 			revokePrivileges(player, index, message, offenses, offenses_all);
 			return;
@@ -998,7 +998,7 @@ public class Prespond {
 		}
 	}
 
-	public static void A0006(final Player player, final String message) {
+	public static void denyCommand(final Player player, final String message) {
 		int index = Pcache.findIndex(player);
 		// rate limit to once every 2 seconds
 		int interval = (Util.nowSeconds() - Pcache.lastOffenceTime[index]);
