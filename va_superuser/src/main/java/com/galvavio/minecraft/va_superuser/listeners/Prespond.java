@@ -179,7 +179,7 @@ public class Prespond {
 				Util.sendMessage(player, "&a" + player.getName()
 						+ ", &eyou have been given another chance.");
 				Util.sendMessage(player, "&ePlease heed system warnings this time.");
-				Playerdb.resetPlayer((Player) null, player.getName().toLowerCase().trim(), index);
+				Playerdb.resetPlayer(null, player.getName().toLowerCase().trim(), index);
 			}
 		}
 	}
@@ -346,15 +346,15 @@ public class Prespond {
 			// or, where the column holds none, to the floor at y 0
 			while (ti == 0 && loc_out.getY() >= 1) {
 				// Steps down one block at a time until the block is no longer air (type id 0).
-				loc_out.subtract((double) 0.0, (double) 1.0, (double) 0.0);
+				loc_out.subtract(0.0, 1.0, 0.0);
 				ti = loc_out.getBlock().getTypeId();
 			}
 			// step back up above the solid block.
-			loc_out.add((double) 0.0, (double) 1.0, (double) 0.0);
+			loc_out.add(0.0, 1.0, 0.0);
 		} else {
 			// go up until air
 			while (ti != 0) {
-				loc_out.add((double) 0.0, (double) 1.0, (double) 0.0);
+				loc_out.add(0.0, 1.0, 0.0);
 				ti = loc_out.getBlock().getTypeId();
 			}
 		}
