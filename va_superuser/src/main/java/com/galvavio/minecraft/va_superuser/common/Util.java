@@ -75,10 +75,8 @@ public class Util {
             return;
         }
 
-        final boolean f_rollbk_plr_wrk = rollbk_plr_wrk;
-        final boolean f_rollbk_tnt_wrk = rollbk_tnt_wrk;
         // The 5 tick delay and async thread keep the LogBlock queries off the main server thread.
-        Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(VA_superuser.plugin, new RollbackTask(f_rollbk_plr_wrk, splayer, elapsed_minutes, f_rollbk_tnt_wrk), 5L);
+        Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(VA_superuser.plugin, new RollbackTask(rollbk_plr_wrk, splayer, elapsed_minutes, rollbk_tnt_wrk), 5L);
     }
 
 
@@ -395,7 +393,7 @@ public class Util {
     public static void broadcast(String message) {
         // Any failure while broadcasting is swallowed so callers never see it.
         try {
-            VA_superuser.plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes("&".charAt(0), message));
+            VA_superuser.plugin.getServer().broadcastMessage(ChatColor.translateAlternateColorCodes('&', message));
         } catch (Exception e) {
         }
     }
@@ -484,9 +482,8 @@ public class Util {
 
     ///////////////////////////////////
     public static void setOp(String splayer, boolean mode) {
-        final String fsplayer = splayer;
         final boolean fmode = mode;
-        final Player player = findPlayer(fsplayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -617,8 +614,7 @@ public class Util {
 
     ///////////////////////////////////
     public static void stopFlying(String splayer) {
-        final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -633,8 +629,7 @@ public class Util {
 
     ///////////////////////////////////
     public static void showToAll(String splayer) {
-        final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -656,8 +651,7 @@ public class Util {
 
     ///////////////////////////////////
     public static void hideFromAll(String splayer) {
-        final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
@@ -674,8 +668,7 @@ public class Util {
 
     ///////////////////
     public static void hideFlaggedPlayers(String splayer) {
-        final String fsplayer = splayer;
-        final Player player = findPlayer(fsplayer);
+        final Player player = findPlayer(splayer);
         if (player == null) {
             return;
         }
