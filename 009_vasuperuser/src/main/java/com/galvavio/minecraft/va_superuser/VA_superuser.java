@@ -38,8 +38,8 @@ public class VA_superuser extends JavaPlugin {
     // Setup the timed heartbeat routine
     private static void startHeartbeat() {
         if (heartbeatTask == null) {
-            long heartbeat = (long) 10; // repeat interval in ticks
-            long start_delay = (long) 60; // start delay in ticks
+            long heartbeat = 10; // repeat interval in ticks
+            long start_delay = 60; // start delay in ticks
             // Runs off the main server thread, so anything the heartbeat calls must not touch the
             // world or players without scheduling back onto the main thread. Interval 10 ticks is
             // about half a second at 20 ticks per second; the first run waits 60 ticks, about 3
