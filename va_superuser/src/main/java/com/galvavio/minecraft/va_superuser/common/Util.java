@@ -555,7 +555,7 @@ public class Util {
                 public void run() {
                     int index = Pcache.findIndex(fsplayer);
                     if (index >= 0) {
-                        // The canChangeMode flag is read on the main thread when the task runs,
+                        // The online flag is read on the main thread when the task runs,
                         // not when it is scheduled.
                         if (Pcache.online[index]) {
                             if ("creative".equalsIgnoreCase(fmode)) {
