@@ -34,7 +34,7 @@ final class RollbackTask implements Runnable {
         int worlds_processed = 0;
         for (int i = 0; i < worlds.size(); i++) {
             // Worlds without LogBlock logging are skipped and not counted.
-            if (Config.isLogged((worlds.get(i)))) {
+            if (Config.isLogged(worlds.get(i))) {
                 QueryParams params = null;
                 if (rollbackPlayerWork) {
                     params = new QueryParams(VA_superuser.logBlock);

@@ -56,7 +56,7 @@ final class TimedRollbackTask implements Runnable {
         List<World> worlds = VA_superuser.logBlock.getServer().getWorlds();
         int worlds_processed = 0;
         for (int i = 0; i < worlds.size(); i++) {
-            if (Config.isLogged((worlds.get(i)))) {
+            if (Config.isLogged(worlds.get(i))) {
                 QueryParams params = null;
 
                     params = new QueryParams(VA_superuser.logBlock);
