@@ -40,15 +40,15 @@ public class CommandsHandler {
         }
     }
 
-    public static class CommandRollback {
-        public CommandRollback(CommandsHandler handler, CommandSender sender, QueryParams params, boolean async) {
-            handler.run(sender, params, false);
+    public class CommandRollback {
+        public CommandRollback(CommandSender sender, QueryParams params, boolean async) {
+            run(sender, params, false);
         }
     }
 
-    public static class CommandRedo {
-        public CommandRedo(CommandsHandler handler, CommandSender sender, QueryParams params, boolean async) {
-            handler.run(sender, params, true);
+    public class CommandRedo {
+        public CommandRedo(CommandSender sender, QueryParams params, boolean async) {
+            run(sender, params, true);
         }
     }
 }

@@ -48,7 +48,7 @@ final class RollbackTask implements Runnable {
                         CommandsHandler commandsHandler = VA_superuser.logBlock.getCommandsHandler();
                         // Constructing the command is what runs the rollback; the true argument is
                         // passed straight to LogBlock.
-                        new CommandsHandler.CommandRollback(commandsHandler, console, params, true);
+                        commandsHandler.new CommandRollback(console, params, true);
                     } catch (Exception ex) {
                         Util.logMessage("\u001B[31m" + splayer + " Error rolling back block changes" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
                         // The first failure stops all later worlds, and the count shows how many
@@ -66,7 +66,7 @@ final class RollbackTask implements Runnable {
                     params.silent = true;
                     try {
                         CommandsHandler commandsHandler = VA_superuser.logBlock.getCommandsHandler();
-                        new CommandsHandler.CommandRollback(commandsHandler, console, params, true);
+                        commandsHandler.new CommandRollback(console, params, true);
                     } catch (Exception ex) {
                         Util.logMessage("\u001B[31m" + splayer + " Error rolling back TNT explosions" + elapsedMinutes + " minutes, Worlds: " + worlds_processed);
                         return;

@@ -69,10 +69,10 @@ final class TimedRollbackTask implements Runnable {
                             CommandsHandler commandsHandler = VA_superuser.logBlock.getCommandsHandler();
                             // With undo set, LogBlock's redo replays the changes that an earlier
                             // rollback removed.
-                            new CommandsHandler.CommandRedo(commandsHandler, console, params, true);
+                            commandsHandler.new CommandRedo(console, params, true);
                         } else {
                             CommandsHandler commandsHandler = VA_superuser.logBlock.getCommandsHandler();
-                            new CommandsHandler.CommandRollback(commandsHandler, console, params, true);
+                            commandsHandler.new CommandRollback(console, params, true);
                         }
                     } catch (Exception ex) {
                         if (undo) {
