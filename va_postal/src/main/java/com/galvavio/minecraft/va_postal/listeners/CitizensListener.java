@@ -77,7 +77,7 @@ public class CitizensListener implements Listener {
 			}
 			if(scommand.indexOf("new")>= 0) {
 				event.setCancelled(true);
-				PListener.addWaypoint(player);
+				PListener.newRoute(player);
 				return;
 			}
 			if(scommand.indexOf("first")>= 0) {

@@ -103,7 +103,7 @@ public class PListener implements Listener {
 	}
 
 	/** /new: the route starts over. */
-	public static void addWaypoint(Player player) {
+	public static void newRoute(Player player) {
 		GetConfig.setRoute(VA_postal.editRouteTown, VA_postal.editRouteAddress, new java.util.ArrayList<String>());
 		Util.sendMessage(player, "&eNew route: no waypoints.");
 	}
