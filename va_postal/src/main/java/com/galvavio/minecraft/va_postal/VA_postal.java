@@ -114,7 +114,7 @@ public class VA_postal extends JavaPlugin {
 	public static int[] currentIndexes;
 	public static int[] targetIndexes;
 	public static int[] ints57;
-	public static int[] lastIndexes;
+	public static int[] lastWaypointIndexes;
 	public static boolean[] forwards;
 	public static float[] floats60;
 	public static float[] floats61;
@@ -1251,7 +1251,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.currentIndexes = null;
 		VA_postal.targetIndexes = null;
 		VA_postal.ints57 = null;
-		VA_postal.lastIndexes = null;
+		VA_postal.lastWaypointIndexes = null;
 		VA_postal.forwards = null;
 		VA_postal.floats60 = null;
 		VA_postal.floats61 = null;
@@ -1311,7 +1311,7 @@ public class VA_postal extends JavaPlugin {
 		VA_postal.currentIndexes = new int[al];
 		VA_postal.targetIndexes = new int[al];
 		VA_postal.ints57 = new int[al];
-		VA_postal.lastIndexes = new int[al];
+		VA_postal.lastWaypointIndexes = new int[al];
 		VA_postal.forwards = new boolean[al];
 		VA_postal.floats60 = new float[al];
 		VA_postal.floats61 = new float[al];

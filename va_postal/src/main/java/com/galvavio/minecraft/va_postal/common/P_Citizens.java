@@ -346,7 +346,7 @@ public class P_Citizens {
         VA_postal.addressComplete[id] = false;
         VA_postal.forwards[id] = true;
 
-        VA_postal.lastIndexes[id] = GetConfig.lastWaypointIndex(local_po, address);
+        VA_postal.lastWaypointIndexes[id] = GetConfig.lastWaypointIndex(local_po, address);
         // The goal controller is taken from the NPC at index routeNpcId, which is read from the queue
         // pair's config, not from the id passed in.
         VA_postal.goalControllers[id] = VA_postal.npcs[VA_postal.routeNpcId].getDefaultGoalController();
@@ -396,7 +396,7 @@ public class P_Citizens {
         VA_postal.goalSelectors[id].select(VA_postal.goals[id]);
 
         // Abort if problems with route or waypoints
-        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.addressNames[id], VA_postal.lastIndexes[id])) {
+        if (!GetConfig.hasWaypoint(VA_postal.officeNames[id], VA_postal.addressNames[id], VA_postal.lastWaypointIndexes[id])) {
             // Something went wrong abort queue at the very least
             GetConfig.abortRoute(VA_postal.officeNames[id], VA_postal.addressNames[id], false);
             cancelRoute(id);

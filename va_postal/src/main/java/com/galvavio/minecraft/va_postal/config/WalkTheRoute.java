@@ -12,7 +12,7 @@ import org.bukkit.Location;
 /**
  * The goal a local postman runs, one leg at a time: he walks to the target waypoint (targetIndexes of his
  * slot, at targetLocations), and there hands the leg to P_Citizens.updateRoute. Out from waypoint 0 to
- * the address (the last waypoint, lastIndexes), with a stop at the door (the waypoint before it), then
+ * the address (the last waypoint, lastWaypointIndexes), with a stop at the door (the waypoint before it), then
  * back; back at waypoint 0 the route ends (routeEnded).
  */
 public class WalkTheRoute implements Goal {
@@ -58,7 +58,7 @@ public class WalkTheRoute implements Goal {
 
 	/** At the target waypoint: the flags of the place, and the next target. */
 	private void arrive() {
-		int last = VA_postal.lastIndexes[id];
+		int last = VA_postal.lastWaypointIndexes[id];
 		VA_postal.currentIndexes[id] = VA_postal.targetIndexes[id];
 		VA_postal.currentWaypoints[id] = VA_postal.targetWaypoints[id];
 		VA_postal.nearDoor[id] = false;
