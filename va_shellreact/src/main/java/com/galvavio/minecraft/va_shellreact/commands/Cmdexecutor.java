@@ -21,7 +21,7 @@ public class Cmdexecutor implements CommandExecutor {
 	public static VA_shellreact plugin;
 
 	public Cmdexecutor(VA_shellreact plugin) {
-		this.plugin = plugin;
+		Cmdexecutor.plugin = plugin;
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
@@ -33,7 +33,7 @@ public class Cmdexecutor implements CommandExecutor {
 				result = shellreact_con(true, sender, cmd.getName(), args);
 			}
 		} else {
-			this.player = (Player) sender;
+			player = (Player) sender;
 			if (cmd.getName().equalsIgnoreCase("shellreact") || cmd.getName().equalsIgnoreCase("sr")) {
 				result = shellreact(false, sender, cmd.getName(), args);
 			}
