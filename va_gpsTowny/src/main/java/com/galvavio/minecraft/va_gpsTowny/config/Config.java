@@ -17,15 +17,15 @@ public class Config {
     public static void addDefaults() {
     	
     	// Config
-        String path1 = "System.Max_towns";
-        String path2 = "System.Set_compass";
-        String path3 = "System.Custom_perm";
-        String path4 = "System.No_perms";
+        String maxTownsPath = "System.Max_towns";
+        String setCompassPath = "System.Set_compass";
+        String customPermPath = "System.Custom_perm";
+        String noPermsPath = "System.No_perms";
 
-        VA_gpsTowny.plugin.getConfig().addDefault(path1, "8");
-        VA_gpsTowny.plugin.getConfig().addDefault(path2, "true");
-        VA_gpsTowny.plugin.getConfig().addDefault(path3, "group.admin");
-        VA_gpsTowny.plugin.getConfig().addDefault(path4, "true");
+        VA_gpsTowny.plugin.getConfig().addDefault(maxTownsPath, "8");
+        VA_gpsTowny.plugin.getConfig().addDefault(setCompassPath, "true");
+        VA_gpsTowny.plugin.getConfig().addDefault(customPermPath, "group.admin");
+        VA_gpsTowny.plugin.getConfig().addDefault(noPermsPath, "true");
   
         // copyDefaults writes any missing keys into the live config, and saveConfig then persists
         // them to the file on disk.
