@@ -35,8 +35,8 @@ public class Pcache {
 
  public static int indexOf(String splayer) {
   splayer = splayer.toLowerCase().trim();
-  // Slot 0 is never used. With a max player count of 20, indexes run 1 to 19, so at most 19
-  // players fit.
+  // Slot 0 is never used. With a max player count of 20, the arrays hold 21 and indexes run
+  // 1 to 20, so every player fits.
   for (int i = 1; i < names.length; i++ ) {
    // Slots are only filled at the first null or an earlier inactive slot, so nulls stay at the
    // tail and the first null ends the search.
