@@ -84,7 +84,7 @@ public class Cmdexecutor implements CommandExecutor {
         						// shown here with 4. For example, "00042" parses to 42 and is
         						// shown as "0042".
         						f_dist = Util.int2fstr_leading_zeros(Util.str2int(parts[0]),4);
-        						f_warp = df(parts[1]);
+        						f_warp = format_name(parts[1]);
         						f_hdng = parts[2];
 
         						Util.pinform(player,"&f" + f_dist + "  &e&l" + f_hdng + "    &6" + f_warp);
@@ -109,7 +109,7 @@ public class Cmdexecutor implements CommandExecutor {
     			Location location = P_essentials.get_location(swarp);
     			if (location != null) {
     				player.setCompassTarget(location);
-    				Util.pinform(player, "&6Compass successfully set to warp: &f"+df(swarp));
+    				Util.pinform(player, "&6Compass successfully set to warp: &f"+format_name(swarp));
     			}
     			return true;
     		}
@@ -122,7 +122,7 @@ public class Cmdexecutor implements CommandExecutor {
     		// reference.
     		if (!match.equals("null")) {
         		String _cmd = "/gpse "+ match + " <validated>";
-        		String _msg = "Ready to set compass to: " + df(match);
+        		String _msg = "Ready to set compass to: " + format_name(match);
         		register_cmd(player, _cmd, _msg);
     		}
         
@@ -146,7 +146,7 @@ public class Cmdexecutor implements CommandExecutor {
     
     
 	// Translate a name into displayed format.
-	public static String df(String string) {
+	public static String format_name(String string) {
 		try {
 			String[] parts = string.split("_");
 			String name = proper(parts[0]);

@@ -142,7 +142,7 @@ public class P_essentials {
 	           			return found_warp;
 	           		} else {
 	           			// World mismatch.
-	           			Util.pinform(player, "&7Found warp &6"+df(found_warp)+" &7but it is in another world.");
+	           			Util.pinform(player, "&7Found warp &6"+format_name(found_warp)+" &7but it is in another world.");
 	           		}
            		}
 	    	}
@@ -150,7 +150,7 @@ public class P_essentials {
     	
     	
 	   	// Couldn't find a local warp match - say so.
-    	Util.pinform(player, "&7No local warps matching: &6"+df(swarp));
+    	Util.pinform(player, "&7No local warps matching: &6"+format_name(swarp));
     	return "null";
     }    
     
@@ -177,7 +177,7 @@ public class P_essentials {
     
     
 	// Translate a name into displayed format.
-	public static String df(String string) {
+	public static String format_name(String string) {
 		try {
 			String[] parts = string.split("_");
 			String name = proper(parts[0]);
