@@ -60,8 +60,8 @@ public class GetConfig {
     	if (svalue == null) {
     		return false;
     	}
-    	final String svalue2 = svalue.toLowerCase().trim();
-    	return svalue2.equals("true") || svalue2.equals("yes") || svalue2.equals("1") || svalue2.equals("t");
+    	final String lowered = svalue.toLowerCase().trim();
+    	return lowered.equals("true") || lowered.equals("yes") || lowered.equals("1") || lowered.equals("t");
     	}
     
     private static int parseInt(final String svalue) {
