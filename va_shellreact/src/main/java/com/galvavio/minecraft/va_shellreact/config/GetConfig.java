@@ -1089,7 +1089,7 @@ public class GetConfig {
      * "Player_Join_Msg". Only the first four parts are kept: "a_b_c_d_e" gives "A_B_C_D". Any
      * failure, such as a null input, returns "".
      */
-    public static String proper_parts(String string)
+    public static String format_name(String string)
     {
         try {
             String[] parts = string.split("_");
