@@ -29,7 +29,7 @@ public class Pcache {
   public static int[] guestLogin;               // above 0 counts as guest
   public static int[] kickedUntil;
   public static int[] jailUntil;                // release time, compared with Util.nowSeconds()
-  public static int[] bans;
+  public static int[] banned;
   public static int[] lastOffenceTime;
   public static boolean[] canBuild;  
   public static boolean[] saveWork;
@@ -405,7 +405,7 @@ public class Pcache {
     if (n<0)
       return false;
     // Same rule as kickedUntil: a positive value means banned.
-    if (Pcache.bans[n] <=0){
+    if (Pcache.banned[n] <=0){
       return false;
     }else{
       return true;
@@ -504,7 +504,7 @@ public class Pcache {
     Pcache.guestLogin = new int[mx];
     Pcache.kickedUntil = new int[mx];
     Pcache.jailUntil = new int[mx];
-    Pcache.bans = new int[mx];
+    Pcache.banned = new int[mx];
     Pcache.online = new boolean[mx];
     Pcache.isOp   = new boolean[mx];
     Pcache.canBuild = new boolean[mx];
@@ -581,7 +581,7 @@ public class Pcache {
     Pcache.guestLogin[i]=0;  
     Pcache.kickedUntil[i]=0;
     Pcache.jailUntil[i]=0;
-    Pcache.bans[i]=0;
+    Pcache.banned[i]=0;
     Pcache.isOp[i]=false;
     Pcache.canBuild[i]=false;
     Pcache.saveWork[i]=false;

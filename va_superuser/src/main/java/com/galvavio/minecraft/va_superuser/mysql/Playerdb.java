@@ -236,7 +236,7 @@ public class Playerdb {
 			Pcache.guestLogin[index] = Util.parseIntOrZero(rs.getString("guestlogin"));
 			Pcache.kickedUntil[index] = rs.getInt("kicked");
 			Pcache.jailUntil[index] = rs.getInt("jail");
-			Pcache.bans[index] = rs.getInt("banned");
+			Pcache.banned[index] = rs.getInt("banned");
 			Pcache.lastLogin[index] = rs.getInt("last_login");
 			int[][] counters = { Pcache.harmCount, Pcache.damageCount, Pcache.trespassCount, Pcache.breachCount, Pcache.felonyCount, Pcache.commandCount };
 			for (int i = 0; i < COUNTERS.length; i++) {
@@ -265,7 +265,7 @@ public class Playerdb {
 				Pcache.superFlags[index], Pcache.ipAddresses[index], gameMode(Pcache.gameModes[index]),
 				Pcache.online[index], Pcache.loggedIn[index], Pcache.session[index],
 				Pcache.guestLogin[index] > 0 ? Pcache.guestLogin[index] : "", Pcache.kickedUntil[index], Pcache.jailUntil[index],
-				Pcache.bans[index], Pcache.lastLogin[index], Pcache.harmCount[index], Pcache.damageCount[index],
+				Pcache.banned[index], Pcache.lastLogin[index], Pcache.harmCount[index], Pcache.damageCount[index],
 				Pcache.trespassCount[index], Pcache.breachCount[index], Pcache.felonyCount[index], Pcache.commandCount[index]));
 		StringBuilder sql = new StringBuilder("UPDATE " + TABLE + " SET password = ?, pgroup = ?, super = ?, ip = ?,"
 				+ " gamemode = ?, online = ?, logged_in = ?, session = ?, guestlogin = ?, kicked = ?, jail = ?,"
