@@ -579,7 +579,7 @@ public class PListener implements Listener {
             	
    		if(Pcache.ignored[index]) return;
    		
-    	// Players with canChat false are answered the same way as offline players.
+    	// Players not logged in are answered the same way as offline players.
     	if(!Pcache.loggedIn[index]) {
 
 	    	event.setCancelled(true);
@@ -1293,7 +1293,7 @@ public class PListener implements Listener {
 		if (!player.isOnline()) 
 	    	return;    		    	
     		
-        // Uses the Player overload of indexOf, unlike the other handlers, which look up the
+        // Uses the Player overload of findIndex, unlike the other handlers, which look up the
         // lowercased, trimmed name.
         int index = Pcache.findIndex(player);    
         if (index < 0) return;

@@ -374,7 +374,7 @@ public class Pcache {
   public static boolean is_kicked(int n) {
     if (n<0)
       return false;
-    // Any count above zero means kicked, and zero or a negative value means not.
+    // Any time above zero means kicked, and zero or a negative value means not.
     if (Pcache.kickedUntil[n] <=0){
       return false;
     }else{
