@@ -35,7 +35,8 @@ final class TimedRollbackTask implements Runnable {
 
             // get minutes from result
             int value = Util.parseIntOrZero(timeParm);
-            // A negative value, or text that is not a number, leaves the last-login time in place.
+            // A negative value leaves the last-login time in place; text that is not a number
+            // counts as 0, so the window starts now.
             if (value >= 0) {
                 // value * 60 can overflow for very large minute counts, giving a bogus start time.
                 int seconds = value * 60;

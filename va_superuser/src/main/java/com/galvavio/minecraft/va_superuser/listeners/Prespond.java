@@ -28,7 +28,7 @@ public class Prespond {
         // Announce the join, then restore the session if it is still valid,
         // otherwise send the player to the guest area.
         announceJoin(player);
-        // A session is resumed only when both loggedIn and session are set and passwords is non-empty.
+        // A session is resumed only when both loggedIn and session are set and the password is non-empty.
         // revokePrivileges clears both flags, which forces the next join through the login path.
         if (Pcache.loggedIn[index] && Pcache.session[index]
                 && !Pcache.passwords[index].isEmpty()) {
@@ -143,8 +143,8 @@ public class Prespond {
 		joinAsGuest(player, index, rec_id);
 
 		String prompt = "";
-		// An empty passwords gets the register prompt, and anything else gets the login prompt. The
-		// session check in handleJoin also requires passwords to be non-empty.
+		// An empty password gets the register prompt, and anything else gets the login prompt. The
+		// session check in handleJoin also requires the password to be non-empty.
 		if (Pcache.passwords[index].isEmpty()) {
 			prompt = "\n&e" + player.getName()
 					+ ",  &7&oPlease type &f&r/register <new password> &7&oto start.";
